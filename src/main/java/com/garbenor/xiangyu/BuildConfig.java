@@ -1,0 +1,5 @@
+package com.garbenor.xiangyu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,16 @@
+package com.garbenor.xiangyu.httprunner;
+
+import com.garbenor.core.Event;
+
+import org.json.JSONObject;
+
+public class CheckBindPhoneRunner extends HttpRunner{
+	
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		JSONObject json = doGet("http://api.service.example/api/api.php?m=Set&a=getbind");
+		String phone = json.getString("phone");
+		event.addReturnParam(phone);
+		event.setSuccess(true);
+	}
+}

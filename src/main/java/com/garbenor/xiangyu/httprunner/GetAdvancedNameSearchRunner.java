@@ -1,0 +1,41 @@
+package com.garbenor.xiangyu.httprunner;
+
+import com.garbenor.core.Event;
+import com.garbenor.xiangyu.model.HttpPageParam;
+import com.garbenor.xiangyu.model.UserInfo;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class GetAdvancedNameSearchRunner extends HttpRunner {
+	@Override
+	public void onEventRun(Event event) throws Exception {
+		
+		UserInfo info = (UserInfo) event.getParamAtIndex(0);
+		String last=(String)event.getParamAtIndex(1);
+		
+		HttpPageParam p = null;
+		
+		HashMap<String, String> mapValues = new HashMap<String, String>();
+		mapValues.put("name", info.getName());
+		mapValues.put("last",last);
+		JSONObject jo = doPost("http://admin.app.example/api/api.php?m=Search&a=name", mapValues);
+		p = new HttpPageParam(jo);
+		JSONArray ja = jo.getJSONArray("list");
+
+		ArrayList<UserInfo> Users = new ArrayList<UserInfo>();
+		for (int i = 0; i < ja.length(); i++) {
+			JSONObject j = ja.getJSONObject(i);
+			UserInfo userInfo = new UserInfo(j);
+			Users.add(userInfo);
+		}
+		event.addReturnParam(Users);
+		event.addReturnParam(p);
+		event.addReturnParam(info);
+		event.setSuccess(true);
+	}
+	
+}

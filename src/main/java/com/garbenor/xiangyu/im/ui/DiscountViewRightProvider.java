@@ -1,0 +1,20 @@
+package com.garbenor.xiangyu.im.ui;
+
+import com.garbenor.im.XMessage;
+import com.garbenor.im.ui.IMMessageViewProvider;
+
+/**
+ * Reuses the left layout for type 60 messages sent by this user.
+ */
+public class DiscountViewRightProvider extends DiscountViewLeftProvider {
+
+	public DiscountViewRightProvider(IMMessageViewProvider.OnViewClickListener l) {
+		super(l);
+	}
+
+	@Override
+	public boolean acceptHandle(XMessage message) {
+		return message.isFromSelf() && message.getType() == 60;
+	}
+	
+}
