@@ -166,7 +166,7 @@ public class ShareHelper implements View.OnClickListener,PlatformActionListener{
 		// Only authorization results change the status views. The update is posted so the views
 		// are touched on the main thread.
 		if(action == Platform.ACTION_AUTHORIZING){
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -60,7 +60,7 @@ public class ShareUtils {
 		@Override
 		public void onError(final Platform pf, final int action, final Throwable e) {
 			e.printStackTrace();
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -79,7 +79,7 @@ public class ShareUtils {
 		
 		public void onComplete(final Platform pf,final int action,final HashMap<String, Object> res) {
 			System.out.println("complete pf:"+pf+" action = "+action);
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -100,7 +100,7 @@ public class ShareUtils {
 				if(type != null){
 					if(pf == Sina){
 						// Sina is bound once its user info arrives
-						XApplication.getMainThreadHandler().post(new Runnable() {
+						XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -109,7 +109,7 @@ public class ShareUtils {
 						});
 					}else{
 						final String t = type;
-						XApplication.getMainThreadHandler().post(new Runnable() {
+						XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -142,7 +142,7 @@ public class ShareUtils {
 		
 		public void onCancel(final Platform pf,final int action) {
 			System.out.println("cancel pf:"+pf+" action:"+action);
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 				
 				@Override
 				public void run() {

@@ -68,8 +68,7 @@ public class AwardDetailActivity extends GiftDetailActivity {
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
-		switch (event.getEventCode()) {
-		case XHEventCode.HTTP_GameAwardinfo:// 获取成就详情
+		if (event.getEventCode() == XHEventCode.HTTP_GameAwardinfo) {// 获取成就详情
 			if (event.isSuccess()) {
 				// 0: picture url, 1: name, 2: html description
 				XApplication.setBitmapEx(mImageViewPic,
@@ -83,8 +82,6 @@ public class AwardDetailActivity extends GiftDetailActivity {
 						(String) event.getReturnParamAtIndex(2), "text/html",
 						"utf-8", "");
 			}
-
-			break;
 		}
 	}
 

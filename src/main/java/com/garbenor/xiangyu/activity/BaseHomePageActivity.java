@@ -262,7 +262,7 @@ public abstract class BaseHomePageActivity extends PullDownloadRefreshActivity
 				}else{
 					mVisitorAdapter.replaceAll(visitors);
 				}
-				XApplication.getMainThreadHandler().post(new Runnable() {
+				XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 					
 					@Override
 					public void run() {

@@ -73,7 +73,7 @@ public class BaseMapActivity extends XHBaseActivity implements
 
 		// Posted so the margin is set after the current resume pass. onPause sends the same event
 		// with no value.
-		XApplication.getMainThreadHandler().post(new Runnable() {
+		XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 
 			@Override
 			public void run() {

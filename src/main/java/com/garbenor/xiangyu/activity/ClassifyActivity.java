@@ -172,14 +172,10 @@ public class ClassifyActivity extends XHBaseActivity {
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		if (event.isSuccess()) {
-			switch (event.getEventCode()) {
-			case XHEventCode.Http_GetClassify:
+			if (event.getEventCode() == XHEventCode.Http_GetClassify) {
 				classify_list = (HashMap<String, ArrayList<SecondType>>) event.getReturnParamAtIndex(0);
 				// Redraws the current tab so the list shows the categories that were just loaded.
 				setTabSelected(mCurrentTab);
-				break;
-			default:
-				break;
 			}
 		}
 	}

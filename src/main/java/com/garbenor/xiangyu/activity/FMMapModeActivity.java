@@ -582,7 +582,7 @@ public class FMMapModeActivity extends BaseMapMarkerActivity implements AdapterV
 	protected void requestGetUser(LatLng southwest, LatLng northeast) {
 		// The bounds passed in are not used; run() reads the centre and visible region again when
 		// it runs on the main thread.
-		XApplication.getMainThreadHandler().post(this);
+		XApplication.getApplication().getMainThreadHandler().post(this);
 	}
 	
 	@Override

@@ -101,14 +101,12 @@ public class GroupMemberActivity extends SimplePullToRefreshActivity<GroupMember
 	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
-		switch(event.getEventCode()){
-		case XHEventCode.HTTP_LeaveGroupChat:
+		if(event.getEventCode() == XHEventCode.HTTP_LeaveGroupChat){
 			if(event.isSuccess()){
 				// The screen closes only after the server confirms the leave; a failed or rejected
 				// request leaves the member list showing.
 				finish();
 			}
-			break;
 		}
 	}
 

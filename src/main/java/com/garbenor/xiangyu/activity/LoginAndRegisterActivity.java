@@ -29,7 +29,7 @@ public class LoginAndRegisterActivity extends XHBaseActivity {
 	private PlatformActionListener mListener = new PlatformActionListener() {
 		public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 			System.out.println("complete pf:" + platform + " action = " + action);
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -52,7 +52,7 @@ public class LoginAndRegisterActivity extends XHBaseActivity {
 			} else if (action == Platform.ACTION_AUTHORIZING) {
 				return;
 			}
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -65,7 +65,7 @@ public class LoginAndRegisterActivity extends XHBaseActivity {
 		}
 
 		public void onError(Platform platform, int action, Throwable t) {
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 
 				@Override
 				public void run() {
@@ -77,7 +77,7 @@ public class LoginAndRegisterActivity extends XHBaseActivity {
 
 		public void onCancel(Platform platform, int action) {
 			System.out.println("cancel pf:" + platform + " action:" + action);
-			XApplication.getMainThreadHandler().post(new Runnable() {
+			XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 
 				@Override
 				public void run() {

@@ -94,7 +94,7 @@ public class LookPhotoActivity extends XHBaseActivity implements ViewPager.OnPag
 					public void run() {
 						MediaStore.Images.Media.insertImage(getContentResolver(), 
 								   bmp, "title", "xiangyu");
-						XApplication.getMainThreadHandler().post(new Runnable() {
+						XApplication.getApplication().getMainThreadHandler().post(new Runnable() {
 							
 							@Override
 							public void run() {

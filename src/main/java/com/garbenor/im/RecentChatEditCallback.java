@@ -1,0 +1,6 @@
+package com.garbenor.im;
+
+public interface RecentChatEditCallback {
+
+	void onEditRecentChat(RecentChat rc);
+}

@@ -1,0 +1,371 @@
+// Backend stand-in, IM part: stands in for the app's XMPP server (the server can't be had). It
+// accepts the app's stream on port 43002 (domain chat.example), logs in the users that Backend
+// knows (jabber:iq:auth with the IM login and password that Login returns), routes each message
+// stanza, as written, to its addressee with the sender's JID set as "from", keeps messages for an
+// addressee that is not connected until it comes online, and passes presence on. Plain JDK.
+package com.garbenor.standin;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class Relay {
+
+	private static final Pattern ATTRIBUTE = Pattern.compile("([^\\s=/<>]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
+	private static final Pattern FROM = Pattern.compile("\\sfrom\\s*=\\s*(?:\"[^\"]*\"|'[^']*')");
+
+	private final Backend mBackend;
+	private final ServerSocket mServer;
+	/** Logged-in sessions by user id. */
+	private final Map<String, Session> mSessions = new HashMap<String, Session>();
+	/** Messages kept for users that are not online, by user id. */
+	private final Map<String, List<String>> mKept = new HashMap<String, List<String>>();
+
+	Relay(Backend backend, int port) throws IOException {
+		mBackend = backend;
+		mServer = new ServerSocket();
+		mServer.setReuseAddress(true);
+		mServer.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		Thread t = new Thread("IM relay") {
+			@Override
+			public void run() {
+				accept();
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	void close() {
+		try {
+			mServer.close();
+		} catch (IOException e) {
+		}
+		List<Session> sessions;
+		synchronized (this) {
+			sessions = new ArrayList<Session>(mSessions.values());
+		}
+		for (Session s : sessions) {
+			s.close();
+		}
+	}
+
+	/**
+	 * Whether the user is logged in and has sent an available presence.
+	 */
+	synchronized boolean isOnline(String uid) {
+		Session s = mSessions.get(uid);
+		return s != null && s.mAvailable;
+	}
+
+	private void accept() {
+		while (true) {
+			try {
+				final Session s = new Session(mServer.accept());
+				Thread t = new Thread("IM relay session") {
+					@Override
+					public void run() {
+						s.run();
+					}
+				};
+				t.setDaemon(true);
+				t.start();
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * A message goes to its addressee if online, else it is kept; a presence goes to its addressee
+	 * or, without one, to every other online user.
+	 */
+	private void route(Session from, String name, String to, String stanza) {
+		if ("message".equals(name)) {
+			String uid = userOf(to);
+			if (uid == null || !mBackend.hasUser(uid)) {
+				return;
+			}
+			synchronized (this) {
+				Session s = mSessions.get(uid);
+				if (s != null && s.mAvailable) {
+					s.send(stanza);
+				} else {
+					List<String> kept = mKept.get(uid);
+					if (kept == null) {
+						kept = new ArrayList<String>();
+						mKept.put(uid, kept);
+					}
+					kept.add(stanza);
+				}
+			}
+		} else {
+			synchronized (this) {
+				for (Session s : mSessions.values()) {
+					if (s != from && s.mAvailable && (to == null || s.mUid.equals(userOf(to)))) {
+						s.send(stanza);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * The user id of "id@chat.example[/resource]"; null for another domain.
+	 */
+	private static String userOf(String jid) {
+		if (jid == null) {
+			return null;
+		}
+		int at = jid.indexOf('@');
+		int slash = jid.indexOf('/');
+		String domain = jid.substring(at + 1, slash < 0 ? jid.length() : slash);
+		return at > 0 && Backend.IM_DOMAIN.equals(domain) ? jid.substring(0, at) : null;
+	}
+
+	private static Map<String, String> attributes(String tag) {
+		Map<String, String> map = new HashMap<String, String>();
+		Matcher m = ATTRIBUTE.matcher(tag);
+		while (m.find()) {
+			map.put(m.group(1), unescape(m.group(2) != null ? m.group(2) : m.group(3)));
+		}
+		return map;
+	}
+
+	/**
+	 * The text of the first child element called name, or null.
+	 */
+	private static String child(String stanza, String name) {
+		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(stanza);
+		return m.find() ? unescape(m.group(1)) : null;
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	private static String unescape(String s) {
+		return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&");
+	}
+
+	private class Session {
+
+		private final Socket mSocket;
+		private final Reader mIn;
+		private final Writer mOut;
+		private String mUid;
+		private String mJid;
+		private boolean mAvailable;
+		/** How many elements of the stream are open. */
+		private int mDepth;
+
+		Session(Socket socket) throws IOException {
+			mSocket = socket;
+			mIn = new InputStreamReader(socket.getInputStream(), "UTF-8");
+			mOut = new OutputStreamWriter(socket.getOutputStream(), "UTF-8");
+		}
+
+		void run() {
+			try {
+				String header = next();
+				if (header == null) {
+					return;
+				}
+				send("<?xml version='1.0'?><stream:stream from=\"" + Backend.IM_DOMAIN + "\" id=\"" + System.nanoTime()
+						+ "\" xmlns=\"jabber:client\" xmlns:stream=\"http://etherx.jabber.org/streams\" version=\"1.0\">");
+				String stanza;
+				while ((stanza = next()) != null) {
+					onStanza(stanza);
+				}
+				send("</stream:stream>");
+			} catch (IOException e) {
+			} finally {
+				close();
+			}
+		}
+
+		private void onStanza(String stanza) {
+			int end = tagEnd(stanza, 0);
+			String tag = stanza.substring(0, end + 1);
+			String name = tag.substring(1).split("[\\s/>]", 2)[0];
+			Map<String, String> attrs = attributes(tag);
+			if ("iq".equals(name)) {
+				onIq(attrs, stanza);
+			} else if (mJid != null && ("message".equals(name) || "presence".equals(name))) {
+				if ("presence".equals(name)) {
+					String type = attrs.get("type");
+					if (type == null || "available".equals(type) || "unavailable".equals(type)) {
+						setAvailable(!"unavailable".equals(type));
+					}
+				}
+				tag = "<" + name + " from=\"" + escape(mJid) + "\"" + FROM.matcher(tag.substring(name.length() + 1)).replaceAll("");
+				route(this, name, attrs.get("to"), tag + stanza.substring(end + 1));
+			}
+		}
+
+		private void onIq(Map<String, String> attrs, String stanza) {
+			String id = attrs.get("id") == null ? "" : escape(attrs.get("id"));
+			String user = child(stanza, "username");
+			String password = child(stanza, "password");
+			if (stanza.contains("jabber:iq:auth") && user != null && mJid == null && mBackend.checkImLogin(user, password)) {
+				String resource = child(stanza, "resource");
+				Session old;
+				synchronized (Relay.this) {
+					mUid = user;
+					mJid = user + "@" + Backend.IM_DOMAIN + "/" + (resource == null ? "" : resource);
+					old = mSessions.put(user, this);
+				}
+				if (old != null) {
+					old.close();
+				}
+				send("<iq type=\"result\" id=\"" + id + "\"/>");
+			} else if (stanza.contains("jabber:iq:auth")) {
+				send("<iq type=\"error\" id=\"" + id + "\"><error code=\"401\" type=\"auth\">"
+						+ "<not-authorized xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/></error></iq>");
+			} else {
+				send("<iq type=\"error\" id=\"" + id + "\"><error code=\"501\" type=\"cancel\">"
+						+ "<feature-not-implemented xmlns=\"urn:ietf:params:xml:ns:xmpp-stanzas\"/></error></iq>");
+			}
+		}
+
+		/**
+		 * Coming online delivers the messages kept for the user.
+		 */
+		private void setAvailable(boolean available) {
+			List<String> kept = null;
+			synchronized (Relay.this) {
+				if (available && !mAvailable) {
+					kept = mKept.remove(mUid);
+				}
+				mAvailable = available;
+			}
+			if (kept != null) {
+				for (String s : kept) {
+					send(s);
+				}
+			}
+			mBackend.setLastOnline(mUid);
+		}
+
+		void send(String xml) {
+			try {
+				synchronized (mOut) {
+					mOut.write(xml);
+					mOut.flush();
+				}
+			} catch (IOException e) {
+				close();
+			}
+		}
+
+		void close() {
+			boolean wasIn;
+			synchronized (Relay.this) {
+				wasIn = mUid != null && mSessions.get(mUid) == this;
+				if (wasIn) {
+					mSessions.remove(mUid);
+				}
+				mAvailable = false;
+			}
+			if (wasIn) {
+				mBackend.setLastOnline(mUid);
+			}
+			try {
+				mSocket.close();
+			} catch (IOException e) {
+			}
+		}
+
+		/**
+		 * Reads the stream's next top-level item: its opening tag first, then each whole stanza;
+		 * null when the stream ends.
+		 */
+		private String next() throws IOException {
+			StringBuilder sb = new StringBuilder();
+			int c;
+			while ((c = mIn.read()) != -1) {
+				if (c != '<') {
+					if (mDepth > 1) {
+						sb.append((char) c);
+					}
+					continue;
+				}
+				String tag = readTag();
+				if (tag.startsWith("<?") || tag.startsWith("<!")) {
+					continue;
+				}
+				if (tag.startsWith("</")) {
+					if (--mDepth <= 0) {
+						return null;
+					}
+					sb.append(tag);
+					if (mDepth == 1) {
+						return sb.toString();
+					}
+				} else if (mDepth == 0) {
+					mDepth = 1;
+					return tag;
+				} else {
+					sb.append(tag);
+					if (!tag.endsWith("/>")) {
+						mDepth++;
+					} else if (mDepth == 1) {
+						return sb.toString();
+					}
+				}
+			}
+			return null;
+		}
+
+		private String readTag() throws IOException {
+			StringBuilder sb = new StringBuilder("<");
+			char quote = 0;
+			int c;
+			while ((c = mIn.read()) != -1) {
+				sb.append((char) c);
+				if (quote != 0) {
+					if (c == quote) {
+						quote = 0;
+					}
+				} else if (c == '"' || c == '\'') {
+					quote = (char) c;
+				} else if (c == '>') {
+					return sb.toString();
+				}
+			}
+			throw new IOException("stream ended in a tag");
+		}
+	}
+
+	/**
+	 * The index of the '>' that ends the tag starting at from.
+	 */
+	private static int tagEnd(String s, int from) {
+		char quote = 0;
+		for (int i = from; i < s.length(); ++i) {
+			char c = s.charAt(i);
+			if (quote != 0) {
+				if (c == quote) {
+					quote = 0;
+				}
+			} else if (c == '"' || c == '\'') {
+				quote = c;
+			} else if (c == '>') {
+				return i;
+			}
+		}
+		return s.length() - 1;
+	}
+}
