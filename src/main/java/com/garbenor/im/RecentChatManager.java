@@ -174,6 +174,7 @@ public class RecentChatManager extends IMModule implements EventManager.OnEventR
 	}
 
 	protected void notifyRecentChatChanged() {
-		AndroidEventManager.getInstance().runEvent(EventCode.RecentChatChanged, new ArrayList<RecentChat>(getAllRecentChat()));
+		AndroidEventManager.getInstance().runEvent(EventCode.RecentChatChanged,
+				new ArrayList<RecentChat>(getAllRecentChat()));
 	}
 }

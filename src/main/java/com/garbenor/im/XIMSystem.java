@@ -35,11 +35,11 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * The service that holds the XMPP connection of the local user (IMKernel.getLoginInfo). It logs
  * in on IM_Login (pushed when started with the extra "login", true by default; a refused login
- * opens ActivityType.LOGIN), sends messages on
- * IM_SendMessage after their media is uploaded, and stores and hands on received ones. A user is
- * "id@server"; a group is "id@GROUP_FLAG.server", its messages come from "id@GROUP_FLAG.server/sender".
- * Bodies carry their kind in the attribute "type": none for text, "voicelink", "pflink",
- * "videolink", "location"; an "event" extension carries a notice instead of a message.
+ * opens ActivityType.LOGIN), sends messages on IM_SendMessage after their media is uploaded, and
+ * stores and hands on received ones. A user is "id@server"; a group is "id@GROUP_FLAG.server",
+ * whose messages come from "id@GROUP_FLAG.server/sender". Bodies carry their kind in the attribute
+ * "type": none for text, "voicelink", "pflink", "videolink", "location"; an "event" extension
+ * carries a notice instead of a message.
  */
 public class XIMSystem extends Service implements EventManager.OnEventListener {
 
@@ -211,7 +211,8 @@ public class XIMSystem extends Service implements EventManager.OnEventListener {
 	}
 
 	protected XMessage onCreateXMessage(String id, int type) {
-		return IMGlobalSetting.msgFactory == null ? new IMMessage(id, type) : IMGlobalSetting.msgFactory.createXMessage(id, type);
+		return IMGlobalSetting.msgFactory == null ? new IMMessage(id, type)
+				: IMGlobalSetting.msgFactory.createXMessage(id, type);
 	}
 
 	/**

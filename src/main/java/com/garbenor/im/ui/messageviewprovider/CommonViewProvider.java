@@ -114,16 +114,19 @@ public abstract class CommonViewProvider extends IMMessageViewProvider implement
 	private void updateCommonView(CommonViewHolder holder, XMessage m) {
 		if (IMGlobalSetting.msgViewInfoShowType == 0) {
 			holder.mTextViewSendTime.setVisibility(View.VISIBLE);
-			holder.mTextViewSendTime.setText(new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(m.getSendTime())));
+			holder.mTextViewSendTime.setText(
+					new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(m.getSendTime())));
 		} else {
 			holder.mTextViewSendTime.setVisibility(View.GONE);
 		}
 
-		int avatarResId = m.getType() == LocalAvatar.KEY_NOTICE ? LocalAvatar.getAvatarResId(LocalAvatar.KEY_NOTICE) : 0;
+		int avatarResId = m.getType() == LocalAvatar.KEY_NOTICE ? LocalAvatar.getAvatarResId(LocalAvatar.KEY_NOTICE)
+				: 0;
 		if (avatarResId != 0) {
 			holder.mImageViewAvatar.setImageResource(avatarResId);
 		} else {
-			VCardProvider.getInstance().setAvatar(holder.mImageViewAvatar, m.isFromSelf() ? IMKernel.getLocalUser() : m.getUserId());
+			VCardProvider.getInstance().setAvatar(holder.mImageViewAvatar,
+					m.isFromSelf() ? IMKernel.getLocalUser() : m.getUserId());
 		}
 		holder.mTextViewNickname.setText(m.getUserName());
 		holder.mTextViewNickname.setVisibility(m.isFromGroup() ? View.VISIBLE : View.GONE);
@@ -136,7 +139,8 @@ public abstract class CommonViewProvider extends IMMessageViewProvider implement
 			setShowWarningView(holder.mViewWarning, m.isFromSelf() && m.isSended() && !m.isSendSuccess());
 		}
 		if (delegate == null || !delegate.onSetContentViewBackground(holder, m)) {
-			holder.mContentView.setBackgroundResource(m.isFromSelf() ? R.drawable.chat_bubble_right : R.drawable.chat_bubble_left);
+			holder.mContentView.setBackgroundResource(
+					m.isFromSelf() ? R.drawable.chat_bubble_right : R.drawable.chat_bubble_left);
 		}
 	}
 }

@@ -224,7 +224,8 @@ public abstract class ChatActivity extends XBaseActivity implements IMMessageVie
 
 	protected XMessage createXMessage(int type) {
 		String id = XMessage.buildMessageId();
-		return IMGlobalSetting.msgFactory == null ? new IMMessage(id, type) : IMGlobalSetting.msgFactory.createXMessage(id, type);
+		return IMGlobalSetting.msgFactory == null ? new IMMessage(id, type)
+				: IMGlobalSetting.msgFactory.createXMessage(id, type);
 	}
 
 	/**
