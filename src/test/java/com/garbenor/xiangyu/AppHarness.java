@@ -1,0 +1,513 @@
+package com.garbenor.xiangyu;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.core.EventCode;
+import com.garbenor.core.EventManager;
+import com.garbenor.standin.Backend;
+import com.garbenor.utils.Encrypter;
+import com.garbenor.xiangyu.activity.GuideActivity;
+import com.garbenor.xiangyu.activity.LoginActivity;
+import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
+import com.garbenor.xiangyu.activity.MainActivity;
+import com.garbenor.xiangyu.activity.StartActivity;
+import com.garbenor.xiangyu.im.XHIMSystem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Accessor;
+import org.robolectric.util.reflector.ForType;
+
+/**
+ * Runs the app as the system would, against the backend stand-in: starts each activity the app
+ * starts (covering the one below), destroys the ones that finish, creates the IM service the app
+ * starts; and drives the screens as a user does. Test classes using it name its three shadows in
+ * their {@code @Config}.
+ */
+public class AppHarness {
+
+	/**
+	 * For activities embedded in MainActivity (LocalActivityManager): getParent() is the real
+	 * parent and finish() goes to the parent's finishFromChild, as on a device.
+	 */
+	@Implements(Activity.class)
+	public static class EmbeddedActivityShadow extends ShadowActivity {
+		@RealObject
+		Activity mReal;
+
+		@ForType(Activity.class)
+		interface ParentAccessor {
+			@Accessor("mParent")
+			Activity getParent();
+		}
+
+		@Implementation
+		protected Activity getParent() {
+			return reflector(ParentAccessor.class, mReal).getParent();
+		}
+
+		@Implementation
+		protected void finish() {
+			Activity parent = getParent();
+			if (parent != null) {
+				parent.finishFromChild(mReal);
+			} else {
+				super.finish();
+			}
+		}
+	}
+
+	/** The same for activity groups (Robolectric's own shadows of these would take its place). */
+	@Implements(ActivityGroup.class)
+	public static class EmbeddedGroupShadow extends EmbeddedActivityShadow {
+	}
+
+	@Implements(TabActivity.class)
+	public static class EmbeddedTabShadow extends EmbeddedActivityShadow {
+	}
+
+	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
+	private final Set<ActivityController<? extends Activity>> mPaused = new HashSet<ActivityController<? extends Activity>>();
+	private ServiceController<XHIMSystem> mIMService;
+	private int mToastsSeen;
+	private boolean mIMLoggedIn;
+	private final EventManager.OnEventListener mIMLoginListener = new EventManager.OnEventListener() {
+		@Override
+		public void onEventRunEnd(Event event) {
+			mIMLoggedIn = event.isSuccess();
+		}
+	};
+
+	/** Starts the stand-in (empty). */
+	public void setUp() throws Exception {
+		// LocalActivityManager.startActivity fails on SDK 35 while this flag is on.
+		Field field = Flags.class.getDeclaredField("FEATURE_FLAGS");
+		field.setAccessible(true);
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl((FeatureFlags) field.get(null));
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		field.set(null, flags);
+		Backend.start();
+		AndroidEventManager.getInstance().addEventListener(EventCode.IM_Login, mIMLoginListener, false);
+	}
+
+	/** Closes what is open, logs IM out and stops the stand-in (its data is gone). */
+	public void tearDown() {
+		closeApp();
+		AndroidEventManager.getInstance().removeEventListener(EventCode.IM_Login, mIMLoginListener);
+		Backend.stop();
+	}
+
+	/** Destroys every open screen and the IM service, as when the system kills the app. */
+	public void closeApp() {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			destroy(mStack.get(i));
+		}
+		mStack.clear();
+		XHApplication.imStop();
+		if (mIMService != null) {
+			mIMService.destroy();
+			mIMService = null;
+		}
+		mIMLoggedIn = false;
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Launches StartActivity and waits out its splash; returns the screen it opens. */
+	public Activity launch() throws Exception {
+		showSplash();
+		return endSplash();
+	}
+
+	/** Launches StartActivity, the splash. */
+	public void showSplash() {
+		start(new Intent(RuntimeEnvironment.getApplication(), StartActivity.class));
+	}
+
+	/** Lets the splash's second pass; returns the screen it opens. */
+	public Activity endSplash() {
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		pump();
+		return current();
+	}
+
+	/** First launch: the splash, then the guide's pages up to the last, which is tapped. */
+	public LoginAndRegisterActivity launchPastGuide() throws Exception {
+		passGuide((GuideActivity) launch());
+		return waitForScreen(LoginAndRegisterActivity.class);
+	}
+
+	/** Swipes through the guide's pages and taps the last. */
+	public void passGuide(GuideActivity guide) {
+		ViewPager vp = (ViewPager) guide.findViewById(R.id.vp);
+		for (int page = 1; page < vp.getAdapter().getCount(); page++) {
+			vp.setCurrentItem(page);
+			pump();
+		}
+		vp.findViewWithTag(vp.getAdapter().getCount() - 1).performClick();
+		pump();
+	}
+
+	/** How many activities are open (not counting the screens inside MainActivity). */
+	public int openActivities() {
+		return mStack.size();
+	}
+
+	/** The top screen: the activity on top, or the screen shown inside MainActivity. */
+	public Activity current() {
+		Activity top = top();
+		if (top instanceof ActivityGroup) {
+			Activity screen = ((ActivityGroup) top).getLocalActivityManager().getCurrentActivity();
+			if (screen != null) {
+				return screen;
+			}
+		}
+		return top;
+	}
+
+	/** The top activity (MainActivity itself while it shows a screen). */
+	public Activity top() {
+		return mStack.get(mStack.size() - 1).get();
+	}
+
+	/** Waits until the top screen is a cls and returns it. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T waitForScreen(final Class<T> cls) throws Exception {
+		waitUntil("screen " + cls.getSimpleName(), new Condition() {
+			@Override
+			public boolean holds() {
+				return cls.isInstance(current());
+			}
+		});
+		return (T) current();
+	}
+
+	/** Waits for a toast shown after the last one read here; returns its text. */
+	public String waitForToast() throws Exception {
+		waitUntil("a toast", new Condition() {
+			@Override
+			public boolean holds() {
+				return ShadowToast.shownToastCount() > mToastsSeen;
+			}
+		});
+		mToastsSeen = ShadowToast.shownToastCount();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the IM service has logged in to the relay. */
+	public void waitForIMLogin() throws Exception {
+		waitUntil("IM login", new Condition() {
+			@Override
+			public boolean holds() {
+				return mIMLoggedIn;
+			}
+		});
+	}
+
+	/** Waits until the view is shown. */
+	public void waitForView(final Activity a, final int viewId) throws Exception {
+		waitUntil(a.getResources().getResourceEntryName(viewId) + " shown", new Condition() {
+			@Override
+			public boolean holds() {
+				return a.findViewById(viewId).isShown();
+			}
+		});
+	}
+
+	/** Waits until the text view reads the text. */
+	public void waitForText(final Activity a, final int viewId, final String text) throws Exception {
+		waitUntil(a.getResources().getResourceEntryName(viewId) + " reading " + text, new Condition() {
+			@Override
+			public boolean holds() {
+				return text.equals(((TextView) a.findViewById(viewId)).getText().toString());
+			}
+		});
+	}
+
+	public void type(Activity a, int editTextId, String text) {
+		((EditText) a.findViewById(editTextId)).setText(text);
+	}
+
+	public void click(Activity a, int viewId) throws Exception {
+		View v = a.findViewById(viewId);
+		assertTrue("shown: " + a.getResources().getResourceEntryName(viewId), v.isShown());
+		v.performClick();
+		pump();
+	}
+
+	/** Clicks the shown view that reads the string (a title button, a menu row...). */
+	public void clickText(Activity a, int stringId) throws Exception {
+		String text = a.getString(stringId);
+		View v = findText(a.getWindow().getDecorView(), text);
+		if (v == null) {
+			fail("no view reads \"" + text + "\" in " + a.getClass().getSimpleName());
+		}
+		v.performClick();
+		pump();
+	}
+
+	/** Clicks the row of MainActivity's plugin menu that opens the activity class. */
+	public void openPlugin(Class<? extends Activity> cls) throws Exception {
+		ListView lv = (ListView) top().findViewById(R.id.lv);
+		for (int i = 0; i < lv.getCount(); i++) {
+			Object item = lv.getItemAtPosition(i);
+			if (item instanceof AppPlugin && ((AppPlugin) item).getId().equals(cls.getName())) {
+				lv.performItemClick(null, i, i);
+				pump();
+				return;
+			}
+		}
+		fail("no plugin " + cls.getName());
+	}
+
+	/** Answers the yes/no dialog on screen. */
+	public void answerDialog(boolean yes) throws Exception {
+		Dialog d = null;
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0 && d == null; i--) {
+			if (dialogs.get(i) instanceof XDialog && dialogs.get(i).isShowing()) {
+				d = dialogs.get(i);
+			}
+		}
+		if (d == null) {
+			fail("no dialog shown");
+		}
+		d.findViewById(yes ? R.id.btn_left : R.id.btn_right).performClick();
+		pump();
+	}
+
+	/** Picks the row that reads the string in the menu dialog on screen (a context menu). */
+	public void chooseMenuItem(int stringId) throws Exception {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (d == null || !d.isShowing()) {
+			fail("no menu shown");
+		}
+		String text = d.getContext().getString(stringId);
+		ListView lv = d.getListView();
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
+				shadowOf(d).clickOnItem(i);
+				pump();
+				return;
+			}
+		}
+		fail("no menu row \"" + text + "\"");
+	}
+
+	/** The Back key. */
+	public void pressBack() {
+		top().onBackPressed();
+		pump();
+	}
+
+	/** Registers a user through the app's own runners, as EmailRegister/PhoneRegister do. */
+	public void addUser(String login, String pwd, String name) throws Exception {
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		boolean phone = !login.contains("@");
+		HashMap<String, String> values = new HashMap<String, String>();
+		values.put("type", phone ? "2" : "1");
+		values.put("loginuser", login + "-" + Encrypter.encryptBySHA1(login + XHApplication.KEY_HTTP));
+		values.put("password", Encrypter.encryptByMD5(pwd));
+		values.put("name", name);
+		if (phone) {
+			assertTrue(em.runEvent(XHEventCode.HTTP_GetPhoneCode, login).isSuccess());
+			values.put("code", Backend.getSmsCode(login));
+		}
+		assertTrue(em.runEvent(XHEventCode.HTTP_NormalRegister, values).isSuccess());
+	}
+
+	/** Starts the app (not its first launch) and logs in on the login screen; returns MainActivity. */
+	public MainActivity logIn(String user, String pwd) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("start", 0).edit().putBoolean("guide", false).commit();
+		launch();
+		click(waitForScreen(LoginAndRegisterActivity.class), R.id.tvLogin);
+		LoginActivity login = waitForScreen(LoginActivity.class);
+		type(login, R.id.etUser, user);
+		type(login, R.id.etPwd, pwd);
+		click(login, R.id.btnOK);
+		return (MainActivity) waitForMain();
+	}
+
+	/** Waits until MainActivity is the top activity and IM has logged in. */
+	public Activity waitForMain() throws Exception {
+		waitUntil("MainActivity", new Condition() {
+			@Override
+			public boolean holds() {
+				return top() instanceof MainActivity;
+			}
+		});
+		waitForIMLogin();
+		return top();
+	}
+
+	/** Draws the top activity's window into target/screens/NAME.png. */
+	public void savePng(String name) throws Exception {
+		pump();
+		View decor = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream fos = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		fos.close();
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Runs the app until the condition holds (at most 10 s). */
+	public void waitUntil(String what, Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			pump();
+			if (c.holds()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out waiting for " + what + "; on " + current().getClass().getSimpleName()
+				+ ", last toast " + ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Runs what the main thread has queued, then does what the system would: creates the IM
+	 * service the app started, starts the activities it started, destroys those that finished.
+	 */
+	public void pump() {
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			if (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null && mIMService != null) {
+				mIMService.destroy();
+				mIMService = null;
+			}
+			Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			if (service != null) {
+				if (mIMService == null) {
+					mIMService = Robolectric.buildService(XHIMSystem.class, service).create();
+				}
+				mIMService.withIntent(service).startCommand(0, 1);
+				changed = true;
+			}
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null) {
+				start(started);
+				changed = true;
+			}
+			for (int i = mStack.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> c = mStack.get(i);
+				if (c.get().isFinishing()) {
+					mStack.remove(i);
+					destroy(c);
+					if (i == mStack.size() && i > 0 && mPaused.remove(mStack.get(i - 1))) {
+						mStack.get(i - 1).resume();
+					}
+					changed = true;
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Starts the activity; a singleTask one that is open already gets the intent instead. */
+	@SuppressWarnings("unchecked")
+	private void start(Intent intent) {
+		Class<? extends Activity> cls;
+		int launchMode;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			launchMode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		if (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+			for (int i = 0; i < mStack.size(); i++) {
+				if (cls.isInstance(mStack.get(i).get())) {
+					for (int j = mStack.size() - 1; j > i; j--) {
+						mStack.get(j).get().finish();
+					}
+					mStack.get(i).newIntent(intent);
+					return;
+				}
+			}
+		}
+		if (!mStack.isEmpty() && mPaused.add(mStack.get(mStack.size() - 1))) {
+			mStack.get(mStack.size() - 1).pause();
+		}
+		mStack.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	private void destroy(ActivityController<? extends Activity> c) {
+		if (!c.get().isDestroyed()) {
+			if (!mPaused.remove(c)) {
+				c.pause();
+			}
+			c.stop().destroy();
+		}
+	}
+
+	private static View findText(View v, String text) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = g.getChildCount() - 1; i >= 0; i--) {
+				View found = findText(g.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,63 @@
+package com.garbenor.xiangyu;
+
+import static org.junit.Assert.assertSame;
+
+import com.garbenor.xiangyu.activity.EmailRegisterActivity;
+import com.garbenor.xiangyu.activity.GuideActivity;
+import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
+import com.garbenor.xiangyu.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start (README): the app's first launch against the backend stand-in, from the splash
+ * through the guide and registration to MainActivity, saving each screen in target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = XHApplication.class, shadows = { AppHarness.EmbeddedActivityShadow.class,
+		AppHarness.EmbeddedGroupShadow.class, AppHarness.EmbeddedTabShadow.class })
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+	private final AppHarness mApp = new AppHarness();
+
+	@Before
+	public void setUp() throws Exception {
+		mApp.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		mApp.tearDown();
+	}
+
+	@Test
+	public void firstLaunchShowsTheGuideThenLoginAndRegister() throws Exception {
+		mApp.showSplash();
+		mApp.savePng("1-splash");
+		GuideActivity guide = (GuideActivity) mApp.endSplash();
+		mApp.savePng("2-guide");
+		mApp.passGuide(guide);
+
+		LoginAndRegisterActivity chooser = mApp.waitForScreen(LoginAndRegisterActivity.class);
+		mApp.savePng("3-login-and-register");
+		mApp.click(chooser, R.id.tvRegister);
+		EmailRegisterActivity register = mApp.waitForScreen(EmailRegisterActivity.class);
+		mApp.type(register, R.id.etEmail, "ann@test.example");
+		mApp.type(register, R.id.etPwd, "secret1");
+		mApp.type(register, R.id.etName, "Ann");
+		mApp.savePng("4-register");
+		mApp.click(register, R.id.btnOK);
+		mApp.answerDialog(true);
+
+		MainActivity main = (MainActivity) mApp.waitForMain();
+		mApp.savePng("5-main");
+		assertSame(main, mApp.current().getParent());
+	}
+}
