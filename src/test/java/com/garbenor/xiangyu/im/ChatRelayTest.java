@@ -1,5 +1,6 @@
 package com.garbenor.xiangyu.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +24,15 @@ import com.garbenor.xiangyu.XHEventCode;
 import com.garbenor.xiangyu.im.ui.GiftSendPlugin;
 import com.garbenor.xiangyu.model.Gift;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,7 +65,7 @@ public class ChatRelayTest {
 	}
 
 	@Test
-	public void textAndGiftArriveUnreadAndTheReceiptMarksThemRead() throws Exception {
+	public void textGiftAndPhotoArriveUnreadAndTheReceiptMarksThemRead() throws Exception {
 		String[] alice = register("alice@test.example", "Alice");
 		String[] bob = register("bob@test.example", "Bob");
 
@@ -70,17 +78,26 @@ public class ChatRelayTest {
 		rose.setScore("10");
 		rose.setCharm("5");
 		send(GiftSendPlugin.createXMessage(rose), bob[0]);
+		XMessage photo = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessage.TYPE_PHOTO);
+		File file = new File(photo.getPhotoFilePath());
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+		send(photo, bob[0]);
 		XHApplication.imStop();
 
 		login(bob);
-		List<XMessage> received = waitForMessages(alice[0], 2);
+		List<XMessage> received = waitForMessages(alice[0], 3);
 		assertEquals("Hello Bob", received.get(0).getContent());
 		XHMessage gift = (XHMessage) received.get(1);
 		assertEquals(XHMessage.TYPE_GIFT, gift.getType());
 		assertEquals("Rose", gift.getGiftName());
 		assertEquals("10", gift.getGiftPrice());
-		assertEquals(2, RecentChatManager.getInstance().getUnreadMessageCount(alice[0]));
-		waitForEnd(mEventManager.pushEvent(XHEventCode.IM_Msg_Receipt, alice[0], gift.getId()));
+		// the photo went up through HTTP_PostFile; its URL serves the file back
+		InputStream in = new URL(received.get(2).getPhotoDownloadUrl()).openStream();
+		assertArrayEquals(Files.readAllBytes(file.toPath()), in.readAllBytes());
+		in.close();
+		assertEquals(3, RecentChatManager.getInstance().getUnreadMessageCount(alice[0]));
+		waitForEnd(mEventManager.pushEvent(XHEventCode.IM_Msg_Receipt, alice[0], received.get(2).getId()));
 		XHApplication.imStop();
 
 		login(alice);
@@ -150,7 +167,7 @@ public class ChatRelayTest {
 				return false;
 			}
 		}
-		return xms.size() == 2;
+		return xms.size() == 3;
 	}
 
 	private Event waitForEnd(Event e) throws Exception {
