@@ -19,17 +19,8 @@ public class WheelView extends LinearLayout {
 	private boolean mCyclic;
 	private float mLastY;
 
-	public WheelView(Context context) {
-		super(context);
-		init();
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	private void init() {
 		setOrientation(VERTICAL);
 		setGravity(Gravity.CENTER_HORIZONTAL);
 	}

@@ -21,12 +21,10 @@ import java.util.concurrent.Executors;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
-import android.widget.ImageView;
 
 import net.tsz.afinal.bitmap.core.BitmapDisplayConfig;
 import net.tsz.afinal.bitmap.display.Displayer;
@@ -35,31 +33,15 @@ public class FinalBitmap {
 	private static FinalBitmap sInstance;
 
 	private final File mDiskDir;
-	private long mDiskCacheSize = 10 * 1024 * 1024;
 	private final LruCache<String, Bitmap> mMemoryCache;
 	private final ExecutorService mExecutor = Executors.newFixedThreadPool(3);
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 	// The URL each view waits for, so that a recycled view shows only its latest request.
 	private final Map<View, String> mRequests = new WeakHashMap<View, String>();
 	private final BitmapDisplayConfig mConfig = new BitmapDisplayConfig();
-	private Displayer mDisplayer = new Displayer() {
-		@SuppressWarnings("deprecation")
-		@Override
-		public void loadCompletedisplay(View view, Bitmap bitmap, BitmapDisplayConfig config) {
-			if (view instanceof ImageView) {
-				((ImageView) view).setImageBitmap(bitmap);
-			} else {
-				view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), bitmap));
-			}
-		}
-
-		@Override
-		public void loadFailDisplay(View view, Bitmap bitmap) {
-			if (bitmap != null) {
-				loadCompletedisplay(view, bitmap, null);
-			}
-		}
-	};
+	// both set by the app (configDisplayer, configDiskCacheSize) before anything is displayed
+	private Displayer mDisplayer;
+	private long mDiskCacheSize;
 
 	private FinalBitmap(Context context) {
 		mDiskDir = new File(context.getCacheDir(), "afinal_bitmap");

@@ -1,5 +1,7 @@
 package com.garbenor.core;
 
+import com.garbenor.utils.FileHelper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -23,10 +25,7 @@ public class HttpDownloadRunner implements EventManager.OnEventRunner {
 	/** Writes to a temporary file first, so a broken download never leaves a partial file. */
 	static boolean download(String url, String path) {
 		File file = new File(path);
-		File parent = file.getParentFile();
-		if (parent != null) {
-			parent.mkdirs();
-		}
+		FileHelper.checkOrCreateDirectory(path);
 		File tmp = new File(path + ".tmp");
 		HttpURLConnection conn = null;
 		try {

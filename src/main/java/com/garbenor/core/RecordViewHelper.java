@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ViewAnimator;
 
+import com.garbenor.utils.FileHelper;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.xiangyu.R;
 
@@ -39,7 +40,7 @@ public class RecordViewHelper implements View.OnTouchListener {
 		private boolean mIsRecording;
 
 		public boolean start(String path) {
-			new File(path).getParentFile().mkdirs();
+			FileHelper.checkOrCreateDirectory(path);
 			try {
 				mRecorder = new MediaRecorder();
 				mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);

@@ -59,7 +59,6 @@ public class XMessage {
 	private boolean mUploading;
 	private int mUploadPercentage;
 	private boolean mDownloading;
-	private int mDownloadPercentage;
 
 	public XMessage(String id, int type) {
 		mId = id;
@@ -277,11 +276,6 @@ public class XMessage {
 		return mReaded;
 	}
 
-	public void setReaded(boolean readed) {
-		mReaded = readed;
-		onUpdateDB();
-	}
-
 	/**
 	 * Marks the sending as over; isSendSuccess tells how it went.
 	 */
@@ -332,11 +326,6 @@ public class XMessage {
 
 	public void setDownloading(boolean downloading) {
 		mDownloading = downloading;
-		mDownloadPercentage = 0;
-	}
-
-	public void setDownloadPercentage(int percentage) {
-		mDownloadPercentage = percentage;
 	}
 
 	/**
@@ -456,8 +445,11 @@ public class XMessage {
 		return mType == TYPE_VIDEO && mDownloading;
 	}
 
+	/**
+	 * Always 0: Http_Download reports no progress.
+	 */
 	public int getVideoDownloadPercentage() {
-		return mDownloadPercentage;
+		return 0;
 	}
 
 	private static String getString(Cursor cursor, String column) {

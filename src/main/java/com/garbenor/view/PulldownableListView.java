@@ -92,10 +92,6 @@ public class PulldownableListView extends ListView{
 		mCanRun = bCanRun;
 	}
 
-	public boolean isRunning(){
-		return mIsRunning;
-	}
-
 	/**
 	 * Opens the header and starts a run, as a release past the base padding does.
 	 */

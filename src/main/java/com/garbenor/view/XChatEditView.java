@@ -89,7 +89,6 @@ public class XChatEditView extends LinearLayout implements View.OnClickListener{
 		mBtnExpression.setOnClickListener(this);
 		mEditText.setOnClickListener(this);
 		findViewById(R.id.libraryChatEditMore).setOnClickListener(this);
-		findViewById(R.id.btnLocation).setOnClickListener(this);
 
 		mRecordViewHelper = onCreateRecordViewHelper();
 		mRecordViewHelper.onCreate(mBtnPressTalk);

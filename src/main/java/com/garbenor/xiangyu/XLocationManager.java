@@ -180,7 +180,8 @@ public class XLocationManager {
 	}
 	
 	/**
-	 * A widthPx by heightPx map image centred on the point, with the point marked.
+	 * Stands for a map image of the point (no map service is reached here): a widthPx by heightPx
+	 * picture in the map stand-in's plain ground, the point marked in its centre.
 	 */
 	public static void requestGetImage(double lat, double lng, final int widthPx, final int heightPx, int zoom,
 			final OnGetLocationImageListener listener){

@@ -343,8 +343,11 @@ public class AppHarness {
 		pump();
 	}
 
-	/** Registers a user through the app's own runners, as EmailRegister/PhoneRegister do. */
-	public void addUser(String login, String pwd, String name) throws Exception {
+	/**
+	 * Registers a user through the app's own runners, as EmailRegister/PhoneRegister do; returns
+	 * the IM login and password.
+	 */
+	public String[] addUser(String login, String pwd, String name) throws Exception {
 		AndroidEventManager em = AndroidEventManager.getInstance();
 		boolean phone = !login.contains("@");
 		HashMap<String, String> values = new HashMap<String, String>();
@@ -356,7 +359,9 @@ public class AppHarness {
 			assertTrue(em.runEvent(XHEventCode.HTTP_GetPhoneCode, login).isSuccess());
 			values.put("code", Backend.getSmsCode(login));
 		}
-		assertTrue(em.runEvent(XHEventCode.HTTP_NormalRegister, values).isSuccess());
+		Event e = em.runEvent(XHEventCode.HTTP_NormalRegister, values);
+		assertTrue(e.isSuccess());
+		return new String[] { (String) e.getReturnParamAtIndex(0), (String) e.getReturnParamAtIndex(1) };
 	}
 
 	/** Starts the app (not its first launch) and logs in on the login screen; returns MainActivity. */
@@ -410,7 +415,7 @@ public class AppHarness {
 			}
 			Thread.sleep(10);
 		}
-		fail("timed out waiting for " + what + "; on " + current().getClass().getSimpleName()
+		fail("timed out waiting for " + what + "; on " + (mStack.isEmpty() ? "no screen" : current().getClass().getSimpleName())
 				+ ", last toast " + ShadowToast.getTextOfLatestToast());
 	}
 

@@ -42,16 +42,8 @@ public class HorizontalVariableListView extends AdapterView<ListAdapter> {
 		}
 	};
 
-	public HorizontalVariableListView(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalVariableListView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public HorizontalVariableListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
@@ -86,11 +78,9 @@ public class HorizontalVariableListView extends AdapterView<ListAdapter> {
 		return null;
 	}
 
+	/** The app selects nothing. */
 	@Override
 	public void setSelection(int position) {
-		if (position >= 0 && position < getChildCount()) {
-			scrollTo(getChildAt(position).getLeft() - getPaddingLeft(), 0);
-		}
 	}
 
 	private void fillChildren() {

@@ -105,11 +105,4 @@ public class UserInfo implements Serializable{
 	public void setMarry(String marry) {
 		this.marry = marry;
 	}
-
-	@Override
-	public String toString() {
-		return "UserInfo [name=" + name + ", sex=" + sex + ", age=" + age + ", height=" + height
-				+ ", weight=" + weight + ", distance=" + distance + ", purpose=" + purpose
-				+ ", marry=" + marry + "]";
-	}
 }

@@ -3,22 +3,16 @@ package com.garbenor.xiangyu.im;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
-import com.garbenor.core.EventManager;
 import com.garbenor.im.IMKernel;
 import com.garbenor.im.RecentChatManager;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageRunners;
 import com.garbenor.im.ui.IMGlobalSetting;
-import com.garbenor.standin.Backend;
-import com.garbenor.utils.Encrypter;
+import com.garbenor.xiangyu.AppHarness;
 import com.garbenor.xiangyu.XHApplication;
 import com.garbenor.xiangyu.XHEventCode;
 import com.garbenor.xiangyu.im.ui.GiftSendPlugin;
@@ -29,7 +23,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -38,9 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -51,23 +42,23 @@ import org.robolectric.annotation.Config;
 @Config(application = XHApplication.class)
 public class ChatRelayTest {
 
+	private final AppHarness mApp = new AppHarness();
 	private final AndroidEventManager mEventManager = AndroidEventManager.getInstance();
 
 	@Before
 	public void setUp() throws Exception {
-		Backend.start();
+		mApp.setUp();
 	}
 
 	@After
 	public void tearDown() {
-		XHApplication.imStop();
-		Backend.stop();
+		mApp.tearDown();
 	}
 
 	@Test
 	public void textGiftAndPhotoArriveUnreadAndTheReceiptMarksThemRead() throws Exception {
-		String[] alice = register("alice@test.example", "Alice");
-		String[] bob = register("bob@test.example", "Bob");
+		String[] alice = mApp.addUser("alice@test.example", "secret1", "Alice");
+		final String[] bob = mApp.addUser("bob@test.example", "secret1", "Bob");
 
 		login(alice);
 		XMessage text = IMGlobalSetting.msgFactory.createXMessage(XMessage.buildMessageId(), XMessage.TYPE_TEXT);
@@ -83,7 +74,7 @@ public class ChatRelayTest {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
 		send(photo, bob[0]);
-		XHApplication.imStop();
+		mApp.closeApp();
 
 		login(bob);
 		List<XMessage> received = waitForMessages(alice[0], 3);
@@ -98,43 +89,21 @@ public class ChatRelayTest {
 		in.close();
 		assertEquals(3, RecentChatManager.getInstance().getUnreadMessageCount(alice[0]));
 		waitForEnd(mEventManager.pushEvent(XHEventCode.IM_Msg_Receipt, alice[0], received.get(2).getId()));
-		XHApplication.imStop();
+		mApp.closeApp();
 
 		login(alice);
-		for (int i = 0; i < 500 && !allReadByOtherSide(bob[0]); i++) {
-			idle();
-		}
-		assertTrue(allReadByOtherSide(bob[0]));
-	}
-
-	/** Registers through the app's runner; returns the IM login and password. */
-	private String[] register(String email, String name) throws Exception {
-		HashMap<String, String> values = new HashMap<String, String>();
-		values.put("type", "1");
-		values.put("loginuser", email + "-" + Encrypter.encryptBySHA1(email + XHApplication.KEY_HTTP));
-		values.put("password", Encrypter.encryptByMD5("secret1"));
-		values.put("name", name);
-		Event e = mEventManager.runEvent(XHEventCode.HTTP_NormalRegister, values);
-		assertTrue(e.isSuccess());
-		return new String[] { (String) e.getReturnParamAtIndex(0), (String) e.getReturnParamAtIndex(1) };
-	}
-
-	/** imLogin starts the IM service; Robolectric creates the service that was started. */
-	private void login(String[] user) throws Exception {
-		final boolean[] loggedIn = new boolean[1];
-		mEventManager.addEventListener(EventCode.IM_Login, new EventManager.OnEventListener() {
+		mApp.waitUntil("all read by the other side", new AppHarness.Condition() {
 			@Override
-			public void onEventRunEnd(Event event) {
-				loggedIn[0] = event.isSuccess();
+			public boolean holds() {
+				return allReadByOtherSide(bob[0]);
 			}
-		}, true);
+		});
+	}
+
+	/** imLogin starts the IM service, which the harness creates as the system would. */
+	private void login(String[] user) throws Exception {
 		XHApplication.imLogin(user[0], user[1], user[0]);
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		Robolectric.buildService(XHIMSystem.class, intent).create().startCommand(0, 1);
-		for (int i = 0; i < 500 && !loggedIn[0]; i++) {
-			idle();
-		}
-		assertTrue(loggedIn[0]);
+		mApp.waitForIMLogin();
 		assertEquals(user[0], IMKernel.getLocalUser());
 	}
 
@@ -150,12 +119,14 @@ public class ChatRelayTest {
 		assertTrue(e.isSuccess());
 	}
 
-	private List<XMessage> waitForMessages(String chatId, int count) throws Exception {
+	private List<XMessage> waitForMessages(final String chatId, final int count) throws Exception {
+		mApp.waitUntil(count + " messages", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return MessageRunners.readMessages(chatId, null).size() >= count;
+			}
+		});
 		List<XMessage> xms = MessageRunners.readMessages(chatId, null);
-		for (int i = 0; i < 500 && xms.size() < count; i++) {
-			idle();
-			xms = MessageRunners.readMessages(chatId, null);
-		}
 		assertEquals(count, xms.size());
 		return xms;
 	}
@@ -170,15 +141,13 @@ public class ChatRelayTest {
 		return xms.size() == 3;
 	}
 
-	private Event waitForEnd(Event e) throws Exception {
-		for (int i = 0; i < 500 && mEventManager.isEventRunning(e.getEventCode(), e.getParams()); i++) {
-			idle();
-		}
+	private Event waitForEnd(final Event e) throws Exception {
+		mApp.waitUntil("the end of event " + e.getEventCode(), new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return !mEventManager.isEventRunning(e.getEventCode(), e.getParams());
+			}
+		});
 		return e;
-	}
-
-	private static void idle() throws InterruptedException {
-		Thread.sleep(10);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
