@@ -32,8 +32,7 @@ import org.robolectric.annotation.Config;
  * start against the backend stand-in, driven on the screens.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XHApplication.class, shadows = { AppHarness.EmbeddedActivityShadow.class,
-		AppHarness.EmbeddedGroupShadow.class, AppHarness.EmbeddedTabShadow.class })
+@Config(application = XHApplication.class)
 public class AccountJobsTest {
 
 	private static final String EMAIL = "ann@test.example";

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -59,14 +60,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.ForType;
 
 /**
  * Runs the app as the system would, against the backend stand-in: starts each activity the app
  * starts (covering the one below), destroys the ones that finish, creates the IM service the app
- * starts; and drives the screens as a user does. Test classes using it name its three shadows in
- * their {@code @Config}.
+ * starts; and drives the screens as a user does. Its shadows are named in robolectric.properties.
  */
 public class AppHarness {
 
@@ -108,6 +109,15 @@ public class AppHarness {
 
 	@Implements(TabActivity.class)
 	public static class EmbeddedTabShadow extends EmbeddedActivityShadow {
+	}
+
+	/** The real TabHost: its tabs in the TabWidget, the chosen tab's activity in its content. */
+	@Implements(TabHost.class)
+	public static class RealTabHostShadow extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpecShadow {
 	}
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
@@ -208,9 +218,30 @@ public class AppHarness {
 		return top;
 	}
 
+	/** The screen shown, a tab or page group's chosen screen (its activity) if it is one. */
+	public Activity shown() {
+		Activity a = current();
+		while (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+			a = ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity();
+		}
+		return a;
+	}
+
 	/** The top activity (MainActivity itself while it shows a screen). */
 	public Activity top() {
 		return mStack.get(mStack.size() - 1).get();
+	}
+
+	/** Waits until the shown tab or page of the top screen is a cls and returns it. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T waitForShown(final Class<T> cls) throws Exception {
+		waitUntil("shown " + cls.getSimpleName(), new Condition() {
+			@Override
+			public boolean holds() {
+				return cls.isInstance(shown());
+			}
+		});
+		return (T) shown();
 	}
 
 	/** Waits until the top screen is a cls and returns it. */

@@ -20,8 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
  * through the guide and registration to MainActivity, saving each screen in target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XHApplication.class, shadows = { AppHarness.EmbeddedActivityShadow.class,
-		AppHarness.EmbeddedGroupShadow.class, AppHarness.EmbeddedTabShadow.class })
+@Config(application = XHApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
