@@ -95,21 +95,8 @@ class Relay {
 	private void route(Session from, String name, String to, String stanza) {
 		if ("message".equals(name)) {
 			String uid = userOf(to);
-			if (uid == null || !mBackend.hasUser(uid)) {
-				return;
-			}
-			synchronized (this) {
-				Session s = mSessions.get(uid);
-				if (s != null && s.mAvailable) {
-					s.send(stanza);
-				} else {
-					List<String> kept = mKept.get(uid);
-					if (kept == null) {
-						kept = new ArrayList<String>();
-						mKept.put(uid, kept);
-					}
-					kept.add(stanza);
-				}
+			if (uid != null && mBackend.hasUser(uid)) {
+				deliver(uid, stanza);
 			}
 		} else {
 			synchronized (this) {
@@ -119,6 +106,23 @@ class Relay {
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * Sends the message stanza to the user if online, else keeps it.
+	 */
+	synchronized void deliver(String uid, String stanza) {
+		Session s = mSessions.get(uid);
+		if (s != null && s.mAvailable) {
+			s.send(stanza);
+		} else {
+			List<String> kept = mKept.get(uid);
+			if (kept == null) {
+				kept = new ArrayList<String>();
+				mKept.put(uid, kept);
+			}
+			kept.add(stanza);
 		}
 	}
 
@@ -152,7 +156,7 @@ class Relay {
 		return m.find() ? unescape(m.group(1)) : null;
 	}
 
-	private static String escape(String s) {
+	static String escape(String s) {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
 	}
 

@@ -10,10 +10,14 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -366,6 +370,24 @@ public class AppHarness {
 			}
 		}
 		fail("no menu row \"" + text + "\"");
+	}
+
+	/** Opens the screen inside MainActivity as the app's group launch does, with the extras. */
+	public <T extends Activity> T launchInMain(Class<T> cls, Bundle extras) throws Exception {
+		AndroidEventManager.getInstance().runEvent(XHEventCode.Launch_Activity_IN_GROUP, cls, extras);
+		pump();
+		return waitForScreen(cls);
+	}
+
+	/** Puts the device at the point: the device's part, through Robolectric's location manager. */
+	public void setLocation(double lat, double lng) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(l);
 	}
 
 	/** The Back key. */
