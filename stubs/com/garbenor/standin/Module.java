@@ -19,4 +19,12 @@ abstract class Module {
 	 * the module has no such action.
 	 */
 	abstract boolean call(String a, Map<String, String> p, Map<String, Object> r) throws Refusal, IOException;
+
+	/**
+	 * The HTML page of the action a that a WebView or a browser loads with a plain GET (no
+	 * checktime), its parameters in p; null when the module has none.
+	 */
+	String page(String a, Map<String, String> p) {
+		return null;
+	}
 }

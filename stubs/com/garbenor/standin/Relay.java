@@ -2,7 +2,10 @@
 // accepts the app's stream on port 43002 (domain chat.example), logs in the users that Backend
 // knows (jabber:iq:auth with the IM login and password that Login returns), routes each message
 // stanza, as written, to its addressee with the sender's JID set as "from", keeps messages for an
-// addressee that is not connected until it comes online, and passes presence on. Plain JDK.
+// addressee that is not connected until it comes online, and passes presence on (an unavailable
+// one for a user whose session ends). A message it keeps also goes to the push service (the
+// stand-in in com.baidu.android.pushservice, in this JVM) under the channel ("token") that the
+// user's last presence named. Plain JDK besides.
 package com.garbenor.standin;
 
 import java.io.IOException;
@@ -21,6 +24,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.baidu.android.pushservice.PushManager;
+
 class Relay {
 
 	private static final Pattern ATTRIBUTE = Pattern.compile("([^\\s=/<>]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
@@ -32,6 +37,8 @@ class Relay {
 	private final Map<String, Session> mSessions = new HashMap<String, Session>();
 	/** Messages kept for users that are not online, by user id. */
 	private final Map<String, List<String>> mKept = new HashMap<String, List<String>>();
+	/** The push channel of each user's app, by user id, as its presence names it. */
+	private final Map<String, String> mTokens = new HashMap<String, String>();
 
 	Relay(Backend backend, int port) throws IOException {
 		mBackend = backend;
@@ -123,6 +130,9 @@ class Relay {
 				mKept.put(uid, kept);
 			}
 			kept.add(stanza);
+			if (mTokens.containsKey(uid)) {
+				PushManager.pushMessage(mTokens.get(uid), stanza);
+			}
 		}
 	}
 
@@ -213,6 +223,11 @@ class Relay {
 					if (type == null || "available".equals(type) || "unavailable".equals(type)) {
 						setAvailable(!"unavailable".equals(type));
 					}
+					if (attrs.get("token") != null) {
+						synchronized (Relay.this) {
+							mTokens.put(mUid, attrs.get("token"));
+						}
+					}
 				}
 				tag = "<" + name + " from=\"" + escape(mJid) + "\"" + FROM.matcher(tag.substring(name.length() + 1)).replaceAll("");
 				route(this, name, attrs.get("to"), tag + stanza.substring(end + 1));
@@ -274,17 +289,25 @@ class Relay {
 			}
 		}
 
+		/**
+		 * Ends the session; the others online are told that its user went offline.
+		 */
 		void close() {
 			boolean wasIn;
+			boolean wasAvailable;
 			synchronized (Relay.this) {
 				wasIn = mUid != null && mSessions.get(mUid) == this;
 				if (wasIn) {
 					mSessions.remove(mUid);
 				}
+				wasAvailable = mAvailable;
 				mAvailable = false;
 			}
 			if (wasIn) {
 				mBackend.setLastOnline(mUid);
+			}
+			if (wasIn && wasAvailable) {
+				route(this, "presence", null, "<presence from=\"" + escape(mJid) + "\" type=\"unavailable\"/>");
 			}
 			try {
 				mSocket.close();

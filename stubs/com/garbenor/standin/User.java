@@ -20,7 +20,11 @@ class User extends Module {
 			}
 			r.put("online", mBackend.online(u));
 			r.put("fstatus", 1);
+			if (u.mPoint != null) {
+				r.put("fpoint", u.mPoint);
+			}
 			Backend.Person me = mBackend.currentUser(p);
+			mBackend.module(Set.class).hide(u, me, r);
 			r.put("yourfans", me.mFollows.containsKey(u.mUid));
 			r.put("myfans", u.mFollows.containsKey(me.mUid));
 			r.put("follownum", mBackend.fans(u).size());

@@ -4,9 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+import com.garbenor.core.AndroidEventManager;
 import com.garbenor.im.IMKernel;
 import com.garbenor.standin.Backend;
+import com.garbenor.utils.Encrypter;
 import com.garbenor.xiangyu.activity.AuthActivity;
 import com.garbenor.xiangyu.activity.BindEmailActivity;
 import com.garbenor.xiangyu.activity.BindPhoneActivity;
@@ -18,14 +29,26 @@ import com.garbenor.xiangyu.activity.LoginActivity;
 import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
 import com.garbenor.xiangyu.activity.MainActivity;
 import com.garbenor.xiangyu.activity.MoreSetActivity;
+import com.garbenor.xiangyu.activity.PersonalInfoRegisterActivity;
 import com.garbenor.xiangyu.activity.PhoneRegisterActivity;
+import com.garbenor.xiangyu.model.Fengcai;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Calendar;
+import java.util.HashMap;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The account jobs (start, register, log in, passwords, bindings, log out), each from the app's
@@ -220,6 +243,94 @@ public class AccountJobsTest {
 		assertTrue(mApp.top() instanceof MainActivity);
 		mApp.waitForIMLogin();
 		assertEquals(user, IMKernel.getLocalUser());
+	}
+
+	@Test
+	public void signInWithWeiboANewAccountRegistersAKnownOneGoesStraightIn() throws Exception {
+		storeWeiboUser();
+		mApp.click(mApp.launchPastGuide(), R.id.ivWb);
+		EmailRegisterActivity form = mApp.waitForScreen(EmailRegisterActivity.class);
+		assertFalse(form.findViewById(R.id.viewAccount).isShown());
+		mApp.type(form, R.id.etName, "Ann");
+		mApp.click(form, R.id.btnOK);
+		mApp.answerDialog(true);
+		mApp.waitForMain();
+		String user = IMKernel.getLocalUser();
+
+		mApp.pressBack();
+		mApp.openPlugin(MoreSetActivity.class);
+		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.btnlogout);
+		mApp.answerDialog(true);
+		mApp.click(mApp.waitForScreen(LoginAndRegisterActivity.class), R.id.ivWb);
+		mApp.waitForMain();
+		assertEquals(user, IMKernel.getLocalUser());
+	}
+
+	@Test
+	public void completeTheProfileAtRegistration() throws Exception {
+		LoginAndRegisterActivity chooser = mApp.launchPastGuide();
+		HashMap<String, String> values = new HashMap<String, String>();
+		values.put("type", "1");
+		values.put("loginuser", EMAIL + "-" + Encrypter.encryptBySHA1(EMAIL + XHApplication.KEY_HTTP));
+		values.put("password", Encrypter.encryptByMD5("secret1"));
+		PersonalInfoRegisterActivity.launch(chooser, values);
+		PersonalInfoRegisterActivity info = mApp.waitForScreen(PersonalInfoRegisterActivity.class);
+		mApp.type(info, R.id.etNick, "Ann");
+		mApp.clickText(info, R.string.complete);
+		assertEquals(info.getString(R.string.toast_complete_birthday), mApp.waitForToast());
+
+		mApp.click(info, R.id.tvBirthday);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1995, 4, 20);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mApp.click(info, R.id.viewPurpose);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		mApp.pump();
+		// the avatar: a picture from the gallery, cropped
+		mApp.click(info, R.id.ivPhoto);
+		mApp.chooseMenuItem(R.string.albums);
+		File picture = new File(info.getCacheDir(), "gallery.jpg");
+		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		shadowOf(info).receiveResult(mApp.waitForIntentOut(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		mApp.pump();
+		shadowOf(info).receiveResult(mApp.waitForIntentOut(), Activity.RESULT_OK, null);
+		mApp.pump();
+		mApp.clickText(info, R.string.complete);
+		// the avatar goes up first, then the app asks
+		mApp.waitUntil("the question to register", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() instanceof XDialog && ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		mApp.answerDialog(true);
+		mApp.waitForMain();
+
+		Fengcai me = AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_GetHomePageFengcai).getReturnParamAtIndex(0);
+		assertEquals("Ann", me.getName());
+		assertEquals("3", me.getFpurpose());
+		assertTrue(me.getAvatar().contains("/upload/"));
+		Calendar born = Calendar.getInstance();
+		born.setTimeInMillis(me.getBirthday() * 1000);
+		assertEquals(1995, born.get(Calendar.YEAR));
+	}
+
+	@Test
+	public void bindWeiboFromTheBindings() throws Exception {
+		mApp.addUser(EMAIL, "secret1", "Ann");
+		mApp.click(openSettings(EMAIL), R.id.tvAuth);
+		AuthActivity auth = mApp.waitForScreen(AuthActivity.class);
+		mApp.waitForText(auth, R.id.tvEmail, EMAIL);
+		storeWeiboUser();
+		mApp.click(auth, R.id.viewSina);
+		mApp.waitForText(auth, R.id.tvSinaName, "Ann on Weibo");
+	}
+
+	/** The Weibo account signed in on the device, as ShareSDK keeps it. */
+	private void storeWeiboUser() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("sharesdk_" + SinaWeibo.NAME, 0).edit()
+				.putString("userId", "5001").putString("token", "t5001").putString("name", "Ann on Weibo")
+				.putString("description", "Hello").putString("profile_url", "ann5001").commit();
 	}
 
 	/** First launch: the guide's last page, then the login/register chooser's "register". */

@@ -38,6 +38,8 @@ public class Around_ShowActivity extends XHBaseActivity implements
 	@Override
 	protected void onCreate(Bundle args) {
 		super.onCreate(args);
+		// the help button that onTitleRightButtonClicked answers
+		addTextButtonInTitleRight(R.string.explanation);
 		initControl();
 		pushEvent(XHEventCode.HTTP_Getshowparams);
 		setAvatar(headImageView, IMKernel.getLocalUser());

@@ -95,6 +95,8 @@ public class ChatSceneActivity extends BottomLoadActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the help button that onTitleRightButtonClicked answers
+		addTextButtonInTitleRight(R.string.explanation);
 
 		mId = getIntent().getStringExtra("id");
 

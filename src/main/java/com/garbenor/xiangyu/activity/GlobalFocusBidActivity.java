@@ -33,6 +33,8 @@ public class GlobalFocusBidActivity extends XHBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the help button that onTitleRightButtonClicked answers
+		addTextButtonInTitleRight(R.string.explanation);
 		
 		mButtonOK=(TextView) findViewById(R.id.btnOK);
 		mTextViewTopBid=(TextView) findViewById(R.id.tvTopBid);

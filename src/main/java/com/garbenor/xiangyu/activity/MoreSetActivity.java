@@ -39,6 +39,8 @@ public class MoreSetActivity extends XHBaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the "help" button that onTitleRightButtonClicked answers
+		addTextButtonInTitleRight(R.string.service);
 		findViewById(R.id.soundset).setOnClickListener(this);
 		findViewById(R.id.positionset).setOnClickListener(this);
 		findViewById(R.id.mydraftbox).setOnClickListener(this);

@@ -51,6 +51,8 @@ public class SetNoDisturbActivity extends XHBaseActivity implements CompoundButt
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the "help" button that onTitleRightButtonClicked answers
+		addTextButtonInTitleRight(R.string.service);
 		
 		mTimeMask = XHSharedPreferenceDefine.getIntValue(this, "set_no_disturb");
 		

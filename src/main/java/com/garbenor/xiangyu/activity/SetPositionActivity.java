@@ -32,6 +32,8 @@ public class SetPositionActivity extends XHBaseActivity implements CompoundButto
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the "help" button that onTitleRightButtonClicked answers
+		addTextButtonInTitleRight(R.string.service);
 		
 		mTv[0] = (TextView)findViewById(R.id.tv2);
 		mTv[1] = (TextView)findViewById(R.id.tv3);

@@ -29,6 +29,8 @@ public class SetSoundActivity extends XHBaseActivity implements CompoundButton.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the "help" button that onTitleRightButtonClicked answers
+		addTextButtonInTitleRight(R.string.service);
 
 		mCheckFriendChat = (CheckBox) findViewById(R.id.checkFriendChat);
 		mCheckFriendLastestNews = (CheckBox) findViewById(R.id.checkFriendAction);

@@ -17,6 +17,8 @@ public class PushSetRunner extends HttpRunner{
 			event.addReturnParam(chat);
 			int friend = jo.getInt("friend");
 			event.addReturnParam(friend);
+			// the share switch, which SetPushActivity reads third
+			event.addReturnParam(jo.getInt("share"));
 			event.setSuccess(true);
 		}else if(event.getEventCode() == XHEventCode.HTTP_SetPushSet){
 			int chat = (Integer)event.getParamAtIndex(0);
@@ -24,6 +26,10 @@ public class PushSetRunner extends HttpRunner{
 			HashMap<String, String> mapValues = new HashMap<String, String>();
 			mapValues.put("chat", Integer.toString(chat));
 			mapValues.put("friend", Integer.toString(friend));
+			// SetPushActivity sends the share switch third; SetSoundActivity sends none
+			if(event.getParamAtIndex(2) != null){
+				mapValues.put("share", event.getParamAtIndex(2).toString());
+			}
 			JSONObject jo = doPost("http://admin.server.example/api/api.php?m=Set&a=setpush", mapValues);
 			if(jo != null){
 				event.setSuccess(true);

@@ -1,0 +1,160 @@
+package com.garbenor.xiangyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.standin.Backend;
+import com.garbenor.xiangyu.activity.MainActivity;
+import com.garbenor.xiangyu.activity.RecentlyActionActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The notices: the system notification for what comes while the app is away, and the live notices
+ * inside the app, each after the other user's act.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = XHApplication.class)
+public class NoticeJobsTest {
+
+	private static final String ANN = "ann@test.example";
+	private static final String BOB = "bob@test.example";
+
+	private final AppHarness mApp = new AppHarness();
+	private XMPPConnection mAnnPhone;
+
+	@Before
+	public void setUp() throws Exception {
+		mApp.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		if (mAnnPhone != null) {
+			mAnnPhone.disconnect();
+		}
+		mApp.tearDown();
+	}
+
+	@Test
+	public void aMessageWhileAwayIsNotifiedAndTheTapOpensTheApp() throws Exception {
+		String[] ann = mApp.addUser(ANN, "secret1", "Ann");
+		String[] bob = mApp.addUser(BOB, "secret1", "Bob");
+		// Ann's phone: an IM client of its own, which sees Bob come online with his push channel
+		mAnnPhone = new XMPPConnection(new ConnectionConfiguration("imhost.example", Backend.IM_PORT, "chat.example"));
+		mAnnPhone.connect();
+		mAnnPhone.login(ann[0], ann[1], "phone");
+		final List<Presence> presences = new ArrayList<Presence>();
+		mAnnPhone.addPacketListener(new PacketListener() {
+			@Override
+			public void processPacket(Packet packet) {
+				synchronized (presences) {
+					presences.add((Presence) packet);
+				}
+			}
+		}, new PacketTypeFilter(Presence.class));
+		mAnnPhone.sendPacket(new Presence(Presence.Type.available));
+
+		mApp.logIn(BOB, "secret1");
+		// the channel that the push service bound this install to
+		final String channel = RuntimeEnvironment.getApplication().getSharedPreferences("baidu_push", 0).getString("user_id", null);
+		mApp.waitUntil("Bob online with his push channel", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				synchronized (presences) {
+					return !presences.isEmpty() && channel.equals(presences.get(presences.size() - 1).attr.getAttributeValue("token"));
+				}
+			}
+		});
+		mApp.closeApp();
+		mApp.waitUntil("Bob offline", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				synchronized (presences) {
+					return presences.get(presences.size() - 1).getType() == Presence.Type.unavailable;
+				}
+			}
+		});
+
+		Message m = new Message();
+		m.setTo(bob[0] + "@chat.example");
+		m.addBody(null, "Are you there?");
+		mAnnPhone.sendPacket(m);
+		final NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.NOTIFICATION_SERVICE);
+		mApp.waitUntil("the notification", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return shadowOf(nm).getNotification(PushMessageReceiver.NOTIFICATION_ID) != null;
+			}
+		});
+		Notification n = shadowOf(nm).getNotification(PushMessageReceiver.NOTIFICATION_ID);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.push_new_msg), n.tickerText.toString().trim());
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, n.defaults);
+
+		n.contentIntent.send();
+		mApp.pump();
+		assertTrue(mApp.waitForMain() instanceof MainActivity);
+		assertNull(shadowOf(nm).getNotification(PushMessageReceiver.NOTIFICATION_ID));
+	}
+
+	@Test
+	public void aNewFanLightsTheNewsEntryOfTheMenu() throws Exception {
+		String bob = mApp.addUser(BOB, "secret1", "Bob")[0];
+		mApp.addUser(ANN, "secret1", "Ann");
+		mApp.logIn(ANN, "secret1");
+		// Ann follows Bob, as the heart on his home page does
+		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_ATTENTION, bob).isSuccess());
+
+		MainActivity main = mApp.switchUser(BOB, "secret1");
+		mApp.pressBack();
+		final TextView status = menuRow(main, RecentlyActionActivity.class).findViewById(R.id.tvStatus);
+		mApp.waitUntil("the news entry marked new", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return status.isShown() && "new".equals(status.getText().toString());
+			}
+		});
+	}
+
+	/** The row of MainActivity's menu that opens the activity class (the plugin the app registered last). */
+	private View menuRow(MainActivity main, Class<?> cls) {
+		ListView lv = (ListView) main.findViewById(R.id.lv);
+		AppPlugin plugin = XHApplication.getAppPlugin(cls.getName());
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (lv.getItemAtPosition(i) == plugin) {
+				// scrolled to, as a user does
+				lv.setSelection(i);
+				mApp.pump();
+				return lv.getChildAt(i - lv.getFirstVisiblePosition());
+			}
+		}
+		throw new AssertionError("no menu row for " + cls.getSimpleName());
+	}
+}
