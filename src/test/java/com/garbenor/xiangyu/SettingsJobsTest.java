@@ -131,7 +131,7 @@ public class SettingsJobsTest {
 	}
 
 	@Test
-	public void anotherUserSeesNeitherTheHiddenPositionNorThePhoneModel() throws Exception {
+	public void anotherUserDoesNotSeeTheHiddenPhoneModel() throws Exception {
 		mApp.addUser("bob@test.example", "secret1", "Bob");
 		String ann = mApp.addUser(EMAIL, "secret1", "Ann")[0];
 		mApp.logIn(EMAIL, "secret1");
@@ -144,6 +144,7 @@ public class SettingsJobsTest {
 		mApp.click(set, R.id.cbPhone);
 		waitForEnd(XHEventCode.HTTP_SetPositionSet, 3);
 		waitForEnd(XHEventCode.HTTP_SetPositionSet, null, "0");
+		assertEquals(3, (int) AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_GetPositionSet).getReturnParamAtIndex(0));
 		mApp.switchUser("bob@test.example", "secret1");
 
 		// Ann's home page as Bob's app reads it
