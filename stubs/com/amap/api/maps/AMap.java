@@ -1,16 +1,15 @@
 // Stand-in for the AMap 3D map SDK (a renderer, not rebuilt; its engine is Android native code):
 // the map of a SupportMapFragment. It keeps its markers and camera, gives a Projection of its view,
 // and calls the app's listeners: a camera move (by the app, or a drag on the view) reports
-// onCameraChange at once and onCameraChangeFinish from the main thread's queue; a tap on a
-// marker's picture reports onMarkerClick. The view draws the markers on a plain background.
+// onCameraChange at once and onCameraChangeFinish from the main thread's queue once the view is
+// laid out; a tap on a marker's picture reports onMarkerClick. The view draws the markers on a
+// plain background.
 package com.amap.api.maps;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -34,7 +33,6 @@ public class AMap {
 	final MapSurface mView;
 	private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), 10);
 	private final UiSettings mUiSettings = new UiSettings();
-	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private OnCameraChangeListener mOnCameraChangeListener;
 	private OnMarkerClickListener mOnMarkerClickListener;
 
@@ -76,8 +74,9 @@ public class AMap {
 		}
 	}
 
+	/** Reported once the view is laid out (posted through the view), as the map is drawn then. */
 	void finishCameraChange() {
-		mHandler.post(new Runnable() {
+		mView.post(new Runnable() {
 			@Override
 			public void run() {
 				if (mOnCameraChangeListener != null) {

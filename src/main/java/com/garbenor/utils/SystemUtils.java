@@ -1,6 +1,7 @@
 package com.garbenor.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,8 +24,12 @@ public class SystemUtils {
 
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 
+	/**
+	 * The density is the system's (the app's own): an activity's field initializer calls this
+	 * before the activity has its context (Around_SendMsgActivity).
+	 */
 	public static int dipToPixel(Context context, int dip){
-		return (int)(dip * context.getResources().getDisplayMetrics().density + 0.5f);
+		return (int)(dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**

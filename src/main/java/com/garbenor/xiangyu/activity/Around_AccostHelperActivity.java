@@ -116,13 +116,14 @@ public class Around_AccostHelperActivity extends XHBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Every resume overwrites city with the last known location when one exists. Otherwise the
-		// city is filled asynchronously by onGetLocationFinished.
+		// Until a city is set, it is the last known location's when one exists, otherwise it is
+		// filled asynchronously by onGetLocationFinished. A city chosen in the picker (its result
+		// comes before this resume) stays.
 		AMapLocation l = XLocationManager.getLastKnownLocation();
-		if (l != null) {
+		if (city == null && l != null) {
 			selectCity.setText(l.getProvince() + " " + l.getCity());
 			city = new City(l.getProvince(), l.getCity());
-		} else {
+		} else if (city == null) {
 			XLocationManager.requestGetLocation(this);
 		}
 		mEventManager.runEvent(XHEventCode.Set_SoftInputMode,
