@@ -154,11 +154,15 @@ public class AppHarness {
 
 	/** Closes what is open, logs IM out and stops the stand-in (its data is gone). */
 	public void tearDown() {
-		closeApp();
-		// the app leaves the device: no push reaches it any more
-		PushManager.stopWork(RuntimeEnvironment.getApplication());
-		AndroidEventManager.getInstance().removeEventListener(EventCode.IM_Login, mIMLoginListener);
-		Backend.stop();
+		try {
+			closeApp();
+			// the app leaves the device: no push reaches it any more
+			PushManager.stopWork(RuntimeEnvironment.getApplication());
+			AndroidEventManager.getInstance().removeEventListener(EventCode.IM_Login, mIMLoginListener);
+		} finally {
+			// the next test's stand-in takes the ports, whatever this test left
+			Backend.stop();
+		}
 	}
 
 	/** Destroys every open screen and the IM service, as when the system kills the app. */
@@ -376,6 +380,16 @@ public class AppHarness {
 			}
 		}
 		fail("no menu row \"" + text + "\"");
+	}
+
+	/** Waits until no event of the code pushed with these parameters runs (a load, a save). */
+	public void waitForEnd(final int eventCode, final Object... params) throws Exception {
+		waitUntil("the end of event " + eventCode, new Condition() {
+			@Override
+			public boolean holds() {
+				return !AndroidEventManager.getInstance().isEventRunning(eventCode, params);
+			}
+		});
 	}
 
 	/** Opens the screen inside MainActivity as the app's group launch does, with the extras. */

@@ -102,6 +102,8 @@ public class NoticeJobsTest {
 			}
 		});
 
+		// a push within 2 s of the last one (an earlier test's) is notified silently
+		Thread.sleep(2100);
 		Message m = new Message();
 		m.setTo(bob[0] + "@chat.example");
 		m.addBody(null, "Are you there?");

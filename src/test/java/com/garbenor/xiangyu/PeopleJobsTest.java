@@ -391,7 +391,10 @@ public class PeopleJobsTest {
 		mApp.logIn(email, PWD);
 		mApp.pressBack();
 		mApp.openPlugin(GlobalFocusActivity.class);
-		mApp.clickText(mApp.waitForScreen(GlobalFocusActivity.class), R.string.global_focus_show_me);
+		GlobalFocusActivity wall = mApp.waitForScreen(GlobalFocusActivity.class);
+		// the wall loaded: a bid's reload is not taken while the first load runs
+		mApp.waitForEnd(XHEventCode.HTTP_GetGlobalFocus);
+		mApp.clickText(wall, R.string.global_focus_show_me);
 		GlobalFocusBidActivity bid = mApp.waitForScreen(GlobalFocusBidActivity.class);
 		mApp.waitForText(bid, R.id.tvTopBid, bid.getString(R.string.global_focus_tip2, topBid));
 		((WheelView) bid.findViewById(R.id.wvPrice)).setCurrentItem(price);

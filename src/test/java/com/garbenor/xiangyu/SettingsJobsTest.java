@@ -81,16 +81,16 @@ public class SettingsJobsTest {
 	public void soundSettingsAreKeptAndTheNotifySwitchesOnTheServer() throws Exception {
 		mApp.click(openSettings(), R.id.soundset);
 		SetSoundActivity sound = mApp.waitForScreen(SetSoundActivity.class);
-		waitForEnd(XHEventCode.HTTP_GetPushSet);
+		mApp.waitForEnd(XHEventCode.HTTP_GetPushSet);
 		mApp.click(sound, R.id.checkFriendChat);
 		mApp.click(sound, R.id.checkShake);
-		waitForEnd(XHEventCode.HTTP_SetPushSet, 0, 1);
+		mApp.waitForEnd(XHEventCode.HTTP_SetPushSet, 0, 1);
 		assertEquals(0, (int) AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_GetPushSet).getReturnParamAtIndex(0));
 
 		mApp.pressBack();
 		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.soundset);
 		sound = mApp.waitForScreen(SetSoundActivity.class);
-		waitForEnd(XHEventCode.HTTP_GetPushSet);
+		mApp.waitForEnd(XHEventCode.HTTP_GetPushSet);
 		assertFalse(((CheckBox) sound.findViewById(R.id.checkFriendChat)).isChecked());
 		assertFalse(((CheckBox) sound.findViewById(R.id.checkShake)).isChecked());
 		assertTrue(((CheckBox) sound.findViewById(R.id.checkFriendAction)).isChecked());
@@ -100,9 +100,9 @@ public class SettingsJobsTest {
 	public void pushSwitchesAreKeptOnTheServer() throws Exception {
 		openSettings();
 		SetPushActivity push = mApp.launchInMain(SetPushActivity.class, null);
-		waitForEnd(XHEventCode.HTTP_GetPushSet);
+		mApp.waitForEnd(XHEventCode.HTTP_GetPushSet);
 		mApp.click(push, R.id.checkShare);
-		waitForEnd(XHEventCode.HTTP_SetPushSet, 1, 1, 0);
+		mApp.waitForEnd(XHEventCode.HTTP_SetPushSet, 1, 1, 0);
 		Event e = AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_GetPushSet);
 		assertArrayEquals(new Object[] { 1, 1, 0 }, new Object[] { e.getReturnParamAtIndex(0), e.getReturnParamAtIndex(1),
 				e.getReturnParamAtIndex(2) });
@@ -112,17 +112,17 @@ public class SettingsJobsTest {
 	public void noDisturbHoursAndWhoMayDisturb() throws Exception {
 		mApp.click(openSettings(), R.id.nodisturb);
 		SetNoDisturbActivity set = mApp.waitForScreen(SetNoDisturbActivity.class);
-		waitForEnd(XHEventCode.HTTP_GetNoDisturbSet);
+		mApp.waitForEnd(XHEventCode.HTTP_GetNoDisturbSet);
 		mApp.click(set, R.id.check);
-		waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 22, 7, 2);
+		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 22, 7, 2);
 		mApp.click(set, R.id.time);
 		((WheelView) set.findViewById(R.id.wv1)).setCurrentItem(9);
 		((WheelView) set.findViewById(R.id.wv2)).setCurrentItem(17);
 		mApp.click(set, R.id.ok);
 		mApp.waitForText(set, R.id.time, set.getString(R.string.everyday) + " 9:00 - " + set.getString(R.string.everyday) + " 17:00");
-		waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 9, 17, 2);
+		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 9, 17, 2);
 		mApp.click(set, R.id.tv1);
-		waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 9, 17, 0);
+		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 9, 17, 0);
 		Event e = AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_GetNoDisturbSet);
 		assertArrayEquals(new Object[] { 1, 9, 17, 0 }, new Object[] { e.getReturnParamAtIndex(0), e.getReturnParamAtIndex(1),
 				e.getReturnParamAtIndex(2), e.getReturnParamAtIndex(3) });
@@ -139,11 +139,11 @@ public class SettingsJobsTest {
 		mApp.openPlugin(MoreSetActivity.class);
 		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.positionset);
 		SetPositionActivity set = mApp.waitForScreen(SetPositionActivity.class);
-		waitForEnd(XHEventCode.HTTP_GetPositionSet);
+		mApp.waitForEnd(XHEventCode.HTTP_GetPositionSet);
 		mApp.click(set, R.id.tv4);
 		mApp.click(set, R.id.cbPhone);
-		waitForEnd(XHEventCode.HTTP_SetPositionSet, 3);
-		waitForEnd(XHEventCode.HTTP_SetPositionSet, null, "0");
+		mApp.waitForEnd(XHEventCode.HTTP_SetPositionSet, 3);
+		mApp.waitForEnd(XHEventCode.HTTP_SetPositionSet, null, "0");
 		assertEquals(3, (int) AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_GetPositionSet).getReturnParamAtIndex(0));
 		mApp.switchUser("bob@test.example", "secret1");
 
@@ -203,10 +203,10 @@ public class SettingsJobsTest {
 	public void resetAllSettings() throws Exception {
 		mApp.click(openSettings(), R.id.soundset);
 		SetSoundActivity sound = mApp.waitForScreen(SetSoundActivity.class);
-		waitForEnd(XHEventCode.HTTP_GetPushSet);
+		mApp.waitForEnd(XHEventCode.HTTP_GetPushSet);
 		mApp.click(sound, R.id.checkFriendChat);
 		mApp.click(sound, R.id.checkShake);
-		waitForEnd(XHEventCode.HTTP_SetPushSet, 0, 1);
+		mApp.waitForEnd(XHEventCode.HTTP_SetPushSet, 0, 1);
 		mApp.pressBack();
 		MoreSetActivity more = mApp.waitForScreen(MoreSetActivity.class);
 		mApp.click(more, R.id.btnresumeset);
@@ -215,7 +215,7 @@ public class SettingsJobsTest {
 
 		mApp.click(more, R.id.soundset);
 		sound = mApp.waitForScreen(SetSoundActivity.class);
-		waitForEnd(XHEventCode.HTTP_GetPushSet);
+		mApp.waitForEnd(XHEventCode.HTTP_GetPushSet);
 		assertTrue(((CheckBox) sound.findViewById(R.id.checkFriendChat)).isChecked());
 		assertTrue(((CheckBox) sound.findViewById(R.id.checkShake)).isChecked());
 	}
@@ -338,16 +338,6 @@ public class SettingsJobsTest {
 		String page = new String(in.readAllBytes(), "UTF-8");
 		in.close();
 		return page;
-	}
-
-	/** Waits until no event of the code pushed with these parameters runs (a load, a save). */
-	private void waitForEnd(final int eventCode, final Object... params) throws Exception {
-		mApp.waitUntil("the end of event " + eventCode, new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return !AndroidEventManager.getInstance().isEventRunning(eventCode, params);
-			}
-		});
 	}
 
 	/** Logs in, opens the menu and its settings plugin. */
