@@ -1,8 +1,7 @@
 // Stand-in for ShareSDK (a share and sign-in service, not rebuilt):
-// hands out one Platform per name.
+// hands out a Platform by name, a new one at each call, on the calling app's own stored user (its
+// PlatformDb), so that each app started reads its own.
 package cn.sharesdk.framework;
-
-import java.util.HashMap;
 
 import android.content.Context;
 
@@ -12,29 +11,22 @@ import cn.sharesdk.tencent.qzone.QZone;
 import cn.sharesdk.tencent.weibo.TencentWeibo;
 
 public class ShareSDK {
-	private static final HashMap<String, Platform> sPlatforms = new HashMap<String, Platform>();
 
 	/** Nothing to set up in this stand-in. */
 	public static void initSDK(Context context) {
 	}
 
-	public static synchronized Platform getPlatform(Context context, String name) {
-		Platform p = sPlatforms.get(name);
-		if (p == null) {
-			Context app = context.getApplicationContext();
-			if (SinaWeibo.NAME.equals(name)) {
-				p = new SinaWeibo(app);
-			} else if (QZone.NAME.equals(name)) {
-				p = new QZone(app);
-			} else if (TencentWeibo.NAME.equals(name)) {
-				p = new TencentWeibo(app);
-			} else if (ShortMessage.NAME.equals(name)) {
-				p = new ShortMessage(app);
-			} else {
-				return null;
-			}
-			sPlatforms.put(name, p);
+	public static Platform getPlatform(Context context, String name) {
+		Context app = context.getApplicationContext();
+		if (SinaWeibo.NAME.equals(name)) {
+			return new SinaWeibo(app);
+		} else if (QZone.NAME.equals(name)) {
+			return new QZone(app);
+		} else if (TencentWeibo.NAME.equals(name)) {
+			return new TencentWeibo(app);
+		} else if (ShortMessage.NAME.equals(name)) {
+			return new ShortMessage(app);
 		}
-		return p;
+		return null;
 	}
 }

@@ -8,6 +8,8 @@ import android.location.Location;
 import android.os.Build;
 import android.text.TextUtils;
 
+import cn.sharesdk.framework.ShareSDK;
+
 import com.baidu.android.pushservice.PushManager;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.BaseUIProvider;
@@ -292,6 +294,9 @@ public class XHApplication extends XApplication implements EventManager.OnEventL
 		// runners only update ids already in mMapIdToAppPlugin.
 		initAppPlugin();
 		initHttpRunner();
+		// The share and sign-in platforms that ShareUtils and ShareHelper hand out.
+		ShareSDK.initSDK(this);
+		ShareUtils.init(this);
 		
 		// This class is notified when these events finish. onEventRunEnd turns them into the
 		// static flags.

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.baidu.android.pushservice.PushManager;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
@@ -40,6 +41,7 @@ import com.garbenor.xiangyu.activity.GuideActivity;
 import com.garbenor.xiangyu.activity.LoginActivity;
 import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
 import com.garbenor.xiangyu.activity.MainActivity;
+import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.StartActivity;
 import com.garbenor.xiangyu.im.XHIMSystem;
 
@@ -128,6 +130,8 @@ public class AppHarness {
 	private final Set<ActivityController<? extends Activity>> mPaused = new HashSet<ActivityController<? extends Activity>>();
 	private ServiceController<XHIMSystem> mIMService;
 	private int mToastsSeen;
+	/** The intents that the app sent to other apps (a browser, the dialer...), not yet read. */
+	private final List<Intent> mIntentsOut = new ArrayList<Intent>();
 	private boolean mIMLoggedIn;
 	private final EventManager.OnEventListener mIMLoginListener = new EventManager.OnEventListener() {
 		@Override
@@ -151,6 +155,8 @@ public class AppHarness {
 	/** Closes what is open, logs IM out and stops the stand-in (its data is gone). */
 	public void tearDown() {
 		closeApp();
+		// the app leaves the device: no push reaches it any more
+		PushManager.stopWork(RuntimeEnvironment.getApplication());
 		AndroidEventManager.getInstance().removeEventListener(EventCode.IM_Login, mIMLoginListener);
 		Backend.stop();
 	}
@@ -390,6 +396,37 @@ public class AppHarness {
 		shadowOf(lm).simulateLocation(l);
 	}
 
+	/**
+	 * Switches users as a user does: back to the menu, its settings plugin's "log out", then the
+	 * other user on the login screen; returns MainActivity. (After a login the app starts logged in,
+	 * so closeApp and logIn keep the user.)
+	 */
+	public MainActivity switchUser(String user, String pwd) throws Exception {
+		while (top().findViewById(R.id.lv) == null || !top().findViewById(R.id.lv).isShown()) {
+			pressBack();
+		}
+		openPlugin(MoreSetActivity.class);
+		click(waitForScreen(MoreSetActivity.class), R.id.btnlogout);
+		answerDialog(true);
+		click(waitForScreen(LoginAndRegisterActivity.class), R.id.tvLogin);
+		LoginActivity login = waitForScreen(LoginActivity.class);
+		type(login, R.id.etUser, user);
+		type(login, R.id.etPwd, pwd);
+		click(login, R.id.btnOK);
+		return (MainActivity) waitForMain();
+	}
+
+	/** Waits for the next intent that the app sent to another app (no activity of its own). */
+	public Intent waitForIntentOut() throws Exception {
+		waitUntil("an intent to another app", new Condition() {
+			@Override
+			public boolean holds() {
+				return !mIntentsOut.isEmpty();
+			}
+		});
+		return mIntentsOut.remove(0);
+	}
+
 	/** The Back key. */
 	public void pressBack() {
 		top().onBackPressed();
@@ -408,6 +445,7 @@ public class AppHarness {
 		values.put("loginuser", login + "-" + Encrypter.encryptBySHA1(login + XHApplication.KEY_HTTP));
 		values.put("password", Encrypter.encryptByMD5(pwd));
 		values.put("name", name);
+		values.put("sex", Sex.MALE.getStringValue());
 		if (phone) {
 			assertTrue(em.runEvent(XHEventCode.HTTP_GetPhoneCode, login).isSuccess());
 			values.put("code", Backend.getSmsCode(login));
@@ -495,7 +533,11 @@ public class AppHarness {
 			}
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null) {
-				start(started);
+				if (started.getComponent() == null) {
+					mIntentsOut.add(started);
+				} else {
+					start(started);
+				}
 				changed = true;
 			}
 			for (int i = mStack.size() - 1; i >= 0; i--) {

@@ -187,18 +187,18 @@ public abstract class AlbumActivity extends ActivityGroup implements ViewPager.O
 		// photo sits at index 1 when count is 3, or when count is 2 with a previous photo;
 		// otherwise it is at 0.
 		if(mAdapter.getCount()==3){
-			curActivity = (SinglePhotodetailActivity) mAdapter.mMapPosToView.get(1).getContext();
+			curActivity = (SinglePhotodetailActivity) getLocalActivityManager().getActivity("1");
 			mViewPager.setCurrentItem(1, false);
 		}else if(mAdapter.getCount()==2){
 			if(item.getPrev()){
-				curActivity = (SinglePhotodetailActivity) mAdapter.mMapPosToView.get(1).getContext();
+				curActivity = (SinglePhotodetailActivity) getLocalActivityManager().getActivity("1");
 				mViewPager.setCurrentItem(1, false);
 			}else{
-				curActivity = (SinglePhotodetailActivity) mAdapter.mMapPosToView.get(0).getContext();
+				curActivity = (SinglePhotodetailActivity) getLocalActivityManager().getActivity("0");
 				mViewPager.setCurrentItem(0, false);
 			}
 		}else{
-			curActivity = (SinglePhotodetailActivity) mAdapter.mMapPosToView.get(0).getContext();
+			curActivity = (SinglePhotodetailActivity) getLocalActivityManager().getActivity("0");
 		}
 	}
 	protected void saveImage(String imgUrl){

@@ -58,7 +58,13 @@ public abstract class PullDownloadRefreshActivity extends XHBaseActivity impleme
 			}
 		});
 		mListView.setOnItemClickListener(this);
-		mListView.setOnScrollListener(this);
+		// Set once the subclass has finished onCreate, since setting it calls onScroll at once.
+		mListView.post(new Runnable() {
+			@Override
+			public void run() {
+				mListView.setOnScrollListener(PullDownloadRefreshActivity.this);
+			}
+		});
 		
 		if(isCreateRefresh()){
 			// Posted, so the subclass has finished onCreate when onStartRun runs.

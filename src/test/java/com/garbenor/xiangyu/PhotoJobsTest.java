@@ -1,0 +1,622 @@
+package com.garbenor.xiangyu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.xiangyu.activity.CommentEditActivity;
+import com.garbenor.xiangyu.activity.DraftPhotoActivity;
+import com.garbenor.xiangyu.activity.HomePageActivity;
+import com.garbenor.xiangyu.activity.HotAlbumActivity;
+import com.garbenor.xiangyu.activity.LookPhotoActivity;
+import com.garbenor.xiangyu.activity.MoreSetActivity;
+import com.garbenor.xiangyu.activity.OtherHomePageActivity;
+import com.garbenor.xiangyu.activity.PhotoListActivity;
+import com.garbenor.xiangyu.activity.ReplayEditActivity;
+import com.garbenor.xiangyu.activity.SinglePhotodetailActivity;
+import com.garbenor.xiangyu.activity.UploadPhotoActivity;
+import com.garbenor.xiangyu.activity.UploadVideoActivity;
+import com.garbenor.xiangyu.activity.VideoManageActivity;
+import com.garbenor.xiangyu.activity.VideoPlayActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * The photo, album and video jobs (C1-C10), each from the app's start against the backend
+ * stand-in, driven on the screens; a second user is the other side (who sees, likes, comments).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = XHApplication.class)
+//@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoJobsTest {
+
+	private static final String ANN = "ann@test.example";
+	private static final String BOB = "bob@test.example";
+
+	private final AppHarness mApp = new AppHarness();
+
+	@Before
+	public void setUp() throws Exception {
+		mApp.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		mApp.tearDown();
+	}
+
+	/** C1: a picked picture with a text goes up, is shared to Weibo, and shows on my home page. */
+	@Test
+	public void uploadAPhotoToMyAlbum() throws Exception {
+		mApp.addUser(ANN, "secret1", "Ann");
+		HomePageActivity home = openMyHomePage(ANN);
+		//mApp.savePng("c1-home");
+		mApp.click(home, R.id.tvUploadPhoto);
+		pickPicture(home);
+		UploadPhotoActivity upload = mApp.waitForScreen(UploadPhotoActivity.class);
+		// the Weibo account on the device, which the share service signs in with
+		upload.getSharedPreferences("sharesdk_SinaWeibo", 0).edit().putString("userId", "5001").putString("nickname", "ann_w").commit();
+		mApp.click(upload, R.id.tvSinaLogin);
+		mApp.waitForText(upload, R.id.tvSinaUser, "(ann_w)");
+		mApp.click(upload, R.id.cbSina);
+		mApp.type(upload, R.id.et, "At the lake");
+		//mApp.savePng("c1-upload");
+		mApp.clickText(upload, R.string.upload);
+		assertEquals(upload.getString(R.string.toast_share_sina_success), mApp.waitForToast());
+		mApp.waitForScreen(HomePageActivity.class);
+		waitForHomeText(home, R.id.tvPhotoCount, "(1" + home.getString(R.string.zhang) + ")");
+		//mApp.savePng("c1-home2");
+	}
+
+	/** C2: another user's photo list, from their home page; a photo opens in the viewer. */
+	@Test
+	public void browseAnotherUsersPhotoList() throws Exception {
+		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.logIn(ANN, "secret1");
+		addPhoto("First");
+		addPhoto("Second");
+		mApp.switchUser(BOB, "secret1");
+		OtherHomePageActivity home = mApp.launchInMain(OtherHomePageActivity.class, id(ann));
+		waitForHomeText(home, R.id.tvPhotoCount, "(2" + home.getString(R.string.zhang) + ")");
+		homeView(home, R.id.viewPhotos).performClick();
+		mApp.pump();
+		final PhotoListActivity list = mApp.waitForScreen(PhotoListActivity.class);
+		waitForTitle(list, list.getString(R.string.photo_whophoto, "Ann"));
+		mApp.waitUntil("two photos", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return gridCells(list).size() == 2;
+			}
+		});
+		//mApp.savePng("c2-list");
+		gridCells(list).get(1).performClick();
+		mApp.pump();
+		mApp.waitForScreen(HotAlbumActivity.class);
+		waitForInfo("First");
+	}
+
+	/** C3: the viewer swipes to the next photo and shows its info, likes and comments. */
+	@Test
+	public void viewPhotosInTheViewer() throws Exception {
+		mApp.addUser(ANN, "secret1", "Ann");
+		mApp.logIn(ANN, "secret1");
+		addPhoto("Old");
+		addPhoto("New");
+		HotAlbumActivity album = openMyPhoto(0);
+		SinglePhotodetailActivity detail = waitForInfo("New");
+		waitForTitle(album, album.getString(R.string.photo_myphoto));
+		//mApp.savePng("c3-viewer");
+		((ViewPager) album.findViewById(R.id.vp)).setCurrentItem(1);
+		mApp.pump();
+		detail = waitForInfo("Old");
+		infoView(detail, R.id.talk).performClick();
+		mApp.pump();
+		assertEquals(detail.getString(R.string.photo_detail_comment, "0"), ((TextView) infoView(detail, R.id.talk)).getText().toString());
+	}
+
+	/** C4: a second user likes the photo; the owner sees the like. */
+	@Test
+	public void likeAPhoto() throws Exception {
+		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.logIn(ANN, "secret1");
+		addPhoto("At the lake");
+		mApp.switchUser(BOB, "secret1");
+		HotAlbumActivity album = openPhotoOf(ann, 0);
+		waitForInfo("At the lake");
+		mApp.click(album, R.id.good);
+		mApp.waitForText(album, R.id.good, album.getString(R.string.praised));
+
+		mApp.switchUser(ANN, "secret1");
+		album = openMyPhoto(0);
+		final SinglePhotodetailActivity detail = waitForInfo("At the lake");
+		mApp.waitUntil("Bob among the likes", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return detailRow(detail, R.id.name, "Bob") != null;
+			}
+		});
+		assertEquals(detail.getString(R.string.photo_detail_praise, "1"), ((TextView) infoView(detail, R.id.good)).getText().toString());
+		assertEquals(album.getString(R.string.praise), ((TextView) album.findViewById(R.id.good)).getText().toString());
+	}
+
+	/**
+	 * C5: a second user comments (an empty comment can't be sent); the owner sees it, replies,
+	 * reports and deletes it.
+	 */
+	@Test
+	public void commentReplyReportAndDelete() throws Exception {
+		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.logIn(ANN, "secret1");
+		addPhoto("At the lake");
+		mApp.switchUser(BOB, "secret1");
+		HotAlbumActivity album = openPhotoOf(ann, 0);
+		waitForInfo("At the lake");
+		mApp.click(album, R.id.comment);
+		CommentEditActivity edit = mApp.waitForScreen(CommentEditActivity.class);
+		mApp.type(edit, R.id.et, "   ");
+		mApp.click(edit, R.id.ivOK);
+		assertTrue(mApp.current() == edit);
+		mApp.type(edit, R.id.et, "");
+		assertFalse(edit.findViewById(R.id.ivOK).isEnabled());
+		mApp.type(edit, R.id.et, "Lovely light");
+		//mApp.savePng("c5-comment");
+		mApp.click(edit, R.id.ivOK);
+		mApp.waitForScreen(HotAlbumActivity.class);
+		infoView(detail(), R.id.talk).performClick();
+		mApp.pump();
+		waitForDetailRow(R.id.content, "Lovely light");
+
+		mApp.switchUser(ANN, "secret1");
+		openMyPhoto(0);
+		SinglePhotodetailActivity detail = waitForInfo("At the lake");
+		infoView(detail, R.id.talk).performClick();
+		mApp.pump();
+		View row = waitForDetailRow(R.id.content, "Lovely light");
+		row.findViewById(R.id.llc).performClick();
+		mApp.pump();
+		row = detailRow(detail, R.id.content, "Lovely light");
+		row.findViewById(R.id.b_reply).performClick();
+		mApp.pump();
+		ReplayEditActivity reply = mApp.waitForScreen(ReplayEditActivity.class);
+		mApp.type(reply, R.id.et, "Thanks");
+		mApp.click(reply, R.id.ivOK);
+		mApp.waitForScreen(HotAlbumActivity.class);
+		waitForDetailRow(R.id.content, detail.getString(R.string.photo_reply, "Bob") + "Thanks");
+		//mApp.savePng("c5-comments");
+
+		detailRow(detail, R.id.content, "Lovely light").findViewById(R.id.report).performClick();
+		assertEquals(detail.getString(R.string.report_success), mApp.waitForToast());
+		detailRow(detail, R.id.content, "Lovely light").findViewById(R.id.delete).performClick();
+		mApp.pump();
+		mApp.waitUntil("the comment gone", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return detailRow(detail(), R.id.content, "Lovely light") == null;
+			}
+		});
+	}
+
+	/**
+	 * C6: my photo as the avatar (which then can't be deleted), another one deleted (the viewer
+	 * moves on); a second user reports a photo.
+	 */
+	@Test
+	public void setAvatarDeleteAndReport() throws Exception {
+		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.logIn(ANN, "secret1");
+		addPhoto("Old");
+		addPhoto("New");
+		HotAlbumActivity album = openMyPhoto(1);
+		waitForInfo("Old");
+		mApp.clickText(album, R.string.photo_view_set_avatar);
+		assertEquals(album.getString(R.string.photo_sethead_success), mApp.waitForToast());
+		mApp.click(album, R.id.more);
+		mApp.chooseMenuItem(R.string.photo_deletepic);
+		mApp.answerDialog(true);
+		assertEquals(album.getString(R.string.toast_delete_photo_fail_by_avatar), mApp.waitForToast());
+
+		((ViewPager) album.findViewById(R.id.vp)).setCurrentItem(0);
+		mApp.pump();
+		waitForInfo("New");
+		mApp.click(album, R.id.more);
+		mApp.chooseMenuItem(R.string.photo_deletepic);
+		mApp.answerDialog(true);
+		waitForInfo("Old");
+
+		mApp.switchUser(BOB, "secret1");
+		album = openPhotoOf(ann, 0);
+		waitForInfo("Old");
+		mApp.clickText(album, R.string.report);
+		assertEquals(album.getString(R.string.report_success), mApp.waitForToast());
+	}
+
+	/** C7: a photo left unsent is kept as a draft, reopens from the drafts, and edit mode deletes it. */
+	@Test
+	public void keepAPhotoAsADraft() throws Exception {
+		mApp.addUser(ANN, "secret1", "Ann");
+		HomePageActivity home = openMyHomePage(ANN);
+		mApp.click(home, R.id.tvUploadPhoto);
+		pickPicture(home);
+		UploadPhotoActivity upload = mApp.waitForScreen(UploadPhotoActivity.class);
+		mApp.type(upload, R.id.et, "For later");
+		mApp.pressBack();
+		mApp.answerDialog(true);
+		mApp.waitForScreen(HomePageActivity.class);
+
+		while (!(mApp.top().findViewById(R.id.lv) != null && mApp.top().findViewById(R.id.lv).isShown())) {
+			mApp.pressBack();
+		}
+		mApp.openPlugin(MoreSetActivity.class);
+		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.mydraftbox);
+		DraftPhotoActivity drafts = mApp.waitForScreen(DraftPhotoActivity.class);
+		//mApp.savePng("c7-drafts");
+		View draft = draftImage(drafts);
+		draft.performClick();
+		mApp.pump();
+		upload = mApp.waitForScreen(UploadPhotoActivity.class);
+		assertEquals("For later", ((TextView) upload.findViewById(R.id.et)).getText().toString());
+		mApp.pressBack();
+		mApp.answerDialog(true);
+		drafts = mApp.waitForScreen(DraftPhotoActivity.class);
+		mApp.clickText(drafts, R.string.edit);
+		draftImage(drafts);
+		((View) draftImage(drafts).getParent()).findViewById(R.id.delete).performClick();
+		mApp.pump();
+		assertEquals(0, ((ListView) drafts.findViewById(R.id.lv)).getAdapter().getCount());
+	}
+
+	/** C8: a video from the gallery goes up with its thumbnail and shows on my home page. */
+	@Test
+	public void uploadAVideo() throws Exception {
+		mApp.addUser(ANN, "secret1", "Ann");
+		HomePageActivity home = openMyHomePage(ANN);
+		mApp.click(home, R.id.tvUploadVideo);
+		UploadVideoActivity upload = mApp.waitForScreen(UploadVideoActivity.class);
+		mApp.click(upload, R.id.btnAlbums);
+		File video = video();
+		shadowOf(upload).receiveResult(mApp.waitForIntentOut(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+		mApp.pump();
+		//mApp.savePng("c8-upload");
+		mApp.clickText(upload, R.string.complete);
+		assertEquals(upload.getString(R.string.toast_upload_success), mApp.waitForToast());
+		mApp.waitForScreen(HomePageActivity.class);
+		waitForHomeText(home, R.id.tvVideoCount, "(1" + home.getString(R.string.ge) + ")");
+	}
+
+	/** C9: my videos, one deleted in edit mode; a second user watches one of them. */
+	@Test
+	public void watchAndDeleteVideos() throws Exception {
+		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
+		mApp.addUser(BOB, "secret1", "Bob");
+		HomePageActivity home = openMyHomePage(ANN);
+		addVideo();
+		addVideo();
+		homeView(home, R.id.viewVideos).performClick();
+		mApp.pump();
+		VideoManageActivity videos = mApp.waitForScreen(VideoManageActivity.class);
+		waitForTitle(videos, videos.getString(R.string.someone_video, "Ann"));
+		//mApp.savePng("c9-videos");
+		mApp.waitUntil("two videos", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return videoRow(mApp.current()) != null && videoStrip(mApp.current()).getAdapter().getCount() == 2;
+			}
+		});
+		mApp.clickText(videos, R.string.edit);
+		AdapterView<?> strip = videoStrip(videos);
+		strip.getAdapter().getView(0, null, strip).findViewById(R.id.ivDel).performClick();
+		mApp.pump();
+		mApp.clickText(videos, R.string.finish);
+		mApp.waitForView(videos, R.id.viewTitle);
+		mApp.waitUntil("edit mode left", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return reads(mApp.current().findViewById(R.id.viewTitle), mApp.current().getString(R.string.edit));
+			}
+		});
+
+		mApp.switchUser(BOB, "secret1");
+		OtherHomePageActivity other = mApp.launchInMain(OtherHomePageActivity.class, id(ann));
+		waitForHomeText(other, R.id.tvVideoCount, "(1" + other.getString(R.string.ge) + ")");
+		homeView(other, R.id.viewVideos).performClick();
+		mApp.pump();
+		videos = mApp.waitForScreen(VideoManageActivity.class);
+		mApp.waitUntil("one video", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return videoRow(mApp.current()) != null && videoStrip(mApp.current()).getAdapter().getCount() == 1;
+			}
+		});
+		videoRow(videos).findViewById(R.id.ivVideo).performClick();
+		mApp.pump();
+		Activity player = mApp.top();
+		assertTrue(player instanceof VideoPlayActivity);
+		// the player (the device's) plays the video as the stand-in serves it
+		ShadowVideoView vv = Shadow.extract(player.findViewById(R.id.vv));
+		assertEquals(ShadowVideoView.START, vv.getCurrentVideoState());
+		assertArrayEquals(Files.readAllBytes(video().toPath()), new URL(vv.getVideoPath()).openStream().readAllBytes());
+	}
+
+	/** C10: a photo full screen from the viewer, saved to the gallery. */
+	@Test
+	public void lookAtAPhotoFullScreenAndSaveIt() throws Exception {
+		mApp.addUser(ANN, "secret1", "Ann");
+		mApp.logIn(ANN, "secret1");
+		addPhoto("At the lake");
+		openMyPhoto(0);
+		SinglePhotodetailActivity detail = waitForInfo("At the lake");
+		infoView(detail, R.id.lookpic).performClick();
+		mApp.pump();
+		LookPhotoActivity look = mApp.waitForScreen(LookPhotoActivity.class);
+		waitForTitle(look, "1/1");
+		//mApp.savePng("c10-look");
+		mApp.clickText(look, R.string.photo_save);
+		assertEquals(look.getString(R.string.save_success), mApp.waitForToast());
+	}
+
+	/** Logs in, then opens my home page as the app's group launch opens it. */
+	private HomePageActivity openMyHomePage(String user) throws Exception {
+		mApp.logIn(user, "secret1");
+		return mApp.launchInMain(HomePageActivity.class, null);
+	}
+
+	/** Opens my home page and the photo at the position of its photo grid, in the viewer. */
+	private HotAlbumActivity openMyPhoto(int position) throws Exception {
+		HomePageActivity home = mApp.launchInMain(HomePageActivity.class, null);
+		return openPhoto(home, position);
+	}
+
+	/** Opens the user's home page and the photo at the position of its photo grid. */
+	private HotAlbumActivity openPhotoOf(String uid, int position) throws Exception {
+		return openPhoto(mApp.launchInMain(OtherHomePageActivity.class, id(uid)), position);
+	}
+
+	private HotAlbumActivity openPhoto(final Activity home, final int position) throws Exception {
+		mApp.waitUntil("the photos on the home page", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return ((AdapterView<?>) homeView(home, R.id.gvPhotos)).getCount() > position;
+			}
+		});
+		AdapterView<?> grid = (AdapterView<?>) homeView(home, R.id.gvPhotos);
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		mApp.pump();
+		return mApp.waitForScreen(HotAlbumActivity.class);
+	}
+
+	/** The photo page shown in the viewer. */
+	private SinglePhotodetailActivity detail() {
+		return (SinglePhotodetailActivity) mApp.shown();
+	}
+
+	/** Waits until the viewer shows the photo of the text; returns its page. */
+	private SinglePhotodetailActivity waitForInfo(final String text) throws Exception {
+		mApp.waitUntil("the photo " + text, new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return mApp.shown() instanceof SinglePhotodetailActivity && infoView(detail(), R.id.tvInfo) != null
+						&& text.equals(((TextView) infoView(detail(), R.id.tvInfo)).getText().toString());
+			}
+		});
+		return detail();
+	}
+
+	/** The view in the photo page's info row. */
+	private static View infoView(SinglePhotodetailActivity detail, int viewId) {
+		ListView lv = (ListView) detail.findViewById(R.id.lv);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (row != null && row.findViewById(R.id.tvInfo) != null) {
+				return row.findViewById(viewId);
+			}
+		}
+		return null;
+	}
+
+	/** The photo page's row (a like, a comment) whose view reads the text, or null. */
+	private static View detailRow(SinglePhotodetailActivity detail, int viewId, String text) {
+		ListView lv = (ListView) detail.findViewById(R.id.lv);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			View v = row == null || row.findViewById(R.id.tvInfo) != null ? null : row.findViewById(viewId);
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private View waitForDetailRow(final int viewId, final String text) throws Exception {
+		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return mApp.shown() instanceof SinglePhotodetailActivity && detailRow(detail(), viewId, text) != null;
+			}
+		});
+		return detailRow(detail(), viewId, text);
+	}
+
+	/** The photo grid's cells (PhotoListActivity). */
+	private static java.util.List<View> gridCells(Activity a) {
+		java.util.List<View> cells = new java.util.ArrayList<View>();
+		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lv)).getRefreshableView();
+		android.widget.ListAdapter adapter = lv.getAdapter();
+		if (adapter instanceof android.widget.WrapperListAdapter) {
+			adapter = ((android.widget.WrapperListAdapter) adapter).getWrappedAdapter();
+		}
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			android.view.ViewGroup row = (android.view.ViewGroup) adapter.getView(i, null, lv);
+			for (int j = 0; j < row.getChildCount(); j++) {
+				if (row.getChildAt(j).getVisibility() == View.VISIBLE) {
+					cells.add(row.getChildAt(j));
+				}
+			}
+		}
+		return cells;
+	}
+
+	/** The first draft's picture in the drafts grid. */
+	private static View draftImage(DraftPhotoActivity drafts) {
+		ListView lv = (ListView) drafts.findViewById(R.id.lv);
+		return lv.getAdapter().getView(0, null, lv).findViewById(R.id.image);
+	}
+
+	/** The video screen's row: the main video and the strip of all (null before they load). */
+	private static View videoRow(Activity videos) {
+		ListView lv = (ListView) videos.findViewById(R.id.lv);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			if (row != null && row.findViewById(R.id.ivVideo) != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static AdapterView<?> videoStrip(Activity videos) {
+		return (AdapterView<?>) videoRow(videos).findViewById(R.id.lv);
+	}
+
+	/** The logged-in user puts a video in the album, through the app's runners. */
+	private void addVideo() throws Exception {
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		Event thumb = em.runEvent(XHEventCode.HTTP_PostFile, "1", picture().getPath());
+		Event video = em.runEvent(XHEventCode.HTTP_PostFile, "2", video().getPath());
+		assertTrue(em.runEvent(XHEventCode.HTTP_UploadVideo, video.getReturnParamAtIndex(0), thumb.getReturnParamAtIndex(0), null).isSuccess());
+	}
+
+	/** A video the device holds, whose first frame the device's media framework gives. */
+	private File video() throws Exception {
+		File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movie" + System.nanoTime() + ".mp4");
+		FileOutputStream out = new FileOutputStream(video);
+		out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+		out.close();
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		return video;
+	}
+
+	private static Bundle id(String uid) {
+		Bundle b = new Bundle();
+		b.putString("id", uid);
+		return b;
+	}
+
+	/** The logged-in user puts a photo with the text in the album, through the app's runners. */
+	private void addPhoto(String text) throws Exception {
+		File picture = picture();
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		Event posted = em.runEvent(XHEventCode.HTTP_PostFile, "1", picture.getPath());
+		assertTrue(posted.isSuccess());
+		assertTrue(em.runEvent(XHEventCode.HTTP_UploadPhoto, posted.getReturnParamAtIndex(0), text, null).isSuccess());
+	}
+
+	/** A picture the device holds. */
+	private File picture() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + System.nanoTime() + ".jpg");
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		return picture;
+	}
+
+	/** The device's part: the gallery answers the app's pick with a picture it holds. */
+	private void pickPicture(Activity a) throws Exception {
+		shadowOf(a).receiveResult(mApp.waitForIntentOut(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		mApp.pump();
+	}
+
+	/** The view in the home page's list rows (its photos, videos...). */
+	private View homeView(Activity home, int viewId) {
+		ListView lv = (ListView) home.findViewById(R.id.lv);
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			View v = row == null ? null : row.findViewById(viewId);
+			if (v != null) {
+				return v;
+			}
+		}
+		throw new AssertionError("no " + home.getResources().getResourceEntryName(viewId) + " on the home page");
+	}
+
+	private void waitForHomeText(final Activity home, final int viewId, final String text) throws Exception {
+		mApp.waitUntil(home.getResources().getResourceEntryName(viewId) + " reading " + text, new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return text.equals(((TextView) homeView(home, viewId)).getText().toString());
+			}
+		});
+	}
+
+	/** Waits until the screen's title bar reads the text. */
+	private void waitForTitle(final Activity a, final String text) throws Exception {
+		mApp.waitUntil("the title " + text, new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return reads(a.findViewById(R.id.viewTitle), text);
+			}
+		});
+	}
+
+	private static boolean reads(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				if (reads(((android.view.ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	static void dump(android.view.View v, String indent) {
+		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+		System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight() + "@" + v.getLeft() + "," + v.getTop() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+		if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
