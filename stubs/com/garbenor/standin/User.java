@@ -2,7 +2,6 @@
 package com.garbenor.standin;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,21 +45,6 @@ class User extends Module {
 			}
 			r.put("videolist", videolist);
 			r.put("videonum", photos.videos(u.mUid).size());
-		} else if (a.equals("follow")) {
-			// Follows the user, or stops following; a new follow is told to the one followed.
-			Backend.Person me = mBackend.currentUser(p);
-			Backend.Person other = mBackend.user(p.get("uid"));
-			if (other.mBlack.containsKey(me.mUid)) {
-				r.put("status", 3);
-			} else {
-				if (me.mFollows.remove(other.mUid) == null) {
-					me.mFollows.put(other.mUid, System.currentTimeMillis() / 1000);
-					mBackend.notice(me.mUid, other.mUid, null, "kind", "notice", "type", "2", "subtype", "9");
-				}
-				r.put("status", 1);
-			}
-		} else if (a.equals("menu")) {
-			mBackend.currentUser(p);
 		} else if (a.equals("photolist")) {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> photo : mBackend.module(Photo.class).photos(mBackend.userOrCurrent(p).mUid)) {
@@ -118,12 +102,28 @@ class User extends Module {
 		} else if (a.equals("delvideo")) {
 			// the user's own videos of the ids, joined by "#!#"
 			Backend.Person me = mBackend.currentUser(p);
-			List<String> ids = Arrays.asList(Backend.valueOf(p.get("videoid")).split("#!#"));
-			for (Map<String, Object> video : mBackend.module(Photo.class).videos(me.mUid)) {
-				if (ids.contains(video.get("vid"))) {
-					mBackend.module(Photo.class).mVideos.remove(video);
+			for (String vid : Backend.valueOf(p.get("videoid")).split("#!#")) {
+				for (Map<String, Object> video : mBackend.module(Photo.class).videos(me.mUid)) {
+					if (video.get("vid").equals(vid)) {
+						mBackend.module(Photo.class).mVideos.remove(video);
+					}
 				}
 			}
+		} else if (a.equals("follow")) {
+			// Follows the user, or stops following; a new follow is told to the one followed.
+			Backend.Person me = mBackend.currentUser(p);
+			Backend.Person other = mBackend.user(p.get("uid"));
+			if (other.mBlack.containsKey(me.mUid)) {
+				r.put("status", 3);
+			} else {
+				if (me.mFollows.remove(other.mUid) == null) {
+					me.mFollows.put(other.mUid, System.currentTimeMillis() / 1000);
+					mBackend.notice(me.mUid, other.mUid, null, "kind", "notice", "type", "2", "subtype", "9");
+				}
+				r.put("status", 1);
+			}
+		} else if (a.equals("menu")) {
+			mBackend.currentUser(p);
 		} else {
 			return false;
 		}

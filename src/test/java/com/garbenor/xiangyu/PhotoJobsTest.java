@@ -9,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
@@ -34,12 +41,15 @@ import com.garbenor.xiangyu.activity.UploadPhotoActivity;
 import com.garbenor.xiangyu.activity.UploadVideoActivity;
 import com.garbenor.xiangyu.activity.VideoManageActivity;
 import com.garbenor.xiangyu.activity.VideoPlayActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
-import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -50,7 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadow.api.Shadow;
@@ -61,11 +71,12 @@ import org.robolectric.shadow.api.Shadow;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = XHApplication.class)
-//@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoJobsTest {
 
 	private static final String ANN = "ann@test.example";
 	private static final String BOB = "bob@test.example";
+	/** What the videos on the device hold. */
+	private static final byte[] VIDEO = { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' };
 
 	private final AppHarness mApp = new AppHarness();
 
@@ -84,7 +95,6 @@ public class PhotoJobsTest {
 	public void uploadAPhotoToMyAlbum() throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
 		HomePageActivity home = openMyHomePage(ANN);
-		//mApp.savePng("c1-home");
 		mApp.click(home, R.id.tvUploadPhoto);
 		pickPicture(home);
 		UploadPhotoActivity upload = mApp.waitForScreen(UploadPhotoActivity.class);
@@ -94,12 +104,10 @@ public class PhotoJobsTest {
 		mApp.waitForText(upload, R.id.tvSinaUser, "(ann_w)");
 		mApp.click(upload, R.id.cbSina);
 		mApp.type(upload, R.id.et, "At the lake");
-		//mApp.savePng("c1-upload");
 		mApp.clickText(upload, R.string.upload);
 		assertEquals(upload.getString(R.string.toast_share_sina_success), mApp.waitForToast());
 		mApp.waitForScreen(HomePageActivity.class);
 		waitForHomeText(home, R.id.tvPhotoCount, "(1" + home.getString(R.string.zhang) + ")");
-		//mApp.savePng("c1-home2");
 	}
 
 	/** C2: another user's photo list, from their home page; a photo opens in the viewer. */
@@ -123,7 +131,6 @@ public class PhotoJobsTest {
 				return gridCells(list).size() == 2;
 			}
 		});
-		//mApp.savePng("c2-list");
 		gridCells(list).get(1).performClick();
 		mApp.pump();
 		mApp.waitForScreen(HotAlbumActivity.class);
@@ -140,13 +147,15 @@ public class PhotoJobsTest {
 		HotAlbumActivity album = openMyPhoto(0);
 		SinglePhotodetailActivity detail = waitForInfo("New");
 		waitForTitle(album, album.getString(R.string.photo_myphoto));
-		//mApp.savePng("c3-viewer");
 		((ViewPager) album.findViewById(R.id.vp)).setCurrentItem(1);
 		mApp.pump();
 		detail = waitForInfo("Old");
+		assertEquals(detail.getString(R.string.photo_detail_comment, "0"), ((TextView) infoView(detail, R.id.talk)).getText().toString());
+		// the comments tab is the chosen one now
 		infoView(detail, R.id.talk).performClick();
 		mApp.pump();
-		assertEquals(detail.getString(R.string.photo_detail_comment, "0"), ((TextView) infoView(detail, R.id.talk)).getText().toString());
+		assertEquals(Color.rgb(95, 120, 150), ((TextView) infoView(detail, R.id.talk)).getCurrentTextColor());
+		assertEquals(Color.rgb(200, 200, 200), ((TextView) infoView(detail, R.id.good)).getCurrentTextColor());
 	}
 
 	/** C4: a second user likes the photo; the owner sees the like. */
@@ -196,7 +205,6 @@ public class PhotoJobsTest {
 		mApp.type(edit, R.id.et, "");
 		assertFalse(edit.findViewById(R.id.ivOK).isEnabled());
 		mApp.type(edit, R.id.et, "Lovely light");
-		//mApp.savePng("c5-comment");
 		mApp.click(edit, R.id.ivOK);
 		mApp.waitForScreen(HotAlbumActivity.class);
 		infoView(detail(), R.id.talk).performClick();
@@ -219,7 +227,6 @@ public class PhotoJobsTest {
 		mApp.click(reply, R.id.ivOK);
 		mApp.waitForScreen(HotAlbumActivity.class);
 		waitForDetailRow(R.id.content, detail.getString(R.string.photo_reply, "Bob") + "Thanks");
-		//mApp.savePng("c5-comments");
 
 		detailRow(detail, R.id.content, "Lovely light").findViewById(R.id.report).performClick();
 		assertEquals(detail.getString(R.string.report_success), mApp.waitForToast());
@@ -260,6 +267,15 @@ public class PhotoJobsTest {
 		mApp.chooseMenuItem(R.string.photo_deletepic);
 		mApp.answerDialog(true);
 		waitForInfo("Old");
+		mApp.click(album, R.id.more);
+		mApp.chooseMenuItem(R.string.photo_savepic);
+		assertEquals(album.getString(R.string.toast_save_success), mApp.waitForToast());
+		// shared to Weibo, with the account on the device
+		album.getSharedPreferences("sharesdk_SinaWeibo", 0).edit().putString("userId", "5001").putString("nickname", "ann_w").commit();
+		ShareSDK.getPlatform(album, SinaWeibo.NAME).authorize();
+		mApp.click(album, R.id.share);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_sina).performClick();
+		assertEquals(album.getString(R.string.toast_share_sina_success), mApp.waitForToast());
 
 		mApp.switchUser(BOB, "secret1");
 		album = openPhotoOf(ann, 0);
@@ -287,7 +303,6 @@ public class PhotoJobsTest {
 		mApp.openPlugin(MoreSetActivity.class);
 		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.mydraftbox);
 		DraftPhotoActivity drafts = mApp.waitForScreen(DraftPhotoActivity.class);
-		//mApp.savePng("c7-drafts");
 		View draft = draftImage(drafts);
 		draft.performClick();
 		mApp.pump();
@@ -297,7 +312,6 @@ public class PhotoJobsTest {
 		mApp.answerDialog(true);
 		drafts = mApp.waitForScreen(DraftPhotoActivity.class);
 		mApp.clickText(drafts, R.string.edit);
-		draftImage(drafts);
 		((View) draftImage(drafts).getParent()).findViewById(R.id.delete).performClick();
 		mApp.pump();
 		assertEquals(0, ((ListView) drafts.findViewById(R.id.lv)).getAdapter().getCount());
@@ -314,7 +328,6 @@ public class PhotoJobsTest {
 		File video = video();
 		shadowOf(upload).receiveResult(mApp.waitForIntentOut(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
 		mApp.pump();
-		//mApp.savePng("c8-upload");
 		mApp.clickText(upload, R.string.complete);
 		assertEquals(upload.getString(R.string.toast_upload_success), mApp.waitForToast());
 		mApp.waitForScreen(HomePageActivity.class);
@@ -333,7 +346,6 @@ public class PhotoJobsTest {
 		mApp.pump();
 		VideoManageActivity videos = mApp.waitForScreen(VideoManageActivity.class);
 		waitForTitle(videos, videos.getString(R.string.someone_video, "Ann"));
-		//mApp.savePng("c9-videos");
 		mApp.waitUntil("two videos", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
@@ -345,7 +357,6 @@ public class PhotoJobsTest {
 		strip.getAdapter().getView(0, null, strip).findViewById(R.id.ivDel).performClick();
 		mApp.pump();
 		mApp.clickText(videos, R.string.finish);
-		mApp.waitForView(videos, R.id.viewTitle);
 		mApp.waitUntil("edit mode left", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
@@ -372,7 +383,7 @@ public class PhotoJobsTest {
 		// the player (the device's) plays the video as the stand-in serves it
 		ShadowVideoView vv = Shadow.extract(player.findViewById(R.id.vv));
 		assertEquals(ShadowVideoView.START, vv.getCurrentVideoState());
-		assertArrayEquals(Files.readAllBytes(video().toPath()), new URL(vv.getVideoPath()).openStream().readAllBytes());
+		assertArrayEquals(VIDEO, new URL(vv.getVideoPath()).openStream().readAllBytes());
 	}
 
 	/** C10: a photo full screen from the viewer, saved to the gallery. */
@@ -387,7 +398,6 @@ public class PhotoJobsTest {
 		mApp.pump();
 		LookPhotoActivity look = mApp.waitForScreen(LookPhotoActivity.class);
 		waitForTitle(look, "1/1");
-		//mApp.savePng("c10-look");
 		mApp.clickText(look, R.string.photo_save);
 		assertEquals(look.getString(R.string.save_success), mApp.waitForToast());
 	}
@@ -427,13 +437,14 @@ public class PhotoJobsTest {
 		return (SinglePhotodetailActivity) mApp.shown();
 	}
 
-	/** Waits until the viewer shows the photo of the text; returns its page. */
+	/** Waits until the viewer shows the photo of the text, its likes and comments loaded; returns its page. */
 	private SinglePhotodetailActivity waitForInfo(final String text) throws Exception {
 		mApp.waitUntil("the photo " + text, new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
 				return mApp.shown() instanceof SinglePhotodetailActivity && infoView(detail(), R.id.tvInfo) != null
-						&& text.equals(((TextView) infoView(detail(), R.id.tvInfo)).getText().toString());
+						&& text.equals(((TextView) infoView(detail(), R.id.tvInfo)).getText().toString())
+						&& detail().leftHaseMore != null && detail().rightHaseMore != null;
 			}
 		});
 		return detail();
@@ -475,15 +486,15 @@ public class PhotoJobsTest {
 	}
 
 	/** The photo grid's cells (PhotoListActivity). */
-	private static java.util.List<View> gridCells(Activity a) {
-		java.util.List<View> cells = new java.util.ArrayList<View>();
-		ListView lv = ((com.handmark.pulltorefresh.library.PullToRefreshListView) a.findViewById(R.id.lv)).getRefreshableView();
-		android.widget.ListAdapter adapter = lv.getAdapter();
-		if (adapter instanceof android.widget.WrapperListAdapter) {
-			adapter = ((android.widget.WrapperListAdapter) adapter).getWrappedAdapter();
+	private static List<View> gridCells(Activity a) {
+		List<View> cells = new ArrayList<View>();
+		ListView lv = ((PullToRefreshListView) a.findViewById(R.id.lv)).getRefreshableView();
+		ListAdapter adapter = lv.getAdapter();
+		if (adapter instanceof WrapperListAdapter) {
+			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
 		}
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			android.view.ViewGroup row = (android.view.ViewGroup) adapter.getView(i, null, lv);
+			ViewGroup row = (ViewGroup) adapter.getView(i, null, lv);
 			for (int j = 0; j < row.getChildCount(); j++) {
 				if (row.getChildAt(j).getVisibility() == View.VISIBLE) {
 					cells.add(row.getChildAt(j));
@@ -527,12 +538,14 @@ public class PhotoJobsTest {
 	private File video() throws Exception {
 		File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "movie" + System.nanoTime() + ".mp4");
 		FileOutputStream out = new FileOutputStream(video);
-		out.write(new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2' });
+		out.write(VIDEO);
 		out.close();
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+		Bitmap frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		frame.eraseColor(0xFF9C5A3A);
+		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000000, frame);
 		return video;
 	}
 
@@ -554,7 +567,11 @@ public class PhotoJobsTest {
 	/** A picture the device holds. */
 	private File picture() throws Exception {
 		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + System.nanoTime() + ".jpg");
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(new java.awt.Color(0x3A, 0x8F, 0x9C));
+		g.fillRect(0, 0, 64, 48);
+		ImageIO.write(image, "jpg", picture);
 		return picture;
 	}
 
@@ -600,23 +617,13 @@ public class PhotoJobsTest {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return true;
 		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				if (reads(((android.view.ViewGroup) v).getChildAt(i), text)) {
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (reads(((ViewGroup) v).getChildAt(i), text)) {
 					return true;
 				}
 			}
 		}
 		return false;
-	}
-
-	static void dump(android.view.View v, String indent) {
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-		System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + id + " " + v.getWidth() + "x" + v.getHeight() + "@" + v.getLeft() + "," + v.getTop() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
-			}
-		}
 	}
 }

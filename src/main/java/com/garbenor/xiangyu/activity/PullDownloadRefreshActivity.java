@@ -58,13 +58,6 @@ public abstract class PullDownloadRefreshActivity extends XHBaseActivity impleme
 			}
 		});
 		mListView.setOnItemClickListener(this);
-		// Set once the subclass has finished onCreate, since setting it calls onScroll at once.
-		mListView.post(new Runnable() {
-			@Override
-			public void run() {
-				mListView.setOnScrollListener(PullDownloadRefreshActivity.this);
-			}
-		});
 		
 		if(isCreateRefresh()){
 			// Posted, so the subclass has finished onCreate when onStartRun runs.
@@ -75,6 +68,16 @@ public abstract class PullDownloadRefreshActivity extends XHBaseActivity impleme
 				}
 			});
 		}
+	}
+	
+	/**
+	 * The list calls its scroll listener at once, so it is set when the subclass has finished
+	 * onCreate (a home page's onScroll reads views its onCreate makes).
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		mListView.setOnScrollListener(this);
 	}
 	
 	protected boolean isCreateRefresh(){
