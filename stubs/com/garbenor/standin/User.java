@@ -1,6 +1,9 @@
 // Backend stand-in, module User: home pages and what a user owns.
 package com.garbenor.standin;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class User extends Module {
@@ -38,7 +41,32 @@ class User extends Module {
 				r.put("status", 1);
 			}
 		} else if (a.equals("menu")) {
-			mBackend.currentUser(p);
+			// What waits for the user: a follow not followed back, physical gifts to sign for.
+			Backend.Person me = mBackend.currentUser(p);
+			r.put("follow", mBackend.fans(me).size() > mBackend.friends(me).size());
+			r.put("shop", mBackend.module(Shop.class).waiting(me));
+			r.put("game", 0);
+		} else if (a.equals("sendgift")) {
+			// The gifts the user gave, the latest first, each with its receiver.
+			Backend.Person me = mBackend.currentUser(p);
+			List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> given : mBackend.module(Shop.class).mGiven) {
+				if (given.get("from").equals(me.mUid)) {
+					Backend.Person to = mBackend.user((String) given.get("to"));
+					Map<String, Object> gift = new LinkedHashMap<String, Object>();
+					gift.put("gid", given.get("gid"));
+					gift.put("gname", given.get("gname"));
+					gift.put("gpic", given.get("gpic"));
+					gift.put("gprice", given.get("score"));
+					gift.put("gcharm", given.get("grace"));
+					gift.put("time", given.get("time"));
+					gift.put("uid", to.mUid);
+					gift.put("uname", Backend.valueOf((String) to.mProfile.get("name")));
+					gift.put("upic", Backend.valueOf((String) to.mProfile.get("avatar")));
+					gifts.add(0, gift);
+				}
+			}
+			Backend.pageByNum(gifts, p, r);
 		} else {
 			return false;
 		}

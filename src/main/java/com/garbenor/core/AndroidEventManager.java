@@ -163,13 +163,19 @@ public class AndroidEventManager extends EventManager {
 	}
 
 	private void notifyEventRunEnd(Event event, OnEventListener listener) {
+		// The one that pushed the event hears first: a tab group reads what its page just loaded.
 		List<OnEventListener> listeners = new ArrayList<OnEventListener>();
+		if (listener != null) {
+			listeners.add(listener);
+		}
 		synchronized (this) {
 			List<ListenerEntry> entries = mListeners.get(event.getEventCode());
 			if (entries != null) {
 				for (int index = 0; index < entries.size(); ) {
 					ListenerEntry entry = entries.get(index);
-					listeners.add(entry.mListener);
+					if (entry.mListener != listener) {
+						listeners.add(entry.mListener);
+					}
 					if (entry.mOnce) {
 						entries.remove(index);
 					} else {
@@ -177,9 +183,6 @@ public class AndroidEventManager extends EventManager {
 					}
 				}
 			}
-		}
-		if (listener != null && !listeners.contains(listener)) {
-			listeners.add(listener);
 		}
 		for (OnEventListener l : listeners) {
 			l.onEventRunEnd(event);

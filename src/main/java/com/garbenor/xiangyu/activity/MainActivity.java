@@ -28,6 +28,7 @@ import com.garbenor.xiangyu.XHApplication;
 import com.garbenor.xiangyu.XHEventCode;
 import com.garbenor.xiangyu.XHUtils;
 import com.garbenor.xiangyu.adapter.AppPluginAdapter;
+import com.garbenor.xiangyu.model.UnreadStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +96,7 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 		mEventManager.addEventListener(XHEventCode.ChangeAppPluginStatus, this, false);
 		mEventManager.addEventListener(XHEventCode.AddAppPluginStatus, this, false);
 		mEventManager.addEventListener(EventCode.LoginActivityLaunched, this, false);
+		mEventManager.addEventListener(XHEventCode.HTTP_GetUnreadStatus, this, false);
 		
 		// After an auto-login nothing has logged in to IM yet.
 		if(IMKernel.getInstance().getLoginInfo() == null){
@@ -123,6 +125,7 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 		mEventManager.removeEventListener(XHEventCode.ChangeAppPluginStatus, this);
 		mEventManager.removeEventListener(XHEventCode.AddAppPluginStatus, this);
 		mEventManager.removeEventListener(EventCode.LoginActivityLaunched, this);
+		mEventManager.removeEventListener(XHEventCode.HTTP_GetUnreadStatus, this);
 	}
 
 	@Override
@@ -147,6 +150,11 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 			mMenuAdapter.notifyDataSetChanged();
 		}else if(code == EventCode.LoginActivityLaunched){
 			finish();
+		}else if(code == XHEventCode.HTTP_GetUnreadStatus && event.isSuccess()){
+			// The physical gifts waiting for the user's address show on the points mall's row.
+			int shop = ((UnreadStatus) event.getReturnParamAtIndex(0)).getShop();
+			mEventManager.runEvent(XHEventCode.ChangeAppPluginStatus, PointsMallTabActivity.class.getName(),
+					shop > 0 ? shop : null);
 		}
 	}
 

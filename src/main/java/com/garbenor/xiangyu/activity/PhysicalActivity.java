@@ -198,10 +198,10 @@ public class PhysicalActivity extends SimplePullToRefreshActivity<Gift>
 			mType = gt.getId();
 			mRefreshView.setRefreshing();
 			mTypeAdapter.setSelectItem(gt);
+			showTypeView(false);
 			if(mListener != null){
 				mListener.onTypeChanged(gt.getName());
 			}
-			showTypeView(false);
 		}else{
 			super.onGridItemClicked(v, position);
 		}

@@ -234,8 +234,7 @@ public class PropsHomePageActivity extends XHBaseActivity {
 
 	@Override
 	protected Context getDialogContext() {
-		// Dialogs are shown from the activity two levels up the parent chain, because this screen
-		// runs embedded.
-		return getParent().getParent();
+		// Dialogs are shown from the group this screen runs embedded in.
+		return getParent();
 	}
 }

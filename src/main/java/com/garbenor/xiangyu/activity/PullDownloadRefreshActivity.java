@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.garbenor.core.Event;
+import com.garbenor.core.StringIdException;
 import com.garbenor.core.XApplication;
 import com.garbenor.utils.SystemUtils;
 import com.garbenor.view.PulldownableListView;
@@ -104,6 +105,10 @@ public abstract class PullDownloadRefreshActivity extends XHBaseActivity impleme
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		if(mRefreshEvents.remove(event)){
+			// A refresh refused with a message tells it as the screen's other events do.
+			if(!event.isSuccess() && event.getFailException() instanceof StringIdException){
+				onHandleStringIdException((StringIdException) event.getFailException());
+			}
 			onOneRefreshEventEnd(event);
 			if(mRefreshEvents.isEmpty()){
 				onRefreshEventEnd(event);
