@@ -1,4 +1,5 @@
-// Backend stand-in, module Hot: the hot square's rankings, by points (wealth) and by charm.
+// Backend stand-in, module Hot: the hot square's photos (the most liked, the newest: those users
+// put in their albums, module Photo) and its rankings, by points (wealth) and by charm.
 package com.garbenor.standin;
 
 import java.util.ArrayList;
@@ -23,6 +24,26 @@ class Hot extends Module {
 				list.add(ranked(u));
 			}
 			Backend.page(list, p, r);
+		} else if (a.equals("photolist") || a.equals("newphoto")) {
+			Photo photos = mBackend.module(Photo.class);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> photo : a.equals("photolist") ? photos.hot() : photos.mPhotos) {
+				Map<String, Object> m = new LinkedHashMap<String, Object>();
+				m.put("pid", photo.get("pid"));
+				m.put("uid", photo.get("uid"));
+				m.put("pic", photo.get("pic"));
+				m.put("issound", Backend.isEmpty((String) photo.get("sound")) ? "0" : "1");
+				m.put("like", ((Map<?, ?>) photo.get("likes")).size());
+				list.add(m);
+			}
+			if (a.equals("photolist")) {
+				Backend.page(list, p, r);
+			} else {
+				Backend.pageByNum(list, p, r);
+			}
+		} else if (a.equals("param")) {
+			// how many of each list the hot square shows at most
+			r.putAll(mBackend.data("hotparam").get(0));
 		} else if (a.equals("myscorerank") || a.equals("mygracerank")) {
 			r.putAll(ranked(me));
 			r.put("rank", String.valueOf(ranking(a.equals("myscorerank")).indexOf(me) + 1));

@@ -45,6 +45,8 @@ import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.StartActivity;
 import com.garbenor.xiangyu.im.XHIMSystem;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -54,6 +56,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -439,6 +443,31 @@ public class AppHarness {
 			}
 		});
 		return mIntentsOut.remove(0);
+	}
+
+	/**
+	 * The logged-in user puts a photo with the text in the album, through the app's runners;
+	 * returns its id.
+	 */
+	public String addPhoto(String text) throws Exception {
+		File picture = picture();
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		Event posted = em.runEvent(XHEventCode.HTTP_PostFile, "1", picture.getPath());
+		assertTrue(posted.isSuccess());
+		Event uploaded = em.runEvent(XHEventCode.HTTP_UploadPhoto, posted.getReturnParamAtIndex(0), text, null);
+		assertTrue(uploaded.isSuccess());
+		return (String) uploaded.getReturnParamAtIndex(0);
+	}
+
+	/** A picture the device holds. */
+	public File picture() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + System.nanoTime() + ".jpg");
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(new java.awt.Color(0x3A, 0x8F, 0x9C));
+		g.fillRect(0, 0, 64, 48);
+		ImageIO.write(image, "jpg", picture);
+		return picture;
 	}
 
 	/** The Back key. */

@@ -39,9 +39,12 @@ import com.garbenor.xiangyu.activity.Around_ShowActivity;
 import com.garbenor.xiangyu.activity.Around_TabActivity;
 import com.garbenor.xiangyu.activity.GlobalFocusActivity;
 import com.garbenor.xiangyu.activity.GlobalFocusBidActivity;
+import com.garbenor.xiangyu.activity.HotAlbumActivity;
 import com.garbenor.xiangyu.activity.Hot_CharmActivity;
 import com.garbenor.xiangyu.activity.Hot_TabActivity;
 import com.garbenor.xiangyu.activity.Hot_WealthActivity;
+import com.garbenor.xiangyu.activity.Hot_hotPhotoActivity;
+import com.garbenor.xiangyu.activity.Hot_newPhotoActivity;
 import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
 import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.OtherHomePageActivity;
@@ -240,6 +243,53 @@ public class PeopleJobsTest {
 		// a woman of Shanghai (the sex chosen by default) gets it over IM
 		mApp.logIn(CAT, PWD);
 		waitForMessage(ann, "Hello from Ann");
+	}
+
+	@Test
+	public void hotPhotosShowTheMostLikedFirstAndOpenTheViewer() throws Exception {
+		addUser(BOB, "Bob", "1");
+		addUser(ANN, "Ann", "2");
+		mApp.logIn(BOB, PWD);
+		String lake = mApp.addPhoto("At the lake");
+		mApp.addPhoto("On the hill");
+		logOut();
+		mApp.logIn(ANN, PWD);
+		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_PhotoSendLike, lake).isSuccess());
+
+		mApp.pressBack();
+		mApp.openPlugin(Hot_TabActivity.class);
+		Hot_hotPhotoActivity hot = mApp.waitForShown(Hot_hotPhotoActivity.class);
+		final ListView lv = (ListView) hot.findViewById(R.id.lv);
+		mApp.waitUntil("two hot photos", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return lv.findViewById(R.id.hotphoto_photo2) != null && lv.findViewById(R.id.hotphoto_photo2).isShown();
+			}
+		});
+		View first = lv.findViewById(R.id.hotphoto_photo1);
+		assertEquals("1" + hot.getString(R.string.people), ((TextView) first.findViewById(R.id.hot_text)).getText().toString());
+		first.performClick();
+		mApp.pump();
+		assertEquals(lake, mApp.waitForScreen(HotAlbumActivity.class).getIntent().getStringExtra("pid"));
+	}
+
+	@Test
+	public void newestPhotosShowTheLatestFirstAndOpenTheViewer() throws Exception {
+		addUser(BOB, "Bob", "1");
+		mApp.logIn(BOB, PWD);
+		mApp.addPhoto("At the lake");
+		String hill = mApp.addPhoto("On the hill");
+		Hot_newPhotoActivity newest = mApp.launchInMain(Hot_newPhotoActivity.class, null);
+		final ListView lv = (ListView) newest.findViewById(R.id.lv);
+		mApp.waitUntil("two new photos", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return lv.findViewById(R.id.new_image2) != null && lv.findViewById(R.id.new_image2).isShown();
+			}
+		});
+		lv.findViewById(R.id.new_image1).performClick();
+		mApp.pump();
+		assertEquals(hill, mApp.waitForScreen(HotAlbumActivity.class).getIntent().getStringExtra("pid"));
 	}
 
 	@Test

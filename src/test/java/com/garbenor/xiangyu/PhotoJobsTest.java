@@ -116,8 +116,8 @@ public class PhotoJobsTest {
 		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
 		mApp.addUser(BOB, "secret1", "Bob");
 		mApp.logIn(ANN, "secret1");
-		addPhoto("First");
-		addPhoto("Second");
+		mApp.addPhoto("First");
+		mApp.addPhoto("Second");
 		mApp.switchUser(BOB, "secret1");
 		OtherHomePageActivity home = mApp.launchInMain(OtherHomePageActivity.class, id(ann));
 		waitForHomeText(home, R.id.tvPhotoCount, "(2" + home.getString(R.string.zhang) + ")");
@@ -142,8 +142,8 @@ public class PhotoJobsTest {
 	public void viewPhotosInTheViewer() throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
 		mApp.logIn(ANN, "secret1");
-		addPhoto("Old");
-		addPhoto("New");
+		mApp.addPhoto("Old");
+		mApp.addPhoto("New");
 		HotAlbumActivity album = openMyPhoto(0);
 		SinglePhotodetailActivity detail = waitForInfo("New");
 		waitForTitle(album, album.getString(R.string.photo_myphoto));
@@ -164,7 +164,7 @@ public class PhotoJobsTest {
 		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
 		mApp.addUser(BOB, "secret1", "Bob");
 		mApp.logIn(ANN, "secret1");
-		addPhoto("At the lake");
+		mApp.addPhoto("At the lake");
 		mApp.switchUser(BOB, "secret1");
 		HotAlbumActivity album = openPhotoOf(ann, 0);
 		waitForInfo("At the lake");
@@ -193,7 +193,7 @@ public class PhotoJobsTest {
 		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
 		mApp.addUser(BOB, "secret1", "Bob");
 		mApp.logIn(ANN, "secret1");
-		addPhoto("At the lake");
+		mApp.addPhoto("At the lake");
 		mApp.switchUser(BOB, "secret1");
 		HotAlbumActivity album = openPhotoOf(ann, 0);
 		waitForInfo("At the lake");
@@ -249,8 +249,8 @@ public class PhotoJobsTest {
 		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
 		mApp.addUser(BOB, "secret1", "Bob");
 		mApp.logIn(ANN, "secret1");
-		addPhoto("Old");
-		addPhoto("New");
+		mApp.addPhoto("Old");
+		mApp.addPhoto("New");
 		HotAlbumActivity album = openMyPhoto(1);
 		waitForInfo("Old");
 		mApp.clickText(album, R.string.photo_view_set_avatar);
@@ -391,7 +391,7 @@ public class PhotoJobsTest {
 	public void lookAtAPhotoFullScreenAndSaveIt() throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
 		mApp.logIn(ANN, "secret1");
-		addPhoto("At the lake");
+		mApp.addPhoto("At the lake");
 		openMyPhoto(0);
 		SinglePhotodetailActivity detail = waitForInfo("At the lake");
 		infoView(detail, R.id.lookpic).performClick();
@@ -529,7 +529,7 @@ public class PhotoJobsTest {
 	/** The logged-in user puts a video in the album, through the app's runners. */
 	private void addVideo() throws Exception {
 		AndroidEventManager em = AndroidEventManager.getInstance();
-		Event thumb = em.runEvent(XHEventCode.HTTP_PostFile, "1", picture().getPath());
+		Event thumb = em.runEvent(XHEventCode.HTTP_PostFile, "1", mApp.picture().getPath());
 		Event video = em.runEvent(XHEventCode.HTTP_PostFile, "2", video().getPath());
 		assertTrue(em.runEvent(XHEventCode.HTTP_UploadVideo, video.getReturnParamAtIndex(0), thumb.getReturnParamAtIndex(0), null).isSuccess());
 	}
@@ -555,29 +555,9 @@ public class PhotoJobsTest {
 		return b;
 	}
 
-	/** The logged-in user puts a photo with the text in the album, through the app's runners. */
-	private void addPhoto(String text) throws Exception {
-		File picture = picture();
-		AndroidEventManager em = AndroidEventManager.getInstance();
-		Event posted = em.runEvent(XHEventCode.HTTP_PostFile, "1", picture.getPath());
-		assertTrue(posted.isSuccess());
-		assertTrue(em.runEvent(XHEventCode.HTTP_UploadPhoto, posted.getReturnParamAtIndex(0), text, null).isSuccess());
-	}
-
-	/** A picture the device holds. */
-	private File picture() throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + System.nanoTime() + ".jpg");
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		Graphics g = image.getGraphics();
-		g.setColor(new java.awt.Color(0x3A, 0x8F, 0x9C));
-		g.fillRect(0, 0, 64, 48);
-		ImageIO.write(image, "jpg", picture);
-		return picture;
-	}
-
 	/** The device's part: the gallery answers the app's pick with a picture it holds. */
 	private void pickPicture(Activity a) throws Exception {
-		shadowOf(a).receiveResult(mApp.waitForIntentOut(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		shadowOf(a).receiveResult(mApp.waitForIntentOut(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mApp.picture())));
 		mApp.pump();
 	}
 
