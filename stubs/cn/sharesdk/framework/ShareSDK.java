@@ -1,5 +1,5 @@
 // Stand-in for ShareSDK (a share and sign-in service, not rebuilt):
-// hands out one Platform per name.
+// hands out one Platform per name and application.
 package cn.sharesdk.framework;
 
 import java.util.HashMap;
@@ -20,8 +20,8 @@ public class ShareSDK {
 
 	public static synchronized Platform getPlatform(Context context, String name) {
 		Platform p = sPlatforms.get(name);
-		if (p == null) {
-			Context app = context.getApplicationContext();
+		Context app = context.getApplicationContext();
+		if (p == null || p.getContext() != app) {
 			if (SinaWeibo.NAME.equals(name)) {
 				p = new SinaWeibo(app);
 			} else if (QZone.NAME.equals(name)) {

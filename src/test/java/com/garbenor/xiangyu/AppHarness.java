@@ -126,6 +126,8 @@ public class AppHarness {
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Set<ActivityController<? extends Activity>> mPaused = new HashSet<ActivityController<? extends Activity>>();
+	/** What the app asked other apps to do (intents with no component: a picker, the dialer...). */
+	private final List<Intent> mOutside = new ArrayList<Intent>();
 	private ServiceController<XHIMSystem> mIMService;
 	private int mToastsSeen;
 	private boolean mIMLoggedIn;
@@ -390,6 +392,37 @@ public class AppHarness {
 		shadowOf(lm).simulateLocation(l);
 	}
 
+	/**
+	 * Waits until the app asks another app (the device's part) for the action; returns the intent
+	 * and forgets it.
+	 */
+	public Intent waitForOutside(final String action) throws Exception {
+		waitUntil("an intent " + action + " to another app", new Condition() {
+			@Override
+			public boolean holds() {
+				return outside(action) != null;
+			}
+		});
+		Intent intent = outside(action);
+		mOutside.remove(intent);
+		return intent;
+	}
+
+	private Intent outside(String action) {
+		for (Intent intent : mOutside) {
+			if (action.equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	/** Answers the request the app made to another app, as that app does when it is done. */
+	public void answer(Intent request, int resultCode, Intent data) {
+		shadowOf(top()).receiveResult(request, resultCode, data);
+		pump();
+	}
+
 	/** The Back key. */
 	public void pressBack() {
 		top().onBackPressed();
@@ -495,7 +528,11 @@ public class AppHarness {
 			}
 			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (started != null) {
-				start(started);
+				if (started.getComponent() == null) {
+					mOutside.add(started);
+				} else {
+					start(started);
+				}
 				changed = true;
 			}
 			for (int i = mStack.size() - 1; i >= 0; i--) {

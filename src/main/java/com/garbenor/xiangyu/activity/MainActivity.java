@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -187,13 +188,27 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 	
 	private void showScreen(Screen screen){
 		View v = getLocalActivityManager().startActivity(screen.mId, screen.mIntent).getDecorView();
-		mViewContent.removeAllViews();
-		if(v.getParent() != null){
-			((ViewGroup) v.getParent()).removeView(v);
+		// The screens below stay attached, hidden, as an activity's window stays behind the one
+		// on top: their lists hear of the data that comes meanwhile.
+		for(int i = 0; i < mViewContent.getChildCount(); ++i){
+			mViewContent.getChildAt(i).setVisibility(View.GONE);
 		}
-		mViewContent.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
-				FrameLayout.LayoutParams.MATCH_PARENT));
+		if(v.getParent() != mViewContent){
+			if(v.getParent() != null){
+				((ViewGroup) v.getParent()).removeView(v);
+			}
+			mViewContent.addView(v, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+					FrameLayout.LayoutParams.MATCH_PARENT));
+		}
+		v.setVisibility(View.VISIBLE);
 		mListViewMenu.setVisibility(View.GONE);
+	}
+	
+	private void destroyScreen(Screen screen){
+		Window w = getLocalActivityManager().destroyActivity(screen.mId, true);
+		if(w != null){
+			mViewContent.removeView(w.getDecorView());
+		}
 	}
 	
 	private void clearScreens(){
@@ -225,7 +240,7 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 		}else if(index == mScreens.size() - 1){
 			closeTopScreen();
 		}else{
-			getLocalActivityManager().destroyActivity(mScreens.remove(index).mId, true);
+			destroyScreen(mScreens.remove(index));
 		}
 	}
 	
@@ -238,7 +253,7 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 			resultCode = ((XHBaseActivity) child).getXResultCode();
 			data = ((XHBaseActivity) child).getXResultData();
 		}
-		getLocalActivityManager().destroyActivity(screen.mId, true);
+		destroyScreen(screen);
 		
 		Screen below = mScreens.get(mScreens.size() - 1);
 		Activity launcher = getScreenActivity(below);

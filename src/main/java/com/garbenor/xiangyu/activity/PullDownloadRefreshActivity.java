@@ -58,7 +58,6 @@ public abstract class PullDownloadRefreshActivity extends XHBaseActivity impleme
 			}
 		});
 		mListView.setOnItemClickListener(this);
-		mListView.setOnScrollListener(this);
 		
 		if(isCreateRefresh()){
 			// Posted, so the subclass has finished onCreate when onStartRun runs.
@@ -69,6 +68,13 @@ public abstract class PullDownloadRefreshActivity extends XHBaseActivity impleme
 				}
 			});
 		}
+	}
+	
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// Set once the subclass has made its views: setting it calls onScroll at once.
+		mListView.setOnScrollListener(this);
 	}
 	
 	protected boolean isCreateRefresh(){
