@@ -177,10 +177,11 @@ class Store extends Module {
 			Collections.reverse(photos);
 			r.put("list", photos);
 		} else if (a.equals("albumcomment")) {
+			// the oldest first: the app loads on from its cursor after a new comment
 			Album album = album(p);
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> c : album.mComments) {
-				list.add(0, comment(c, album.mComments));
+				list.add(comment(c, album.mComments));
 			}
 			Backend.page(list, p, r);
 		} else if (a.equals("albumlike")) {

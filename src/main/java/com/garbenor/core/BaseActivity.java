@@ -650,7 +650,15 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 			d.getDatePicker().setMaxDate(maxDateMillis);
 		}
 		if (minDateMillis > 0) {
-			d.getDatePicker().setMinDate(minDateMillis);
+			// the picker bounds days: the first day is the minimum's, from its start (the day
+			// shown, today, may begin before the minimum)
+			Calendar min = Calendar.getInstance();
+			min.setTimeInMillis(minDateMillis);
+			min.set(Calendar.HOUR_OF_DAY, 0);
+			min.set(Calendar.MINUTE, 0);
+			min.set(Calendar.SECOND, 0);
+			min.set(Calendar.MILLISECOND, 0);
+			d.getDatePicker().setMinDate(min.getTimeInMillis());
 		}
 		d.show();
 	}

@@ -292,9 +292,6 @@ public class XHApplication extends XApplication implements EventManager.OnEventL
 		// runners only update ids already in mMapIdToAppPlugin.
 		initAppPlugin();
 		initHttpRunner();
-		// The share platforms (and the runner telling the server of a share) that ShareUtils and
-		// ShareHelper use.
-		ShareUtils.init(this);
 		
 		// This class is notified when these events finish. onEventRunEnd turns them into the
 		// static flags.

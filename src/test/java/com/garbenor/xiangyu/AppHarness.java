@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.ForType;
 
@@ -417,9 +418,22 @@ public class AppHarness {
 		return null;
 	}
 
-	/** Answers the request the app made to another app, as that app does when it is done. */
+	/**
+	 * Answers the request the app made to another app, as that app does when it is done: the
+	 * result goes to the screen shown (a screen in MainActivity asks through it, and Robolectric
+	 * keeps no target for that), as the system hands it back.
+	 */
 	public void answer(Intent request, int resultCode, Intent data) {
-		shadowOf(top()).receiveResult(request, resultCode, data);
+		ShadowActivity main = shadowOf(top());
+		ShadowActivity.IntentForResult asked = main.getNextStartedActivityForResult();
+		while (asked != null && !asked.intent.filterEquals(request)) {
+			asked = main.getNextStartedActivityForResult();
+		}
+		assertTrue("a request for " + request, asked != null);
+		ReflectionHelpers.callInstanceMethod(Activity.class, current(), "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+				ReflectionHelpers.ClassParameter.from(Intent.class, data));
 		pump();
 	}
 

@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
@@ -20,6 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.amap.api.maps.SupportMapFragment;
+import com.amap.api.maps.model.LatLng;
+import com.garbenor.core.FilePaths;
+import com.garbenor.xiangyu.activity.AuthActivity;
 import com.garbenor.xiangyu.activity.FMChartsActivity;
 import com.garbenor.xiangyu.activity.FMCityListActivity;
 import com.garbenor.xiangyu.activity.FMGridModeActivity;
@@ -28,21 +37,38 @@ import com.garbenor.xiangyu.activity.FMMapModeActivity;
 import com.garbenor.xiangyu.activity.FMSearchActivity;
 import com.garbenor.xiangyu.activity.FMSearchResultActivity;
 import com.garbenor.xiangyu.activity.FindMerchantActivity;
+import com.garbenor.xiangyu.activity.InputNameActivity;
 import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
+import com.garbenor.xiangyu.activity.MerchantBookListActivity;
 import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.MerchantCommentsListActivity;
 import com.garbenor.xiangyu.activity.MerchantCommentsReplyActivity;
 import com.garbenor.xiangyu.activity.MerchantDetailActivity;
 import com.garbenor.xiangyu.activity.MerchantFansListActivity;
+import com.garbenor.xiangyu.activity.MerchantLookPhotoDetailActivity;
 import com.garbenor.xiangyu.activity.MerchantNearbyPeopleActivity;
+import com.garbenor.xiangyu.activity.MerchantPhotoCommentActivity;
+import com.garbenor.xiangyu.activity.MerchantPhotoDetailActivity;
+import com.garbenor.xiangyu.activity.MerchantPhotoRelationActivity;
+import com.garbenor.xiangyu.activity.MerchantPhotoReplyActivity;
+import com.garbenor.xiangyu.activity.MerchantPhotosTabActivity;
+import com.garbenor.xiangyu.activity.MerchantRecommendActivity;
+import com.garbenor.xiangyu.activity.MerchantRoomBookActivity;
 import com.garbenor.xiangyu.activity.MerchantSignListActivity;
+import com.garbenor.xiangyu.activity.PhotoDetailActivity;
 import com.garbenor.xiangyu.activity.RegistrationActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garbenor.xiangyu.activity.WebViewActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +80,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The merchant jobs (find, browse, a merchant's page, follow, check in, review, photos, book,
@@ -158,13 +185,24 @@ public class MerchantJobsTest {
 		mApp.waitUntil("cheapest first", () -> above(rows, "Daimiao Noodles", "Mount Tai Hot Pot"));
 
 		mApp.clickText(list, R.string.merchant_listmode);
-		mApp.clickText(mApp.current(), R.string.mapmode);
-		FMMapModeActivity map = mApp.waitForShown(FMMapModeActivity.class);
-		mApp.savePng("k3-map");
-		mApp.clickText(map, R.string.merchant_mapmode);
 		mApp.clickText(mApp.current(), R.string.gridmode);
 		FMGridModeActivity grid = mApp.waitForShown(FMGridModeActivity.class);
+		waitForRow((ListView) grid.findViewById(R.id.lv), "Daimiao Noodles");
 		mApp.savePng("k3-grid");
+
+		mApp.clickText(grid, R.string.merchant_gridmode);
+		mApp.clickText(mApp.current(), R.string.mapmode);
+		FMMapModeActivity map = mApp.waitForShown(FMMapModeActivity.class);
+		SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
+		mApp.waitUntil("the food merchants' marker", () -> {
+			Point p = fragment.getMap().getProjection().toScreenLocation(new LatLng(36.1960, 117.0910));
+			tap(fragment.getView(), p.x, p.y - 4);
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing();
+		});
+		mApp.savePng("k3-map");
+		clickRow((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv), "Daimiao Noodles");
+		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvName, "Daimiao Noodles");
 	}
 
 	@Test
@@ -312,6 +350,177 @@ public class MerchantJobsTest {
 		mApp.savePng("k11-nearby");
 	}
 
+	@Test
+	public void photosBySortOtherPhotosAndRecommendations() throws Exception {
+		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
+		mApp.click(detail, R.id.ivPhoto1);
+		MerchantPhotosTabActivity photos = mApp.waitForScreen(MerchantPhotosTabActivity.class);
+		waitForList(photos, "Spicy broth");
+		mApp.savePng("k12-dishes");
+		mApp.clickText(photos, R.string.other);
+		waitForList(photos, "Kitchen");
+		mApp.savePng("k12-other");
+		mApp.pressBack();
+		mApp.click(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvRecommend);
+		MerchantRecommendActivity recommended = mApp.waitForScreen(MerchantRecommendActivity.class);
+		waitForRow(listOf(recommended), "Lamb slices");
+		waitForRow(listOf(recommended), "Spicy broth");
+	}
+
+	@Test
+	public void anAlbumPraisedCommentedRepliedRelatedAndAPhotoReported() throws Exception {
+		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
+		mApp.click(detail, R.id.ivPhoto1);
+		MerchantPhotosTabActivity photos = mApp.waitForScreen(MerchantPhotosTabActivity.class);
+		clickOn(waitForList(photos, "Lamb slices"), "Lamb slices");
+		MerchantPhotoDetailActivity album = mApp.waitForScreen(MerchantPhotoDetailActivity.class);
+		mApp.waitForText(album, R.id.tvMerchantNum, album.getString(R.string.photo_merchant_num, "2"));
+		mApp.click(album, R.id.ivPraise);
+		mApp.waitForText(album, R.id.tvNum, "1" + album.getString(R.string.people));
+		mApp.click(album, R.id.ivComment);
+		MerchantPhotoCommentActivity comment = mApp.waitForScreen(MerchantPhotoCommentActivity.class);
+		((RatingBar) comment.findViewById(R.id.rb)).setRating(4.5f);
+		mApp.type(comment, R.id.et, "Tender, thin and worth it");
+		mApp.clickText(comment, R.string.finish);
+		assertEquals(comment.getString(R.string.toast_comment_success), mApp.waitForToast());
+		album = mApp.waitForScreen(MerchantPhotoDetailActivity.class);
+		clickRow(listOf(album), "Tender, thin and worth it");
+		MerchantPhotoReplyActivity reply = mApp.waitForScreen(MerchantPhotoReplyActivity.class);
+		mApp.type(reply, R.id.et, "Agreed");
+		mApp.clickText(reply, R.string.ok);
+		assertEquals(reply.getString(R.string.toast_reply_success), mApp.waitForToast());
+		waitForRow(listOf(mApp.waitForScreen(MerchantPhotoDetailActivity.class)), reply.getString(R.string.reply) + " Ann:Agreed");
+		mApp.savePng("k13-album");
+
+		mApp.click(album, R.id.viewRelated);
+		MerchantPhotoRelationActivity related = mApp.waitForScreen(MerchantPhotoRelationActivity.class);
+		waitForRow(listOf(related), "Quancheng Hot Pot");
+		mApp.savePng("k13-related");
+		mApp.pressBack();
+		mApp.click(mApp.waitForScreen(MerchantPhotoDetailActivity.class), R.id.view1);
+		MerchantLookPhotoDetailActivity photo = mApp.waitForScreen(MerchantLookPhotoDetailActivity.class);
+		mApp.savePng("k13-photo");
+		clickTitleImage(photo);
+		mApp.chooseMenuItem(R.string.photo_reportpic);
+		assertEquals(photo.getString(R.string.toast_report_success), mApp.waitForToast());
+	}
+
+	@Test
+	public void anUploadedPhotoNeedsANameThenJoinsTheMerchantsPhotos() throws Exception {
+		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
+		mApp.click(detail, R.id.ivPhoto1);
+		MerchantPhotosTabActivity photos = mApp.waitForScreen(MerchantPhotosTabActivity.class);
+		waitForList(photos, "Spicy broth");
+		clickTitleImage(photos);
+		chooseItem(photos.getString(R.string.photo));
+		Intent pick = mApp.waitForOutside(Intent.ACTION_CHOOSER);
+		File picture = new File(FilePaths.getPictureChooseFilePath());
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		mApp.answer(pick, Activity.RESULT_OK, null);
+		mApp.answer(mApp.waitForOutside("com.android.camera.action.CROP"), Activity.RESULT_OK, new Intent());
+		PhotoDetailActivity form = mApp.waitForScreen(PhotoDetailActivity.class);
+		mApp.clickText(form, R.string.complete);
+		assertEquals(form.getString(R.string.disallow_save), mApp.waitForToast());
+		mApp.savePng("k14-form");
+
+		mApp.click(form, R.id.input_foodname);
+		InputNameActivity names = mApp.waitForScreen(InputNameActivity.class);
+		waitForRow((ListView) names.findViewById(R.id.lv), "Spicy broth");
+		mApp.savePng("k14-names");
+		mApp.type(names, R.id.et, "Beef tripe");
+		mApp.clickText(names, R.string.complete);
+		mApp.waitForText(mApp.waitForScreen(PhotoDetailActivity.class), R.id.input_foodname, "Beef tripe");
+		mApp.click(form, R.id.input_price);
+		Dialog price = ShadowDialog.getLatestDialog();
+		((TextView) price.findViewById(R.id.et)).setText("36");
+		price.findViewById(R.id.sure).performClick();
+		((RatingBar) form.findViewById(R.id.ratingBar)).setRating(4);
+		mApp.clickText(form, R.string.complete);
+		assertEquals(form.getString(R.string.toast_upload_success), mApp.waitForToast());
+		waitForList(mApp.waitForScreen(MerchantPhotosTabActivity.class), "Beef tripe");
+	}
+
+	@Test
+	public void aRoomBookedWithTimeNamePhoneAndChoicesThenShared() throws Exception {
+		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Hotels", "Tai'an Station Hotel");
+		mApp.click(detail, R.id.btnBook);
+		MerchantBookListActivity rooms = mApp.waitForScreen(MerchantBookListActivity.class);
+		waitForRow(listOf(rooms), "Deluxe room");
+		mApp.savePng("k15-rooms");
+		rowReading(listOf(rooms), "Standard room").findViewById(R.id.btnBook).performClick();
+		mApp.pump();
+		MerchantRoomBookActivity form = mApp.waitForScreen(MerchantRoomBookActivity.class);
+		mApp.waitForText(form, R.id.tvFlag, "Room booking");
+		mApp.click(form, R.id.tvBookTime);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mApp.pump();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mApp.pump();
+		mApp.type(form, R.id.etBookName, "Ann");
+		mApp.clickText(form, R.string.submit);
+		assertEquals(form.getString(R.string.toast_please_fill_full), mApp.waitForToast());
+		mApp.type(form, R.id.etBookPhone, "13900000000");
+		mApp.clickText(form, R.string.submit);
+		assertEquals(form.getString(R.string.merchant_book_choose) + "Bed", mApp.waitForToast());
+		rowReading((ViewGroup) form.findViewById(R.id.view), "Bed").findViewById(R.id.tvParamValue).performClick();
+		mApp.pump();
+		chooseItem("Double bed");
+		mApp.savePng("k15-form");
+		mApp.clickText(form, R.string.submit);
+		mApp.waitUntil("the booking sent", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		mApp.savePng("k15-sent");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		mApp.pump();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void bookingTakesThePathOfTheMerchantsType() throws Exception {
+		FindMerchantActivity finder = openFinder("ann@test.example", "Ann");
+		MerchantDetailActivity detail = openMerchant(finder, "Cars", "Tai'an Car Rental");
+		mApp.click(detail, R.id.btnBook);
+		chooseItem("13800000006");
+		assertEquals("tel:13800000006", mApp.waitForOutside(Intent.ACTION_DIAL).getDataString());
+		mApp.pressBack();
+		mApp.pressBack();
+		detail = openMerchant(finder, "Food", "Mount Tai Hot Pot");
+		mApp.click(detail, R.id.btnBook);
+		mApp.chooseMenuItem(R.string.merchant_normal_book);
+		MerchantRoomBookActivity form = mApp.waitForScreen(MerchantRoomBookActivity.class);
+		mApp.waitForText(form, R.id.tvType, form.getString(R.string.room_type_with_colon) + "  Private room");
+	}
+
+	@Test
+	public void aMerchantSharedBySmsAndToTheSignedInWeibo() throws Exception {
+		FindMerchantActivity finder = openFinder("ann@test.example", "Ann");
+		// the device's Weibo account, which the user signs in to from the settings
+		finder.getSharedPreferences("sharesdk_" + SinaWeibo.NAME, 0).edit().putString("userId", "5001")
+				.putString("name", "ann_weibo").commit();
+		mApp.pressBack();
+		mApp.openPlugin(MoreSetActivity.class);
+		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.tvAuth);
+		AuthActivity auth = mApp.waitForScreen(AuthActivity.class);
+		mApp.waitUntil("the Weibo row unbound", () -> auth.findViewById(R.id.viewSina).hasOnClickListeners());
+		mApp.click(auth, R.id.viewSina);
+		mApp.waitForText(auth, R.id.tvSinaName, "ann_weibo");
+		mApp.pressBack();
+		mApp.pressBack();
+		mApp.openPlugin(FindMerchantActivity.class);
+
+		MerchantDetailActivity detail = openMerchant(mApp.waitForScreen(FindMerchantActivity.class), "Food", "Mount Tai Hot Pot");
+		clickTitleImage(detail);
+		Dialog share = ShadowDialog.getLatestDialog();
+		mApp.savePng("k16-share");
+		share.findViewById(R.id.dialog_share_message).performClick();
+		mApp.pump();
+		assertTrue(mApp.waitForOutside(Intent.ACTION_SENDTO).getStringExtra("sms_body").startsWith("Mount Tai Hot Pot"));
+		clickTitleImage(detail);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_sina).performClick();
+		mApp.pump();
+		assertEquals(detail.getString(R.string.toast_share_sina_success), mApp.waitForToast());
+	}
+
 	/** Opens the merchant from the finder's nearby list of its type. */
 	private MerchantDetailActivity openMerchant(FindMerchantActivity finder, String type, String name) throws Exception {
 		clickRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), type);
@@ -366,6 +575,77 @@ public class MerchantJobsTest {
 		mApp.type(form, R.id.et, text);
 	}
 
+	/** Waits until a list on the screen (a page's, in a pager) shows a row reading the text; returns it. */
+	private AdapterView<?> waitForList(final Activity a, final String text) throws Exception {
+		mApp.waitUntil("a list reading " + text, () -> listReading(a.getWindow().getDecorView(), text) != null);
+		return listReading(a.getWindow().getDecorView(), text);
+	}
+
+	private static AdapterView<?> listReading(View v, String text) {
+		if (v instanceof AdapterView && rowOf((AdapterView<?>) v, text) >= 0) {
+			return (AdapterView<?>) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				AdapterView<?> found = listReading(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the picture button at the right of the screen's title (share, photo, menu). */
+	private void clickTitleImage(Activity a) throws Exception {
+		ViewGroup title = (ViewGroup) a.findViewById(R.id.viewTitle);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		mApp.pump();
+	}
+
+	/** A tap on the view at the point. */
+	private static void tap(View v, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Clicks what reads the text in the list, as a cell of a grid row is clicked. */
+	private void clickOn(AdapterView<?> list, String text) throws Exception {
+		waitForRow(list, text);
+		View v = viewReading(rowReading(list, text), text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		mApp.pump();
+	}
+
+	/** The row of the list on screen that reads the text. */
+	private static View rowReading(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (reads(list.getChildAt(i), text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static View viewReading(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = viewReading(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** Waits until the list shows n rows (not counting a footer that shows loading). */
 	private void waitForRows(final AdapterView<?> list, final int n) throws Exception {
 		mApp.waitUntil(n + " rows", () -> list.getAdapter() != null && rows(list) == n);
@@ -409,7 +689,7 @@ public class MerchantJobsTest {
 		assertTrue("a list dialog shown", d != null && d.isShowing());
 		ListView lv = d.getListView();
 		for (int i = 0; i < lv.getCount(); i++) {
-			if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
+			if (text.equals(String.valueOf(lv.getItemAtPosition(i))) || reads(lv.getAdapter().getView(i, null, lv), text)) {
 				shadowOf(d).clickOnItem(i);
 				mApp.pump();
 				return;

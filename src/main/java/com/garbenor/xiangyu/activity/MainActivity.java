@@ -25,6 +25,7 @@ import com.garbenor.im.IMKernel;
 import com.garbenor.xiangyu.AppPlugin;
 import com.garbenor.xiangyu.AppPluginGroup;
 import com.garbenor.xiangyu.R;
+import com.garbenor.xiangyu.ShareUtils;
 import com.garbenor.xiangyu.XHApplication;
 import com.garbenor.xiangyu.XHEventCode;
 import com.garbenor.xiangyu.XHUtils;
@@ -96,6 +97,10 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 		mEventManager.addEventListener(XHEventCode.ChangeAppPluginStatus, this, false);
 		mEventManager.addEventListener(XHEventCode.AddAppPluginStatus, this, false);
 		mEventManager.addEventListener(EventCode.LoginActivityLaunched, this, false);
+		
+		// The share platforms, now with ShareUtils' listener (the login screen set its own), and
+		// the runner telling the server of a share.
+		ShareUtils.init(this);
 		
 		// After an auto-login nothing has logged in to IM yet.
 		if(IMKernel.getInstance().getLoginInfo() == null){
