@@ -29,6 +29,7 @@ import com.amap.api.maps.SupportMapFragment;
 import com.amap.api.maps.model.LatLng;
 import com.garbenor.core.FilePaths;
 import com.garbenor.xiangyu.activity.AuthActivity;
+import com.garbenor.xiangyu.activity.DraftPhotoActivity;
 import com.garbenor.xiangyu.activity.FMChartsActivity;
 import com.garbenor.xiangyu.activity.FMCityListActivity;
 import com.garbenor.xiangyu.activity.FMGridModeActivity;
@@ -413,11 +414,7 @@ public class MerchantJobsTest {
 		waitForList(photos, "Spicy broth");
 		clickTitleImage(photos);
 		chooseItem(photos.getString(R.string.photo));
-		Intent pick = mApp.waitForOutside(Intent.ACTION_CHOOSER);
-		File picture = new File(FilePaths.getPictureChooseFilePath());
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-		mApp.answer(pick, Activity.RESULT_OK, null);
-		mApp.answer(mApp.waitForOutside("com.android.camera.action.CROP"), Activity.RESULT_OK, new Intent());
+		takePicture();
 		PhotoDetailActivity form = mApp.waitForScreen(PhotoDetailActivity.class);
 		mApp.clickText(form, R.string.complete);
 		assertEquals(form.getString(R.string.disallow_save), mApp.waitForToast());
@@ -438,6 +435,38 @@ public class MerchantJobsTest {
 		mApp.clickText(form, R.string.complete);
 		assertEquals(form.getString(R.string.toast_upload_success), mApp.waitForToast());
 		waitForList(mApp.waitForScreen(MerchantPhotosTabActivity.class), "Beef tripe");
+	}
+
+	@Test
+	public void anUploadLeftOnBackIsKeptAsADraftAndSentFromTheDrafts() throws Exception {
+		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
+		mApp.click(detail, R.id.tvUpload);
+		chooseItem(detail.getString(R.string.photo));
+		takePicture();
+		mApp.waitForScreen(PhotoDetailActivity.class);
+		mApp.pressBack();
+		mApp.answerDialog(true);
+		mApp.waitForScreen(MerchantDetailActivity.class);
+		while (!(mApp.current() instanceof FindMerchantActivity)) {
+			mApp.pressBack();
+		}
+		mApp.pressBack();
+		mApp.openPlugin(MoreSetActivity.class);
+		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.mydraftbox);
+		DraftPhotoActivity drafts = mApp.waitForScreen(DraftPhotoActivity.class);
+		mApp.click(drafts, R.id.image);
+		PhotoDetailActivity form = mApp.waitForScreen(PhotoDetailActivity.class);
+		mApp.click(form, R.id.input_foodname);
+		InputNameActivity names = mApp.waitForScreen(InputNameActivity.class);
+		clickRow((ListView) names.findViewById(R.id.lv), "Lamb slices");
+		mApp.clickText(names, R.string.complete);
+		mApp.click(mApp.waitForScreen(PhotoDetailActivity.class), R.id.input_price);
+		Dialog price = ShadowDialog.getLatestDialog();
+		((TextView) price.findViewById(R.id.et)).setText("38");
+		price.findViewById(R.id.sure).performClick();
+		((RatingBar) form.findViewById(R.id.ratingBar)).setRating(5);
+		mApp.clickText(form, R.string.complete);
+		assertEquals(form.getString(R.string.toast_upload_success), mApp.waitForToast());
 	}
 
 	@Test
@@ -594,6 +623,14 @@ public class MerchantJobsTest {
 			}
 		}
 		return null;
+	}
+
+	/** Takes a picture with the camera the picture chooser offers, and crops it, as the device does. */
+	private void takePicture() throws Exception {
+		Intent pick = mApp.waitForOutside(Intent.ACTION_CHOOSER);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(FilePaths.getPictureChooseFilePath()));
+		mApp.answer(pick, Activity.RESULT_OK, null);
+		mApp.answer(mApp.waitForOutside("com.android.camera.action.CROP"), Activity.RESULT_OK, new Intent());
 	}
 
 	/** Taps the picture button at the right of the screen's title (share, photo, menu). */

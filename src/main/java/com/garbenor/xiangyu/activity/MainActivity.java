@@ -272,7 +272,12 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 
 	@Override
 	public void onBackPressed() {
-		if(mScreens.size() > 1){
+		// The screen shown has the Back key first, as on a device the key reaches it; one that
+		// finishes comes back through finishFromChild.
+		Activity screen = getLocalActivityManager().getCurrentActivity();
+		if(mListViewMenu.getVisibility() != View.VISIBLE && screen instanceof BaseActivity){
+			screen.onBackPressed();
+		}else if(mScreens.size() > 1){
 			closeTopScreen();
 		}else{
 			onTopScreenBack();
