@@ -7,21 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.RatingBar;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -41,7 +41,6 @@ import com.garbenor.xiangyu.activity.FindMerchantActivity;
 import com.garbenor.xiangyu.activity.InputNameActivity;
 import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
 import com.garbenor.xiangyu.activity.MerchantBookListActivity;
-import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.MerchantCommentsListActivity;
 import com.garbenor.xiangyu.activity.MerchantCommentsReplyActivity;
 import com.garbenor.xiangyu.activity.MerchantDetailActivity;
@@ -56,10 +55,11 @@ import com.garbenor.xiangyu.activity.MerchantPhotosTabActivity;
 import com.garbenor.xiangyu.activity.MerchantRecommendActivity;
 import com.garbenor.xiangyu.activity.MerchantRoomBookActivity;
 import com.garbenor.xiangyu.activity.MerchantSignListActivity;
+import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.PhotoDetailActivity;
 import com.garbenor.xiangyu.activity.RegistrationActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garbenor.xiangyu.activity.WebViewActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -77,7 +77,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -90,7 +89,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = XHApplication.class, shadows = MerchantJobsTest.GeocoderShadow.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MerchantJobsTest {
 
 	/** The device's position: Tai'an, by the Dai Temple. */
@@ -129,24 +127,15 @@ public class MerchantJobsTest {
 
 	@Test
 	public void finderShowsTheCityOfThePositionItsGridsAndAds() throws Exception {
-		final FindMerchantActivity finder = openFinder("ann@test.example", "Ann");
-		mApp.savePng("k1-finder");
-		final GridView categories = (GridView) finder.findViewById(R.id.merchantchose_gdw);
-		mApp.waitUntil("categories", new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return categories.getAdapter() != null && categories.getAdapter().getCount() == 6;
-			}
-		});
-		final ViewFlipper ads = (ViewFlipper) finder.findViewById(R.id.viewFlipper);
-		mApp.waitUntil("ads", new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return ads.getChildCount() == 2;
-			}
-		});
+		FindMerchantActivity finder = openFinder("ann@test.example", "Ann");
+		waitForRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), "Entertainment");
 		mApp.click(finder, R.id.allmerchant_txt);
-		mApp.savePng("k1-finder-all");
+		GridView categories = (GridView) finder.findViewById(R.id.merchantchose_gdw);
+		waitForRow(categories, "Noodles");
+		assertTrue(rowOf(categories, "Barbecue") < 0);
+		waitForRow((GridView) finder.findViewById(R.id.merchantcity_gdw), "Daiyue District");
+		ViewFlipper ads = (ViewFlipper) finder.findViewById(R.id.viewFlipper);
+		mApp.waitUntil("the ads", () -> ads.getChildCount() == 2);
 		TextView ad = (TextView) ads.getChildAt(0);
 		assertEquals("Tai'an food week: hot pot 20% off", ad.getText().toString());
 		ad.performClick();
@@ -162,7 +151,6 @@ public class MerchantJobsTest {
 		FMCityListActivity cities = mApp.waitForScreen(FMCityListActivity.class);
 		ListView list = (ListView) cities.findViewById(R.id.lv);
 		waitForRows(list, 3);
-		mApp.savePng("k2-cities");
 		mApp.type(cities, R.id.inputcityname, "jn");
 		waitForRows(list, 1);
 		clickRow(list, "济南");
@@ -178,10 +166,8 @@ public class MerchantJobsTest {
 		FMListModeActivity list = mApp.waitForShown(FMListModeActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv);
 		waitForRows(rows, 2);
-		mApp.savePng("k3-list");
 		assertTrue(above(rows, "Mount Tai Hot Pot", "Daimiao Noodles"));
 		mApp.click(list, R.id.defaul);
-		mApp.savePng("k3-sorts");
 		clickRow((ListView) list.findViewById(R.id.lright), list.getString(R.string.fm_downtoup));
 		mApp.waitUntil("cheapest first", () -> above(rows, "Daimiao Noodles", "Mount Tai Hot Pot"));
 
@@ -189,7 +175,6 @@ public class MerchantJobsTest {
 		mApp.clickText(mApp.current(), R.string.gridmode);
 		FMGridModeActivity grid = mApp.waitForShown(FMGridModeActivity.class);
 		waitForRow((ListView) grid.findViewById(R.id.lv), "Daimiao Noodles");
-		mApp.savePng("k3-grid");
 
 		mApp.clickText(grid, R.string.merchant_gridmode);
 		mApp.clickText(mApp.current(), R.string.mapmode);
@@ -201,7 +186,6 @@ public class MerchantJobsTest {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != null && d.isShowing();
 		});
-		mApp.savePng("k3-map");
 		clickRow((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv), "Daimiao Noodles");
 		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvName, "Daimiao Noodles");
 	}
@@ -216,13 +200,11 @@ public class MerchantJobsTest {
 		FMSearchResultActivity result = mApp.waitForScreen(FMSearchResultActivity.class);
 		ListView rows = (ListView) result.findViewById(R.id.lv);
 		waitForRows(rows, 1);
-		mApp.savePng("k4-result");
 		waitForRow(rows, "Mount Tai Hot Pot");
 		mApp.pressBack();
 		search = mApp.waitForScreen(FMSearchActivity.class);
 		ListView history = (ListView) search.findViewById(R.id.search_lv);
 		waitForRow(history, "hot pot");
-		mApp.savePng("k4-history");
 		mApp.clickText(search, R.string.search_clean);
 		waitForRows(history, 0);
 		mApp.waitForText(search, R.id.clean, search.getString(R.string.search_norecord));
@@ -231,32 +213,36 @@ public class MerchantJobsTest {
 	@Test
 	public void chartsRankByFansAndStars() throws Exception {
 		FindMerchantActivity finder = openFinder("ann@test.example", "Ann");
-		mApp.click(finder, R.id.charts_layout);
+		mApp.click(openMerchant(finder, "Food", "Daimiao Noodles"), R.id.ivHeart);
+		mApp.waitForToast();
+		mApp.pressBack();
+		mApp.pressBack();
+		mApp.click(mApp.waitForScreen(FindMerchantActivity.class), R.id.charts_layout);
 		FMChartsActivity charts = mApp.waitForScreen(FMChartsActivity.class);
 		ListView rows = (ListView) charts.findViewById(R.id.lv);
 		waitForRows(rows, 9);
-		mApp.savePng("k5-charts");
+		View first = rowReading(rows, "1.");
+		assertTrue(reads(first, "Daimiao Noodles") && reads(first, "1"));
 		mApp.click(charts, R.id.praise_txt);
-		mApp.savePng("k5-praise");
+		mApp.waitUntil("the praise chart", () -> reads(charts.getWindow().getDecorView(), charts.getString(R.string.praise_list)));
+		waitForRows(rows, 9);
 	}
 
 	@Test
 	public void merchantPageShowsItsInfoTabsPhoneAndMap() throws Exception {
 		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
-		mApp.savePng("k6-detail");
 		mApp.waitForText(detail, R.id.tvPerCapita, detail.getString(R.string.per_capita) + "68" + detail.getString(R.string.money_unit));
 		mApp.waitForText(detail, R.id.tvRecommend, "Lamb slices、Spicy broth");
 		mApp.click(detail, R.id.tvMyShare);
 		mApp.waitForText(detail, R.id.tvIntro, "Hot pot by the Dai Temple since 1998.");
-		mApp.savePng("k6-intro");
 		mApp.click(detail, R.id.ivIntroPhone);
-		mApp.savePng("k6-phones");
 		chooseItem("05388000001");
 		assertEquals("tel:05388000001", mApp.waitForOutside(Intent.ACTION_DIAL).getDataString());
 		mApp.click(detail, R.id.ivIntroLocation);
 		assertTrue(mApp.waitForOutside(Intent.ACTION_VIEW).getDataString().startsWith("geo:36.196,117.091"));
 		mApp.click(detail, R.id.tvMyInfo);
-		mApp.savePng("k6-customers");
+		mApp.waitForText(detail, R.id.tvNoConsume, detail.getString(R.string.no_customer));
+		mApp.waitForView(detail, R.id.tvNoConsume);
 	}
 
 	@Test
@@ -277,12 +263,10 @@ public class MerchantJobsTest {
 		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
 		mApp.click(detail, R.id.viewSign);
 		MerchantSignListActivity signs = mApp.waitForScreen(MerchantSignListActivity.class);
-		mApp.savePng("k8-signs");
 		mApp.clickText(signs, R.string.registration);
 		RegistrationActivity sign = mApp.waitForScreen(RegistrationActivity.class);
 		mApp.waitForView(sign, R.id.tvTip);
 		rate(sign, "Spicy and the lamb is fresh");
-		mApp.savePng("k8-sign");
 		mApp.clickText(sign, R.string.finish);
 		assertEquals(sign.getString(R.string.toast_comments_success), mApp.waitForToast());
 		waitForRow(listOf(mApp.waitForScreen(MerchantSignListActivity.class)), "Ann");
@@ -324,13 +308,11 @@ public class MerchantJobsTest {
 		MerchantCommentsListActivity reviews = mApp.waitForScreen(MerchantCommentsListActivity.class);
 		clickRow(listOf(reviews), "Spicy and the lamb is fresh");
 		MerchantCommentsReplyActivity reply = mApp.waitForScreen(MerchantCommentsReplyActivity.class);
-		mApp.savePng("k10-reply");
 		mApp.type(reply, R.id.et, "Thanks, come again");
 		mApp.clickText(reply, R.string.ok);
 		assertEquals(reply.getString(R.string.toast_reply_success), mApp.waitForToast());
 		waitForRow(listOf(mApp.waitForScreen(MerchantCommentsListActivity.class)),
 				reply.getString(R.string.reply) + " Ann:Thanks, come again");
-		mApp.savePng("k10-reviews");
 	}
 
 	@Test
@@ -348,7 +330,6 @@ public class MerchantJobsTest {
 		MerchantNearbyPeopleActivity nearby = mApp.waitForScreen(MerchantNearbyPeopleActivity.class);
 		waitForRow(listOf(nearby), "Bob");
 		mApp.waitForView(nearby, R.id.viewTip);
-		mApp.savePng("k11-nearby");
 	}
 
 	@Test
@@ -357,10 +338,8 @@ public class MerchantJobsTest {
 		mApp.click(detail, R.id.ivPhoto1);
 		MerchantPhotosTabActivity photos = mApp.waitForScreen(MerchantPhotosTabActivity.class);
 		waitForList(photos, "Spicy broth");
-		mApp.savePng("k12-dishes");
 		mApp.clickText(photos, R.string.other);
 		waitForList(photos, "Kitchen");
-		mApp.savePng("k12-other");
 		mApp.pressBack();
 		mApp.click(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvRecommend);
 		MerchantRecommendActivity recommended = mApp.waitForScreen(MerchantRecommendActivity.class);
@@ -391,19 +370,19 @@ public class MerchantJobsTest {
 		mApp.clickText(reply, R.string.ok);
 		assertEquals(reply.getString(R.string.toast_reply_success), mApp.waitForToast());
 		waitForRow(listOf(mApp.waitForScreen(MerchantPhotoDetailActivity.class)), reply.getString(R.string.reply) + " Ann:Agreed");
-		mApp.savePng("k13-album");
 
 		mApp.click(album, R.id.viewRelated);
 		MerchantPhotoRelationActivity related = mApp.waitForScreen(MerchantPhotoRelationActivity.class);
 		waitForRow(listOf(related), "Quancheng Hot Pot");
-		mApp.savePng("k13-related");
 		mApp.pressBack();
 		mApp.click(mApp.waitForScreen(MerchantPhotoDetailActivity.class), R.id.view1);
 		MerchantLookPhotoDetailActivity photo = mApp.waitForScreen(MerchantLookPhotoDetailActivity.class);
-		mApp.savePng("k13-photo");
 		clickTitleImage(photo);
 		mApp.chooseMenuItem(R.string.photo_reportpic);
 		assertEquals(photo.getString(R.string.toast_report_success), mApp.waitForToast());
+		clickTitleImage(photo);
+		mApp.chooseMenuItem(R.string.photo_savepic);
+		assertEquals(photo.getString(R.string.toast_save_success), mApp.waitForToast());
 	}
 
 	@Test
@@ -418,12 +397,10 @@ public class MerchantJobsTest {
 		PhotoDetailActivity form = mApp.waitForScreen(PhotoDetailActivity.class);
 		mApp.clickText(form, R.string.complete);
 		assertEquals(form.getString(R.string.disallow_save), mApp.waitForToast());
-		mApp.savePng("k14-form");
 
 		mApp.click(form, R.id.input_foodname);
 		InputNameActivity names = mApp.waitForScreen(InputNameActivity.class);
 		waitForRow((ListView) names.findViewById(R.id.lv), "Spicy broth");
-		mApp.savePng("k14-names");
 		mApp.type(names, R.id.et, "Beef tripe");
 		mApp.clickText(names, R.string.complete);
 		mApp.waitForText(mApp.waitForScreen(PhotoDetailActivity.class), R.id.input_foodname, "Beef tripe");
@@ -475,7 +452,6 @@ public class MerchantJobsTest {
 		mApp.click(detail, R.id.btnBook);
 		MerchantBookListActivity rooms = mApp.waitForScreen(MerchantBookListActivity.class);
 		waitForRow(listOf(rooms), "Deluxe room");
-		mApp.savePng("k15-rooms");
 		rowReading(listOf(rooms), "Standard room").findViewById(R.id.btnBook).performClick();
 		mApp.pump();
 		MerchantRoomBookActivity form = mApp.waitForScreen(MerchantRoomBookActivity.class);
@@ -494,11 +470,9 @@ public class MerchantJobsTest {
 		rowReading((ViewGroup) form.findViewById(R.id.view), "Bed").findViewById(R.id.tvParamValue).performClick();
 		mApp.pump();
 		chooseItem("Double bed");
-		mApp.savePng("k15-form");
 		mApp.clickText(form, R.string.submit);
 		mApp.waitUntil("the booking sent", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		mApp.savePng("k15-sent");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		mApp.pump();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -540,7 +514,6 @@ public class MerchantJobsTest {
 		MerchantDetailActivity detail = openMerchant(mApp.waitForScreen(FindMerchantActivity.class), "Food", "Mount Tai Hot Pot");
 		clickTitleImage(detail);
 		Dialog share = ShadowDialog.getLatestDialog();
-		mApp.savePng("k16-share");
 		share.findViewById(R.id.dialog_share_message).performClick();
 		mApp.pump();
 		assertTrue(mApp.waitForOutside(Intent.ACTION_SENDTO).getStringExtra("sms_body").startsWith("Mount Tai Hot Pot"));
@@ -698,9 +671,15 @@ public class MerchantJobsTest {
 		return n;
 	}
 
-	/** Waits until a row of the list on screen reads the text; returns its position. */
+	/** Waits until a row of the list on screen reads the text (scrolling down to it); returns its position. */
 	private int waitForRow(final AdapterView<?> list, final String text) throws Exception {
-		mApp.waitUntil("a row reading " + text, () -> rowOf(list, text) >= 0);
+		mApp.waitUntil("a row reading " + text, () -> {
+			if (rowOf(list, text) < 0 && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
+				// scrolled down, as a user looks for it
+				list.setSelection(list.getLastVisiblePosition());
+			}
+			return rowOf(list, text) >= 0;
+		});
 		return rowOf(list, text);
 	}
 
