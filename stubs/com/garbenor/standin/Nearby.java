@@ -117,11 +117,11 @@ class Nearby extends Module {
 	String city(String point) {
 		String city = "";
 		long best = Long.MAX_VALUE;
-		for (Map<String, String> row : mBackend.data("cities")) {
+		for (Map<String, String> row : mBackend.data("city")) {
 			long d = Backend.distance(point, row.get("lat") + "," + row.get("lng"));
 			if (d < best) {
 				best = d;
-				city = row.get("name");
+				city = row.get("city");
 			}
 		}
 		return city;

@@ -71,6 +71,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Accessor;
 import org.robolectric.util.reflector.ForType;
 
@@ -468,6 +469,50 @@ public class AppHarness {
 		g.fillRect(0, 0, 64, 48);
 		ImageIO.write(image, "jpg", picture);
 		return picture;
+	}
+
+	/**
+	 * Waits until the app asks another app (the device's part) for the action; returns the intent
+	 * and forgets it.
+	 */
+	public Intent waitForOutside(final String action) throws Exception {
+		waitUntil("an intent " + action + " to another app", new Condition() {
+			@Override
+			public boolean holds() {
+				return outside(action) != null;
+			}
+		});
+		Intent intent = outside(action);
+		mIntentsOut.remove(intent);
+		return intent;
+	}
+
+	private Intent outside(String action) {
+		for (Intent intent : mIntentsOut) {
+			if (action.equals(intent.getAction())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Answers the request the app made to another app, as that app does when it is done: the
+	 * result goes to the screen shown (a screen in MainActivity asks through it, and Robolectric
+	 * keeps no target for that), as the system hands it back.
+	 */
+	public void answer(Intent request, int resultCode, Intent data) {
+		ShadowActivity main = shadowOf(top());
+		ShadowActivity.IntentForResult asked = main.getNextStartedActivityForResult();
+		while (asked != null && !asked.intent.filterEquals(request)) {
+			asked = main.getNextStartedActivityForResult();
+		}
+		assertTrue("a request for " + request, asked != null);
+		ReflectionHelpers.callInstanceMethod(Activity.class, current(), "onActivityResult",
+				ReflectionHelpers.ClassParameter.from(int.class, asked.requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
+				ReflectionHelpers.ClassParameter.from(Intent.class, data));
+		pump();
 	}
 
 	/** The Back key. */
