@@ -41,11 +41,12 @@ class User extends Module {
 				r.put("status", 1);
 			}
 		} else if (a.equals("menu")) {
-			// What waits for the user: a follow not followed back, physical gifts to sign for.
+			// What waits for the user: a follow not followed back, physical gifts to sign for, game
+			// prizes to claim.
 			Backend.Person me = mBackend.currentUser(p);
 			r.put("follow", mBackend.fans(me).size() > mBackend.friends(me).size());
 			r.put("shop", mBackend.module(Shop.class).waiting(me));
-			r.put("game", 0);
+			r.put("game", mBackend.module(Game.class).unclaimed(me));
 		} else if (a.equals("sendgift")) {
 			// The gifts the user gave, the latest first, each with its receiver.
 			Backend.Person me = mBackend.currentUser(p);

@@ -367,6 +367,11 @@ public class GameActivity extends XHBaseActivity implements ImageEraser.EraserLi
 				nomorecard=false;
 				hideAll();
 				pushEvent(XHEventCode.HTTP_Gameinit,"1");
+			}else if(event.getParamAtIndex(0)==null&&islastOne()){
+				// A card bought for oneself once the card in play is scratched: the next-card
+				// dialog offers the new round.
+				dialogid=NeaxtCard;
+				showDialog(count++);
 			}
 		}else if(event.getEventCode()==XHEventCode.HTTP_GameNotice){
 			if(event.isSuccess()){
