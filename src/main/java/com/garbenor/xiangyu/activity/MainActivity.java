@@ -260,7 +260,12 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 
 	@Override
 	public void onBackPressed() {
-		if(mScreens.size() > 1){
+		// As the key does on a device, Back goes to the shown screen first; one that just
+		// finishes comes back here through finishFromChild.
+		Activity screen = getLocalActivityManager().getCurrentActivity();
+		if(screen != null && !screen.isFinishing() && mListViewMenu.getVisibility() != View.VISIBLE){
+			screen.onBackPressed();
+		}else if(mScreens.size() > 1){
 			closeTopScreen();
 		}else{
 			onTopScreenBack();

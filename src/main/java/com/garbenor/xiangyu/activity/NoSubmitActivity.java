@@ -81,6 +81,14 @@ public class NoSubmitActivity extends MerchantDBActivity implements AdapterView.
 	}
 	
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// The drafts added or changed while the form covered this screen (and its list was out of
+		// the window) are laid out when it shows again.
+		findViewById(R.id.lv).requestLayout();
+	}
+	
+	@Override
 	public void onEventRunEnd(Event event) {
 		super.onEventRunEnd(event);
 		int code = event.getEventCode();

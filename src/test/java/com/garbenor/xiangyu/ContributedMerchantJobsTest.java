@@ -1,0 +1,384 @@
+package com.garbenor.xiangyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.garbenor.standin.Backend;
+import com.garbenor.xiangyu.activity.AddMerchantActivityEx;
+import com.garbenor.xiangyu.activity.AddMerchantInfoActivity;
+import com.garbenor.xiangyu.activity.ClassifyActivity;
+import com.garbenor.xiangyu.activity.EditPriceActivity;
+import com.garbenor.xiangyu.activity.MoreTypeActivity;
+import com.garbenor.xiangyu.activity.NoSubmitActivity;
+import com.garbenor.xiangyu.activity.PassedActivity;
+import com.garbenor.xiangyu.activity.PhotoDetailActivity;
+import com.garbenor.xiangyu.activity.SubmitedActivity;
+import com.garbenor.xiangyu.activity.TouchMapActivity;
+
+import it.sephiroth.android.library.widget.HorizontalVariableListView;
+
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The contributed-merchant jobs, each from the app's start against the backend stand-in: an entry
+ * made on the screens (a hotel with a room price, a second tag, its place on the map, opening
+ * hours and a photo), kept as a draft, sent, and approved by the server's operators
+ * (Backend.passMerchant). The device is in Tai'an.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = XHApplication.class, shadows = ContributedMerchantJobsTest.GeocoderShadow.class)
+public class ContributedMerchantJobsTest {
+
+	private static final String ANN = "ann@test.example";
+
+	/** The device's geocoder: every point is on Dongyue Street, Tai'an. */
+	@Implements(Geocoder.class)
+	public static class GeocoderShadow {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address address = new Address(Locale.getDefault());
+			address.setLatitude(lat);
+			address.setLongitude(lng);
+			address.setLocality("泰安市");
+			address.setSubLocality(" Taishan District");
+			address.setFeatureName(" 1 Dongyue Street");
+			List<Address> addresses = new ArrayList<Address>();
+			addresses.add(address);
+			return addresses;
+		}
+	}
+
+	private final AppHarness mApp = new AppHarness();
+	private String[] mAnn;
+
+	@Before
+	public void setUp() throws Exception {
+		mApp.setUp();
+		mAnn = mApp.addUser(ANN, "secret1", "Ann");
+		mApp.setLocation(36.1945, 117.0900);
+	}
+
+	@After
+	public void tearDown() {
+		mApp.tearDown();
+	}
+
+	@Test
+	public void makeAnEntryAndKeepItAsADraft() throws Exception {
+		mApp.logIn(ANN, "secret1");
+		AddMerchantInfoActivity form = newEntry(openAddMerchant());
+		fill(form, "Lakeside Inn");
+		assertEquals("Double room", text(form, R.id.name));
+		assertEquals("Guesthouse", text(form, R.id.childs));
+		// the photo, before the "add photo" tile
+		assertEquals(2, ((HorizontalVariableListView) form.findViewById(R.id.hlv)).getAdapter().getCount());
+		mApp.clickText(form, R.string.save);
+		NoSubmitActivity drafts = page(NoSubmitActivity.class);
+		waitForRow(drafts, "Lakeside Inn");
+		assertTrue(rowText(drafts, "Lakeside Inn").contains("Business hotel"));
+		// opened again, changed, and kept through "save?" on Back
+		clickRow(drafts, "Lakeside Inn");
+		form = mApp.waitForScreen(AddMerchantInfoActivity.class);
+		mApp.waitForText(form, R.id.edit_merchantname, "Lakeside Inn");
+		mApp.type(form, R.id.edit_merchantaddress, "3 Hongmen Road");
+		mApp.pressBack();
+		mApp.answerDialog(false);
+		mApp.waitForScreen(AddMerchantActivityEx.class);
+		waitForRow(drafts, "3 Hongmen Road");
+	}
+
+	@Test
+	public void sendTheDrafts() throws Exception {
+		mApp.logIn(ANN, "secret1");
+		AddMerchantInfoActivity form = newEntry(openAddMerchant());
+		fill(form, "Lakeside Inn");
+		mApp.clickText(form, R.string.save);
+		// kept on the device: there after the app starts again
+		mApp.closeApp();
+		mApp.launch();
+		mApp.waitForMain();
+		openAddMerchant();
+		NoSubmitActivity drafts = page(NoSubmitActivity.class);
+		waitForRow(drafts, "Lakeside Inn");
+		View row = row(drafts, "Lakeside Inn");
+		row.findViewById(R.id.submit_btn).performClick();
+		assertTrue(row.findViewById(R.id.uploading).isShown());
+		assertEquals(drafts.getString(R.string.toast_upload_success), mApp.waitForToast());
+		waitForNoRow(drafts, "Lakeside Inn");
+		mApp.clickText(mApp.current(), R.string.submited);
+		SubmitedActivity sent = page(SubmitedActivity.class);
+		waitForRow(sent, "Lakeside Inn");
+		assertTrue(rowText(sent, "Lakeside Inn").contains("Business hotel"));
+		assertTrue(row(sent, "Lakeside Inn").findViewById(R.id.checking).isShown());
+	}
+
+	@Test
+	public void anApprovedEntryIsAMerchant() throws Exception {
+		mApp.logIn(ANN, "secret1");
+		AddMerchantInfoActivity form = newEntry(openAddMerchant());
+		fill(form, "Lakeside Inn");
+		mApp.clickText(form, R.string.save);
+		NoSubmitActivity drafts = page(NoSubmitActivity.class);
+		waitForRow(drafts, "Lakeside Inn");
+		row(drafts, "Lakeside Inn").findViewById(R.id.submit_btn).performClick();
+		mApp.waitForToast();
+		assertTrue(Backend.passMerchant("Lakeside Inn"));
+		openAddMerchant();
+		mApp.clickText(mApp.current(), R.string.passed_check);
+		PassedActivity passed = page(PassedActivity.class);
+		waitForRow(passed, "Lakeside Inn");
+		String row = rowText(passed, "Lakeside Inn");
+		assertTrue(row, row.contains("Business hotel") && row.contains("Dai Temple") && row.contains("50"));
+		assertEquals(500 + 50, Backend.getWallet(mAnn[0])[1]);
+	}
+
+	@Test
+	public void aDraftWithNoNameIsNotSent() throws Exception {
+		mApp.logIn(ANN, "secret1");
+		AddMerchantInfoActivity form = newEntry(openAddMerchant());
+		fill(form, "");
+		mApp.clickText(form, R.string.save);
+		NoSubmitActivity drafts = page(NoSubmitActivity.class);
+		waitForRow(drafts, "Business hotel");
+		row(drafts, "Business hotel").findViewById(R.id.submit_btn).performClick();
+		mApp.pump();
+		assertEquals(drafts.getString(R.string.toast_please_fill_full), mApp.waitForToast());
+		assertTrue(row(drafts, "Business hotel").findViewById(R.id.submit_btn).isShown());
+	}
+
+	/** Opens "add merchant" from the menu. */
+	private AddMerchantActivityEx openAddMerchant() throws Exception {
+		mApp.pressBack();
+		mApp.openPlugin(AddMerchantActivityEx.class);
+		return mApp.waitForScreen(AddMerchantActivityEx.class);
+	}
+
+	/** The title's "+": a new entry. */
+	private AddMerchantInfoActivity newEntry(AddMerchantActivityEx tabs) throws Exception {
+		ViewGroup title = (ViewGroup) tabs.findViewById(R.id.viewTitle);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		mApp.pump();
+		return mApp.waitForScreen(AddMerchantInfoActivity.class);
+	}
+
+	/** Fills the form as a user does: name, a hotel's type and tag, a room's price, the place, hours, a photo. */
+	private void fill(AddMerchantInfoActivity form, String name) throws Exception {
+		mApp.type(form, R.id.edit_merchantname, name);
+		mApp.click(form, R.id.edit_merchanttype);
+		ClassifyActivity classify = mApp.waitForScreen(ClassifyActivity.class);
+		mApp.click(classify, R.id.tab2);
+		clickRow(classify, "Business hotel");
+		mApp.waitForScreen(AddMerchantInfoActivity.class);
+		mApp.waitForText(form, R.id.type_text, "Business hotel");
+
+		mApp.click(form, R.id.childtype);
+		MoreTypeActivity more = mApp.waitForScreen(MoreTypeActivity.class);
+		waitForRow(more, "Guesthouse");
+		((CheckBox) row(more, "Guesthouse").findViewById(R.id.cb)).performClick();
+		mApp.clickText(more, R.string.sure);
+		mApp.waitForText(mApp.waitForScreen(AddMerchantInfoActivity.class), R.id.childs, "Guesthouse");
+
+		mApp.click(form, R.id.add_view);
+		EditPriceActivity price = mApp.waitForScreen(EditPriceActivity.class);
+		mApp.type(price, R.id.et_name, "Double room");
+		mApp.type(price, R.id.et_favorable, "199");
+		mApp.type(price, R.id.et_original, "299");
+		price.findViewById(R.id.layAddPhoto).performClick();
+		pickPicture(price);
+		mApp.clickText(price, R.string.save);
+		mApp.waitForScreen(AddMerchantInfoActivity.class);
+		mApp.waitForText(form, R.id.favorable, "199");
+
+		mApp.type(form, R.id.edit_merchantphone, "05388888888");
+		mApp.click(form, R.id.getaddress);
+		TouchMapActivity map = mApp.waitForScreen(TouchMapActivity.class);
+		mApp.waitForText(map, R.id.name, "泰安市 Taishan District 1 Dongyue Street");
+		mApp.clickText(map, R.string.submit);
+		mApp.waitForScreen(AddMerchantInfoActivity.class);
+		mApp.waitForText(form, R.id.edit_merchantaddress, "泰安市 Taishan District 1 Dongyue Street");
+		mApp.type(form, R.id.edit_closeto, "Dai Temple");
+
+		mApp.click(form, R.id.edit_bussinesstime);
+		Dialog hours = ShadowDialog.getLatestDialog();
+		hours.findViewById(R.id.sure).performClick();
+		mApp.pump();
+		assertEquals("9:00--24:00", text(form, R.id.businesstime));
+
+		HorizontalVariableListView photos = (HorizontalVariableListView) form.findViewById(R.id.hlv);
+		photos.findViewById(R.id.add_merchant_photo).performClick();
+		mApp.pump();
+		Dialog add = ShadowDialog.getLatestDialog();
+		add.findViewById(R.id.request_photoablum).performClick();
+		pickPicture(form);
+		PhotoDetailActivity photo = mApp.waitForScreen(PhotoDetailActivity.class);
+		mApp.click(photo, R.id.environment);
+		mApp.click(photo, R.id.input_foodname);
+		Dialog input = ShadowDialog.getLatestDialog();
+		((TextView) input.findViewById(R.id.et)).setText("Lobby");
+		input.findViewById(R.id.sure).performClick();
+		((RatingBar) photo.findViewById(R.id.ratingBar)).setRating(4);
+		mApp.clickText(photo, R.string.complete);
+		mApp.waitForScreen(AddMerchantInfoActivity.class);
+	}
+
+	/** A picture made on the device, in the gallery. */
+	private File picture() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "lobby.jpg");
+		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(new java.awt.Color(0x6A, 0x9F, 0x3C));
+		g.fillRect(0, 0, 64, 48);
+		ImageIO.write(image, "jpg", picture);
+		return picture;
+	}
+
+	/**
+	 * The device's part, for the pick the screen just asked for: the gallery answers with a
+	 * picture, then the cropper leaves it as it is.
+	 */
+	private void pickPicture(Activity a) throws Exception {
+		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+		mApp.pump();
+	}
+
+	/** The tab's screen of the pager on top, once it shows. */
+	private <T extends Activity> T page(final Class<T> cls) throws Exception {
+		mApp.waitUntil("page " + cls.getSimpleName(), new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return find(mApp.current().getWindow().getDecorView(), cls) != null;
+			}
+		});
+		return find(mApp.current().getWindow().getDecorView(), cls);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T find(View v, Class<T> cls) {
+		if (cls.isInstance(v.getContext())) {
+			return (T) v.getContext();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.lv);
+	}
+
+	private View row(Activity a, String text) {
+		ListView lv = list(a);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (findText(lv.getChildAt(i), text) != null) {
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private String rowText(Activity a, String text) {
+		View row = row(a, text);
+		return row == null ? "" : texts(row, new StringBuilder()).toString();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private void waitForNoRow(final Activity a, final String text) throws Exception {
+		mApp.waitUntil("no row reading " + text, new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return row(a, text) == null;
+			}
+		});
+	}
+
+	private void waitForRow(final Activity a, final String text) throws Exception {
+		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return row(a, text) != null;
+			}
+		});
+	}
+
+	private void clickRow(Activity a, String text) throws Exception {
+		waitForRow(a, text);
+		ListView lv = list(a);
+		View row = row(a, text);
+		lv.performItemClick(row, lv.getFirstVisiblePosition() + lv.indexOfChild(row), 0);
+		mApp.pump();
+	}
+
+	private static StringBuilder texts(View v, StringBuilder sb) {
+		if (v instanceof TextView && v.isShown()) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+		return sb;
+	}
+
+	private static View findText(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = findText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
