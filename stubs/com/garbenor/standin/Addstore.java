@@ -14,10 +14,10 @@ import java.util.regex.Pattern;
 class Addstore extends Module {
 
 	/**
-	 * Entries sent, oldest first: sid, uid, name, type (1-6), classify (the category's cid and
-	 * name), otherclass, sort, phone, area, point ("lat,lng"), city, nearby, time (business hours),
-	 * info, media (the photos and videos: media, sort, name, price, star, pic, video), pic (the
-	 * first photo), submitted (s), status (1 checking).
+	 * Entries sent, oldest first: sid, uid, name, type (1-6), classify (the category's cid) and
+	 * classifyname, otherclass, sort (name@price@full price[@picture]#!#...), phone, area, point
+	 * ("lat,lng"), city, nearby, time (business hours), info, media (the photos and videos: media,
+	 * sort, name, price, star, pic, video), pic (the first photo), submitted (s), status (1 checking).
 	 */
 	private final List<Map<String, Object>> mEntries = new ArrayList<Map<String, Object>>();
 	/**

@@ -64,7 +64,8 @@ public class GameJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Native graphics set up at their first use: here, not in two threads loading pictures at once.
+		// Native graphics set up at their first use: here, not in two threads loading pictures at
+		// once (which aborts the JVM now and then).
 		File png = File.createTempFile("first", ".png");
 		FileOutputStream out = new FileOutputStream(png);
 		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
