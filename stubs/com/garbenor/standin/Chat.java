@@ -1,6 +1,9 @@
 // Backend stand-in, module Chat: what the chat screens ask of the server.
 package com.garbenor.standin;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class Chat extends Module {
@@ -17,9 +20,65 @@ class Chat extends Module {
 			r.put("pic", Backend.valueOf((String) u.mProfile.get("avatar")));
 		} else if (a.equals("inblack")) {
 			mBackend.currentUser(p).mBlack.put(mBackend.user(p.get("uid")).mUid, System.currentTimeMillis() / 1000);
+		} else if (a.equals("friend") && "1".equals(p.get("type"))) {
+			// type 1: the friends, the users who follow each other
+			Backend.Person me = mBackend.currentUser(p);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Backend.Person u : mBackend.friends(me)) {
+				list.add(friend(u, me));
+			}
+			Backend.page(list, p, r);
+		} else if (a.equals("friend") && "2".equals(p.get("type"))) {
+			// type 2: the users followed, the latest first (the merchants followed are module Store's)
+			Backend.Person me = mBackend.currentUser(p);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (String uid : me.mFollows.keySet()) {
+				list.add(0, friend(mBackend.user(uid), me));
+			}
+			Backend.page(list, p, r);
+		} else if (a.equals("friend") && "3".equals(p.get("type"))) {
+			// type 3: the user's fans, the latest first, each read as {MyFriend} (FansListActivity) or
+			// as {MerchantItem} (UserFansListActivity): both shapes at once
+			Backend.Person me = mBackend.currentUser(p);
+			Backend.Person u = mBackend.userOrCurrent(p);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Backend.Person fan : mBackend.fans(u)) {
+				Map<String, Object> row = friend(fan, me);
+				row.put("sex", "2".equals(fan.mProfile.get("sex")) ? "2" : "1");
+				Object birthday = fan.mProfile.get("birthday");
+				row.put("age", birthday == null ? "" : String.valueOf(Backend.age((Long) birthday)));
+				row.put("time", fan.mFollows.get(u.mUid));
+				list.add(row);
+			}
+			Backend.page(list, p, r);
+		} else if (a.equals("blacklist")) {
+			// the users blocked, the latest first
+			Backend.Person me = mBackend.currentUser(p);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (String uid : me.mBlack.keySet()) {
+				list.add(0, friend(mBackend.user(uid), me));
+			}
+			Backend.page(list, p, r);
+		} else if (a.equals("outblack")) {
+			mBackend.currentUser(p).mBlack.remove(p.get("uid"));
 		} else {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * The user u as me sees it in a list of users ({MyFriend}).
+	 */
+	private Map<String, Object> friend(Backend.Person u, Backend.Person me) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("uid", u.mUid);
+		row.put("name", Backend.valueOf((String) u.mProfile.get("name")));
+		row.put("pic", Backend.valueOf((String) u.mProfile.get("avatar")));
+		row.put("sign", Backend.valueOf((String) u.mProfile.get("sign")));
+		row.put("distance", Backend.distance(u.mPoint, me.mPoint));
+		row.put("online", mBackend.online(u));
+		row.put("isStore", false);
+		return row;
 	}
 }

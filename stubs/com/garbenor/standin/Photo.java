@@ -48,6 +48,7 @@ class Photo extends Module {
 			photo.put("comments", new ArrayList<Map<String, Object>>());
 			photo.put("reports", new ArrayList<String>());
 			mPhotos.add(0, photo);
+			mBackend.module(Dynamic.class).tell(me);
 			r.put("status", 1);
 			Map<String, Object> pid = new LinkedHashMap<String, Object>();
 			pid.put("pid", photo.get("pid"));

@@ -173,6 +173,8 @@ import com.garbenor.xiangyu.httprunner.NormalRegisterRunner;
 import com.garbenor.xiangyu.httprunner.PhotoSendLike;
 import com.garbenor.xiangyu.httprunner.PhotoSethead;
 import com.garbenor.xiangyu.httprunner.PostFileRunner;
+import com.garbenor.xiangyu.httprunner.PublishShareCommentRunner;
+import com.garbenor.xiangyu.httprunner.PublishShareRunner;
 import com.garbenor.xiangyu.httprunner.ReportChatRunner;
 import com.garbenor.xiangyu.httprunner.ReportComment;
 import com.garbenor.xiangyu.httprunner.ReportShare;
@@ -489,6 +491,8 @@ public class XHApplication extends XApplication implements EventManager.OnEventL
 		eventManager.registerEventRunner(XHEventCode.HTTP_GetLikePhotoinfo, new GetLikePhotoinfo());
 		eventManager.registerEventRunner(XHEventCode.HTTP_ReportShare, new ReportShare());
 		eventManager.registerEventRunner(XHEventCode.HTTP_DeleteShare, new DeleteShare());
+		eventManager.registerEventRunner(XHEventCode.HTTP_PublishShare, new PublishShareRunner());
+		eventManager.registerEventRunner(XHEventCode.HTTP_PublishShareComment, new PublishShareCommentRunner());
 		eventManager.registerEventRunner(XHEventCode.HTTP_GetCheckCode, new GetCheckCode());
 		eventManager.registerEventRunner(XHEventCode.HTTP_GetVideoUploadParam, new GetUploadVideoParamRunner());
 		eventManager.registerEventRunner(XHEventCode.HTTP_CancelAdmin, new CancelAdminRunner());

@@ -35,7 +35,8 @@ public class FansListActivity extends BaseMyFriendActivity<MyFriend> implements 
 		// Null when the extra is absent; it is then sent unchanged with every fans-list request.
 		mId = getIntent().getStringExtra("id");
 		setNoResultTextId(R.string.no_fans);
-		mEventManager.runEvent(XHEventCode.ChangeAppPluginStatus, null, 0);
+		// The new fans shown on the friends' plugin are seen now.
+		mEventManager.runEvent(XHEventCode.ChangeAppPluginStatus, MyFriendTabActivity.class.getName(), 0);
 	}
 	@Override
 	protected void onDestroy() {

@@ -111,6 +111,8 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 		}
 		
 		mEventManager.runEvent(XHEventCode.MainActivityLaunched);
+		// What waits for the user shows on the menu.
+		mEventManager.pushEvent(XHEventCode.HTTP_GetUnreadStatus);
 		
 		if(LockActivity.isLockSet()){
 			LockActivity.launch(this);
@@ -151,10 +153,14 @@ public class MainActivity extends ActivityGroup implements EventManager.OnEventL
 		}else if(code == EventCode.LoginActivityLaunched){
 			finish();
 		}else if(code == XHEventCode.HTTP_GetUnreadStatus && event.isSuccess()){
-			// The physical gifts waiting for the user's address show on the points mall's row.
-			int shop = ((UnreadStatus) event.getReturnParamAtIndex(0)).getShop();
+			// The physical gifts waiting for the user's address show on the points mall's row, a
+			// fan not followed back on the friends' row.
+			UnreadStatus status = (UnreadStatus) event.getReturnParamAtIndex(0);
+			int shop = status.getShop();
 			mEventManager.runEvent(XHEventCode.ChangeAppPluginStatus, PointsMallTabActivity.class.getName(),
 					shop > 0 ? shop : null);
+			mEventManager.runEvent(XHEventCode.ChangeAppPluginStatus, MyFriendTabActivity.class.getName(),
+					status.isFollow() ? "new" : null);
 		}
 	}
 

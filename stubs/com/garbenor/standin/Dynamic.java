@@ -1,0 +1,88 @@
+// Backend stand-in, module Dynamic: the recent actions of the users and merchants a user follows,
+// computed from what they did through the app (photos and videos put in their albums, follows,
+// friendships); tell() sends the action notice to the actor's fans over IM.
+package com.garbenor.standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class Dynamic extends Module {
+
+	Dynamic(Backend backend) {
+		super(backend);
+	}
+
+	@Override
+	boolean call(String a, Map<String, String> p, Map<String, Object> r) throws Refusal {
+		Backend.Person me = mBackend.currentUser(p);
+		if (a.equals("user")) {
+			// what the users followed did (6 a photo, 17 a video, 10 a follow) and the friendships
+			// made (5, by the friend), the latest first
+			Photo photos = mBackend.module(Photo.class);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (String uid : me.mFollows.keySet()) {
+				Backend.Person u = mBackend.user(uid);
+				for (Map<String, Object> photo : photos.photos(uid)) {
+					list.add(action(u, 6, (Long) photo.get("time"), "picid", photo.get("pid"), "pic", photo.get("pic"), "bigpic",
+							photo.get("pic")));
+				}
+				for (Map<String, Object> video : photos.videos(uid)) {
+					list.add(action(u, 17, (Long) video.get("time"), "videoid", video.get("vid"), "video", video.get("video"),
+							"videopic", video.get("pic")));
+				}
+				for (Long time : u.mFollows.values()) {
+					list.add(action(u, 10, time));
+				}
+			}
+			for (Backend.Person friend : mBackend.friends(me)) {
+				list.add(action(friend, 5, Math.max(me.mFollows.get(friend.mUid), friend.mFollows.get(me.mUid))));
+			}
+			Collections.sort(list, new Comparator<Map<String, Object>>() {
+				@Override
+				public int compare(Map<String, Object> x, Map<String, Object> y) {
+					return Long.compare((Long) y.get("time"), (Long) x.get("time"));
+				}
+			});
+			Backend.page(list, p, r);
+		} else if (a.equals("store")) {
+			// what the merchants followed did (with no uid: 1 a photo, 2 a video, 3 an offer, 4 a
+			// group buy); the merchants and their follows are module Store's: none here
+			Backend.page(new ArrayList<Object>(), p, r);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * Tells u's fans over IM that u did something (a notice of type 2: the red dot of the
+	 * recent actions).
+	 */
+	void tell(Backend.Person u) {
+		for (Backend.Person fan : mBackend.fans(u)) {
+			mBackend.notice(u.mUid, fan.mUid, null, "kind", "notice", "type", "2");
+		}
+	}
+
+	/**
+	 * One action ({Dynamic}) of u: its type, time (s) and the values of its data (key, value...).
+	 */
+	private static Map<String, Object> action(Backend.Person u, int type, long time, Object... data) {
+		Map<String, Object> action = new LinkedHashMap<String, Object>();
+		action.put("uid", u.mUid);
+		action.put("name", Backend.valueOf((String) u.mProfile.get("name")));
+		action.put("pic", Backend.valueOf((String) u.mProfile.get("avatar")));
+		action.put("type", type);
+		action.put("time", time);
+		Map<String, Object> values = new LinkedHashMap<String, Object>();
+		for (int i = 0; i + 1 < data.length; i += 2) {
+			values.put((String) data[i], data[i + 1]);
+		}
+		action.put("data", values);
+		return action;
+	}
+}
