@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Friends, following, fans and the blacklist; recent actions and shares: each job from the app's
@@ -156,9 +158,19 @@ public class FriendJobsTest {
 	public void aUserBlockedOnTheHomePageIsInTheBlacklistUntilRemoved() throws Exception {
 		mApp.logIn(ANN, PWD);
 		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_AddBlackList, mCat).isSuccess());
-		OtherHomePageActivity home = mApp.launchInMain(OtherHomePageActivity.class, id(mBob));
-		mApp.waitForEnd(XHEventCode.HTTP_GetHomePageFengcai, mBob);
-		mApp.click(home, R.id.tvMore);
+		final OtherHomePageActivity home = mApp.launchInMain(OtherHomePageActivity.class, id(mBob));
+		// "more" opens its menu once the home page has loaded
+		mApp.waitUntil("the home page's menu", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+				if (menu != null && menu.isShowing()) {
+					return true;
+				}
+				home.findViewById(R.id.tvMore).performClick();
+				return false;
+			}
+		});
 		mApp.chooseMenuItem(R.string.homepage_menu_add_blacklist);
 		mApp.answerDialog(true);
 		assertEquals(home.getString(R.string.toast_add_blacklist_success), mApp.waitForToast());
