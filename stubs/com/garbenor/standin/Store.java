@@ -310,6 +310,7 @@ class Store extends Module {
 		r.put("nearby", m.get("nearby"));
 		r.put("opentime", m.get("opentime"));
 		r.put("ad", m.get("ad"));
+		r.put("sound", Backend.isEmpty(m.get("sound")) ? "" : "http://admin.example/art/" + m.get("sound") + ".wav");
 		r.put("auth", "1".equals(m.get("auth")));
 		r.put("card", "1".equals(m.get("card")));
 		r.put("discount", !offers(sid).isEmpty());

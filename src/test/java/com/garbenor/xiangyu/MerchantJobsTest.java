@@ -233,6 +233,15 @@ public class MerchantJobsTest {
 		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
 		mApp.waitForText(detail, R.id.tvPerCapita, detail.getString(R.string.per_capita) + "68" + detail.getString(R.string.money_unit));
 		mApp.waitForText(detail, R.id.tvRecommend, "Lamb slices、Spicy broth");
+		// the merchant's voice: downloaded at the first tap, then played
+		mApp.click(detail, R.id.ivVoice);
+		final File voice = new File(FilePaths.getUrlFileCachePath("http://admin.example/art/hotpot-voice.wav"));
+		mApp.waitUntil("the voice downloaded", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return voice.length() > 44;
+			}
+		});
 		mApp.click(detail, R.id.tvMyShare);
 		mApp.waitForText(detail, R.id.tvIntro, "Hot pot by the Dai Temple since 1998.");
 		mApp.click(detail, R.id.ivIntroPhone);
