@@ -4,6 +4,7 @@
 package com.garbenor.standin;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -181,6 +182,20 @@ class Set extends Module {
 				r.remove("fphone");
 			}
 		}
+	}
+
+	/**
+	 * Whether u takes me's chats now (User&a=index "ischat"): always, but in u's quiet hours (when
+	 * on) only from those u lets disturb: disturb 2 everyone, 1 the users u follows, 0 nobody.
+	 */
+	boolean accepts(Backend.Person u, Backend.Person me) {
+		Map<String, Object> settings = settings(u);
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		int start = (Integer) settings.get("starttime");
+		int end = (Integer) settings.get("endtime");
+		boolean quiet = (Integer) settings.get("open") == 1 && (start <= end ? hour >= start && hour < end : hour >= start || hour < end);
+		int disturb = (Integer) settings.get("disturb");
+		return !quiet || disturb == 2 || disturb == 1 && u.mFollows.containsKey(me.mUid);
 	}
 
 	/**

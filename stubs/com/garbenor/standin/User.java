@@ -1,4 +1,4 @@
-// Backend stand-in, module User: home pages and what a user owns.
+// Backend stand-in, module User: home pages and what a user owns; the visits to each home page.
 package com.garbenor.standin;
 
 import java.util.ArrayList;
@@ -8,6 +8,14 @@ import java.util.Map;
 
 class User extends Module {
 
+	/** The profile fields that User&a=editinfo takes as they are sent; "0" while not filled in. */
+	private static final String[] INFO_KEYS = { "fheight", "fweight", "fbody", "fblood", "fmouthmoney", "fprofession",
+			"fmarriage", "fpurpose", "fhobby", "pdate", "pcharacter", "pwine", "psmoke", "pconsume", "pshop", "ppet", "phabit",
+			"pclothes", "ptype", "phouse", "pcar" };
+
+	/** Each user's visitors: uid to the visitors' uids and the time (s) of their last visit, the latest last. */
+	private final Map<String, Map<String, Long>> mVisits = new LinkedHashMap<String, Map<String, Long>>();
+
 	User(Backend backend) {
 		super(backend);
 	}
@@ -16,11 +24,12 @@ class User extends Module {
 	boolean call(String a, Map<String, String> p, Map<String, Object> r) throws Refusal {
 		if (a.equals("index")) {
 			Backend.Person u = mBackend.userOrCurrent(p);
+			for (String key : INFO_KEYS) {
+				r.put(key, "0");
+			}
 			r.putAll(u.mProfile);
 			Object birthday = u.mProfile.get("birthday");
-			if (birthday != null) {
-				r.put("age", String.valueOf(Backend.age((Long) birthday)));
-			}
+			r.put("age", birthday == null ? "" : String.valueOf(Backend.age((Long) birthday)));
 			r.put("online", mBackend.online(u));
 			r.put("fstatus", 1);
 			if (u.mPoint != null) {
@@ -31,6 +40,27 @@ class User extends Module {
 			r.put("yourfans", me.mFollows.containsKey(u.mUid));
 			r.put("myfans", u.mFollows.containsKey(me.mUid));
 			r.put("follownum", mBackend.fans(u).size());
+			r.put("ischat", mBackend.module(Set.class).accepts(u, me));
+			r.put("rename", Backend.valueOf(mBackend.module(Chat.class).remark(me, u)));
+			if (u != me) {
+				// a visit: the visitor goes to the front of u's visitors
+				Map<String, Long> visits = visits(u);
+				visits.remove(me.mUid);
+				visits.put(me.mUid, System.currentTimeMillis() / 1000);
+				r.put("distance", Backend.distance(me.mPoint, u.mPoint));
+			}
+			List<Map<String, Object>> viewlist = visitors(u);
+			r.put("view", viewlist.size());
+			r.put("viewnum", String.valueOf(viewlist.size()));
+			r.put("viewlist", viewlist.subList(0, Math.min(8, viewlist.size())));
+			level(u, r);
+			// the latest gifts received, as many as the home page shows, and their number
+			List<Map<String, Object>> giftlist = new ArrayList<Map<String, Object>>();
+			for (int i = u.mGifts.size() - 1; i >= 0 && giftlist.size() < 4; i--) {
+				giftlist.add(pick(u.mGifts.get(i), "gid", "gid", "gname", "gname", "gpic", "gpic"));
+			}
+			r.put("giftlist", giftlist);
+			r.put("giftnum", u.mGifts.size());
 			// the newest photos and videos, as many as the home page shows, and the counts
 			Photo photos = mBackend.module(Photo.class);
 			List<Map<String, Object>> piclist = new ArrayList<Map<String, Object>>();
@@ -126,6 +156,54 @@ class User extends Module {
 				}
 				r.put("status", 1);
 			}
+		} else if (a.equals("editinfo")) {
+			// only the changed keys come; a birthday in seconds, the name as fname
+			Backend.Person me = mBackend.currentUser(p);
+			for (String key : INFO_KEYS) {
+				Backend.putIfSent(p, key, me.mProfile, key);
+			}
+			Backend.putIfSent(p, "city", me.mProfile, "city");
+			Backend.putIfSent(p, "fname", me.mProfile, "name");
+			if (!Backend.isEmpty(p.get("fbirthday"))) {
+				me.mProfile.put("birthday", Long.parseLong(p.get("fbirthday")));
+			}
+		} else if (a.equals("setsign")) {
+			mBackend.currentUser(p).mProfile.put("sign", Backend.valueOf(p.get("sign")));
+		} else if (a.equals("sound")) {
+			mBackend.currentUser(p).mProfile.put("sound", Backend.valueOf(p.get("sound")));
+		} else if (a.equals("viewlist")) {
+			Backend.page(visitors(mBackend.userOrCurrent(p)), p, r);
+		} else if (a.equals("deletevisitors")) {
+			visits(mBackend.currentUser(p)).remove(p.get("uid"));
+		} else if (a.equals("readme")) {
+			// the level rules, from the data file's levels and charm steps
+			StringBuilder sb = new StringBuilder("Your level grows with your points:");
+			for (Map<String, String> row : mBackend.data("level")) {
+				sb.append("\n").append(row.get("grade")).append(' ').append(row.get("name")).append(": from ").append(row.get("exp"))
+						.append(" points");
+			}
+			sb.append("\n\nCharm grows with the gifts you receive; its bar fills toward the next step:");
+			for (Map<String, String> row : mBackend.data("charm")) {
+				sb.append("\n").append(row.get("name")).append(": ").append(row.get("grace")).append(" charm");
+			}
+			r.put("info", sb.toString());
+		} else if (a.equals("giftlist")) {
+			// the gifts received, the latest first, each with its sender
+			Backend.Person u = mBackend.userOrCurrent(p);
+			List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> given : u.mGifts) {
+				Backend.Person from = mBackend.user((String) given.get("from"));
+				Map<String, Object> gift = pick(given, "gid", "gid", "gname", "gname", "gpic", "pic", "score", "score", "grace", "grace",
+						"time", "time");
+				gift.put("name", Backend.valueOf((String) from.mProfile.get("name")));
+				gift.put("upic", Backend.valueOf((String) from.mProfile.get("avatar")));
+				gifts.add(0, gift);
+			}
+			Backend.page(gifts, p, r);
+		} else if (a.equals("like") || a.equals("record")) {
+			// merchants the user reviewed or checked in at, and what the user bought: from the
+			// merchants' module, which keeps none yet
+			Backend.page(new ArrayList<Object>(), p, r);
 		} else if (a.equals("menu")) {
 			// What waits for the user: a follow not followed back, physical gifts to sign for.
 			Backend.Person me = mBackend.currentUser(p);
@@ -157,6 +235,55 @@ class User extends Module {
 			return false;
 		}
 		return true;
+	}
+
+	private Map<String, Long> visits(Backend.Person u) {
+		Map<String, Long> visits = mVisits.get(u.mUid);
+		if (visits == null) {
+			visits = new LinkedHashMap<String, Long>();
+			mVisits.put(u.mUid, visits);
+		}
+		return visits;
+	}
+
+	/**
+	 * u's visitors, the latest first: uid and pic (the avatar).
+	 */
+	private List<Map<String, Object>> visitors(Backend.Person u) throws Refusal {
+		List<Map<String, Object>> visitors = new ArrayList<Map<String, Object>>();
+		for (String uid : visits(u).keySet()) {
+			Map<String, Object> visitor = new LinkedHashMap<String, Object>();
+			visitor.put("uid", uid);
+			visitor.put("pic", Backend.valueOf((String) mBackend.user(uid).mProfile.get("avatar")));
+			visitors.add(0, visitor);
+		}
+		return visitors;
+	}
+
+	/**
+	 * u's level by points (exp: the last [level] row the points reach, maxexp the next row's) and
+	 * charm (maxgrace: the first [charm] step above it, else the last).
+	 */
+	private void level(Backend.Person u, Map<String, Object> r) {
+		List<Map<String, String>> levels = mBackend.data("level");
+		int i = 0;
+		while (i + 1 < levels.size() && u.mScore >= Integer.parseInt(levels.get(i + 1).get("exp"))) {
+			i++;
+		}
+		r.put("grade", levels.get(i).get("grade"));
+		r.put("level", levels.get(i).get("name"));
+		r.put("levelpic", Backend.artUrl(levels.get(i).get("pic")));
+		r.put("exp", u.mScore);
+		r.put("maxexp", Integer.parseInt(levels.get(Math.min(i + 1, levels.size() - 1)).get("exp")));
+		int maxgrace = 0;
+		for (Map<String, String> step : mBackend.data("charm")) {
+			maxgrace = Integer.parseInt(step.get("grace"));
+			if (maxgrace > u.mGrace) {
+				break;
+			}
+		}
+		r.put("grace", u.mGrace);
+		r.put("maxgrace", maxgrace);
 	}
 
 	/**

@@ -58,6 +58,18 @@ public class ScrollBottomLoadListView extends PulldownableListView implements Ab
 		setOnScrollListener(this);
 	}
 
+	/**
+	 * Inside another list (a home page's row, which the outer list scrolls) it is as tall as all
+	 * its rows.
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if(MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED){
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
+
 	public void setOnScrollBottomListener(OnScrollBottomListener listener){
 		mOnScrollBottomListener = listener;
 	}

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +66,8 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.reflector.Accessor;
@@ -128,6 +131,8 @@ public class AppHarness {
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Set<ActivityController<? extends Activity>> mPaused = new HashSet<ActivityController<? extends Activity>>();
+	/** The screens that started an activity for a result, by that activity. */
+	private final Map<ActivityController<? extends Activity>, Activity> mRequesters = new HashMap<ActivityController<? extends Activity>, Activity>();
 	private ServiceController<XHIMSystem> mIMService;
 	private int mToastsSeen;
 	/** The intents that the app sent to other apps (a browser, the dialer...), not yet read. */
@@ -171,13 +176,14 @@ public class AppHarness {
 			destroy(mStack.get(i));
 		}
 		mStack.clear();
+		mRequesters.clear();
 		XHApplication.imStop();
 		if (mIMService != null) {
 			mIMService.destroy();
 			mIMService = null;
 		}
 		mIMLoggedIn = false;
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMain();
 	}
 
 	/** Launches StartActivity and waits out its splash; returns the screen it opens. */
@@ -529,7 +535,7 @@ public class AppHarness {
 	 * service the app started, starts the activities it started, destroys those that finished.
 	 */
 	public void pump() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idleMain();
 		boolean changed = true;
 		while (changed) {
 			changed = false;
@@ -550,7 +556,12 @@ public class AppHarness {
 				if (started.getComponent() == null) {
 					mIntentsOut.add(started);
 				} else {
+					Activity requester = requester(started);
+					int size = mStack.size();
 					start(started);
+					if (requester != null && mStack.size() > size) {
+						mRequesters.put(mStack.get(mStack.size() - 1), requester);
+					}
 				}
 				changed = true;
 			}
@@ -559,13 +570,34 @@ public class AppHarness {
 				if (c.get().isFinishing()) {
 					mStack.remove(i);
 					destroy(c);
+					// the result goes back to the screen that asked for it
+					Activity requester = mRequesters.remove(c);
+					if (requester != null && !requester.isDestroyed()) {
+						shadowOf(requester).receiveResult(c.get().getIntent(), shadowOf(c.get()).getResultCode(),
+								shadowOf(c.get()).getResultIntent());
+					}
 					if (i == mStack.size() && i > 0 && mPaused.remove(mStack.get(i - 1))) {
 						mStack.get(i - 1).resume();
 					}
 					changed = true;
 				}
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			idleMain();
+		}
+	}
+
+	/**
+	 * Runs what the main thread has queued until nothing more is due. A task that posts itself
+	 * again at once (an animation's next step) sees the clock go on by a frame now and then, as a
+	 * device's clock goes on while it runs.
+	 */
+	private static void idleMain() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int n = 1; !looper.isIdle(); n++) {
+			looper.runOneTask();
+			if (n % 100 == 0) {
+				ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS);
+			}
 		}
 	}
 
@@ -595,6 +627,18 @@ public class AppHarness {
 			mStack.get(mStack.size() - 1).pause();
 		}
 		mStack.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	/** The screen shown that started the intent, if it started it for a result; else null. */
+	private Activity requester(Intent started) {
+		if (mStack.isEmpty()) {
+			return null;
+		}
+		ShadowActivity.IntentForResult forResult;
+		do {
+			forResult = shadowOf(top()).getNextStartedActivityForResult();
+		} while (forResult != null && forResult.intent != started);
+		return forResult != null && forResult.requestCode >= 0 ? current() : null;
 	}
 
 	private void destroy(ActivityController<? extends Activity> c) {

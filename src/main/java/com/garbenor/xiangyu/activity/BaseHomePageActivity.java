@@ -49,6 +49,7 @@ import com.garbenor.xiangyu.adapter.LikeAdapter;
 import com.garbenor.xiangyu.adapter.VideoAdapter;
 import com.garbenor.xiangyu.model.Consume;
 import com.garbenor.xiangyu.model.Fengcai;
+import com.garbenor.xiangyu.model.HomePageBaseInfo;
 import com.garbenor.xiangyu.model.HttpPageParam;
 import com.garbenor.xiangyu.model.Like;
 import com.garbenor.xiangyu.model.Share;
@@ -324,18 +325,16 @@ public abstract class BaseHomePageActivity extends PullDownloadRefreshActivity
 				
 				//个人资料隐私控制
 				if(fc.isFshowprivacy()){
-					// Looked up through the activity rather than mConvertView. It is only found
-					// once this row is attached to the window.
-					View viewPrivacy = findViewById(R.id.viewPrivacyInfo);
+					View viewPrivacy = mConvertView.findViewById(R.id.viewPrivacyInfo);
 					viewPrivacy.setVisibility(View.VISIBLE);
 					viewPrivacy.setOnClickListener(this);
 					
-					View v = findViewById(R.id.viewHobby);
+					View v = mConvertView.findViewById(R.id.viewHobby);
 					v.setBackgroundResource(R.drawable.inputbox_middle);
 				}else{
-					findViewById(R.id.viewPrivacyInfo).setVisibility(View.GONE);
+					mConvertView.findViewById(R.id.viewPrivacyInfo).setVisibility(View.GONE);
 					
-					View v = findViewById(R.id.viewHobby);
+					View v = mConvertView.findViewById(R.id.viewHobby);
 					v.setBackgroundResource(R.drawable.inputbox_bottom);
 					v.setPadding(0, 0, 0, 0);
 				}
@@ -1061,6 +1060,14 @@ public abstract class BaseHomePageActivity extends PullDownloadRefreshActivity
 		}else if(code == XHEventCode.Http_Download){
 			if(event.isSuccess()){
 				mBaseInfoAdapter.playVoice(false);
+			}
+		}else if(code == XHEventCode.HTTP_GetHomePageBaseInfo){
+			// A reloaded name (after a change of name) shows in the title.
+			if(event.isSuccess()){
+				HomePageBaseInfo bi = (HomePageBaseInfo) event.getReturnParamAtIndex(0);
+				if(getUserId_2().equals(bi.getId())){
+					mTextViewTitle.setText(bi.getName());
+				}
 			}
 		}
 	}
