@@ -1,12 +1,17 @@
-// Backend stand-in, module Chat: what the chat screens ask of the server.
+// Backend stand-in, module Chat: what the chat screens ask of the server; the remark names each
+// user gives others.
 package com.garbenor.standin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 class Chat extends Module {
+
+	/** The remark names: the uid who gave them to (the uid named to the name). */
+	private final Map<String, Map<String, String>> mRemarks = new HashMap<String, Map<String, String>>();
 
 	Chat(Backend backend) {
 		super(backend);
@@ -15,8 +20,10 @@ class Chat extends Module {
 	@Override
 	boolean call(String a, Map<String, String> p, Map<String, Object> r) throws Refusal {
 		if (a.equals("userinfo")) {
+			// the name as the current user sees it: the remark given, else the user's own
 			Backend.Person u = mBackend.userOrCurrent(p);
-			r.put("name", Backend.valueOf((String) u.mProfile.get("name")));
+			String remark = remark(mBackend.currentUser(p), u);
+			r.put("name", remark != null ? remark : Backend.valueOf((String) u.mProfile.get("name")));
 			r.put("pic", Backend.valueOf((String) u.mProfile.get("avatar")));
 		} else if (a.equals("inblack")) {
 			mBackend.currentUser(p).mBlack.put(mBackend.user(p.get("uid")).mUid, System.currentTimeMillis() / 1000);
@@ -61,10 +68,26 @@ class Chat extends Module {
 			Backend.page(list, p, r);
 		} else if (a.equals("outblack")) {
 			mBackend.currentUser(p).mBlack.remove(p.get("uid"));
+		} else if (a.equals("realname")) {
+			r.put("name", Backend.valueOf((String) mBackend.user(p.get("uid")).mProfile.get("name")));
+		} else if (a.equals("rename")) {
+			Backend.Person me = mBackend.currentUser(p);
+			if (!mRemarks.containsKey(me.mUid)) {
+				mRemarks.put(me.mUid, new HashMap<String, String>());
+			}
+			mRemarks.get(me.mUid).put(mBackend.user(p.get("uid")).mUid, Backend.valueOf(p.get("name")));
 		} else {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * The remark name that me gave u, or null.
+	 */
+	String remark(Backend.Person me, Backend.Person u) {
+		Map<String, String> remarks = mRemarks.get(me.mUid);
+		return remarks == null ? null : remarks.get(u.mUid);
 	}
 
 	/**
@@ -73,7 +96,8 @@ class Chat extends Module {
 	private Map<String, Object> friend(Backend.Person u, Backend.Person me) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("uid", u.mUid);
-		row.put("name", Backend.valueOf((String) u.mProfile.get("name")));
+		String remark = remark(me, u);
+		row.put("name", remark != null ? remark : Backend.valueOf((String) u.mProfile.get("name")));
 		row.put("pic", Backend.valueOf((String) u.mProfile.get("avatar")));
 		row.put("sign", Backend.valueOf((String) u.mProfile.get("sign")));
 		row.put("distance", Backend.distance(u.mPoint, me.mPoint));
