@@ -2,6 +2,8 @@
 package com.garbenor.standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,10 +202,47 @@ class User extends Module {
 				gifts.add(0, gift);
 			}
 			Backend.page(gifts, p, r);
-		} else if (a.equals("like") || a.equals("record")) {
-			// merchants the user reviewed or checked in at, and what the user bought: from the
-			// merchants' module, which keeps none yet
-			Backend.page(new ArrayList<Object>(), p, r);
+		} else if (a.equals("like")) {
+			// the merchants the user reviewed (type 1) or checked in at (type 2), the latest first
+			Backend.Person u = mBackend.userOrCurrent(p);
+			Store store = mBackend.module(Store.class);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> c : store.mComments) {
+				if (c.get("uid").equals(u.mUid) && c.containsKey("star")) {
+					Map<String, Object> like = liked(store, 1, c);
+					like.put("star", c.get("star"));
+					like.put("price", c.get("price"));
+					like.put("info", c.get("info"));
+					list.add(like);
+				}
+			}
+			for (Map<String, Object> sign : store.mSigns) {
+				if (sign.get("uid").equals(u.mUid)) {
+					list.add(liked(store, 2, sign));
+				}
+			}
+			Collections.sort(list, new Comparator<Map<String, Object>>() {
+				@Override
+				public int compare(Map<String, Object> x, Map<String, Object> y) {
+					return Long.compare((Long) y.get("time"), (Long) x.get("time"));
+				}
+			});
+			Backend.page(list, p, r);
+		} else if (a.equals("record")) {
+			// what the user booked at merchants, the latest first; time in milliseconds
+			Backend.Person u = mBackend.userOrCurrent(p);
+			Store store = mBackend.module(Store.class);
+			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> b : store.mBookings) {
+				if (b.get("uid").equals(u.mUid)) {
+					Map<String, Object> record = new LinkedHashMap<String, Object>();
+					record.put("time", (Long) b.get("made") * 1000);
+					record.put("sid", b.get("sid"));
+					record.put("store", store.merchant((String) b.get("sid")).get("name"));
+					list.add(0, record);
+				}
+			}
+			Backend.page(list, p, r);
 		} else if (a.equals("menu")) {
 			// What waits for the user: a follow not followed back, physical gifts to sign for, game
 			// prizes to claim.
@@ -296,5 +335,17 @@ class User extends Module {
 			picked.put(keys[i + 1], map.get(keys[i]));
 		}
 		return picked;
+	}
+
+	/**
+	 * A row of a user's liked merchants: the type, and the merchant and time of what the user did.
+	 */
+	private static Map<String, Object> liked(Store store, int type, Map<String, Object> did) throws Refusal {
+		Map<String, Object> like = new LinkedHashMap<String, Object>();
+		like.put("type", type);
+		like.put("time", did.get("time"));
+		like.put("sid", did.get("sid"));
+		like.put("store", store.merchant((String) did.get("sid")).get("name"));
+		return like;
 	}
 }

@@ -40,11 +40,14 @@ import com.garbenor.xiangyu.activity.EditPersonalInfoActivity;
 import com.garbenor.xiangyu.activity.EditPrivacyInfoActivity;
 import com.garbenor.xiangyu.activity.GiftActivity;
 import com.garbenor.xiangyu.activity.HomePageActivity;
+import com.garbenor.xiangyu.activity.MerchantDetailActivity;
+import com.garbenor.xiangyu.activity.MerchantSignListActivity;
 import com.garbenor.xiangyu.activity.MyVisitorActivity;
 import com.garbenor.xiangyu.activity.OtherHomePageActivity;
 import com.garbenor.xiangyu.activity.PersonalSignActivity;
 import com.garbenor.xiangyu.activity.ReceiveGiftActivity;
 import com.garbenor.xiangyu.activity.RecentlyActionActivity;
+import com.garbenor.xiangyu.activity.RegistrationActivity;
 import com.garbenor.xiangyu.activity.RemarkNameActivity;
 import com.garbenor.xiangyu.activity.ScoreRuleActivity;
 import com.garbenor.xiangyu.activity.UserFansListActivity;
@@ -115,12 +118,17 @@ public class HomePageJobsTest {
 		mApp.pressBack();
 		mApp.openPlugin(Around_TabActivity.class);
 		mApp.waitUntil("nearby loaded", sent);
+		// a check-in at a merchant (sent when its screen opens) makes the merchant one Ann liked
+		XHUtils.launchMerchantHomePage("1");
+		mApp.click(mApp.waitForScreen(MerchantDetailActivity.class), R.id.viewSign);
+		mApp.clickText(mApp.waitForScreen(MerchantSignListActivity.class), R.string.registration);
+		mApp.waitForView(mApp.waitForScreen(RegistrationActivity.class), R.id.tvTip);
 		mApp.pressBack();
 		HomePageActivity home = openMyHomePage();
 		assertTrue(reads(home.findViewById(R.id.viewTitle), "Ann"));
 		mApp.waitForText(home, R.id.tvGradeName, "Newcomer");
 		waitForHomeText(home, R.id.tvCharm, "0/100");
-		waitForHomeText(home, R.id.tvScore, "500/1000");
+		waitForHomeText(home, R.id.tvScore, "505/1000");
 		assertEquals("Lv1", homeText(home, R.id.tvLevel));
 		assertEquals(home.getString(R.string.homepage_visitor) + "(0" + home.getString(R.string.people) + ")", homeText(home, R.id.visitor));
 		assertEquals("(0" + home.getString(R.string.zhang) + ")", homeText(home, R.id.tvPhotoCount));
@@ -134,16 +142,16 @@ public class HomePageJobsTest {
 				return ((ImageView) homeView(home, R.id.ivMap)).getDrawable() != null;
 			}
 		});
-		// the second tab: the merchants Ann liked, none
+		// the second tab: the merchants Ann liked
 		homeView(home, R.id.tvMyShare).performClick();
 		mApp.pump();
-		mApp.waitUntil("no likes", new AppHarness.Condition() {
+		mApp.waitUntil("the merchant checked in at", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return homeView(home, R.id.tvNoShare).isShown();
+				View name = homeView(home, R.id.tvName);
+				return name != null && ((TextView) name).getText().toString().contains("Mount Tai Hot Pot");
 			}
 		});
-		assertEquals(home.getString(R.string.no_share_own), homeText(home, R.id.tvNoShare));
 		assertTrue(!homeView(home, R.id.viewMyFengcai).isShown());
 	}
 
