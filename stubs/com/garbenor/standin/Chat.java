@@ -2,6 +2,8 @@
 package com.garbenor.standin;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,12 +31,21 @@ class Chat extends Module {
 			}
 			Backend.page(list, p, r);
 		} else if (a.equals("friend") && "2".equals(p.get("type"))) {
-			// type 2: the users followed, the latest first (the merchants followed are module Store's)
+			// type 2: the users and the merchants (module Store's follows) followed, the latest first
 			Backend.Person me = mBackend.currentUser(p);
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (String uid : me.mFollows.keySet()) {
-				list.add(0, friend(mBackend.user(uid), me));
+			for (Map.Entry<String, Long> e : me.mFollows.entrySet()) {
+				Map<String, Object> row = friend(mBackend.user(e.getKey()), me);
+				row.put("time", e.getValue());
+				list.add(0, row);
 			}
+			list.addAll(0, mBackend.module(Store.class).followed(me));
+			Collections.sort(list, new Comparator<Map<String, Object>>() {
+				@Override
+				public int compare(Map<String, Object> x, Map<String, Object> y) {
+					return Long.compare((Long) y.get("time"), (Long) x.get("time"));
+				}
+			});
 			Backend.page(list, p, r);
 		} else if (a.equals("friend") && "3".equals(p.get("type"))) {
 			// type 3: the user's fans, the latest first, each read as {MyFriend} (FansListActivity) or

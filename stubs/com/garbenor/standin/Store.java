@@ -127,6 +127,7 @@ class Store extends Module {
 			s.put("time", now);
 			mSigns.add(s);
 			Backend.changeScore(me, score("sign"), "1");
+			mBackend.module(Dynamic.class).tell(me);
 		} else if (a.equals("addcomment")) {
 			addComment(me, merchant(sid), p, now);
 		} else if (a.equals("comment")) {
@@ -440,6 +441,7 @@ class Store extends Module {
 		c.put("info", Backend.valueOf(p.get("info")));
 		c.put("time", now);
 		mComments.add(c);
+		mBackend.module(Dynamic.class).tell(me);
 	}
 
 	/**
@@ -507,8 +509,33 @@ class Store extends Module {
 				album.mPrice = p.get("price");
 			}
 			album.mPhotos.add(photo);
+			mBackend.module(Dynamic.class).tell(u, sid);
 		}
 		Backend.changeScore(u, score("upload"), "3");
+	}
+
+	/**
+	 * The merchants me follows as rows of the users' lists ({MyFriend}: the sid, no uid, not bound
+	 * to a user to chat with), with the time (s) of the follow.
+	 */
+	List<Map<String, Object>> followed(Backend.Person me) throws Refusal {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		for (Map.Entry<String, Map<String, Long>> e : mFollowers.entrySet()) {
+			if (e.getValue().containsKey(me.mUid)) {
+				Map<String, String> m = merchant(e.getKey());
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("sid", e.getKey());
+				row.put("name", m.get("name"));
+				row.put("pic", Backend.artUrl(m.get("pic")));
+				row.put("sign", m.get("text"));
+				row.put("distance", Backend.distance(me.mPoint, point(m)));
+				row.put("isStore", true);
+				row.put("isbind", false);
+				row.put("time", e.getValue().get(me.mUid));
+				list.add(row);
+			}
+		}
+		return list;
 	}
 
 	/**

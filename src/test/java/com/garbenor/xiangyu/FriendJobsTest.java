@@ -5,31 +5,46 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
+import com.garbenor.core.FilePaths;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageRunners;
 import com.garbenor.xiangyu.activity.AttentionActivity;
 import com.garbenor.xiangyu.activity.BlackListActivity;
+import com.garbenor.xiangyu.activity.FMListModeActivity;
 import com.garbenor.xiangyu.activity.FansListActivity;
+import com.garbenor.xiangyu.activity.FindMerchantActivity;
 import com.garbenor.xiangyu.activity.FriendActivity;
 import com.garbenor.xiangyu.activity.HotAlbumActivity;
+import com.garbenor.xiangyu.activity.InputNameActivity;
 import com.garbenor.xiangyu.activity.MerchantActionActivity;
+import com.garbenor.xiangyu.activity.MerchantCommentsListActivity;
+import com.garbenor.xiangyu.activity.MerchantCommentsReplyActivity;
+import com.garbenor.xiangyu.activity.MerchantDetailActivity;
+import com.garbenor.xiangyu.activity.MerchantPhotoDetailActivity;
 import com.garbenor.xiangyu.activity.MyFriendTabActivity;
 import com.garbenor.xiangyu.activity.OtherHomePageActivity;
 import com.garbenor.xiangyu.activity.PersonActionActivity;
+import com.garbenor.xiangyu.activity.PhotoDetailActivity;
 import com.garbenor.xiangyu.activity.RecentlyActionActivity;
+import com.garbenor.xiangyu.activity.RegistrationActivity;
 import com.garbenor.xiangyu.activity.ShareCommentReplyActivity;
 import com.garbenor.xiangyu.activity.ShareShareActivity;
 import com.garbenor.xiangyu.activity.XHSingleChatActivity;
 import com.garbenor.xiangyu.im.XHMessage;
 import com.garbenor.xiangyu.model.MyFriend;
 import com.garbenor.xiangyu.model.Share;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -46,8 +61,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Friends, following, fans and the blacklist; recent actions and shares: each job from the app's
@@ -98,18 +115,19 @@ public class FriendJobsTest {
 	}
 
 	@Test
-	public void aCardSharedWithAFriendIsSentAndShownInTheChat() throws Exception {
+	@Config(shadows = MerchantJobsTest.GeocoderShadow.class)
+	public void aMerchantSharedWithAFriendIsSentAsACardAndShownInTheChat() throws Exception {
 		follow(BOB, mAnn);
 		follow(ANN, mBob);
-		// as MerchantDetailActivity's share to a friend passes it: the text, the picture, 4 and the merchant
-		String text = RuntimeEnvironment.getApplication().getString(R.string.share_merhcant_friend, "Harbour Cafe",
-				"1 Harbour Road", "010-1234");
-		String pic = "http://admin.example/art/cafe.png";
-		XHUtils.launchFriendShareActivity(text, pic, 4, "7");
+		MerchantDetailActivity detail = openMerchant("Mount Tai Hot Pot");
+		clickTitleImage(detail);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_friend).performClick();
+		mApp.pump();
 		clickRow(mApp.waitForScreen(FriendActivity.class), "Bob");
 		assertEquals(mBob, mApp.waitForScreen(XHSingleChatActivity.class).getIntent().getStringExtra("id"));
 		XHMessage sent = (XHMessage) MessageRunners.readMessages(mBob, null).get(0);
-		assertEquals(text, sent.getContent());
+		String text = sent.getContent();
+		assertTrue(text, text.startsWith("Check out Mount Tai Hot Pot, address: 12 Daizong Street(Dai Temple), phone: "));
 		assertTrue(shows(mApp.current().getWindow().getDecorView(), text));
 
 		as(BOB);
@@ -122,17 +140,31 @@ public class FriendJobsTest {
 		XHMessage card = (XHMessage) MessageRunners.readMessages(mAnn, null).get(0);
 		assertEquals(XHMessage.TYPE_DISCOUNT, card.getType());
 		assertEquals(text, card.getContent());
-		assertEquals(pic, card.getUrl());
+		assertEquals("http://admin.example/art/hotpot.png", card.getUrl());
+		// the merchant's card: it opens the merchant's page
 		assertEquals(4, card.getImgTextSubType());
-		assertEquals("7", card.getImgTextEventValue());
+		assertEquals("1", card.getImgTextEventValue());
 	}
 
 	@Test
-	public void followingListsTheUsersFollowedAndOpensTheChat() throws Exception {
+	@Config(shadows = MerchantJobsTest.GeocoderShadow.class)
+	public void followingListsTheMerchantsAndUsersFollowedAndOpensTheChatOrTheMerchant() throws Exception {
 		follow(ANN, mBob, mCat);
-		AttentionActivity following = openTab(R.string.attention, AttentionActivity.class);
-		waitForRows(following, "[Bob, Cat]");
-		clickRow(following, "Cat");
+		followMerchants("Mount Tai Hot Pot", "Daimiao Noodles");
+		final AttentionActivity following = openTab(R.string.attention, AttentionActivity.class);
+		mApp.waitUntil("four followed", () -> names(following).size() == 4);
+		// the merchants' section, then the people's
+		List<String> names = names(following);
+		Collections.sort(names.subList(0, 2));
+		Collections.sort(names.subList(2, 4));
+		assertEquals("[Daimiao Noodles, Mount Tai Hot Pot, Bob, Cat]", names.toString());
+		// a merchant not bound to a user is not chatted with; its avatar opens its page
+		clickRow(following, "Daimiao Noodles");
+		assertEquals(following.getString(R.string.toast_merchant_no_chat), mApp.waitForToast());
+		clickAvatar(following, "Daimiao Noodles");
+		assertEquals("2", mApp.waitForScreen(MerchantDetailActivity.class).getIntent().getStringExtra("id"));
+		mApp.pressBack();
+		clickRow(mApp.waitForShown(AttentionActivity.class), "Cat");
 		assertEquals(mCat, mApp.waitForScreen(XHSingleChatActivity.class).getIntent().getStringExtra("id"));
 	}
 
@@ -223,19 +255,71 @@ public class FriendJobsTest {
 	}
 
 	@Test
-	public void merchantsActionsTabLoads() throws Exception {
-		mApp.logIn(ANN, PWD);
+	@Config(shadows = MerchantJobsTest.GeocoderShadow.class)
+	public void friendsReviewsOpenTheMerchantAndRepliesItsReviews() throws Exception {
+		as(BOB);
+		MerchantDetailActivity detail = openMerchant("Mount Tai Hot Pot");
+		mApp.click(detail, R.id.tvComments);
+		RegistrationActivity review = mApp.waitForScreen(RegistrationActivity.class);
+		((RatingBar) review.findViewById(R.id.rb)).setRating(4);
+		mApp.click(review, R.id.tvTaste4);
+		mApp.click(review, R.id.tvEnvironment3);
+		mApp.click(review, R.id.tvService5);
+		mApp.type(review, R.id.et, "Spicy and the lamb is fresh");
+		mApp.clickText(review, R.string.finish);
+		assertEquals(review.getString(R.string.toast_comments_success), mApp.waitForToast());
+		as(CAT);
+		mApp.click(openMerchant("Mount Tai Hot Pot"), R.id.viewComments);
+		MerchantCommentsListActivity reviews = mApp.waitForScreen(MerchantCommentsListActivity.class);
+		clickRow(((PullToRefreshListView) reviews.findViewById(R.id.lv)).getRefreshableView(), "Spicy and the lamb is fresh");
+		MerchantCommentsReplyActivity reply = mApp.waitForScreen(MerchantCommentsReplyActivity.class);
+		mApp.type(reply, R.id.et, "Agreed, the best in town");
+		mApp.clickText(reply, R.string.ok);
+		assertEquals(reply.getString(R.string.toast_reply_success), mApp.waitForToast());
+
+		follow(ANN, mBob, mCat);
 		mApp.pressBack();
 		mApp.openPlugin(RecentlyActionActivity.class);
+		PersonActionActivity actions = waitForPage(mApp.waitForScreen(RecentlyActionActivity.class), PersonActionActivity.class);
+		String reviewed = actions.getString(R.string.type_dui);
+		String replied = actions.getString(R.string.type_12);
+		waitForRows(actions, R.id.action, "[" + reviewed + ", " + replied + "]");
+		assertTrue(shows(row(actions, reviewed), "Bob") && shows(row(actions, reviewed), "Mount Tai Hot Pot"));
+		assertTrue(shows(row(actions, replied), "Cat"));
+		clickRow(actions, reviewed);
+		assertEquals("1", mApp.waitForScreen(MerchantDetailActivity.class).getIntent().getStringExtra("id"));
+		mApp.pressBack();
+		clickRow(waitForPage(mApp.waitForScreen(RecentlyActionActivity.class), PersonActionActivity.class), replied);
+		assertEquals("1", mApp.waitForScreen(MerchantCommentsListActivity.class).getIntent().getStringExtra("id"));
+	}
+
+	@Test
+	@Config(shadows = MerchantJobsTest.GeocoderShadow.class)
+	public void merchantsActionsShowWithTheRedDotAndOpenTheAlbum() throws Exception {
+		as(ANN);
+		followMerchants("Mount Tai Hot Pot", "Daimiao Noodles");
+		as(BOB);
+		uploadPhoto(openMerchant("Mount Tai Hot Pot"), "Lamb slices", "38");
+		mApp.pressBack();
+		uploadPhoto(openMerchant(mApp.waitForShown(FMListModeActivity.class), "Daimiao Noodles"), "Beef noodles", "18");
+		as(ANN);
+		// Bob's photos were told to Ann, a follower of the merchants
+		mApp.waitUntil("the recent actions' badge",
+				() -> "new".equals(XHApplication.getAppPlugin(RecentlyActionActivity.class.getName()).getStatus()));
+		toMenu();
+		mApp.openPlugin(RecentlyActionActivity.class);
 		RecentlyActionActivity recent = mApp.waitForScreen(RecentlyActionActivity.class);
+		assertEquals(View.VISIBLE, recent.findViewById(R.id.ivDot2).getVisibility());
 		mApp.clickText(recent, R.string.action_marchant);
 		MerchantActionActivity actions = waitForPage(recent, MerchantActionActivity.class);
-		mApp.waitUntil("no news", new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return shows(actions.getWindow().getDecorView(), actions.getString(R.string.no_merchant_action));
-			}
-		});
+		waitForRows(actions, R.id.name, "[Daimiao Noodles, Mount Tai Hot Pot]");
+		assertTrue(shows(row(actions, "Mount Tai Hot Pot"), actions.getString(R.string.type_6)));
+		assertEquals(View.GONE, recent.findViewById(R.id.ivDot2).getVisibility());
+		assertEquals("0", XHApplication.getAppPlugin(RecentlyActionActivity.class.getName()).getStatus());
+		clickRow(actions, "Mount Tai Hot Pot");
+		MerchantPhotoDetailActivity album = mApp.waitForScreen(MerchantPhotoDetailActivity.class);
+		assertEquals("1", album.getIntent().getStringExtra("id"));
+		assertEquals("1", album.getIntent().getStringExtra("aid"));
 	}
 
 	@Test
@@ -307,7 +391,7 @@ public class FriendJobsTest {
 
 	/** Opens the contact lists from the menu at the tab that reads the string. */
 	private <T extends Activity> T openTab(int stringId, Class<T> cls) throws Exception {
-		mApp.pressBack();
+		toMenu();
 		mApp.openPlugin(MyFriendTabActivity.class);
 		MyFriendTabActivity tabs = mApp.waitForScreen(MyFriendTabActivity.class);
 		mApp.waitForShown(FriendActivity.class);
@@ -315,6 +399,85 @@ public class FriendJobsTest {
 			mApp.clickText(tabs, stringId);
 		}
 		return mApp.waitForShown(cls);
+	}
+
+	/** Back to the plugin menu. */
+	private void toMenu() {
+		while (mApp.top().findViewById(R.id.lv) == null || !mApp.top().findViewById(R.id.lv).isShown()) {
+			mApp.pressBack();
+		}
+	}
+
+	/**
+	 * Opens the merchant's page from the menu's merchant finder, the device in Tai'an: the food
+	 * merchants nearby, then its row.
+	 */
+	private MerchantDetailActivity openMerchant(String name) throws Exception {
+		MerchantJobsTest.GeocoderShadow.sLocality = "泰安市";
+		mApp.setLocation(36.1945, 117.0900);
+		toMenu();
+		mApp.openPlugin(FindMerchantActivity.class);
+		FindMerchantActivity finder = mApp.waitForScreen(FindMerchantActivity.class);
+		mApp.waitForText(finder, R.id.cityname_txt, "泰安");
+		clickRow((AdapterView<?>) finder.findViewById(R.id.nearmerchant_gdw), "Food");
+		return openMerchant(mApp.waitForShown(FMListModeActivity.class), name);
+	}
+
+	/** Opens the merchant's page from the list of merchants. */
+	private MerchantDetailActivity openMerchant(FMListModeActivity list, String name) throws Exception {
+		clickRow(list, name);
+		MerchantDetailActivity detail = mApp.waitForScreen(MerchantDetailActivity.class);
+		mApp.waitForText(detail, R.id.tvName, name);
+		return detail;
+	}
+
+	/** The user logged in follows the food merchants on their pages. */
+	private void followMerchants(String... names) throws Exception {
+		for (int i = 0; i < names.length; i++) {
+			MerchantDetailActivity detail = i == 0 ? openMerchant(names[i])
+					: openMerchant(mApp.waitForShown(FMListModeActivity.class), names[i]);
+			mApp.click(detail, R.id.ivHeart);
+			assertEquals(detail.getString(R.string.toast_merchant_attention_success), mApp.waitForToast());
+			mApp.pressBack();
+		}
+	}
+
+	/**
+	 * Puts a photo the camera takes in the merchant's album of the dish, at the price and four
+	 * stars, from the merchant's page (which shows again after).
+	 */
+	private void uploadPhoto(MerchantDetailActivity detail, String dish, String price) throws Exception {
+		mApp.click(detail, R.id.tvUpload);
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		// the menu's first row: a photo
+		assertTrue(shows(menu.getListView().getChildAt(0), detail.getString(R.string.photo)));
+		Shadows.shadowOf(menu).clickOnItem(0);
+		mApp.pump();
+		Intent pick = mApp.waitForOutside(Intent.ACTION_CHOOSER);
+		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(FilePaths.getPictureChooseFilePath()));
+		mApp.answer(pick, Activity.RESULT_OK, null);
+		mApp.answer(mApp.waitForOutside("com.android.camera.action.CROP"), Activity.RESULT_OK, new Intent());
+		PhotoDetailActivity form = mApp.waitForScreen(PhotoDetailActivity.class);
+		mApp.click(form, R.id.input_foodname);
+		InputNameActivity names = mApp.waitForScreen(InputNameActivity.class);
+		mApp.type(names, R.id.et, dish);
+		mApp.clickText(names, R.string.complete);
+		mApp.waitForText(mApp.waitForScreen(PhotoDetailActivity.class), R.id.input_foodname, dish);
+		mApp.click(form, R.id.input_price);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.et)).setText(price);
+		dialog.findViewById(R.id.sure).performClick();
+		((RatingBar) form.findViewById(R.id.ratingBar)).setRating(4);
+		mApp.clickText(form, R.string.complete);
+		assertEquals(form.getString(R.string.toast_upload_success), mApp.waitForToast());
+		mApp.waitForScreen(MerchantDetailActivity.class);
+	}
+
+	/** Taps the picture button at the right of the screen's title (share). */
+	private void clickTitleImage(Activity a) throws Exception {
+		ViewGroup title = (ViewGroup) a.findViewById(R.id.viewTitle);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		mApp.pump();
 	}
 
 	/** Bob publishes a share with a picture through the app's runner; Ann is logged in after. */
@@ -421,7 +584,7 @@ public class FriendJobsTest {
 	}
 
 	private static List<String> rows(Activity a, int viewId) {
-		ListView lv = (ListView) a.findViewById(R.id.lv);
+		AdapterView<?> lv = (AdapterView<?>) a.findViewById(R.id.lv);
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View v = lv.getChildAt(i).findViewById(viewId);
@@ -432,9 +595,24 @@ public class FriendJobsTest {
 		return texts;
 	}
 
+	/** The names of the users in the list, in its order (those scrolled out of sight too). */
+	private static List<String> names(Activity a) {
+		AdapterView<?> lv = (AdapterView<?>) a.findViewById(R.id.lv);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (lv.getItemAtPosition(i) instanceof MyFriend) {
+				names.add(((MyFriend) lv.getItemAtPosition(i)).getName());
+			}
+		}
+		return names;
+	}
+
 	/** The list's row that shows the text, or null. */
 	private static View row(Activity a, String text) {
-		ListView lv = (ListView) a.findViewById(R.id.lv);
+		return row((AdapterView<?>) a.findViewById(R.id.lv), text);
+	}
+
+	private static View row(AdapterView<?> lv, String text) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			if (shows(lv.getChildAt(i), text)) {
 				return lv.getChildAt(i);
@@ -444,15 +622,22 @@ public class FriendJobsTest {
 	}
 
 	/** Clicks the list's row that shows the text, once it shows. */
-	private void clickRow(final Activity a, final String text) throws Exception {
+	private void clickRow(Activity a, String text) throws Exception {
+		clickRow((AdapterView<?>) a.findViewById(R.id.lv), text);
+	}
+
+	private void clickRow(final AdapterView<?> lv, final String text) throws Exception {
 		mApp.waitUntil("a row showing " + text, new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return row(a, text) != null;
+				if (row(lv, text) == null && lv.getChildCount() > 0 && lv.getLastVisiblePosition() < lv.getCount() - 1) {
+					// scrolled down, as a user looks for it
+					lv.setSelection(lv.getLastVisiblePosition());
+				}
+				return row(lv, text) != null;
 			}
 		});
-		ListView lv = (ListView) a.findViewById(R.id.lv);
-		View row = row(a, text);
+		View row = row(lv, text);
 		lv.performItemClick(row, lv.getFirstVisiblePosition() + lv.indexOfChild(row), 0);
 		mApp.pump();
 	}
