@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -54,6 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -134,6 +137,29 @@ public class AppHarness {
 	public static class RealTabSpecShadow {
 	}
 
+	/** The device's geocoder: every point lies at the address that setAddress gave (none before). */
+	@Implements(Geocoder.class)
+	public static class DeviceGeocoderShadow {
+		static String[] sAddress;
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			List<Address> addresses = new ArrayList<Address>();
+			if (sAddress != null) {
+				Address address = new Address(Locale.getDefault());
+				address.setLatitude(lat);
+				address.setLongitude(lng);
+				address.setCountryName("中国");
+				address.setAdminArea(sAddress[0]);
+				address.setLocality(sAddress[1]);
+				address.setSubLocality(sAddress[2]);
+				address.setFeatureName(sAddress[3]);
+				addresses.add(address);
+			}
+			return addresses;
+		}
+	}
+
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 	private final Set<ActivityController<? extends Activity>> mPaused = new HashSet<ActivityController<? extends Activity>>();
 	/** The screens that started an activity for a result, by that activity. */
@@ -158,6 +184,7 @@ public class AppHarness {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl((FeatureFlags) field.get(null));
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		field.set(null, flags);
+		DeviceGeocoderShadow.sAddress = null;
 		Backend.start();
 		AndroidEventManager.getInstance().addEventListener(EventCode.IM_Login, mIMLoginListener, false);
 	}
@@ -408,6 +435,14 @@ public class AppHarness {
 		AndroidEventManager.getInstance().runEvent(XHEventCode.Launch_Activity_IN_GROUP, cls, extras);
 		pump();
 		return waitForScreen(cls);
+	}
+
+	/**
+	 * The device's geocoder names every point by this province, city, district and street (in
+	 * China; district and street may be null).
+	 */
+	public void setAddress(String province, String city, String district, String street) {
+		DeviceGeocoderShadow.sAddress = new String[] { province, city, district, street };
 	}
 
 	/** Puts the device at the point: the device's part, through Robolectric's location manager. */

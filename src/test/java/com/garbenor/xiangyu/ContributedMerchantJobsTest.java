@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,9 +32,6 @@ import it.sephiroth.android.library.widget.HorizontalVariableListView;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -47,8 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -58,27 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
  * (Backend.passMerchant). The device is in Tai'an.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XHApplication.class, shadows = ContributedMerchantJobsTest.GeocoderShadow.class)
+@Config(application = XHApplication.class)
 public class ContributedMerchantJobsTest {
 
 	private static final String ANN = "ann@test.example";
-
-	/** The device's geocoder: every point is on Dongyue Street, Tai'an. */
-	@Implements(Geocoder.class)
-	public static class GeocoderShadow {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address address = new Address(Locale.getDefault());
-			address.setLatitude(lat);
-			address.setLongitude(lng);
-			address.setLocality("泰安市");
-			address.setSubLocality(" Taishan District");
-			address.setFeatureName(" 1 Dongyue Street");
-			List<Address> addresses = new ArrayList<Address>();
-			addresses.add(address);
-			return addresses;
-		}
-	}
 
 	private final AppHarness mApp = new AppHarness();
 	private String[] mAnn;
@@ -88,6 +64,7 @@ public class ContributedMerchantJobsTest {
 		mApp.setUp();
 		mAnn = mApp.addUser(ANN, "secret1", "Ann");
 		mApp.setLocation(36.1945, 117.0900);
+		mApp.setAddress("山东省", "泰安市", " Taishan District", " 1 Dongyue Street");
 	}
 
 	@After

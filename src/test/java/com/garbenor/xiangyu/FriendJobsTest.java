@@ -115,7 +115,6 @@ public class FriendJobsTest {
 	}
 
 	@Test
-	@Config(shadows = MerchantJobsTest.GeocoderShadow.class)
 	public void aMerchantSharedWithAFriendIsSentAsACardAndShownInTheChat() throws Exception {
 		follow(BOB, mAnn);
 		follow(ANN, mBob);
@@ -147,7 +146,6 @@ public class FriendJobsTest {
 	}
 
 	@Test
-	@Config(shadows = MerchantJobsTest.GeocoderShadow.class)
 	public void followingListsTheMerchantsAndUsersFollowedAndOpensTheChatOrTheMerchant() throws Exception {
 		follow(ANN, mBob, mCat);
 		followMerchants("Mount Tai Hot Pot", "Daimiao Noodles");
@@ -255,7 +253,6 @@ public class FriendJobsTest {
 	}
 
 	@Test
-	@Config(shadows = MerchantJobsTest.GeocoderShadow.class)
 	public void friendsReviewsOpenTheMerchantAndRepliesItsReviews() throws Exception {
 		as(BOB);
 		MerchantDetailActivity detail = openMerchant("Mount Tai Hot Pot");
@@ -294,7 +291,6 @@ public class FriendJobsTest {
 	}
 
 	@Test
-	@Config(shadows = MerchantJobsTest.GeocoderShadow.class)
 	public void merchantsActionsShowWithTheRedDotAndOpenTheAlbum() throws Exception {
 		as(ANN);
 		followMerchants("Mount Tai Hot Pot", "Daimiao Noodles");
@@ -413,7 +409,7 @@ public class FriendJobsTest {
 	 * merchants nearby, then its row.
 	 */
 	private MerchantDetailActivity openMerchant(String name) throws Exception {
-		MerchantJobsTest.GeocoderShadow.sLocality = "泰安市";
+		mApp.setAddress("山东省", "泰安市", null, null);
 		mApp.setLocation(36.1945, 117.0900);
 		toMenu();
 		mApp.openPlugin(FindMerchantActivity.class);

@@ -120,7 +120,9 @@ public class HomePageJobsTest {
 		mApp.waitUntil("nearby loaded", sent);
 		// a check-in at a merchant (sent when its screen opens) makes the merchant one Ann liked
 		XHUtils.launchMerchantHomePage("1");
-		mApp.click(mApp.waitForScreen(MerchantDetailActivity.class), R.id.viewSign);
+		MerchantDetailActivity merchant = mApp.waitForScreen(MerchantDetailActivity.class);
+		mApp.waitForText(merchant, R.id.tvName, "Mount Tai Hot Pot");
+		mApp.click(merchant, R.id.viewSign);
 		mApp.clickText(mApp.waitForScreen(MerchantSignListActivity.class), R.string.registration);
 		mApp.waitForView(mApp.waitForScreen(RegistrationActivity.class), R.id.tvTip);
 		mApp.pressBack();

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,9 +61,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -77,8 +72,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,36 +81,19 @@ import org.robolectric.shadows.ShadowDialog;
  * device is in Tai'an, near the merchants of the stand-in's data file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XHApplication.class, shadows = MerchantJobsTest.GeocoderShadow.class)
+@Config(application = XHApplication.class)
 public class MerchantJobsTest {
 
 	/** The device's position: Tai'an, by the Dai Temple. */
 	private static final double LAT = 36.1945;
 	private static final double LNG = 117.0900;
 
-	/** The device's geocoder: every point lies in the city it names. */
-	@Implements(Geocoder.class)
-	public static class GeocoderShadow {
-		static String sLocality;
-
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address address = new Address(Locale.getDefault());
-			address.setLatitude(lat);
-			address.setLongitude(lng);
-			address.setLocality(sLocality);
-			List<Address> addresses = new ArrayList<Address>();
-			addresses.add(address);
-			return addresses;
-		}
-	}
-
 	private final AppHarness mApp = new AppHarness();
 
 	@Before
 	public void setUp() throws Exception {
 		mApp.setUp();
-		GeocoderShadow.sLocality = "泰安市";
+		mApp.setAddress("山东省", "泰安市", null, null);
 	}
 
 	@After
@@ -564,6 +540,8 @@ public class MerchantJobsTest {
 		mApp.logIn(login, "secret1");
 		FindMerchantActivity finder = mApp.waitForScreen(FindMerchantActivity.class);
 		mApp.waitForText(finder, R.id.cityname_txt, "泰安");
+		// the city's categories and districts loaded, so that a city chosen later is not overwritten
+		mApp.waitForEnd(XHEventCode.HTTP_FMGetPageParameters, "1");
 		return finder;
 	}
 

@@ -104,10 +104,17 @@ public class PhotoJobsTest {
 		mApp.waitForText(upload, R.id.tvSinaUser, "(ann_w)");
 		mApp.click(upload, R.id.cbSina);
 		mApp.type(upload, R.id.et, "At the lake");
+		// where the device is, named by its geocoder
+		mApp.setLocation(36.1945, 117.0900);
+		mApp.setAddress("山东省", "泰安市", "泰山区", "东岳大街1号");
+		mApp.click(upload, R.id.cbLocation);
+		mApp.waitForText(upload, R.id.tvLocation, "中国山东省泰安市东岳大街1号");
 		mApp.clickText(upload, R.string.upload);
 		assertEquals(upload.getString(R.string.toast_share_sina_success), mApp.waitForToast());
 		mApp.waitForScreen(HomePageActivity.class);
 		waitForHomeText(home, R.id.tvPhotoCount, "(1" + home.getString(R.string.zhang) + ")");
+		openMyPhoto(0);
+		assertEquals("中国山东省泰安市东岳大街1号", ((TextView) infoView(waitForInfo("At the lake"), R.id.address)).getText().toString());
 	}
 
 	/** C2: another user's photo list, from their home page; a photo opens in the viewer. */
