@@ -153,6 +153,10 @@ class User extends Module {
 				}
 			}
 			Backend.pageByNum(gifts, p, r);
+		} else if (a.equals("grouplist")) {
+			// The group purchases the user (whose id the app sends as the did extra) made, is in or
+			// applied to, the latest first.
+			Backend.page(mBackend.module(Discount.class).groupsOf(mBackend.userOrCurrent(p), mBackend.currentUser(p)), p, r);
 		} else {
 			return false;
 		}

@@ -1,0 +1,600 @@
+package com.garbenor.xiangyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garbenor.core.AndroidEventManager;
+import com.garbenor.core.Event;
+import com.garbenor.xiangyu.activity.ApplyToGroupPurchaseActivity;
+import com.garbenor.xiangyu.activity.CreateGroupPurchaseActivity;
+import com.garbenor.xiangyu.activity.FMListModeActivity;
+import com.garbenor.xiangyu.activity.FindMerchantActivity;
+import com.garbenor.xiangyu.activity.Find_PreferentialActivity;
+import com.garbenor.xiangyu.activity.GroupParchaseActivity;
+import com.garbenor.xiangyu.activity.GroupPurchaseDetailActivity;
+import com.garbenor.xiangyu.activity.GroupPurchaseListActivity;
+import com.garbenor.xiangyu.activity.HRMyHobbyActivity;
+import com.garbenor.xiangyu.activity.HRPreferentialRecordsActivity;
+import com.garbenor.xiangyu.activity.HRReserveRecordsActivity;
+import com.garbenor.xiangyu.activity.HistoricalRecordsTabActivity;
+import com.garbenor.xiangyu.activity.MerchantDetailActivity;
+import com.garbenor.xiangyu.activity.MerchantPreferentialListActivity;
+import com.garbenor.xiangyu.activity.MerchantfreferentialActivity;
+import com.garbenor.xiangyu.activity.OrderReserveActivity;
+import com.garbenor.xiangyu.activity.RegistrationActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The discount, group purchase and history jobs, each from the app's start against the backend
+ * stand-in, driven on the screens. The device is in Tai'an, by the Dai Temple, near the merchants
+ * of the stand-in's data file; Ann makes group purchases, Bob joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = XHApplication.class, shadows = DiscountJobsTest.GeocoderShadow.class)
+//@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DiscountJobsTest {
+
+	private static final double LAT = 36.1945;
+	private static final double LNG = 117.0900;
+	private static final String ANN = "ann@test.example";
+	private static final String BOB = "bob@test.example";
+
+	/** The device's geocoder: every point lies in Tai'an. */
+	@Implements(Geocoder.class)
+	public static class GeocoderShadow {
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			Address address = new Address(Locale.getDefault());
+			address.setLatitude(lat);
+			address.setLongitude(lng);
+			address.setLocality("泰安市");
+			List<Address> addresses = new ArrayList<Address>();
+			addresses.add(address);
+			return addresses;
+		}
+	}
+
+	private final AppHarness mApp = new AppHarness();
+
+	@Before
+	public void setUp() throws Exception {
+		mApp.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		mApp.tearDown();
+	}
+
+	@Test
+	public void offersFoundAmongTheFollowedNearbyAndInTheCity() throws Exception {
+		FindMerchantActivity finder = openFinder(ANN, "Ann");
+		mApp.click(openMerchant(finder, "Food", "Mount Tai Hot Pot"), R.id.ivHeart);
+		mApp.waitForToast();
+		mApp.pressBack();
+		mApp.pressBack();
+		mApp.click(mApp.waitForScreen(FindMerchantActivity.class), R.id.getpreferential_layout);
+		Find_PreferentialActivity offers = mApp.waitForScreen(Find_PreferentialActivity.class);
+		ListView list = (ListView) offers.findViewById(R.id.lv);
+		waitForRow(list, "Lamb feast for two");
+		waitForRows(list, 2);
+		mApp.click(offers, R.id.right);
+		waitForRow(list, "Weekday singing");
+		waitForRows(list, 3);
+		mApp.click(offers, R.id.food);
+		clickRow((ListView) offers.findViewById(R.id.lleft), offers.getString(R.string.findpreferential_amusement));
+		clickRow((ListView) offers.findViewById(R.id.lright), offers.getString(R.string.findpreferential_amusement_all));
+		waitForRows(list, 1);
+		mApp.click(offers, R.id.middle);
+		waitForRow(list, "Hot pot lunch");
+		waitForRows(list, 2);
+		clickRow(list, "Lamb feast for two");
+		mApp.waitForText(mApp.waitForScreen(MerchantfreferentialActivity.class), R.id.text_1, "Lamb feast for two");
+	}
+
+	@Test
+	public void aMerchantsOffersOpenFromItsPage() throws Exception {
+		MerchantDetailActivity detail = openMerchant(openFinder(ANN, "Ann"), "Food", "Mount Tai Hot Pot");
+		mApp.click(detail, R.id.viewPreferential);
+		MerchantPreferentialListActivity offers = mApp.waitForScreen(MerchantPreferentialListActivity.class);
+		waitForRow(listOf(offers), "Lamb feast for two");
+		mApp.savePng("l2-offers");
+		clickRow(listOf(offers), "Hot pot lunch");
+		MerchantfreferentialActivity offer = mApp.waitForScreen(MerchantfreferentialActivity.class);
+		mApp.waitForText(offer, R.id.text_1, "Hot pot lunch");
+		mApp.waitForText(offer, R.id.text_2_1, "48" + offer.getString(R.string.money_unit));
+	}
+
+	@Test
+	public void anOfferBookedFromItsPageCountsTheBooking() throws Exception {
+		MerchantfreferentialActivity offer = openOffer(openFinder(ANN, "Ann"), "Lamb feast for two");
+		mApp.click(offer, R.id.tel);
+		chooseItem("05388000001");
+		assertEquals("tel:05388000001", mApp.waitForOutside(Intent.ACTION_DIAL).getDataString());
+		mApp.click(offer, R.id.reserve);
+		OrderReserveActivity form = mApp.waitForScreen(OrderReserveActivity.class);
+		mApp.waitForText(form, R.id.tvName, form.getString(R.string.merchant_name) + ":  Mount Tai Hot Pot");
+		mApp.savePng("l3-book");
+		chooseTime(form);
+		mApp.type(form, R.id.etBookName, "Ann");
+		mApp.type(form, R.id.etBookPhone, "13900000001");
+		mApp.clickText(form, R.string.submit);
+		assertEquals(form.getString(R.string.toast_book_success), mApp.waitForToast());
+		mApp.pressBack();
+		offer = openOffer(mApp.waitForScreen(MerchantPreferentialListActivity.class), "Lamb feast for two");
+		mApp.waitForText(offer, R.id.joinnumber, "1");
+	}
+
+	@Test
+	public void aGroupPurchaseMadeForAnOfferOffersSharing() throws Exception {
+		MerchantfreferentialActivity offer = openOffer(openFinder(ANN, "Ann"), "Lamb feast for two");
+		mApp.click(offer, R.id.tipjoin);
+		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		clickTitleImage(groups);
+		CreateGroupPurchaseActivity create = mApp.waitForScreen(CreateGroupPurchaseActivity.class);
+		mApp.type(create, R.id.inputname, "Lamb lovers");
+		mApp.type(create, R.id.inputcontent, "Four for the feast on Friday");
+		mApp.clickText(create, R.string.enter);
+		ApplyToGroupPurchaseActivity apply = mApp.waitForScreen(ApplyToGroupPurchaseActivity.class);
+		mApp.type(apply, R.id.inputname, "Ann");
+		mApp.type(apply, R.id.inputelnumber, "13900000001");
+		mApp.click(apply, R.id.add);
+		mApp.savePng("l6-apply");
+		mApp.clickText(apply, R.string.submit);
+		mApp.waitUntil("the success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		mApp.savePng("l6-done");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		mApp.pump();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.lv);
+		waitForRow(list, "Lamb lovers");
+		assertTrue(reads(list, groups.getString(R.string.grouppurchaselist_join, "2")));
+		assertTrue(reads(list, groups.getString(R.string.grouppurchaselist_breakgroup)));
+		mApp.savePng("l6-list");
+	}
+
+	@Test
+	public void anotherUserAppliesToJoinAGroupPurchase() throws Exception {
+		openFinder(ANN, "Ann");
+		makeGroup("2");
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.switchUser(BOB, "secret1");
+		MerchantfreferentialActivity offer = openOffer(mApp.waitForScreen(FindMerchantActivity.class), "Lamb feast for two");
+		mApp.click(offer, R.id.tipjoin);
+		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.lv);
+		waitForRow(list, "Lamb lovers");
+		clickText(list, groups.getString(R.string.grouppurchaselist_applyjoin));
+		ApplyToGroupPurchaseActivity apply = mApp.waitForScreen(ApplyToGroupPurchaseActivity.class);
+		mApp.type(apply, R.id.inputname, "Bob");
+		mApp.type(apply, R.id.inputelnumber, "13900000002");
+		mApp.type(apply, R.id.number, "2");
+		mApp.clickText(apply, R.string.submit);
+		groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		waitForRow(list, groups.getString(R.string.grouppurchaselist_verifing));
+		assertTrue(reads(list, groups.getString(R.string.grouppurchaselist_canlegroup)));
+	}
+
+	@Test
+	public void anApplicationWithoutAPhoneIsNotSent() throws Exception {
+		openFinder(ANN, "Ann");
+		makeGroup("2");
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.switchUser(BOB, "secret1");
+		MerchantfreferentialActivity offer = openOffer(mApp.waitForScreen(FindMerchantActivity.class), "Lamb feast for two");
+		mApp.click(offer, R.id.tipjoin);
+		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.lv);
+		waitForRow(list, "Lamb lovers");
+		clickText(list, groups.getString(R.string.grouppurchaselist_applyjoin));
+		ApplyToGroupPurchaseActivity apply = mApp.waitForScreen(ApplyToGroupPurchaseActivity.class);
+		mApp.type(apply, R.id.inputname, "Bob");
+		mApp.clickText(apply, R.string.submit);
+		assertEquals(apply.getString(R.string.orderreserve_intputtelnumber), mApp.waitForToast());
+		mApp.pressBack();
+		waitForRow(list, groups.getString(R.string.grouppurchaselist_applyjoin));
+		assertFalse(reads(list, groups.getString(R.string.grouppurchaselist_verifing)));
+	}
+
+	@Test
+	public void aMemberApprovedByTheCreatorThenLeavesTheGroup() throws Exception {
+		openFinder(ANN, "Ann");
+		String gid = makeGroup("2");
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.switchUser(BOB, "secret1");
+		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_DiscountJoinGroup, "1", gid, "2", "Bob", "13900000002")
+				.isSuccess());
+		mApp.switchUser(ANN, "secret1");
+		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
+		ListView members = (ListView) detail.findViewById(R.id.lv);
+		waitForRow(members, "Bob");
+		mApp.savePng("l7-creator");
+		clickText(members, detail.getString(R.string.grouppurchaselist_agree));
+		waitForRow(members, detail.getString(R.string.grouppurchaselist_kickout));
+		waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
+				detail.getString(R.string.grouppurchasedetail_join, "4") + "," + detail.getString(R.string.grouppurchasedetail_apply, "0")));
+
+		mApp.switchUser(BOB, "secret1");
+		detail = openGroup("Lamb lovers");
+		members = (ListView) detail.findViewById(R.id.lv);
+		waitForRow(members, detail.getString(R.string.grouppurchaselist_exitgroup));
+		mApp.savePng("l7-member");
+		clickText(members, detail.getString(R.string.grouppurchaselist_exitgroup));
+		GroupParchaseActivity plaza = mApp.waitForScreen(GroupParchaseActivity.class);
+		clickRow((ListView) plaza.findViewById(R.id.lv), "Lamb lovers");
+		detail = mApp.waitForScreen(GroupPurchaseDetailActivity.class);
+		waitForRow((ListView) detail.findViewById(R.id.lv), detail.getString(R.string.grouppurchaselist_applyjoin));
+	}
+
+	@Test
+	public void theCreatorRemovesAMemberThenDissolvesTheGroup() throws Exception {
+		openFinder(ANN, "Ann");
+		String gid = makeGroup("2");
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.switchUser(BOB, "secret1");
+		AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_DiscountJoinGroup, "1", gid, "2", "Bob", "13900000002");
+		mApp.switchUser(ANN, "secret1");
+		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
+		ListView members = (ListView) detail.findViewById(R.id.lv);
+		clickText(members, detail.getString(R.string.grouppurchaselist_agree));
+		clickText(members, detail.getString(R.string.grouppurchaselist_kickout));
+		mApp.answerDialog(true);
+		waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
+				detail.getString(R.string.grouppurchasedetail_join, "2") + "," + detail.getString(R.string.grouppurchasedetail_apply, "0")));
+		clickText(members, detail.getString(R.string.grouppurchaselist_breakgroup));
+		mApp.answerDialog(true);
+		GroupParchaseActivity plaza = mApp.waitForScreen(GroupParchaseActivity.class);
+		mApp.clickText(plaza, R.string.findpreferential_mygroup);
+		GroupPurchaseListActivity mine = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		mApp.waitUntil("no group", () -> reads(mine.getWindow().getDecorView(), mine.getString(R.string.no_group)));
+	}
+
+	@Test
+	public void thePlazaListsTheOpenGroupsOfTheChosenArea() throws Exception {
+		openFinder(ANN, "Ann");
+		makeGroup("2");
+		mApp.pressBack();
+		mApp.openPlugin(GroupParchaseActivity.class);
+		GroupParchaseActivity plaza = mApp.waitForScreen(GroupParchaseActivity.class);
+		ListView list = (ListView) plaza.findViewById(R.id.lv);
+		waitForRow(list, "Lamb lovers");
+		assertTrue(reads(list, plaza.getString(R.string.grouppurchaselist_monitor, "Ann")));
+		mApp.savePng("l4-plaza");
+		mApp.click(plaza, R.id.address);
+		clickRow((ListView) plaza.findViewById(R.id.lright), "Daiyue District");
+		waitForRows(list, 0);
+		mApp.click(plaza, R.id.address);
+		clickRow((ListView) plaza.findViewById(R.id.lright), "Taishan District");
+		clickRow(list, "Lamb lovers");
+		GroupPurchaseDetailActivity detail = mApp.waitForScreen(GroupPurchaseDetailActivity.class);
+		waitForRow((ListView) detail.findViewById(R.id.lv), "Four for the feast");
+	}
+
+	@Test
+	public void myGroupPurchasesListedAndOneDissolved() throws Exception {
+		openFinder(ANN, "Ann");
+		makeGroup("2");
+		mApp.pressBack();
+		mApp.openPlugin(GroupParchaseActivity.class);
+		GroupParchaseActivity plaza = mApp.waitForScreen(GroupParchaseActivity.class);
+		mApp.clickText(plaza, R.string.findpreferential_mygroup);
+		GroupPurchaseListActivity mine = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		ListView list = (ListView) mine.findViewById(R.id.lv);
+		waitForRow(list, "Lamb lovers");
+		mApp.savePng("l8-mine");
+		clickText(list, mine.getString(R.string.grouppurchaselist_breakgroup));
+		mApp.answerDialog(true);
+		waitForRows(list, 0);
+	}
+
+	@Test
+	public void myBookingsListedOpenTheMerchantAndShareBySms() throws Exception {
+		openFinder(ANN, "Ann");
+		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_AddDiscountBook, null, "2",
+				String.valueOf(System.currentTimeMillis() / 1000 + 86400), "3", "1", "Ann", "13900000001", "").isSuccess());
+		HistoricalRecordsTabActivity history = openHistory();
+		HRReserveRecordsActivity bookings = waitForPage(HRReserveRecordsActivity.class);
+		ListView list = (ListView) bookings.findViewById(R.id.lv);
+		waitForRow(list, bookings.getString(R.string.format_title, "Mount Tai Hot Pot"));
+		mApp.savePng("o1-bookings");
+		clickText(list, bookings.getString(R.string.share));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_message).performClick();
+		mApp.pump();
+		assertTrue(mApp.waitForOutside(Intent.ACTION_SENDTO).getStringExtra("sms_body")
+				.startsWith("I booked Mount Tai Hot Pot, address: 12 Daizong Street, phone: 13900000001, name: Ann"));
+		clickText(list, bookings.getString(R.string.historical_records));
+		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvName, "Mount Tai Hot Pot");
+	}
+
+	@Test
+	public void aGroupsSeatsBookedShowInTheOfferHistoryOfItsMembers() throws Exception {
+		openFinder(ANN, "Ann");
+		makeGroup("4");
+		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
+		ListView members = (ListView) detail.findViewById(R.id.lv);
+		waitForRow(members, detail.getString(R.string.merchant_book));
+		clickText(members, detail.getString(R.string.merchant_book));
+		OrderReserveActivity form = mApp.waitForScreen(OrderReserveActivity.class);
+		mApp.waitForText(form, R.id.etNum, "4");
+		chooseTime(form);
+		mApp.type(form, R.id.etBookName, "Ann");
+		mApp.type(form, R.id.etBookPhone, "13900000001");
+		mApp.clickText(form, R.string.submit);
+		assertEquals(form.getString(R.string.toast_book_success), mApp.waitForToast());
+		waitForRow((ListView) mApp.waitForScreen(GroupPurchaseDetailActivity.class).findViewById(R.id.lv),
+				detail.getString(R.string.grouppurchaselist_completegroup));
+		mApp.pressBack();
+		mApp.pressBack();
+		HistoricalRecordsTabActivity history = openHistory();
+		((ViewPager) history.findViewById(R.id.vp)).setCurrentItem(1);
+		HRPreferentialRecordsActivity offers = waitForPage(HRPreferentialRecordsActivity.class);
+		ListView list = (ListView) offers.findViewById(R.id.lv);
+		waitForRow(list, offers.getString(R.string.format_preferential_title, "Lamb feast for two"));
+		assertTrue(reads(list, offers.getString(R.string.into_discussion)));
+		mApp.savePng("o2-offers");
+		clickText(list, offers.getString(R.string.format_preferential_comefrom, "Mount Tai Hot Pot"));
+		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvName, "Mount Tai Hot Pot");
+	}
+
+	@Test
+	public void followedMerchantsListedToReview() throws Exception {
+		openFinder(ANN, "Ann");
+		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_MerchantAttention, "3").isSuccess());
+		HistoricalRecordsTabActivity history = openHistory();
+		((ViewPager) history.findViewById(R.id.vp)).setCurrentItem(2);
+		HRMyHobbyActivity liked = waitForPage(HRMyHobbyActivity.class);
+		ListView list = (ListView) liked.findViewById(R.id.lv);
+		waitForRow(list, liked.getString(R.string.format_myhobby_title, "Tai'an Station Hotel"));
+		mApp.savePng("o3-liked");
+		clickText(list, liked.getString(R.string.add_comments));
+		RegistrationActivity review = mApp.waitForScreen(RegistrationActivity.class);
+		assertEquals("3", review.getIntent().getStringExtra("id"));
+	}
+
+	/**
+	 * Registers the user, puts the device in Tai'an and logs in: the merchant finder is the first
+	 * screen, its city the position's.
+	 */
+	private FindMerchantActivity openFinder(String login, String name) throws Exception {
+		mApp.addUser(login, "secret1", name);
+		mApp.setLocation(LAT, LNG);
+		mApp.logIn(login, "secret1");
+		FindMerchantActivity finder = mApp.waitForScreen(FindMerchantActivity.class);
+		mApp.waitForText(finder, R.id.cityname_txt, "泰安");
+		return finder;
+	}
+
+	/** Opens the offer from the merchant's offers (the first of the finder's food merchants). */
+	private MerchantfreferentialActivity openOffer(Activity from, String name) throws Exception {
+		if (from instanceof FindMerchantActivity) {
+			mApp.click(openMerchant((FindMerchantActivity) from, "Food", "Mount Tai Hot Pot"), R.id.viewPreferential);
+		}
+		clickRow(listOf(mApp.waitForScreen(MerchantPreferentialListActivity.class)), name);
+		MerchantfreferentialActivity offer = mApp.waitForScreen(MerchantfreferentialActivity.class);
+		mApp.waitForText(offer, R.id.text_1, name);
+		return offer;
+	}
+
+	/** The logged-in user makes a group purchase of the lamb feast for the people, through the app's runner; returns its id. */
+	private String makeGroup(String people) throws Exception {
+		Event e = AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_AddGroup, "1", "Lamb lovers", "Four for the feast",
+				people, "Ann", "13900000001");
+		assertTrue(e.isSuccess());
+		return (String) e.getReturnParamAtIndex(0);
+	}
+
+	/** Opens the group from the group plaza in the menu. */
+	private GroupPurchaseDetailActivity openGroup(String name) throws Exception {
+		toMenu();
+		mApp.openPlugin(GroupParchaseActivity.class);
+		clickRow((ListView) mApp.waitForScreen(GroupParchaseActivity.class).findViewById(R.id.lv), name);
+		GroupPurchaseDetailActivity detail = mApp.waitForScreen(GroupPurchaseDetailActivity.class);
+		waitForRow((ListView) detail.findViewById(R.id.lv), name);
+		return detail;
+	}
+
+	/** Opens the history records from the menu. */
+	private HistoricalRecordsTabActivity openHistory() throws Exception {
+		toMenu();
+		mApp.openPlugin(HistoricalRecordsTabActivity.class);
+		return mApp.waitForScreen(HistoricalRecordsTabActivity.class);
+	}
+
+	/** Goes back to MainActivity's menu. */
+	private void toMenu() {
+		while (mApp.top().findViewById(R.id.lv) == null || !mApp.top().findViewById(R.id.lv).isShown()) {
+			mApp.pressBack();
+		}
+	}
+
+	/** Chooses the booking's time: the date and the time pickers' defaults. */
+	private void chooseTime(Activity form) throws Exception {
+		mApp.click(form, R.id.tvBookTime);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mApp.pump();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		mApp.pump();
+	}
+
+	/** Waits until the pager screen on top holds a page of cls (started once it was chosen). */
+	private <T extends Activity> T waitForPage(final Class<T> cls) throws Exception {
+		mApp.waitUntil("page " + cls.getSimpleName(), () -> page(mApp.current().getWindow().getDecorView(), cls) != null);
+		return page(mApp.current().getWindow().getDecorView(), cls);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T page(View v, Class<T> cls) {
+		if (cls.isInstance(v.getContext())) {
+			return (T) v.getContext();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = page(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The pull-to-refresh list of a list screen. */
+	private static ListView listOf(Activity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.lv)).getRefreshableView();
+	}
+
+	/** Taps the button at the right of the screen's title. */
+	private void clickTitleImage(Activity a) throws Exception {
+		ViewGroup title = (ViewGroup) a.findViewById(R.id.viewTitle);
+		title.getChildAt(title.getChildCount() - 1).performClick();
+		mApp.pump();
+	}
+
+	/** Picks the row that reads the text in the list dialog on screen. */
+	private void chooseItem(String text) throws Exception {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("a list dialog shown", d != null && d.isShowing());
+		ListView lv = d.getListView();
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
+				shadowOf(d).clickOnItem(i);
+				mApp.pump();
+				return;
+			}
+		}
+		fail("no row " + text);
+	}
+
+	/** Clicks what reads the text in the list (a row's button), once it shows. */
+	private void clickText(ListView list, String text) throws Exception {
+		int position = waitForRow(list, text);
+		View v = viewReading(list.getChildAt(position - list.getFirstVisiblePosition()), text);
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		mApp.pump();
+	}
+
+	private static View viewReading(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = viewReading(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the merchant from the finder's nearby list of its type. */
+	private MerchantDetailActivity openMerchant(FindMerchantActivity finder, String type, String name) throws Exception {
+		clickRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), type);
+		clickRow((ListView) mApp.waitForShown(FMListModeActivity.class).findViewById(R.id.lv), name);
+		MerchantDetailActivity detail = mApp.waitForScreen(MerchantDetailActivity.class);
+		mApp.waitForText(detail, R.id.tvName, name);
+		return detail;
+	}
+
+	/** Waits until the list shows n rows (not counting its header and footer). */
+	private void waitForRows(final AdapterView<?> list, final int n) throws Exception {
+		mApp.waitUntil(n + " rows", () -> list.getAdapter() != null && rows(list) == n);
+	}
+
+	private static int rows(AdapterView<?> list) {
+		int n = list.getAdapter().getCount();
+		if (list instanceof ListView) {
+			n -= ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount();
+		}
+		return n;
+	}
+
+	/** Waits until a row of the list on screen reads the text (scrolling down to it); returns its position. */
+	private int waitForRow(final AdapterView<?> list, final String text) throws Exception {
+		mApp.waitUntil("a row reading " + text, () -> {
+			if (rowOf(list, text) < 0 && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
+				// scrolled down, as a user looks for it
+				list.setSelection(list.getLastVisiblePosition() + 1);
+			}
+			return rowOf(list, text) >= 0;
+		});
+		return rowOf(list, text);
+	}
+
+	/** Clicks the row of the list that reads the text. */
+	private void clickRow(AdapterView<?> list, String text) throws Exception {
+		int position = waitForRow(list, text);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		mApp.pump();
+	}
+
+	private static int rowOf(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (reads(list.getChildAt(i), text)) {
+				return list.getFirstVisiblePosition() + i;
+			}
+		}
+		return -1;
+	}
+
+	/** Whether the view, or one inside it, shows the text. */
+	private static boolean reads(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (reads(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
