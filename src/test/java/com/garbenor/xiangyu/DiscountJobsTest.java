@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +63,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = XHApplication.class, shadows = DiscountJobsTest.GeocoderShadow.class)
-//@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiscountJobsTest {
 
 	private static final double LAT = 36.1945;
@@ -131,7 +129,6 @@ public class DiscountJobsTest {
 		mApp.click(detail, R.id.viewPreferential);
 		MerchantPreferentialListActivity offers = mApp.waitForScreen(MerchantPreferentialListActivity.class);
 		waitForRow(listOf(offers), "Lamb feast for two");
-		mApp.savePng("l2-offers");
 		clickRow(listOf(offers), "Hot pot lunch");
 		MerchantfreferentialActivity offer = mApp.waitForScreen(MerchantfreferentialActivity.class);
 		mApp.waitForText(offer, R.id.text_1, "Hot pot lunch");
@@ -147,7 +144,6 @@ public class DiscountJobsTest {
 		mApp.click(offer, R.id.reserve);
 		OrderReserveActivity form = mApp.waitForScreen(OrderReserveActivity.class);
 		mApp.waitForText(form, R.id.tvName, form.getString(R.string.merchant_name) + ":  Mount Tai Hot Pot");
-		mApp.savePng("l3-book");
 		chooseTime(form);
 		mApp.type(form, R.id.etBookName, "Ann");
 		mApp.type(form, R.id.etBookPhone, "13900000001");
@@ -172,11 +168,9 @@ public class DiscountJobsTest {
 		mApp.type(apply, R.id.inputname, "Ann");
 		mApp.type(apply, R.id.inputelnumber, "13900000001");
 		mApp.click(apply, R.id.add);
-		mApp.savePng("l6-apply");
 		mApp.clickText(apply, R.string.submit);
 		mApp.waitUntil("the success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		mApp.savePng("l6-done");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		mApp.pump();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -186,48 +180,30 @@ public class DiscountJobsTest {
 		waitForRow(list, "Lamb lovers");
 		assertTrue(reads(list, groups.getString(R.string.grouppurchaselist_join, "2")));
 		assertTrue(reads(list, groups.getString(R.string.grouppurchaselist_breakgroup)));
-		mApp.savePng("l6-list");
 	}
 
 	@Test
 	public void anotherUserAppliesToJoinAGroupPurchase() throws Exception {
-		openFinder(ANN, "Ann");
-		makeGroup("2");
-		mApp.addUser(BOB, "secret1", "Bob");
-		mApp.switchUser(BOB, "secret1");
-		MerchantfreferentialActivity offer = openOffer(mApp.waitForScreen(FindMerchantActivity.class), "Lamb feast for two");
-		mApp.click(offer, R.id.tipjoin);
-		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
-		ListView list = (ListView) groups.findViewById(R.id.lv);
-		waitForRow(list, "Lamb lovers");
-		clickText(list, groups.getString(R.string.grouppurchaselist_applyjoin));
-		ApplyToGroupPurchaseActivity apply = mApp.waitForScreen(ApplyToGroupPurchaseActivity.class);
+		ApplyToGroupPurchaseActivity apply = openApplicationAsBob();
 		mApp.type(apply, R.id.inputname, "Bob");
 		mApp.type(apply, R.id.inputelnumber, "13900000002");
 		mApp.type(apply, R.id.number, "2");
 		mApp.clickText(apply, R.string.submit);
-		groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.lv);
 		waitForRow(list, groups.getString(R.string.grouppurchaselist_verifing));
 		assertTrue(reads(list, groups.getString(R.string.grouppurchaselist_canlegroup)));
 	}
 
 	@Test
 	public void anApplicationWithoutAPhoneIsNotSent() throws Exception {
-		openFinder(ANN, "Ann");
-		makeGroup("2");
-		mApp.addUser(BOB, "secret1", "Bob");
-		mApp.switchUser(BOB, "secret1");
-		MerchantfreferentialActivity offer = openOffer(mApp.waitForScreen(FindMerchantActivity.class), "Lamb feast for two");
-		mApp.click(offer, R.id.tipjoin);
-		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
-		ListView list = (ListView) groups.findViewById(R.id.lv);
-		waitForRow(list, "Lamb lovers");
-		clickText(list, groups.getString(R.string.grouppurchaselist_applyjoin));
-		ApplyToGroupPurchaseActivity apply = mApp.waitForScreen(ApplyToGroupPurchaseActivity.class);
+		ApplyToGroupPurchaseActivity apply = openApplicationAsBob();
 		mApp.type(apply, R.id.inputname, "Bob");
 		mApp.clickText(apply, R.string.submit);
 		assertEquals(apply.getString(R.string.orderreserve_intputtelnumber), mApp.waitForToast());
 		mApp.pressBack();
+		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		ListView list = (ListView) groups.findViewById(R.id.lv);
 		waitForRow(list, groups.getString(R.string.grouppurchaselist_applyjoin));
 		assertFalse(reads(list, groups.getString(R.string.grouppurchaselist_verifing)));
 	}
@@ -235,16 +211,10 @@ public class DiscountJobsTest {
 	@Test
 	public void aMemberApprovedByTheCreatorThenLeavesTheGroup() throws Exception {
 		openFinder(ANN, "Ann");
-		String gid = makeGroup("2");
-		mApp.addUser(BOB, "secret1", "Bob");
-		mApp.switchUser(BOB, "secret1");
-		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_DiscountJoinGroup, "1", gid, "2", "Bob", "13900000002")
-				.isSuccess());
-		mApp.switchUser(ANN, "secret1");
+		bobApplies(makeGroup("2"));
 		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
 		ListView members = (ListView) detail.findViewById(R.id.lv);
 		waitForRow(members, "Bob");
-		mApp.savePng("l7-creator");
 		clickText(members, detail.getString(R.string.grouppurchaselist_agree));
 		waitForRow(members, detail.getString(R.string.grouppurchaselist_kickout));
 		waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
@@ -254,7 +224,6 @@ public class DiscountJobsTest {
 		detail = openGroup("Lamb lovers");
 		members = (ListView) detail.findViewById(R.id.lv);
 		waitForRow(members, detail.getString(R.string.grouppurchaselist_exitgroup));
-		mApp.savePng("l7-member");
 		clickText(members, detail.getString(R.string.grouppurchaselist_exitgroup));
 		GroupParchaseActivity plaza = mApp.waitForScreen(GroupParchaseActivity.class);
 		clickRow((ListView) plaza.findViewById(R.id.lv), "Lamb lovers");
@@ -265,11 +234,7 @@ public class DiscountJobsTest {
 	@Test
 	public void theCreatorRemovesAMemberThenDissolvesTheGroup() throws Exception {
 		openFinder(ANN, "Ann");
-		String gid = makeGroup("2");
-		mApp.addUser(BOB, "secret1", "Bob");
-		mApp.switchUser(BOB, "secret1");
-		AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_DiscountJoinGroup, "1", gid, "2", "Bob", "13900000002");
-		mApp.switchUser(ANN, "secret1");
+		bobApplies(makeGroup("2"));
 		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
 		ListView members = (ListView) detail.findViewById(R.id.lv);
 		clickText(members, detail.getString(R.string.grouppurchaselist_agree));
@@ -295,7 +260,6 @@ public class DiscountJobsTest {
 		ListView list = (ListView) plaza.findViewById(R.id.lv);
 		waitForRow(list, "Lamb lovers");
 		assertTrue(reads(list, plaza.getString(R.string.grouppurchaselist_monitor, "Ann")));
-		mApp.savePng("l4-plaza");
 		mApp.click(plaza, R.id.address);
 		clickRow((ListView) plaza.findViewById(R.id.lright), "Daiyue District");
 		waitForRows(list, 0);
@@ -317,7 +281,6 @@ public class DiscountJobsTest {
 		GroupPurchaseListActivity mine = mApp.waitForScreen(GroupPurchaseListActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.lv);
 		waitForRow(list, "Lamb lovers");
-		mApp.savePng("l8-mine");
 		clickText(list, mine.getString(R.string.grouppurchaselist_breakgroup));
 		mApp.answerDialog(true);
 		waitForRows(list, 0);
@@ -328,11 +291,10 @@ public class DiscountJobsTest {
 		openFinder(ANN, "Ann");
 		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_AddDiscountBook, null, "2",
 				String.valueOf(System.currentTimeMillis() / 1000 + 86400), "3", "1", "Ann", "13900000001", "").isSuccess());
-		HistoricalRecordsTabActivity history = openHistory();
+		openHistory();
 		HRReserveRecordsActivity bookings = waitForPage(HRReserveRecordsActivity.class);
 		ListView list = (ListView) bookings.findViewById(R.id.lv);
 		waitForRow(list, bookings.getString(R.string.format_title, "Mount Tai Hot Pot"));
-		mApp.savePng("o1-bookings");
 		clickText(list, bookings.getString(R.string.share));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_message).performClick();
 		mApp.pump();
@@ -343,7 +305,7 @@ public class DiscountJobsTest {
 	}
 
 	@Test
-	public void aGroupsSeatsBookedShowInTheOfferHistoryOfItsMembers() throws Exception {
+	public void aGroupsSeatsBookedByItsCreatorShowInTheOfferHistory() throws Exception {
 		openFinder(ANN, "Ann");
 		makeGroup("4");
 		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
@@ -367,21 +329,19 @@ public class DiscountJobsTest {
 		ListView list = (ListView) offers.findViewById(R.id.lv);
 		waitForRow(list, offers.getString(R.string.format_preferential_title, "Lamb feast for two"));
 		assertTrue(reads(list, offers.getString(R.string.into_discussion)));
-		mApp.savePng("o2-offers");
 		clickText(list, offers.getString(R.string.format_preferential_comefrom, "Mount Tai Hot Pot"));
 		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvName, "Mount Tai Hot Pot");
 	}
 
 	@Test
 	public void followedMerchantsListedToReview() throws Exception {
-		openFinder(ANN, "Ann");
-		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_MerchantAttention, "3").isSuccess());
+		mApp.click(openMerchant(openFinder(ANN, "Ann"), "Hotels", "Tai'an Station Hotel"), R.id.ivHeart);
+		mApp.waitForToast();
 		HistoricalRecordsTabActivity history = openHistory();
 		((ViewPager) history.findViewById(R.id.vp)).setCurrentItem(2);
 		HRMyHobbyActivity liked = waitForPage(HRMyHobbyActivity.class);
 		ListView list = (ListView) liked.findViewById(R.id.lv);
 		waitForRow(list, liked.getString(R.string.format_myhobby_title, "Tai'an Station Hotel"));
-		mApp.savePng("o3-liked");
 		clickText(list, liked.getString(R.string.add_comments));
 		RegistrationActivity review = mApp.waitForScreen(RegistrationActivity.class);
 		assertEquals("3", review.getIntent().getStringExtra("id"));
@@ -417,6 +377,27 @@ public class DiscountJobsTest {
 				people, "Ann", "13900000001");
 		assertTrue(e.isSuccess());
 		return (String) e.getReturnParamAtIndex(0);
+	}
+
+	/** Bob, new, applies for two people to Ann's group through the app's runner; then Ann is back. */
+	private void bobApplies(String gid) throws Exception {
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.switchUser(BOB, "secret1");
+		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_DiscountJoinGroup, "1", gid, "2", "Bob", "13900000002")
+				.isSuccess());
+		mApp.switchUser(ANN, "secret1");
+	}
+
+	/** Ann makes a group of the lamb feast; Bob, new, opens the application to join it from the offer's groups. */
+	private ApplyToGroupPurchaseActivity openApplicationAsBob() throws Exception {
+		openFinder(ANN, "Ann");
+		makeGroup("2");
+		mApp.addUser(BOB, "secret1", "Bob");
+		mApp.switchUser(BOB, "secret1");
+		mApp.click(openOffer(mApp.waitForScreen(FindMerchantActivity.class), "Lamb feast for two"), R.id.tipjoin);
+		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
+		clickText((ListView) groups.findViewById(R.id.lv), groups.getString(R.string.grouppurchaselist_applyjoin));
+		return mApp.waitForScreen(ApplyToGroupPurchaseActivity.class);
 	}
 
 	/** Opens the group from the group plaza in the menu. */
