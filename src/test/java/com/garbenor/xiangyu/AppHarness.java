@@ -185,6 +185,11 @@ public class AppHarness {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		field.set(null, flags);
 		DeviceGeocoderShadow.sAddress = null;
+		// A new process: no event of an earlier test's app is pending (their ends were dropped with
+		// the main looper's queue).
+		Field pushed = AndroidEventManager.class.getDeclaredField("mPushedEvents");
+		pushed.setAccessible(true);
+		((List<?>) pushed.get(AndroidEventManager.getInstance())).clear();
 		Backend.start();
 		AndroidEventManager.getInstance().addEventListener(EventCode.IM_Login, mIMLoginListener, false);
 	}
