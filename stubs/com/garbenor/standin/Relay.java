@@ -5,7 +5,10 @@
 // addressee that is not connected until it comes online, and passes presence on (an unavailable
 // one for a user whose session ends). A message it keeps also goes to the push service (the
 // stand-in in com.baidu.android.pushservice, in this JVM) under the channel ("token") that the
-// user's last presence named. Plain JDK besides.
+// user's last presence named. It records each message with a body that it routes (the server's
+// chat history, Chat&a=history), refuses the messages of a sender that the addressee blocked,
+// and greets a user coming online for the first time with the operators' cards (from the account
+// "admin", the data file's [welcome]). Plain JDK besides.
 package com.garbenor.standin;
 
 import java.io.IOException;
@@ -30,6 +33,7 @@ class Relay {
 
 	private static final Pattern ATTRIBUTE = Pattern.compile("([^\\s=/<>]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
 	private static final Pattern FROM = Pattern.compile("\\sfrom\\s*=\\s*(?:\"[^\"]*\"|'[^']*')");
+	private static final Pattern BODY = Pattern.compile("<body(?:\\s[^>]*[^/>])?\\s*(?:/>|>([^<]*)</body>)");
 
 	private final Backend mBackend;
 	private final ServerSocket mServer;
@@ -39,6 +43,21 @@ class Relay {
 	private final Map<String, List<String>> mKept = new HashMap<String, List<String>>();
 	/** The push channel of each user's app, by user id, as its presence names it. */
 	private final Map<String, String> mTokens = new HashMap<String, String>();
+	/** The messages with a body routed, oldest first. */
+	private final List<Routed> mRouted = new ArrayList<Routed>();
+	/** The users that came online once (and were greeted). */
+	private final java.util.Set<String> mGreeted = new java.util.HashSet<String>();
+	private int mNextWelcome = 1;
+
+	/** A message routed: sender, addressee, id, time (ms), text of its body and the stanza. */
+	static class Routed {
+		String mFrom;
+		String mTo;
+		String mId;
+		long mTime;
+		String mText;
+		String mStanza;
+	}
 
 	Relay(Backend backend, int port) throws IOException {
 		mBackend = backend;
@@ -102,7 +121,8 @@ class Relay {
 	private void route(Session from, String name, String to, String stanza) {
 		if ("message".equals(name)) {
 			String uid = userOf(to);
-			if (uid != null && mBackend.hasUser(uid)) {
+			if (uid != null && mBackend.hasUser(uid) && !mBackend.blocks(uid, from.mUid)) {
+				record(from.mUid, uid, stanza);
 				deliver(uid, stanza);
 			}
 		} else {
@@ -133,6 +153,52 @@ class Relay {
 			if (mTokens.containsKey(uid)) {
 				PushManager.pushMessage(mTokens.get(uid), stanza);
 			}
+		}
+	}
+
+	/**
+	 * Keeps a message with a body for the history.
+	 */
+	private synchronized void record(String from, String to, String stanza) {
+		Matcher body = BODY.matcher(stanza);
+		if (!body.find()) {
+			return;
+		}
+		Routed r = new Routed();
+		r.mFrom = from;
+		r.mTo = to;
+		r.mId = attributes(stanza.substring(0, tagEnd(stanza, 0) + 1)).get("id");
+		r.mTime = System.currentTimeMillis();
+		r.mText = body.group(1) == null ? "" : unescape(body.group(1));
+		r.mStanza = stanza;
+		mRouted.add(r);
+	}
+
+	/**
+	 * The messages routed between the two users, oldest first.
+	 */
+	synchronized List<Routed> routed(String a, String b) {
+		List<Routed> list = new ArrayList<Routed>();
+		for (Routed r : mRouted) {
+			if (r.mFrom.equals(a) && r.mTo.equals(b) || r.mFrom.equals(b) && r.mTo.equals(a)) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The operators' cards, from the account "admin", to a user online for the first time: an
+	 * image-text message (as the app writes one) of each [welcome] row.
+	 */
+	private synchronized void greet(String uid) {
+		for (Map<String, String> card : mBackend.data("welcome")) {
+			String stanza = "<message from=\"admin@" + Backend.IM_DOMAIN + "/server\" to=\"" + uid + "@" + Backend.IM_DOMAIN
+					+ "\" type=\"chat\" id=\"welcome" + (mNextWelcome++) + "\"><body type=\"imagetextlink\" subtype=\""
+					+ card.get("subtype") + "\" pic=\"" + escape(Backend.artUrl(card.get("pic"))) + "\" eventvalue=\""
+					+ escape(card.get("value")) + "\">" + escape(card.get("text")) + "</body></message>";
+			record("admin", uid, stanza);
+			deliver(uid, stanza);
 		}
 	}
 
@@ -260,13 +326,16 @@ class Relay {
 		}
 
 		/**
-		 * Coming online delivers the messages kept for the user.
+		 * Coming online delivers the messages kept for the user (the first time, the operators'
+		 * cards too).
 		 */
 		private void setAvailable(boolean available) {
 			List<String> kept = null;
+			boolean first = false;
 			synchronized (Relay.this) {
 				if (available && !mAvailable) {
 					kept = mKept.remove(mUid);
+					first = mGreeted.add(mUid);
 				}
 				mAvailable = available;
 			}
@@ -274,6 +343,9 @@ class Relay {
 				for (String s : kept) {
 					send(s);
 				}
+			}
+			if (first) {
+				greet(mUid);
 			}
 			mBackend.setLastOnline(mUid);
 		}

@@ -184,6 +184,22 @@ class Set extends Module {
 	}
 
 	/**
+	 * Whether u takes chat messages from me now (User&a=index and Chat&a=user "ischat"): always,
+	 * unless u's quiet hours are on (open 1) and now is within them; then as u chose who may
+	 * disturb (disturb 0 nobody, 1 the users u follows, 2 everyone).
+	 */
+	boolean mayChat(Backend.Person u, Backend.Person me) {
+		Map<String, Object> settings = settings(u);
+		int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+		int start = (Integer) settings.get("starttime");
+		int end = (Integer) settings.get("endtime");
+		boolean quiet = (Integer) settings.get("open") == 1
+				&& (start <= end ? hour >= start && hour < end : hour >= start || hour < end);
+		int disturb = (Integer) settings.get("disturb");
+		return !quiet || disturb == 2 || disturb == 1 && u.mFollows.containsKey(me.mUid);
+	}
+
+	/**
 	 * u's settings; a new user's (and those Set&a=setdefault puts back): every push on, no quiet
 	 * hours (22:00 to 7:00 once on), disturb 2, the position shown to the users u follows, the
 	 * phone model shown.

@@ -28,6 +28,7 @@ class User extends Module {
 			}
 			Backend.Person me = mBackend.currentUser(p);
 			mBackend.module(Set.class).hide(u, me, r);
+			r.put("ischat", mBackend.module(Set.class).mayChat(u, me));
 			r.put("yourfans", me.mFollows.containsKey(u.mUid));
 			r.put("myfans", u.mFollows.containsKey(me.mUid));
 			r.put("follownum", mBackend.fans(u).size());

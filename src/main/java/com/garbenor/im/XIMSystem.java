@@ -333,6 +333,9 @@ public class XIMSystem extends Service implements EventManager.OnEventListener {
 			XMessage xm = onCreateServerMessage(onCreateReceiveXMessageId(message), parseMessageType(body));
 			fillReceivedMessage(xm, message, body, chatId, fromType, senderId);
 			xm.setFromSelf(isLocalId(senderId));
+			// the server carried it: it was sent
+			xm.setSendSuccess(true);
+			xm.setSended();
 			return xm;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -97,6 +97,8 @@ public class ConversationDetailActivity extends ConversationActivity
 	@Override
 	protected void onTitleRightButtonClicked(View v) {
 		super.onTitleRightButtonClicked(v);
+		// The title's "edit" switches the edit mode.
+		mEventManager.runEvent(XHEventCode.Edit_ConversationList);
 	}
 	
 	protected void changeEdit() {		

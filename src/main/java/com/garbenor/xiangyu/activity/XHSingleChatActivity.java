@@ -31,6 +31,7 @@ import com.garbenor.xiangyu.httprunner.HttpRunner;
 import com.garbenor.xiangyu.im.XHMessage;
 import com.garbenor.xiangyu.im.ui.GiftSendPlugin;
 import com.garbenor.xiangyu.model.Gift;
+import com.garbenor.xiehou.view.XHChatEditView;
 
 import java.util.HashMap;
 
@@ -95,6 +96,9 @@ public class XHSingleChatActivity extends SingleChatActivity
 		addAndManageEventListener(XHEventCode.HTTP_UseChatScene);
 		addAndManageEventListener(XHEventCode.HTTP_BuyGift);
 		addAndManageEventListener(XHEventCode.IM_UpdateChatScene);
+		// While this chat is open, its edit view sends the phrase chosen on the quick messages
+		// screen (CommonUseMessageActivity).
+		mEventManager.addEventListener(XHEventCode.CommonUseMsgActivityDestroyed, (XHChatEditView) mEditView, false);
 		
 		// The subtitle fills the whole title bar, and its 24dp top padding pushes its text below
 		// the title. onTextChanged then lifts the title by 15dp while the subtitle has text.
@@ -114,6 +118,7 @@ public class XHSingleChatActivity extends SingleChatActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mEventManager.removeEventListener(XHEventCode.CommonUseMsgActivityDestroyed, (XHChatEditView) mEditView);
 	}
 	@Override
 	protected void onInitAttribute(BaseActivity.BaseAttribute attribute) {

@@ -139,7 +139,10 @@ public class XHChatEditView extends XChatEditView implements TextWatcher,EventMa
 		int code = event.getEventCode();
 		if(code == XHEventCode.CommonUseMsgActivityDestroyed){
 			String msg = (String)event.getParamAtIndex(0);
-			sendText(msg);
+			// null: the screen was left with no phrase chosen
+			if(msg != null){
+				sendText(msg);
+			}
 		}else if(code == XHEventCode.LocateActivityDestoryed){
 			AMapLocation l = (AMapLocation) event.getParamAtIndex(0);
 			// No location plugin is sent if the locate screen returned no location.
