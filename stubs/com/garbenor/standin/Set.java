@@ -185,7 +185,7 @@ class Set extends Module {
 	}
 
 	/**
-	 * Whether u takes me's chats now (User&a=index "ischat"): always, but in u's quiet hours (when
+	 * Whether u takes me's chats now (User&a=index "ischat", and Chat&a=user): always, but in u's quiet hours (when
 	 * on) only from those u lets disturb: disturb 2 everyone, 1 the users u follows, 0 nobody.
 	 */
 	boolean accepts(Backend.Person u, Backend.Person me) {

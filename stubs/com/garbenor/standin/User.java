@@ -39,10 +39,10 @@ class User extends Module {
 			}
 			Backend.Person me = mBackend.currentUser(p);
 			mBackend.module(Set.class).hide(u, me, r);
+			r.put("ischat", mBackend.module(Set.class).accepts(u, me));
 			r.put("yourfans", me.mFollows.containsKey(u.mUid));
 			r.put("myfans", u.mFollows.containsKey(me.mUid));
 			r.put("follownum", mBackend.fans(u).size());
-			r.put("ischat", mBackend.module(Set.class).accepts(u, me));
 			r.put("rename", Backend.valueOf(mBackend.module(Chat.class).remark(me, u)));
 			if (u != me) {
 				// a visit: the visitor goes to the front of u's visitors
