@@ -217,6 +217,9 @@ public class DiscountJobsTest {
 		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
 		ListView members = (ListView) detail.findViewById(R.id.lv);
 		clickText(members, detail.getString(R.string.grouppurchaselist_agree));
+		// the list reloaded after the approval (a reload is not taken while one runs)
+		waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
+				detail.getString(R.string.grouppurchasedetail_join, "4") + "," + detail.getString(R.string.grouppurchasedetail_apply, "0")));
 		clickText(members, detail.getString(R.string.grouppurchaselist_kickout));
 		mApp.answerDialog(true);
 		waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
