@@ -1,7 +1,8 @@
 // Backend stand-in, module Addstore: merchants that users contribute. An entry sent waits for the
 // server's operators; their approval is Backend.passMerchant (a run or test calls it), after which
-// the entry is a merchant (mPassed) and earns its contributor the data file's [addstore] reward in
-// points. The merchant types' categories are [classify].
+// the entry is a merchant (mPassed; Store and Find answer it through merchants()) and earns its
+// contributor the data file's [addstore] reward in points. The merchant types' categories are
+// [classify].
 package com.garbenor.standin;
 
 import java.util.ArrayList;
@@ -131,6 +132,51 @@ class Addstore extends Module {
 		e.put("status", "1");
 		mEntries.add(e);
 		return (String) e.get("sid");
+	}
+
+	/**
+	 * The passed entries as rows of the data file's [merchant], which Store and Find answer beside
+	 * the operators' own: the city named, the district the address names, the place, type and
+	 * category, the first price (0 when none), the first photo (a URL) and the entry's texts.
+	 */
+	List<Map<String, String>> merchants() {
+		List<Map<String, String>> merchants = new ArrayList<Map<String, String>>();
+		for (Map<String, Object> e : mPassed) {
+			Map<String, String> m = new LinkedHashMap<String, String>();
+			m.put("sid", (String) e.get("sid"));
+			m.put("cid", "");
+			for (Map<String, String> c : mBackend.data("city")) {
+				if (((String) e.get("city")).startsWith(c.get("city"))) {
+					m.put("cid", c.get("cid"));
+				}
+			}
+			m.put("aid", "");
+			for (Map<String, String> area : mBackend.data("area")) {
+				if (area.get("cid").equals(m.get("cid")) && ((String) e.get("area")).contains(area.get("area"))) {
+					m.put("aid", area.get("aid"));
+				}
+			}
+			m.put("type", (String) e.get("type"));
+			m.put("tid", (String) e.get("classify"));
+			m.put("name", (String) e.get("name"));
+			m.put("pic", (String) e.get("pic"));
+			String[] ll = ((String) e.get("point")).split(",");
+			m.put("lat", ll[0]);
+			m.put("lng", ll.length > 1 ? ll[1] : "");
+			m.put("price", Backend.isEmpty((String) e.get("price")) ? "0" : (String) e.get("price"));
+			m.put("phone", (String) e.get("phone"));
+			m.put("address", (String) e.get("area"));
+			m.put("nearby", (String) e.get("nearby"));
+			m.put("opentime", (String) e.get("time"));
+			m.put("card", "0");
+			m.put("auth", "0");
+			m.put("text", "");
+			m.put("info", (String) e.get("info"));
+			m.put("ad", "");
+			m.put("sound", "");
+			merchants.add(m);
+		}
+		return merchants;
 	}
 
 	/**

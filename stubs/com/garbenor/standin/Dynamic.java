@@ -120,7 +120,7 @@ class Dynamic extends Module {
 		Map<String, Object> action = new LinkedHashMap<String, Object>();
 		action.put("sid", m.get("sid"));
 		action.put("name", m.get("name"));
-		action.put("pic", Backend.artUrl(m.get("pic")));
+		action.put("pic", Store.pic(m));
 		action.put("type", photo.get("type"));
 		action.put("class", Integer.parseInt(m.get("type")));
 		action.put("time", photo.get("time"));

@@ -86,7 +86,7 @@ class Find extends Module {
 				me.mPoint = p.get("point");
 			}
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Map<String, String> m : mBackend.data("merchant")) {
+			for (Map<String, String> m : store.merchants()) {
 				if (matches(m, p, store)) {
 					list.add(store.listItem(m, p.get("point")));
 				}
@@ -99,7 +99,7 @@ class Find extends Module {
 				me.mPoint = p.get("point");
 			}
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Map<String, String> m : mBackend.data("merchant")) {
+			for (Map<String, String> m : store.merchants()) {
 				if (Backend.distance(p.get("point"), Store.point(m)) <= HOT_RANGE) {
 					list.add(store.listItem(m, p.get("point")));
 				}
@@ -109,7 +109,7 @@ class Find extends Module {
 		} else if (a.equals("fans") || a.equals("star")) {
 			// the charts of every merchant: by fans (a row with "fans"), or by the reviews' stars
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Map<String, String> m : mBackend.data("merchant")) {
+			for (Map<String, String> m : store.merchants()) {
 				Map<String, Object> item = store.listItem(m, null);
 				if (a.equals("fans")) {
 					item.put("fans", String.valueOf(store.followers(m.get("sid")).size()));

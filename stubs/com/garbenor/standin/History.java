@@ -65,7 +65,7 @@ class History extends Module {
 				Map<String, Object> item = new LinkedHashMap<String, Object>();
 				item.put("sid", m.get("sid"));
 				item.put("sname", m.get("name"));
-				item.put("pic", Backend.artUrl(m.get("pic")));
+				item.put("pic", Store.pic(m));
 				item.put("time", String.valueOf(e.getValue()));
 				item.put("score", String.valueOf(Math.round(store.star(m.get("sid")) * 10) / 10.0));
 				item.put("type", Integer.parseInt(m.get("type")));
@@ -95,7 +95,7 @@ class History extends Module {
 		Map<String, Object> item = new LinkedHashMap<String, Object>();
 		item.put("sid", m.get("sid"));
 		item.put("sname", m.get("name"));
-		item.put("pic", Backend.artUrl(m.get("pic")));
+		item.put("pic", Store.pic(m));
 		item.put("sarea", m.get("address"));
 		item.put("time", String.valueOf(b.get("time")));
 		item.put("people", b.get("people"));

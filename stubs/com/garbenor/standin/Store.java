@@ -1,7 +1,8 @@
 // Backend stand-in, module Store: a merchant's page and what users do at a merchant: follow it,
 // check in, review it and reply, upload (Media) and praise and comment on its photos, book its
-// rooms, share. The merchants, their rooms, offers, albums and photos come from the data file; what
-// users did is kept here, in fields other modules read (the lists oldest first).
+// rooms, share. The merchants, their rooms, offers, albums and photos come from the data file (and
+// the contributed merchants passed, from Addstore); what users did is kept here, in fields other
+// modules read (the lists oldest first).
 package com.garbenor.standin;
 
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ class Store extends Module {
 				Map<String, Object> item = new LinkedHashMap<String, Object>();
 				item.put("sid", other.mSid);
 				item.put("name", m.get("name"));
-				item.put("pic", Backend.artUrl(m.get("pic")));
+				item.put("pic", pic(m));
 				item.put("discount", !offers(other.mSid).isEmpty());
 				item.put("group", group(other.mSid));
 				item.put("card", "1".equals(m.get("card")));
@@ -301,7 +302,7 @@ class Store extends Module {
 		mViews.put(sid, views(sid) + 1);
 		r.put("type", Integer.parseInt(m.get("type")));
 		r.put("name", m.get("name"));
-		r.put("pic", Backend.artUrl(m.get("pic")));
+		r.put("pic", pic(m));
 		r.put("text", m.get("text"));
 		r.put("info", m.get("info"));
 		r.put("point", point(m));
@@ -527,7 +528,7 @@ class Store extends Module {
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
 				row.put("sid", e.getKey());
 				row.put("name", m.get("name"));
-				row.put("pic", Backend.artUrl(m.get("pic")));
+				row.put("pic", pic(m));
 				row.put("sign", m.get("text"));
 				row.put("distance", Backend.distance(me.mPoint, point(m)));
 				row.put("isStore", true);
@@ -572,10 +573,19 @@ class Store extends Module {
 	}
 
 	/**
-	 * The data file's row of the merchant sid.
+	 * The merchants: the data file's rows, then the contributed entries passed (Addstore).
+	 */
+	List<Map<String, String>> merchants() {
+		List<Map<String, String>> merchants = new ArrayList<Map<String, String>>(mBackend.data("merchant"));
+		merchants.addAll(mBackend.module(Addstore.class).merchants());
+		return merchants;
+	}
+
+	/**
+	 * The row of the merchant sid.
 	 */
 	Map<String, String> merchant(String sid) throws Refusal {
-		for (Map<String, String> m : mBackend.data("merchant")) {
+		for (Map<String, String> m : merchants()) {
 			if (m.get("sid").equals(sid)) {
 				return m;
 			}
@@ -592,7 +602,7 @@ class Store extends Module {
 		Map<String, Object> item = new LinkedHashMap<String, Object>();
 		item.put("sid", sid);
 		item.put("name", m.get("name"));
-		item.put("pic", Backend.artUrl(m.get("pic")));
+		item.put("pic", pic(m));
 		item.put("auth", "1".equals(m.get("auth")) ? 1 : 0);
 		item.put("discount", offers(sid).isEmpty() ? 0 : 1);
 		item.put("group", group(sid) ? 1 : 0);
@@ -607,6 +617,13 @@ class Store extends Module {
 		item.put("lat", Double.parseDouble(ll[0]));
 		item.put("lng", Double.parseDouble(ll[1]));
 		return item;
+	}
+
+	/**
+	 * The merchant's picture: the data file names a placeholder, a passed entry has its photo's URL.
+	 */
+	static String pic(Map<String, String> m) {
+		return m.get("pic").startsWith("http:") ? m.get("pic") : Backend.artUrl(m.get("pic"));
 	}
 
 	static String point(Map<String, String> m) {

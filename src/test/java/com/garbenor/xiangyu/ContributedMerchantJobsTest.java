@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -20,6 +21,9 @@ import com.garbenor.xiangyu.activity.AddMerchantActivityEx;
 import com.garbenor.xiangyu.activity.AddMerchantInfoActivity;
 import com.garbenor.xiangyu.activity.ClassifyActivity;
 import com.garbenor.xiangyu.activity.EditPriceActivity;
+import com.garbenor.xiangyu.activity.FMListModeActivity;
+import com.garbenor.xiangyu.activity.FindMerchantActivity;
+import com.garbenor.xiangyu.activity.MerchantDetailActivity;
 import com.garbenor.xiangyu.activity.MoreTypeActivity;
 import com.garbenor.xiangyu.activity.NoSubmitActivity;
 import com.garbenor.xiangyu.activity.PassedActivity;
@@ -139,6 +143,26 @@ public class ContributedMerchantJobsTest {
 		String row = rowText(passed, "Lakeside Inn");
 		assertTrue(row, row.contains("Business hotel") && row.contains("Dai Temple") && row.contains("50"));
 		assertEquals(500 + 50, Backend.getWallet(mAnn[0])[1]);
+		// its row opens its merchant page
+		clickRow(passed, "Lakeside Inn");
+		MerchantDetailActivity detail = mApp.waitForScreen(MerchantDetailActivity.class);
+		mApp.waitForText(detail, R.id.tvName, "Lakeside Inn");
+		// the finder lists it among the hotels nearby, at its room's price
+		mApp.pressBack();
+		mApp.pressBack();
+		mApp.openPlugin(FindMerchantActivity.class);
+		final GridView types = (GridView) mApp.waitForScreen(FindMerchantActivity.class).findViewById(R.id.nearmerchant_gdw);
+		mApp.waitUntil("the hotels nearby", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return cell(types, "Hotels") != null;
+			}
+		});
+		types.performItemClick(cell(types, "Hotels"), types.indexOfChild(cell(types, "Hotels")), 0);
+		mApp.pump();
+		FMListModeActivity hotels = mApp.waitForShown(FMListModeActivity.class);
+		waitForRow(hotels, "Lakeside Inn");
+		assertTrue(rowText(hotels, "Lakeside Inn"), rowText(hotels, "Lakeside Inn").contains("199"));
 	}
 
 	@Test
@@ -275,6 +299,16 @@ public class ContributedMerchantJobsTest {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The grid's cell that shows the text, or null. */
+	private static View cell(GridView grid, String text) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (findText(grid.getChildAt(i), text) != null) {
+				return grid.getChildAt(i);
 			}
 		}
 		return null;
