@@ -25,6 +25,7 @@ import com.garbenor.xiangyu.activity.GameUserListActivity;
 import com.garbenor.xiangyu.activity.GiftChooseFriendActivity;
 import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
 import com.garbenor.xiangyu.activity.MoreSetActivity;
+import com.garbenor.xiangyu.activity.OtherHomePageActivity;
 import com.garbenor.xiangyu.activity.WebViewActivity;
 import com.garbenor.xiangyu.activity.WriteSigninfoActivity;
 import com.garbenor.xiehou.view.ImageEraser;
@@ -226,7 +227,16 @@ public class GameJobsTest {
 		look.performClick();
 		mApp.pump();
 		GameUserListActivity winners = mApp.waitForScreen(GameUserListActivity.class);
-		waitForRow(winners, "Ann");
+		// a winner's row opens her home page
+		clickRow(winners, "Ann");
+		final OtherHomePageActivity home = mApp.waitForScreen(OtherHomePageActivity.class);
+		assertEquals(mAnn[0], home.getIntent().getStringExtra("id"));
+		mApp.waitUntil("her name in the title", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return texts(home.findViewById(R.id.viewTitle), new StringBuilder()).toString().contains("Ann|");
+			}
+		});
 	}
 
 	@Test
