@@ -50,6 +50,7 @@ import com.garbenor.xiangyu.activity.MerchantPhotoDetailActivity;
 import com.garbenor.xiangyu.activity.MerchantPhotoRelationActivity;
 import com.garbenor.xiangyu.activity.MerchantPhotoReplyActivity;
 import com.garbenor.xiangyu.activity.MerchantPhotosTabActivity;
+import com.garbenor.xiangyu.activity.MerchantPreferentialListActivity;
 import com.garbenor.xiangyu.activity.MerchantRecommendActivity;
 import com.garbenor.xiangyu.activity.MerchantRoomBookActivity;
 import com.garbenor.xiangyu.activity.MerchantSignListActivity;
@@ -470,6 +471,13 @@ public class MerchantJobsTest {
 		mApp.click(detail, R.id.btnBook);
 		chooseItem("13800000006");
 		assertEquals("tel:13800000006", mApp.waitForOutside(Intent.ACTION_DIAL).getDataString());
+		mApp.pressBack();
+		mApp.pressBack();
+		// a shop is booked through its offers
+		detail = openMerchant(finder, "Shopping", "Yinzuo Mall");
+		mApp.click(detail, R.id.btnBook);
+		waitForRow(listOf(mApp.waitForScreen(MerchantPreferentialListActivity.class)), "Mall voucher");
+		mApp.pressBack();
 		mApp.pressBack();
 		mApp.pressBack();
 		detail = openMerchant(finder, "Food", "Mount Tai Hot Pot");
