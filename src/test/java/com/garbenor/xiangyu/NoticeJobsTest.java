@@ -5,17 +5,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
+import com.garbenor.im.XMessage;
+import com.garbenor.im.db.MessageRunners;
 import com.garbenor.standin.Backend;
+import com.garbenor.xiangyu.activity.ContactTabActivity;
+import com.garbenor.xiangyu.activity.ConversationActivity;
+import com.garbenor.xiangyu.activity.GiftActivity;
 import com.garbenor.xiangyu.activity.MainActivity;
+import com.garbenor.xiangyu.activity.OtherHomePageActivity;
 import com.garbenor.xiangyu.activity.RecentlyActionActivity;
+import com.garbenor.xiangyu.activity.XYGiftTabActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +155,51 @@ public class NoticeJobsTest {
 		});
 	}
 
+	/**
+	 * A gift received: its message shows in the recent chats, counted unread. (The other live
+	 * notices are tested in their areas: the visit in HomePageJobsTest.anotherUsersHomePage, the
+	 * unread refresh of a physical gift in GiftJobsTest.sendAPhysicalGiftToAFriendWhoSignsForIt,
+	 * the chat scene in ChatJobsTest.changeAChatsBackground, the merchants' actions in
+	 * FriendJobsTest.merchantsActionsShowWithTheRedDotAndOpenTheAlbum.)
+	 */
+	@Test
+	public void aGiftReceivedIsCountedInTheRecentChats() throws Exception {
+		mApp.addUser(ANN, "secret1", "Ann");
+		final String bob = mApp.addUser(BOB, "secret1", "Bob")[0];
+		mApp.logIn(ANN, "secret1");
+		// a rose from the gift button of Bob's home page
+		Bundle b = new Bundle();
+		b.putString("id", bob);
+		OtherHomePageActivity home = mApp.launchInMain(OtherHomePageActivity.class, b);
+		mApp.waitForEnd(XHEventCode.HTTP_GetHomePageFengcai, bob);
+		// the bar's gift button, beside the chat button (the page's gift section has the same id)
+		((View) home.findViewById(R.id.tvChat).getParent()).findViewById(R.id.tvGift).performClick();
+		mApp.pump();
+		mApp.waitForScreen(XYGiftTabActivity.class);
+		clickRow(waitForPage(GiftActivity.class), "Rose");
+		mApp.answerDialog(true);
+		mApp.waitUntil("the gift sent", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				List<XMessage> sent = MessageRunners.readMessages(bob, null);
+				return sent.size() == 1 && sent.get(0).isSended() && sent.get(0).isSendSuccess();
+			}
+		});
+
+		mApp.switchUser(BOB, "secret1");
+		mApp.launchInMain(ContactTabActivity.class, null);
+		final ConversationActivity chats = mApp.waitForShown(ConversationActivity.class);
+		mApp.waitUntil("Ann's gift, unread", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				View row = row(chats, "Ann");
+				return row != null && row(chats, chats.getString(R.string.gift) + ":Rose") == row
+						&& "1".equals(((TextView) row.findViewById(R.id.tvUnread)).getText().toString())
+						&& row.findViewById(R.id.tvUnread).isShown();
+			}
+		});
+	}
+
 	/** The row of MainActivity's menu that opens the activity class (the plugin the app registered last). */
 	private View menuRow(MainActivity main, Class<?> cls) {
 		ListView lv = (ListView) main.findViewById(R.id.lv);
@@ -158,5 +213,78 @@ public class NoticeJobsTest {
 			}
 		}
 		throw new AssertionError("no menu row for " + cls.getSimpleName());
+	}
+
+	/** Waits until the pager screen on top holds a page of cls. */
+	private <T extends Activity> T waitForPage(final Class<T> cls) throws Exception {
+		mApp.waitUntil("page " + cls.getSimpleName(), new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return page(mApp.current().getWindow().getDecorView(), cls) != null;
+			}
+		});
+		return page(mApp.current().getWindow().getDecorView(), cls);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T page(View v, Class<T> cls) {
+		if (cls.isInstance(v.getContext())) {
+			return (T) v.getContext();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = page(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void clickRow(final Activity a, final String text) throws Exception {
+		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return row(a, text) != null;
+			}
+		});
+		// the row's part that takes the tap
+		View v = find(row(a, text), text);
+		while (!v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		mApp.pump();
+	}
+
+	/** The row of the screen's list that shows the text. */
+	private static View row(Activity a, String text) {
+		ListView lv = (ListView) a.findViewById(R.id.lv);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (find(lv.getChildAt(i), text) != null) {
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The text view in v that shows the text, or null. */
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
