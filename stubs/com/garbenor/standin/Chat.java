@@ -189,13 +189,13 @@ class Chat extends Module {
 			}
 			r.put("list", list);
 		} else if (a.equals("report")) {
-			// Of the messages cid (ids joined with #!#), those uid sent me.
+			// Of the messages cid (ids joined with #!#), those uid sent me (in our chat or a room).
 			Backend.Person me = mBackend.currentUser(p);
 			Backend.Person u = mBackend.user(p.get("uid"));
 			List<String> ids = Arrays.asList(Backend.valueOf(p.get("cid")).split("#!#"));
 			List<String> texts = new ArrayList<String>();
-			for (Relay.Routed m : mBackend.mRelay.routed(me.mUid, u.mUid)) {
-				if (m.mFrom.equals(u.mUid) && ids.contains(m.mId)) {
+			for (Relay.Routed m : mBackend.mRelay.received(me.mUid, u.mUid)) {
+				if (ids.contains(m.mId)) {
 					texts.add(m.mText);
 				}
 			}

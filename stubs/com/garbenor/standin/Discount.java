@@ -1,8 +1,9 @@
 // Backend stand-in, module Discount: the merchants' offers (from the data file, [offer] and
 // [offer_detail]) found by place, category, distance or the merchants followed; an offer's page and
 // its booking; group purchases of an offer: made by one user, applied to by others, approved,
-// kicked, left or dissolved, and their seats booked. What users did is kept here, in fields other
-// modules read (History, User; the chat area's group room).
+// kicked, left or dissolved, and their seats booked; each group's chat room (module Group's),
+// entered and left by its members. What users did is kept here, in fields other modules read
+// (History, User, Dynamic).
 package com.garbenor.standin;
 
 import java.text.SimpleDateFormat;
@@ -229,6 +230,9 @@ class Discount extends Module {
 			g.put("forms", new LinkedHashMap<String, Map<String, Object>>());
 			apply(g, me, p, "1", now);
 			mGroups.add(g);
+			mBackend.module(Group.class).open((String) g.get("gid"), p.get("gname"), Backend.artUrl(d.get("pic")), me.mUid,
+					Store.point(store.merchant(d.get("sid"))));
+			mBackend.module(Dynamic.class).tell(me);
 			r.put("gid", g.get("gid"));
 		} else if (a.equals("joingroup")) {
 			Map<String, Object> g = group(p.get("gid"));
@@ -249,18 +253,24 @@ class Discount extends Module {
 			}
 			if (a.equals("examine")) {
 				members(g).put(p.get("uid"), "1");
+				mBackend.module(Dynamic.class).tell(mBackend.user(p.get("uid")));
 			} else {
 				members(g).remove(p.get("uid"));
 				forms(g).remove(p.get("uid"));
+				Group rooms = mBackend.module(Group.class);
+				rooms.leave(rooms.room(p.get("gid")), mBackend.user(p.get("uid")), true);
 			}
 		} else if (a.equals("logoutgroup")) {
 			// the creator dissolves the group, a member leaves it
 			Map<String, Object> g = group(p.get("gid"));
+			Group rooms = mBackend.module(Group.class);
 			if (me.mUid.equals(g.get("uid"))) {
 				mGroups.remove(g);
+				rooms.mGroups.remove(rooms.room(p.get("gid")));
 			} else if ("1".equals(members(g).get(me.mUid))) {
 				members(g).remove(me.mUid);
 				forms(g).remove(me.mUid);
+				rooms.leave(rooms.room(p.get("gid")), me, false);
 			} else {
 				throw new Refusal("you are not in this group");
 			}
@@ -272,6 +282,26 @@ class Discount extends Module {
 			}
 			members(g).remove(me.mUid);
 			forms(g).remove(me.mUid);
+		} else if (a.equals("joinchat")) {
+			// a member enters the group's chat room (status 2: the group is gone)
+			Map<String, Object> g = find(p.get("gid"));
+			Group rooms = mBackend.module(Group.class);
+			if (g == null) {
+				r.put("status", 2);
+			} else if ("1".equals(members(g).get(me.mUid))) {
+				rooms.enter(rooms.room(p.get("gid")), me);
+				r.put("status", 1);
+			} else {
+				throw new Refusal("you are not in this group");
+			}
+		} else if (a.equals("exitchat")) {
+			// one leaves the group's chat room, staying in the group (status 2: the group is gone)
+			Map<String, Object> g = find(p.get("gid"));
+			Group rooms = mBackend.module(Group.class);
+			if (g != null) {
+				rooms.leave(rooms.room(p.get("gid")), me, false);
+			}
+			r.put("status", g == null ? 2 : 1);
 		} else {
 			return false;
 		}
@@ -330,7 +360,7 @@ class Discount extends Module {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Map<String, Map<String, Object>> forms(Map<String, Object> g) {
+	static Map<String, Map<String, Object>> forms(Map<String, Object> g) {
 		return (Map<String, Map<String, Object>>) g.get("forms");
 	}
 

@@ -1,6 +1,7 @@
 // Backend stand-in, module Dynamic: the recent actions of the users and merchants a user follows,
 // computed from what they did through the app (photos and videos put in their albums, follows,
-// friendships, merchants reviewed and checked in at; photos and videos put in a merchant's albums);
+// friendships, merchants reviewed and checked in at, group purchases made or joined; photos and
+// videos put in a merchant's albums);
 // tell() sends the action notice to the actor's fans, or to the merchant's followers, over IM.
 package com.garbenor.standin;
 
@@ -22,8 +23,8 @@ class Dynamic extends Module {
 		Backend.Person me = mBackend.currentUser(p);
 		if (a.equals("user")) {
 			// what the users followed did (6 a photo, 17 a video, 10 a follow; at a merchant 14 a
-			// review, 12 a reply to one, 13 a check-in) and the friendships made (5, by the friend),
-			// the latest first
+			// review, 12 a reply to one, 13 a check-in; 15 a group purchase made, 16 one joined) and
+			// the friendships made (5, by the friend), the latest first
 			Photo photos = mBackend.module(Photo.class);
 			Store store = mBackend.module(Store.class);
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -50,6 +51,12 @@ class Dynamic extends Module {
 					if (sign.get("uid").equals(uid)) {
 						list.add(action(u, 13, (Long) sign.get("time"), "sid", sign.get("sid"), "name",
 								store.merchant((String) sign.get("sid")).get("name")));
+					}
+				}
+				for (Map<String, Object> g : mBackend.module(Discount.class).mGroups) {
+					if ("1".equals(Discount.members(g).get(uid))) {
+						list.add(action(u, uid.equals(g.get("uid")) ? 15 : 16, (Long) Discount.forms(g).get(uid).get("time"), "gid",
+								g.get("gid"), "group_name", g.get("gname")));
 					}
 				}
 			}

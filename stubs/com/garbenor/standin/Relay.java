@@ -8,7 +8,9 @@
 // user's last presence named. It records each message with a body that it routes (the server's
 // chat history, Chat&a=history), refuses the messages of a sender that the addressee blocked,
 // and greets a user coming online for the first time with the operators' cards (from the account
-// "admin", the data file's [welcome]). Plain JDK besides.
+// "admin", the data file's [welcome]). A message to a group room ("gid@qz.chat.example", module
+// Group's) from one of its people goes to each of the others, from the room's address with the
+// sender as its resource. Plain JDK besides.
 package com.garbenor.standin;
 
 import java.io.IOException;
@@ -33,6 +35,9 @@ class Relay {
 
 	private static final Pattern ATTRIBUTE = Pattern.compile("([^\\s=/<>]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
 	private static final Pattern FROM = Pattern.compile("\\sfrom\\s*=\\s*(?:\"[^\"]*\"|'[^']*')");
+	/** The domain of the group rooms' addresses (the app's group flag "qz"). */
+	static final String ROOMS = "qz." + Backend.IM_DOMAIN;
+
 	private static final Pattern BODY = Pattern.compile("<body(?:\\s[^>]*[^/>])?\\s*(?:/>|>([^<]*)</body>)");
 
 	private final Backend mBackend;
@@ -49,10 +54,11 @@ class Relay {
 	private final java.util.Set<String> mGreeted = new java.util.HashSet<String>();
 	private int mNextWelcome = 1;
 
-	/** A message routed: sender, addressee, id, time (ms), text of its body and the stanza. */
+	/** A message routed: sender, addressee, room (gid; null in a chat of two), id, time (ms), text of its body and the stanza. */
 	static class Routed {
 		String mFrom;
 		String mTo;
+		String mRoom;
 		String mId;
 		long mTime;
 		String mText;
@@ -115,14 +121,29 @@ class Relay {
 	}
 
 	/**
-	 * A message goes to its addressee if online, else it is kept; a presence goes to its addressee
-	 * or, without one, to every other online user.
+	 * A message goes to its addressee if online, else it is kept (one to a room, from one of its
+	 * people, to each of the others, from the room); a presence goes to its addressee or, without
+	 * one, to every other online user.
 	 */
 	private void route(Session from, String name, String to, String stanza) {
 		if ("message".equals(name)) {
+			String room = roomOf(to);
 			String uid = userOf(to);
-			if (uid != null && mBackend.hasUser(uid) && !mBackend.blocks(uid, from.mUid)) {
-				record(from.mUid, uid, stanza);
+			if (room != null) {
+				List<String> people;
+				synchronized (mBackend) {
+					people = mBackend.module(Group.class).people(room);
+				}
+				if (people.remove(from.mUid)) {
+					String roomFrom = " from=\"" + escape(room + "@" + ROOMS + "/" + from.mUid) + "\"";
+					stanza = FROM.matcher(stanza).replaceFirst(Matcher.quoteReplacement(roomFrom));
+					for (String member : people) {
+						record(from.mUid, member, room, stanza);
+						deliver(member, stanza);
+					}
+				}
+			} else if (uid != null && mBackend.hasUser(uid) && !mBackend.blocks(uid, from.mUid)) {
+				record(from.mUid, uid, null, stanza);
 				deliver(uid, stanza);
 			}
 		} else {
@@ -159,7 +180,7 @@ class Relay {
 	/**
 	 * Keeps a message with a body for the history.
 	 */
-	private synchronized void record(String from, String to, String stanza) {
+	private synchronized void record(String from, String to, String room, String stanza) {
 		Matcher body = BODY.matcher(stanza);
 		if (!body.find()) {
 			return;
@@ -167,6 +188,7 @@ class Relay {
 		Routed r = new Routed();
 		r.mFrom = from;
 		r.mTo = to;
+		r.mRoom = room;
 		r.mId = attributes(stanza.substring(0, tagEnd(stanza, 0) + 1)).get("id");
 		r.mTime = System.currentTimeMillis();
 		r.mText = body.group(1) == null ? "" : unescape(body.group(1));
@@ -175,12 +197,25 @@ class Relay {
 	}
 
 	/**
-	 * The messages routed between the two users, oldest first.
+	 * The messages routed between the two users in their chat, oldest first.
 	 */
 	synchronized List<Routed> routed(String a, String b) {
 		List<Routed> list = new ArrayList<Routed>();
 		for (Routed r : mRouted) {
-			if (r.mFrom.equals(a) && r.mTo.equals(b) || r.mFrom.equals(b) && r.mTo.equals(a)) {
+			if (r.mRoom == null && (r.mFrom.equals(a) && r.mTo.equals(b) || r.mFrom.equals(b) && r.mTo.equals(a))) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * The messages that the user to received from the user from, in their chat or in a room, oldest first.
+	 */
+	synchronized List<Routed> received(String to, String from) {
+		List<Routed> list = new ArrayList<Routed>();
+		for (Routed r : mRouted) {
+			if (r.mFrom.equals(from) && r.mTo.equals(to)) {
 				list.add(r);
 			}
 		}
@@ -197,7 +232,7 @@ class Relay {
 					+ "\" type=\"chat\" id=\"welcome" + (mNextWelcome++) + "\"><body type=\"imagetextlink\" subtype=\""
 					+ card.get("subtype") + "\" pic=\"" + escape(Backend.artUrl(card.get("pic"))) + "\" eventvalue=\""
 					+ escape(card.get("value")) + "\">" + escape(card.get("text")) + "</body></message>";
-			record("admin", uid, stanza);
+			record("admin", uid, null, stanza);
 			deliver(uid, stanza);
 		}
 	}
@@ -213,6 +248,14 @@ class Relay {
 		int slash = jid.indexOf('/');
 		String domain = jid.substring(at + 1, slash < 0 ? jid.length() : slash);
 		return at > 0 && Backend.IM_DOMAIN.equals(domain) ? jid.substring(0, at) : null;
+	}
+
+	/**
+	 * The gid of a group room's address "gid@qz.chat.example"; null for another.
+	 */
+	private static String roomOf(String jid) {
+		int at = jid == null ? -1 : jid.indexOf('@');
+		return at > 0 && jid.startsWith(ROOMS, at + 1) ? jid.substring(0, at) : null;
 	}
 
 	private static Map<String, String> attributes(String tag) {

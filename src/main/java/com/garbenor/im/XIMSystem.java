@@ -144,9 +144,14 @@ public class XIMSystem extends Service implements EventManager.OnEventListener {
 	}
 
 	/**
-	 * Runs on the login thread once the user is logged in.
+	 * Runs on the login thread once the user is logged in: the local user's card is asked for, as
+	 * its name is the nick that each message carries (getLoginNick).
 	 */
 	protected void onLoginGet() throws Exception {
+		VCardProvider provider = VCardProvider.getInstance();
+		if (provider != null) {
+			provider.loadVCard(IMKernel.getLocalUser(), false);
+		}
 	}
 
 	protected String getLoginNick() {

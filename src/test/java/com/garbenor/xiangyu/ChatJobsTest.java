@@ -44,17 +44,25 @@ import com.garbenor.xiangyu.activity.ConversationDetailActivity;
 import com.garbenor.xiangyu.activity.GameActivity;
 import com.garbenor.xiangyu.activity.GiftActivity;
 import com.garbenor.xiangyu.activity.GiftSignActivity;
+import com.garbenor.xiangyu.activity.GroupMemberActivity;
+import com.garbenor.xiangyu.activity.GroupParchaseActivity;
+import com.garbenor.xiangyu.activity.GroupPurchaseDetailActivity;
+import com.garbenor.xiangyu.activity.HomePageActivity;
 import com.garbenor.xiangyu.activity.LocateActivity;
+import com.garbenor.xiangyu.activity.MerchantDetailActivity;
 import com.garbenor.xiangyu.activity.MerchantfreferentialActivity;
 import com.garbenor.xiangyu.activity.OtherHomePageActivity;
 import com.garbenor.xiangyu.activity.PhysicalActivity;
+import com.garbenor.xiangyu.activity.ReportGroupMemberChatActivity;
 import com.garbenor.xiangyu.activity.ReportSingleChatActivity;
 import com.garbenor.xiangyu.activity.ScoreRuleActivity;
 import com.garbenor.xiangyu.activity.SearchGroupActivity;
 import com.garbenor.xiangyu.activity.WebViewActivity;
+import com.garbenor.xiangyu.activity.XHGroupChatActivity;
 import com.garbenor.xiangyu.activity.XHSingleChatActivity;
 import com.garbenor.xiangyu.activity.XYGiftTabActivity;
 import com.garbenor.xiangyu.im.XHMessage;
+import com.garbenor.xiangyu.model.Group;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -78,8 +86,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * The chat jobs (I1-I8, I12-I14), each from the app's start against the backend stand-in and its
- * IM relay, with two users: Ann and Bob, the other side.
+ * The chat jobs (I1-I14), each from the app's start against the backend stand-in and its IM relay,
+ * with two users: Ann and Bob, the other side; and Cid in the room of Ann's group purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = XHApplication.class)
@@ -87,6 +95,7 @@ public class ChatJobsTest {
 
 	private static final String ANN = "ann@test.example";
 	private static final String BOB = "bob@test.example";
+	private static final String CID = "cid@test.example";
 	private static final String ADDRESS = "上海市黄浦区 人民大道200号";
 	/** What the microphone records. */
 	private static final byte[] RECORDING = { '#', '!', 'A', 'M', 'R', '\n', 0, 0 };
@@ -94,6 +103,9 @@ public class ChatJobsTest {
 	private final AppHarness mApp = new AppHarness();
 	private String[] mAnn;
 	private String[] mBob;
+	private String mCid;
+	/** The group purchase of the room. */
+	private String mGid;
 
 	@Before
 	public void setUp() throws Exception {
@@ -241,8 +253,8 @@ public class ChatJobsTest {
 
 	/**
 	 * I2: the cards in Ann's chats open their screens: the assistant's web page, ad and game (asked
-	 * first); Bob's physical gift (to sign for it) and the offer he shared (that screen's data is
-	 * the discount area's); the merchant he shared shows.
+	 * first); Bob's physical gift (to sign for it), the offer, merchant and group purchase he
+	 * shared.
 	 */
 	@Test
 	public void openTheCardsInAChat() throws Exception {
@@ -256,7 +268,9 @@ public class ChatJobsTest {
 		mApp.waitForScreen(XHSingleChatActivity.class);
 		waitForMessages(chat, 1, true);
 		share(mAnn[0], XHMessage.IMGTEXT_SUBTYPE_Enter_PreferetionDetail, "d7", "Half-price hotpot");
-		share(mAnn[0], XHMessage.IMGTEXT_SUBTYPE_Share_HomePageBook, "s3", "Harbour Hotpot");
+		share(mAnn[0], XHMessage.IMGTEXT_SUBTYPE_Share_HomePageBook, "1", "Mount Tai Hot Pot");
+		String gid = makeGroup("Lamb lovers", "Bob");
+		share(mAnn[0], XHMessage.IMGTEXT_SUBTYPE_Enter_Group, gid, "Lamb lovers");
 
 		mApp.switchUser(ANN, "secret1");
 		mApp.launchInMain(ContactTabActivity.class, null);
@@ -280,15 +294,18 @@ public class ChatJobsTest {
 		chats = mApp.waitForShown(ConversationActivity.class);
 		clickRow(chats, R.id.lv, "Bob");
 		chat = mApp.waitForScreen(XHSingleChatActivity.class);
-		waitForMessages(chat, 3, false);
+		waitForMessages(chat, 4, false);
 		clickMessage(chat, messages(chat).get(0));
 		assertEquals("1", mApp.waitForScreen(GiftSignActivity.class).getIntent().getStringExtra("lid"));
 		mApp.pressBack();
 		clickMessage(mApp.waitForScreen(XHSingleChatActivity.class), messages(chat).get(1));
 		assertEquals("d7", mApp.waitForScreen(MerchantfreferentialActivity.class).getIntent().getStringExtra("did"));
 		mApp.pressBack();
-		// the merchant's card shows (its screen, MerchantDetailActivity, is the merchant area's)
-		assertEquals("Harbour Hotpot", messages(chat).get(2).getContent());
+		clickMessage(mApp.waitForScreen(XHSingleChatActivity.class), messages(chat).get(2));
+		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvName, "Mount Tai Hot Pot");
+		mApp.pressBack();
+		clickMessage(mApp.waitForScreen(XHSingleChatActivity.class), messages(chat).get(3));
+		assertEquals(gid, mApp.waitForScreen(GroupPurchaseDetailActivity.class).getIntent().getStringExtra("gid"));
 	}
 
 	/**
@@ -420,6 +437,134 @@ public class ChatJobsTest {
 	}
 
 	/**
+	 * I9: in the room of Ann's group purchase, opened by its chat button, Cid (its admin, the first
+	 * member in it) and Bob say hello; Ann answers Bob with a quote and, its owner, takes the admin
+	 * from Cid in his member dialog; Bob sees her answer and the notice (R2). Ann's member dialog
+	 * offers Bob no admin's buttons and opens her home page; his own avatar opens his.
+	 */
+	@Test
+	public void chatInAGroupRoom() throws Exception {
+		makeRoom();
+		openRoom();
+		mApp.switchUser(CID, "secret1");
+		send(openRoom(), "Cid here");
+		mApp.switchUser(BOB, "secret1");
+		send(openRoom(), "Hello everyone");
+
+		mApp.switchUser(ANN, "secret1");
+		XHGroupChatActivity room = openRoom();
+		XMessage hello = waitForMessage(room, "Hello everyone");
+		waitForMessage(room, room.getString(R.string.group_notify_addadmin, "Cid"));
+		((ListView) room.findViewById(R.id.lv)).showContextMenuForChild(rowOf(room, hello));
+		mApp.chooseMenuItem(R.string.quote);
+		mApp.type(room, R.id.libraryChatEditText, "@Welcome, Bob");
+		mApp.click(room, R.id.btnSwitch);
+		tap(room, waitForMessage(room, "Cid here"), R.id.ivAvatar);
+		TextView rise = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnRiseAdmin);
+		assertEquals(room.getString(R.string.group_cancel_admin), rise.getText().toString());
+		rise.performClick();
+		mApp.pump();
+		assertEquals(room.getString(R.string.toast_cancel_admin_success), mApp.waitForToast());
+
+		mApp.switchUser(BOB, "secret1");
+		room = openRoom();
+		XMessage answer = waitForMessage(room, "Welcome, Bob");
+		assertEquals(mBob[0], ((XHMessage) answer).getQuoteUserId());
+		assertEquals("Ann@Bob", ((TextView) rowOf(room, answer).findViewById(R.id.tvNickname)).getText().toString());
+		waitForMessage(room, room.getString(R.string.group_notify_deladmin, "Cid"));
+		tap(room, answer, R.id.ivAvatar);
+		View menu = ShadowDialog.getLatestDialog().findViewById(R.id.btnLook).getRootView();
+		assertEquals(View.GONE, menu.findViewById(R.id.btnRiseAdmin).getVisibility());
+		assertEquals(View.GONE, menu.findViewById(R.id.btnKick).getVisibility());
+		menu.findViewById(R.id.btnLook).performClick();
+		mApp.pump();
+		assertEquals(mAnn[0], mApp.waitForScreen(OtherHomePageActivity.class).getIntent().getStringExtra("id"));
+		mApp.pressBack();
+		tap(mApp.waitForScreen(XHGroupChatActivity.class), messageFrom(room, mBob[0]), R.id.ivAvatar);
+		mApp.waitForScreen(HomePageActivity.class);
+	}
+
+	/**
+	 * I10: Ann sees the room's members from its title, opens one's home page, then leaves the room
+	 * (after saying yes): its screens close and the room holds no one (the group search tells).
+	 */
+	@Test
+	public void seeAGroupRoomsMembersAndLeave() throws Exception {
+		makeRoom();
+		XHGroupChatActivity room = openRoom();
+		assertEquals("1", searchRoom().getPeopleNum());
+		clickTitleImage(room, R.drawable.contast_icon_group_set);
+		GroupMemberActivity members = mApp.waitForScreen(GroupMemberActivity.class);
+		clickRow(members, R.id.lv, "Cid");
+		assertEquals(mCid, mApp.waitForScreen(OtherHomePageActivity.class).getIntent().getStringExtra("id"));
+		mApp.pressBack();
+		members = mApp.waitForScreen(GroupMemberActivity.class);
+		assertTrue(row(members, R.id.lv, "Bob") != null && row(members, R.id.lv, "Ann") != null);
+		mApp.clickText(members, R.string.exit);
+		mApp.answerDialog(true);
+		mApp.waitForScreen(GroupPurchaseDetailActivity.class);
+		assertTrue(room.isFinishing());
+		assertEquals("0", searchRoom().getPeopleNum());
+	}
+
+	/**
+	 * I11: Ann reports Cid with one of the messages he sent to the room (none chosen sends
+	 * nothing), then removes him from the group purchase: he reads the room's kick notice (R2).
+	 */
+	@Test
+	public void reportAGroupMemberThenRemoveHim() throws Exception {
+		makeRoom();
+		openRoom();
+		mApp.switchUser(CID, "secret1");
+		XHGroupChatActivity room = openRoom();
+		send(room, "Buy my pills");
+		send(room, "Cheap pills here");
+		waitForMessages(room, 2, true);
+
+		mApp.switchUser(ANN, "secret1");
+		room = openRoom();
+		tap(room, waitForMessage(room, "Cheap pills here"), R.id.ivAvatar);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnReport).performClick();
+		mApp.pump();
+		ReportGroupMemberChatActivity report = mApp.waitForScreen(ReportGroupMemberChatActivity.class);
+		mApp.clickText(report, R.string.submit);
+		assertTrue(mApp.current() == report);
+		clickRow(report, R.id.lv, "Cheap pills here");
+		mApp.clickText(report, R.string.submit);
+		mApp.waitForScreen(XHGroupChatActivity.class);
+		assertEquals(Arrays.asList("Cheap pills here"), Backend.getReportedMessages(mCid));
+		mApp.pressBack();
+		final GroupPurchaseDetailActivity detail = mApp.waitForScreen(GroupPurchaseDetailActivity.class);
+		final String kick = detail.getString(R.string.grouppurchaselist_kickout);
+		mApp.waitUntil("Cid's row", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				// scrolled down to it, as a user does
+				ListView lv = list(detail, R.id.lv);
+				if (row(detail, R.id.lv, "Cid") == null && lv.getLastVisiblePosition() < lv.getCount() - 1) {
+					lv.setSelection(lv.getLastVisiblePosition() + 1);
+				}
+				View cid = row(detail, R.id.lv, "Cid");
+				return cid != null && find(cid, kick) != null;
+			}
+		});
+		find(row(detail, R.id.lv, "Cid"), kick).performClick();
+		mApp.answerDialog(true);
+		mApp.waitForEnd(XHEventCode.HTTP_Kickout, mGid, mCid);
+
+		mApp.switchUser(CID, "secret1");
+		mApp.launchInMain(ContactTabActivity.class, null);
+		final ConversationActivity chats = mApp.waitForShown(ConversationActivity.class);
+		final String kicked = chats.getString(R.string.group_notify_kickout, "Cid");
+		mApp.waitUntil("the kick notice", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return row(chats, R.id.lv, kicked) != null;
+			}
+		});
+	}
+
+	/**
 	 * I12: Ann's recent chats show Bob's two messages unread until she reads them; the detailed
 	 * list shows where Bob is and when he was on, finds him by name, marks all read and deletes all.
 	 */
@@ -499,16 +644,26 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I14: a search for a group by its name is answered and closes the screen; with neither field
-	 * filled, nothing is asked.
+	 * I14: a search for a group by its name finds the room of Ann's group purchase and closes the
+	 * screen (nothing shows the groups found); with neither field filled, nothing is asked.
 	 */
 	@Test
 	public void searchGroups() throws Exception {
 		mApp.logIn(ANN, "secret1");
+		String gid = makeGroup("Lamb lovers", "Ann");
+		makeGroup("Feast friends", "Ann");
+		final List<Event> found = new ArrayList<Event>();
+		EventManager.OnEventListener listener = new EventManager.OnEventListener() {
+			@Override
+			public void onEventRunEnd(Event event) {
+				found.add(event);
+			}
+		};
+		AndroidEventManager.getInstance().addEventListener(XHEventCode.HTTP_SearchGroup, listener, false);
 		SearchGroupActivity search = mApp.launchInMain(SearchGroupActivity.class, null);
 		mApp.clickText(search, R.string.search);
 		assertTrue(mApp.current() == search);
-		mApp.type(search, R.id.etName, "Hotpot");
+		mApp.type(search, R.id.etName, "Lamb");
 		mApp.clickText(search, R.string.search);
 		mApp.waitUntil("the search to close", new AppHarness.Condition() {
 			@Override
@@ -516,6 +671,11 @@ public class ChatJobsTest {
 				return search.isFinishing();
 			}
 		});
+		AndroidEventManager.getInstance().removeEventListener(XHEventCode.HTTP_SearchGroup, listener);
+		List<?> groups = (List<?>) found.get(0).getReturnParamAtIndex(0);
+		assertEquals(1, groups.size());
+		assertEquals(gid, ((Group) groups.get(0)).getId());
+		assertEquals("Lamb lovers", ((Group) groups.get(0)).getName());
 	}
 
 	/** Waits until the list's row that reads text shows the text view reading value ("": hidden). */
@@ -531,7 +691,7 @@ public class ChatJobsTest {
 	}
 
 	/** Types the text in the chat and sends it. */
-	private void send(XHSingleChatActivity chat, String text) throws Exception {
+	private void send(Activity chat, String text) throws Exception {
 		mApp.type(chat, R.id.libraryChatEditText, text);
 		mApp.click(chat, R.id.btnSwitch);
 	}
@@ -547,17 +707,22 @@ public class ChatJobsTest {
 
 	/** Taps the chat's "more" in its title (a picture that reads the word). */
 	private void openMore(XHSingleChatActivity chat) throws Exception {
-		ViewGroup title = (ViewGroup) chat.findViewById(R.id.viewTitle);
+		clickTitleImage(chat, R.drawable.navbar_icon_more);
+	}
+
+	/** Taps the picture in the screen's title. */
+	private void clickTitleImage(Activity a, int drawableId) throws Exception {
+		ViewGroup title = (ViewGroup) a.findViewById(R.id.viewTitle);
 		for (int i = 0; i < title.getChildCount(); i++) {
 			View v = title.getChildAt(i);
 			if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
-					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.navbar_icon_more) {
+					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawableId) {
 				v.performClick();
 				mApp.pump();
 				return;
 			}
 		}
-		throw new AssertionError("no \"more\" in the chat's title");
+		throw new AssertionError("no such picture in the title");
 	}
 
 	private static boolean sceneShown(XHSingleChatActivity chat) {
@@ -577,14 +742,23 @@ public class ChatJobsTest {
 
 	/** Scrolls the chat's list to the message, as a user does, and taps its content. */
 	private void clickMessage(XHSingleChatActivity chat, XMessage xm) throws Exception {
+		tap(chat, xm, R.id.viewContent);
+	}
+
+	/** Scrolls the chat's list to the message and taps the view of its row. */
+	private void tap(Activity chat, XMessage xm, int viewId) throws Exception {
+		rowOf(chat, xm).findViewById(viewId).performClick();
+		mApp.pump();
+	}
+
+	/** Scrolls the chat's list to the message, as a user does; returns its row. */
+	private View rowOf(Activity chat, XMessage xm) throws Exception {
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		for (int i = 0; i < lv.getCount(); i++) {
 			if (lv.getItemAtPosition(i) == xm) {
 				lv.setSelection(i);
 				mApp.pump();
-				lv.getChildAt(i - lv.getFirstVisiblePosition()).findViewById(R.id.viewContent).performClick();
-				mApp.pump();
-				return;
+				return lv.getChildAt(i - lv.getFirstVisiblePosition());
 			}
 		}
 		throw new AssertionError("message not shown: " + xm.getContent());
@@ -689,7 +863,7 @@ public class ChatJobsTest {
 	}
 
 	/** The messages the chat shows. */
-	private static List<XMessage> messages(XHSingleChatActivity chat) {
+	private static List<XMessage> messages(Activity chat) {
 		ListView lv = (ListView) chat.findViewById(R.id.lv);
 		List<XMessage> xms = new ArrayList<XMessage>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -701,7 +875,7 @@ public class ChatJobsTest {
 	}
 
 	/** Waits until the chat shows count messages from the other side (or, mine, sent). */
-	private void waitForMessages(final XHSingleChatActivity chat, final int count, final boolean mine) throws Exception {
+	private void waitForMessages(final Activity chat, final int count, final boolean mine) throws Exception {
 		mApp.waitUntil(count + (mine ? " messages sent" : " messages received"), new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
@@ -714,6 +888,99 @@ public class ChatJobsTest {
 				return n == count;
 			}
 		});
+	}
+
+	/** Waits until the chat shows a message that reads the text; returns it. */
+	private XMessage waitForMessage(final Activity chat, final String text) throws Exception {
+		mApp.waitUntil("a message reading " + text, new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return message(chat, text) != null;
+			}
+		});
+		return message(chat, text);
+	}
+
+	private static XMessage message(Activity chat, String text) {
+		for (XMessage xm : messages(chat)) {
+			if (text.equals(xm.getContent())) {
+				return xm;
+			}
+		}
+		return null;
+	}
+
+	/** The first message of the user the chat shows. */
+	private static XMessage messageFrom(Activity chat, String uid) {
+		for (XMessage xm : messages(chat)) {
+			if (uid.equals(xm.getUserId())) {
+				return xm;
+			}
+		}
+		throw new AssertionError("no message of " + uid);
+	}
+
+	/**
+	 * The logged-in user makes a group purchase of the lamb feast for two, the contact named, through
+	 * the app's runner; returns its id.
+	 */
+	private String makeGroup(String name, String contact) throws Exception {
+		Event e = AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_AddGroup, "1", name, "Four for the feast", "2", contact,
+				"13900000001");
+		assertTrue(e.isSuccess());
+		return (String) e.getReturnParamAtIndex(0);
+	}
+
+	/**
+	 * Ann, logged in with the device in Tai'an, makes the group purchase "Lamb lovers"; Bob and Cid
+	 * (new) apply and she approves them, through the app's runners. Ann stays logged in.
+	 */
+	private void makeRoom() throws Exception {
+		mCid = mApp.addUser(CID, "secret1", "Cid")[0];
+		mApp.setAddress("山东省", "泰安市", null, null);
+		mApp.setLocation(36.1945, 117.0900);
+		mApp.logIn(ANN, "secret1");
+		mGid = makeGroup("Lamb lovers", "Ann");
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		mApp.switchUser(BOB, "secret1");
+		assertTrue(em.runEvent(XHEventCode.HTTP_DiscountJoinGroup, "1", mGid, "1", "Bob", "13900000002").isSuccess());
+		mApp.switchUser(CID, "secret1");
+		assertTrue(em.runEvent(XHEventCode.HTTP_DiscountJoinGroup, "1", mGid, "1", "Cid", "13900000003").isSuccess());
+		mApp.switchUser(ANN, "secret1");
+		assertTrue(em.runEvent(XHEventCode.HTTP_Examine, mGid, mBob[0]).isSuccess());
+		assertTrue(em.runEvent(XHEventCode.HTTP_Examine, mGid, mCid).isSuccess());
+	}
+
+	/**
+	 * Opens the room of the group purchase from its page (the group plaza's row, then its chat
+	 * button), once the user entered it and its admins are known.
+	 */
+	private XHGroupChatActivity openRoom() throws Exception {
+		while (mApp.top().findViewById(R.id.lv) == null || !mApp.top().findViewById(R.id.lv).isShown()) {
+			mApp.pressBack();
+		}
+		mApp.openPlugin(GroupParchaseActivity.class);
+		clickRow(mApp.waitForScreen(GroupParchaseActivity.class), R.id.lv, "Lamb lovers");
+		final GroupPurchaseDetailActivity detail = mApp.waitForScreen(GroupPurchaseDetailActivity.class);
+		mApp.waitUntil("the group's page", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return row(detail, R.id.lv, "Lamb lovers") != null;
+			}
+		});
+		row(detail, R.id.lv, "Lamb lovers").findViewById(R.id.right).performClick();
+		mApp.pump();
+		XHGroupChatActivity room = mApp.waitForScreen(XHGroupChatActivity.class);
+		mApp.waitForEnd(XHEventCode.HTTP_EnterGroupChat, mGid);
+		mApp.waitForEnd(XHEventCode.HTTP_GetGroupAdmins, mGid);
+		return room;
+	}
+
+	/** The room of the group purchase as the group search finds it, through the app's runner. */
+	private Group searchRoom() throws Exception {
+		Event e = AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_SearchGroup, 0, mGid, "");
+		assertTrue(e.isSuccess());
+		return (Group) ((List<?>) e.getReturnParamAtIndex(0)).get(0);
 	}
 
 	/** The device's microphone: a recording holds what it heard once it stops. */

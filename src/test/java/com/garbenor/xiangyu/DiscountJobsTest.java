@@ -37,6 +37,7 @@ import com.garbenor.xiangyu.activity.MerchantPreferentialListActivity;
 import com.garbenor.xiangyu.activity.MerchantfreferentialActivity;
 import com.garbenor.xiangyu.activity.OrderReserveActivity;
 import com.garbenor.xiangyu.activity.RegistrationActivity;
+import com.garbenor.xiangyu.activity.XHGroupChatActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 
@@ -253,9 +254,9 @@ public class DiscountJobsTest {
 	}
 
 	@Test
-	public void myGroupPurchasesListedAndOneDissolved() throws Exception {
+	public void myGroupPurchasesListedOneChattedInAndOneDissolved() throws Exception {
 		openFinder(ANN, "Ann");
-		makeGroup("2");
+		String gid = makeGroup("2");
 		mApp.pressBack();
 		mApp.openPlugin(GroupParchaseActivity.class);
 		GroupParchaseActivity plaza = mApp.waitForScreen(GroupParchaseActivity.class);
@@ -263,6 +264,12 @@ public class DiscountJobsTest {
 		GroupPurchaseListActivity mine = mApp.waitForScreen(GroupPurchaseListActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.lv);
 		waitForRow(list, "Lamb lovers");
+		clickText(list, mine.getString(R.string.into_discussion));
+		XHGroupChatActivity room = mApp.waitForScreen(XHGroupChatActivity.class);
+		assertEquals(gid, room.getIntent().getStringExtra("id"));
+		assertEquals("Lamb lovers", room.getIntent().getStringExtra("name"));
+		mApp.pressBack();
+		mApp.waitForScreen(GroupPurchaseListActivity.class);
 		clickText(list, mine.getString(R.string.grouppurchaselist_breakgroup));
 		mApp.answerDialog(true);
 		waitForRows(list, 0);
@@ -289,7 +296,7 @@ public class DiscountJobsTest {
 	@Test
 	public void aGroupsSeatsBookedByItsCreatorShowInTheOfferHistory() throws Exception {
 		openFinder(ANN, "Ann");
-		makeGroup("4");
+		String gid = makeGroup("4");
 		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
 		ListView members = (ListView) detail.findViewById(R.id.lv);
 		waitForRow(members, detail.getString(R.string.merchant_book));
@@ -310,9 +317,12 @@ public class DiscountJobsTest {
 		HRPreferentialRecordsActivity offers = waitForPage(HRPreferentialRecordsActivity.class);
 		ListView list = (ListView) offers.findViewById(R.id.lv);
 		waitForRow(list, offers.getString(R.string.format_preferential_title, "Lamb feast for two"));
-		assertTrue(reads(list, offers.getString(R.string.into_discussion)));
 		clickText(list, offers.getString(R.string.format_preferential_comefrom, "Mount Tai Hot Pot"));
 		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvName, "Mount Tai Hot Pot");
+		mApp.pressBack();
+		mApp.waitForScreen(HistoricalRecordsTabActivity.class);
+		clickText(list, offers.getString(R.string.into_discussion));
+		assertEquals(gid, mApp.waitForScreen(XHGroupChatActivity.class).getIntent().getStringExtra("id"));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.garbenor.xiangyu.activity.FMListModeActivity;
 import com.garbenor.xiangyu.activity.FansListActivity;
 import com.garbenor.xiangyu.activity.FindMerchantActivity;
 import com.garbenor.xiangyu.activity.FriendActivity;
+import com.garbenor.xiangyu.activity.GroupPurchaseDetailActivity;
 import com.garbenor.xiangyu.activity.HotAlbumActivity;
 import com.garbenor.xiangyu.activity.InputNameActivity;
 import com.garbenor.xiangyu.activity.MerchantActionActivity;
@@ -316,6 +317,31 @@ public class FriendJobsTest {
 		MerchantPhotoDetailActivity album = mApp.waitForScreen(MerchantPhotoDetailActivity.class);
 		assertEquals("1", album.getIntent().getStringExtra("id"));
 		assertEquals("1", album.getIntent().getStringExtra("aid"));
+	}
+
+	/** H1: the group purchases that the users followed made or joined show and open the group's page. */
+	@Test
+	public void friendsGroupPurchasesShowAndOpenTheGroup() throws Exception {
+		AndroidEventManager em = AndroidEventManager.getInstance();
+		as(BOB);
+		Event made = em.runEvent(XHEventCode.HTTP_AddGroup, "1", "Lamb lovers", "Four for the feast", "2", "Bob", "13900000002");
+		assertTrue(made.isSuccess());
+		String gid = (String) made.getReturnParamAtIndex(0);
+		as(CAT);
+		assertTrue(em.runEvent(XHEventCode.HTTP_DiscountJoinGroup, "1", gid, "1", "Cat", "13900000003").isSuccess());
+		as(BOB);
+		assertTrue(em.runEvent(XHEventCode.HTTP_Examine, gid, mCat).isSuccess());
+		follow(ANN, mBob, mCat);
+		toMenu();
+		mApp.openPlugin(RecentlyActionActivity.class);
+		PersonActionActivity actions = waitForPage(mApp.waitForScreen(RecentlyActionActivity.class), PersonActionActivity.class);
+		String created = actions.getString(R.string.type_15, "Lamb lovers");
+		String joined = actions.getString(R.string.type_join);
+		waitForRows(actions, R.id.action, "[" + created + ", " + joined + "]");
+		assertTrue(shows(row(actions, created), "Bob"));
+		assertTrue(shows(row(actions, joined), "Cat") && shows(row(actions, joined), "Lamb lovers"));
+		clickRow(actions, joined);
+		assertEquals(gid, mApp.waitForScreen(GroupPurchaseDetailActivity.class).getIntent().getStringExtra("gid"));
 	}
 
 	@Test

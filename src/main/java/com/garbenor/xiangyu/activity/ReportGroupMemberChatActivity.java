@@ -81,7 +81,7 @@ public class ReportGroupMemberChatActivity extends BaseChooseMessageActivity{
 			}
 			// Ids are joined with "#!#"; cutting the last 3 chars drops the trailing separator,
 			// e.g. "a#!#b#!#" becomes "a#!#b".
-			pushEvent(XHEventCode.HTTP_ReportChat,2,sb.substring(0, sb.length() - 3));
+			pushEvent(XHEventCode.HTTP_ReportChat,mUserId,sb.substring(0, sb.length() - 3));
 		}
 	}
 	

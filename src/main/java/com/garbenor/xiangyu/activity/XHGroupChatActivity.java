@@ -10,8 +10,8 @@ import android.view.WindowManager;
 
 import com.garbenor.core.BaseActivity;
 import com.garbenor.core.Event;
-import com.garbenor.core.IDObject;
 import com.garbenor.core.StringIdException;
+import com.garbenor.im.IMKernel;
 import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.simpleimpl.GroupChatActivity;
 import com.garbenor.xiangyu.R;
@@ -55,6 +55,8 @@ public class XHGroupChatActivity extends GroupChatActivity implements View.OnCli
 		mEventManager.registerEventRunner(XHEventCode.HTTP_GetGroupAdmins, new GetGroupAdminsRunner());
 		mEventManager.registerEventRunner(XHEventCode.HTTP_EnterGroupChat, new EnterGroupRunner());
 		pushEvent(XHEventCode.HTTP_EnterGroupChat, mId);
+		// the admins are known before a member dialog asks
+		pushEvent(XHEventCode.HTTP_GetGroupAdmins, mId);
 	}
 
 	@Override
@@ -200,8 +202,21 @@ public class XHGroupChatActivity extends GroupChatActivity implements View.OnCli
     	if(m.isFromSelf()){
     		mEventManager.runEvent(XHEventCode.Launch_Activity_IN_GROUP, HomePageActivity.class);
     	}else{
-    		XHUtils.launchHomePage(new IDObject(m.getUserId()));
+    		mDialog = XHUtils.createGroupMemberDialog(getDialogContext(), getRole(IMKernel.getLocalUser()), false,
+    				getRole(m.getUserId()), this);
+    		mDialog.show();
     	}
+	}
+	
+	/**
+	 * The member's role as the member dialog takes it: 3 the room's owner (the first of the
+	 * admins), 2 an admin, 1 a member.
+	 */
+	protected int getRole(String uid){
+		if(checkIsAdmin(uid)){
+			return mAdmins.indexOf(uid) == 0 ? 3 : 2;
+		}
+		return 1;
 	}
 	
 	protected boolean checkIsAdmin(String uid){

@@ -232,6 +232,11 @@ public class XHSingleChatActivity extends SingleChatActivity
 					pushEvent(XHEventCode.HTTP_GetAdInfo, xhm.getImgTextEventValue());
 				}else if(subtype == 4){
 					XHUtils.launchIDActivity(xhm.getImgTextEventValue(), MerchantDetailActivity.class);
+				}else if(subtype == 3){
+					// a group purchase shared to a friend (ApplyToGroupPurchaseActivity)
+					Bundle b = new Bundle();
+					b.putString("gid", xhm.getImgTextEventValue());
+					mEventManager.runEvent(XHEventCode.Launch_Activity_IN_GROUP, GroupPurchaseDetailActivity.class,b);
 				}else{
 					Bundle b = new Bundle();
 					b.putString("picurl", xhm.getUrl());
