@@ -91,6 +91,9 @@ public class FriendJobsTest {
 		mAnn = mApp.addUser(ANN, PWD, "Ann")[0];
 		mBob = mApp.addUser(BOB, PWD, "Bob")[0];
 		mCat = mApp.addUser(CAT, PWD, "Cat")[0];
+		// the device is in Tai'an, by the merchants of the stand-in's data file
+		mApp.setAddress("山东省", "泰安市", null, null);
+		mApp.setLocation(36.1945, 117.0900);
 	}
 
 	@After
@@ -435,8 +438,6 @@ public class FriendJobsTest {
 	 * merchants nearby, then its row.
 	 */
 	private MerchantDetailActivity openMerchant(String name) throws Exception {
-		mApp.setAddress("山东省", "泰安市", null, null);
-		mApp.setLocation(36.1945, 117.0900);
 		toMenu();
 		mApp.openPlugin(FindMerchantActivity.class);
 		FindMerchantActivity finder = mApp.waitForScreen(FindMerchantActivity.class);
