@@ -412,6 +412,9 @@ public class FriendJobsTest {
 		} else {
 			mApp.switchUser(login, PWD);
 		}
+		// the finder, the first screen, has found its city (a finder opened before that would
+		// take the position it saved and no city)
+		mApp.waitForText(mApp.waitForScreen(FindMerchantActivity.class), R.id.cityname_txt, "泰安");
 	}
 
 	/** Opens the contact lists from the menu at the tab that reads the string. */
