@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -559,6 +560,89 @@ public class AppHarness {
 				ReflectionHelpers.ClassParameter.from(int.class, resultCode),
 				ReflectionHelpers.ClassParameter.from(Intent.class, data));
 		pump();
+	}
+
+	/** Waits until the screen shown holds a page (an activity inside its pager or tabs) of cls; returns it. */
+	public <T extends Activity> T waitForPage(final Class<T> cls) throws Exception {
+		waitUntil("page " + cls.getSimpleName(), new Condition() {
+			@Override
+			public boolean holds() {
+				return page(current().getWindow().getDecorView(), cls) != null;
+			}
+		});
+		return page(current().getWindow().getDecorView(), cls);
+	}
+
+	/** The activity of cls whose views stand in v (v's own first), or null. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T page(View v, Class<T> cls) {
+		if (cls.isInstance(v.getContext())) {
+			return (T) v.getContext();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = page(((ViewGroup) v).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The visible text view in v (v itself first) that reads the text, or null. */
+	public static View find(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether v, or a view in it, shows the text. */
+	public static boolean reads(View v, String text) {
+		return find(v, text) != null;
+	}
+
+	/** Waits until a row of the list reads the text, scrolling down as a user looks for it; its position. */
+	public int waitForRow(final AdapterView<?> list, final String text) throws Exception {
+		waitUntil("a row reading " + text, new Condition() {
+			@Override
+			public boolean holds() {
+				if (rowOf(list, text) < 0 && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
+					list.setSelection(list.getLastVisiblePosition() + 1);
+				}
+				return rowOf(list, text) >= 0;
+			}
+		});
+		return rowOf(list, text);
+	}
+
+	/** Clicks the row of the list that reads the text. */
+	public void clickRow(AdapterView<?> list, String text) throws Exception {
+		int position = waitForRow(list, text);
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+		pump();
+	}
+
+	/** The position of the row of the list that reads the text, -1 if none is in sight. */
+	public static int rowOf(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (reads(list.getChildAt(i), text)) {
+				return list.getFirstVisiblePosition() + i;
+			}
+		}
+		return -1;
 	}
 
 	/** The Back key. */

@@ -224,7 +224,7 @@ public class ChatJobsTest {
 		mApp.click(chat, R.id.libraryChatEditMore);
 		mApp.click(chat, R.id.btnGift);
 		XYGiftTabActivity tabs = mApp.waitForScreen(XYGiftTabActivity.class);
-		clickRow(waitForPage(GiftActivity.class), R.id.lv, "Rose");
+		clickRow(mApp.waitForPage(GiftActivity.class), R.id.lv, "Rose");
 		mApp.answerDialog(true);
 		mApp.waitForScreen(XHSingleChatActivity.class);
 		waitForMessages(chat, 1, true);
@@ -234,7 +234,7 @@ public class ChatJobsTest {
 		mApp.click(chat, R.id.btnGift);
 		tabs = mApp.waitForScreen(XYGiftTabActivity.class);
 		((ViewPager) tabs.findViewById(R.id.vp)).setCurrentItem(1);
-		clickRow(waitForPage(PhysicalActivity.class), R.id.lv, "Earphones");
+		clickRow(mApp.waitForPage(PhysicalActivity.class), R.id.lv, "Earphones");
 		mApp.answerDialog(true);
 		mApp.waitUntil("the not-enough dialog", new AppHarness.Condition() {
 			@Override
@@ -263,7 +263,7 @@ public class ChatJobsTest {
 		mApp.click(chat, R.id.viewInfo);
 		XYGiftTabActivity tabs = mApp.waitForScreen(XYGiftTabActivity.class);
 		((ViewPager) tabs.findViewById(R.id.vp)).setCurrentItem(1);
-		clickRow(waitForPage(PhysicalActivity.class), R.id.lv, "Cushion");
+		clickRow(mApp.waitForPage(PhysicalActivity.class), R.id.lv, "Cushion");
 		mApp.answerDialog(true);
 		mApp.waitForScreen(XHSingleChatActivity.class);
 		waitForMessages(chat, 1, true);
@@ -545,10 +545,10 @@ public class ChatJobsTest {
 					lv.setSelection(lv.getLastVisiblePosition() + 1);
 				}
 				View cid = row(detail, R.id.lv, "Cid");
-				return cid != null && find(cid, kick) != null;
+				return cid != null && AppHarness.find(cid, kick) != null;
 			}
 		});
-		find(row(detail, R.id.lv, "Cid"), kick).performClick();
+		AppHarness.find(row(detail, R.id.lv, "Cid"), kick).performClick();
 		mApp.answerDialog(true);
 		mApp.waitForEnd(XHEventCode.HTTP_Kickout, mGid, mCid);
 
@@ -792,7 +792,7 @@ public class ChatJobsTest {
 		});
 		ListView lv = list(a, listId);
 		View row = row(a, listId, text);
-		View v = find(row, text);
+		View v = AppHarness.find(row, text);
 		while (v != row && !v.isClickable()) {
 			v = (View) v.getParent();
 		}
@@ -807,7 +807,7 @@ public class ChatJobsTest {
 	private static View row(Activity a, int listId, String text) {
 		ListView lv = list(a, listId);
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (find(lv.getChildAt(i), text) != null) {
+			if (AppHarness.find(lv.getChildAt(i), text) != null) {
 				return lv.getChildAt(i);
 			}
 		}
@@ -817,49 +817,6 @@ public class ChatJobsTest {
 	private static ListView list(Activity a, int listId) {
 		View v = a.findViewById(listId);
 		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Waits until the screen on top holds a page (an embedded activity) of cls. */
-	private <T extends Activity> T waitForPage(final Class<T> cls) throws Exception {
-		final List<T> found = new ArrayList<T>();
-		mApp.waitUntil("page " + cls.getSimpleName(), new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				found.clear();
-				page(mApp.current().getWindow().getDecorView(), cls, found);
-				return !found.isEmpty();
-			}
-		});
-		return found.get(0);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> void page(View v, Class<T> cls, List<T> found) {
-		if (cls.isInstance(v.getContext())) {
-			found.add((T) v.getContext());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount() && found.isEmpty(); i++) {
-				page(((ViewGroup) v).getChildAt(i), cls, found);
-			}
-		}
 	}
 
 	/** The messages the chat shows. */

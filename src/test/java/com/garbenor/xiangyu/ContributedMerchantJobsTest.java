@@ -86,7 +86,7 @@ public class ContributedMerchantJobsTest {
 		// the photo, before the "add photo" tile
 		assertEquals(2, ((HorizontalVariableListView) form.findViewById(R.id.hlv)).getAdapter().getCount());
 		mApp.clickText(form, R.string.save);
-		NoSubmitActivity drafts = page(NoSubmitActivity.class);
+		NoSubmitActivity drafts = mApp.waitForPage(NoSubmitActivity.class);
 		waitForRow(drafts, "Lakeside Inn");
 		assertTrue(rowText(drafts, "Lakeside Inn").contains("Business hotel"));
 		// opened again, changed, and kept through "save?" on Back
@@ -111,7 +111,7 @@ public class ContributedMerchantJobsTest {
 		mApp.launch();
 		mApp.waitForMain();
 		openAddMerchant();
-		NoSubmitActivity drafts = page(NoSubmitActivity.class);
+		NoSubmitActivity drafts = mApp.waitForPage(NoSubmitActivity.class);
 		waitForRow(drafts, "Lakeside Inn");
 		View row = row(drafts, "Lakeside Inn");
 		row.findViewById(R.id.submit_btn).performClick();
@@ -119,7 +119,7 @@ public class ContributedMerchantJobsTest {
 		assertEquals(drafts.getString(R.string.toast_upload_success), mApp.waitForToast());
 		waitForNoRow(drafts, "Lakeside Inn");
 		mApp.clickText(mApp.current(), R.string.submited);
-		SubmitedActivity sent = page(SubmitedActivity.class);
+		SubmitedActivity sent = mApp.waitForPage(SubmitedActivity.class);
 		waitForRow(sent, "Lakeside Inn");
 		assertTrue(rowText(sent, "Lakeside Inn").contains("Business hotel"));
 		assertTrue(row(sent, "Lakeside Inn").findViewById(R.id.checking).isShown());
@@ -131,14 +131,14 @@ public class ContributedMerchantJobsTest {
 		AddMerchantInfoActivity form = newEntry(openAddMerchant());
 		fill(form, "Lakeside Inn");
 		mApp.clickText(form, R.string.save);
-		NoSubmitActivity drafts = page(NoSubmitActivity.class);
+		NoSubmitActivity drafts = mApp.waitForPage(NoSubmitActivity.class);
 		waitForRow(drafts, "Lakeside Inn");
 		row(drafts, "Lakeside Inn").findViewById(R.id.submit_btn).performClick();
 		mApp.waitForToast();
 		assertTrue(Backend.passMerchant("Lakeside Inn"));
 		openAddMerchant();
 		mApp.clickText(mApp.current(), R.string.passed_check);
-		PassedActivity passed = page(PassedActivity.class);
+		PassedActivity passed = mApp.waitForPage(PassedActivity.class);
 		waitForRow(passed, "Lakeside Inn");
 		String row = rowText(passed, "Lakeside Inn");
 		assertTrue(row, row.contains("Business hotel") && row.contains("Dai Temple") && row.contains("50"));
@@ -171,7 +171,7 @@ public class ContributedMerchantJobsTest {
 		AddMerchantInfoActivity form = newEntry(openAddMerchant());
 		fill(form, "");
 		mApp.clickText(form, R.string.save);
-		NoSubmitActivity drafts = page(NoSubmitActivity.class);
+		NoSubmitActivity drafts = mApp.waitForPage(NoSubmitActivity.class);
 		waitForRow(drafts, "Business hotel");
 		row(drafts, "Business hotel").findViewById(R.id.submit_btn).performClick();
 		mApp.pump();
@@ -277,37 +277,10 @@ public class ContributedMerchantJobsTest {
 		mApp.pump();
 	}
 
-	/** The tab's screen of the pager on top, once it shows. */
-	private <T extends Activity> T page(final Class<T> cls) throws Exception {
-		mApp.waitUntil("page " + cls.getSimpleName(), new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return find(mApp.current().getWindow().getDecorView(), cls) != null;
-			}
-		});
-		return find(mApp.current().getWindow().getDecorView(), cls);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v.getContext())) {
-			return (T) v.getContext();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The grid's cell that shows the text, or null. */
 	private static View cell(GridView grid, String text) {
 		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (findText(grid.getChildAt(i), text) != null) {
+			if (AppHarness.find(grid.getChildAt(i), text) != null) {
 				return grid.getChildAt(i);
 			}
 		}
@@ -321,7 +294,7 @@ public class ContributedMerchantJobsTest {
 	private View row(Activity a, String text) {
 		ListView lv = list(a);
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (findText(lv.getChildAt(i), text) != null) {
+			if (AppHarness.find(lv.getChildAt(i), text) != null) {
 				return lv.getChildAt(i);
 			}
 		}
@@ -373,23 +346,5 @@ public class ContributedMerchantJobsTest {
 			}
 		}
 		return sb;
-	}
-
-	private static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

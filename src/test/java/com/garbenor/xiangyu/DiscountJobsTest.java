@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
@@ -39,7 +38,6 @@ import com.garbenor.xiangyu.activity.OrderReserveActivity;
 import com.garbenor.xiangyu.activity.RegistrationActivity;
 import com.garbenor.xiangyu.activity.XHGroupChatActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,19 +85,19 @@ public class DiscountJobsTest {
 		mApp.click(mApp.waitForScreen(FindMerchantActivity.class), R.id.getpreferential_layout);
 		Find_PreferentialActivity offers = mApp.waitForScreen(Find_PreferentialActivity.class);
 		ListView list = (ListView) offers.findViewById(R.id.lv);
-		waitForRow(list, "Lamb feast for two");
+		mApp.waitForRow(list, "Lamb feast for two");
 		waitForRows(list, 2);
 		mApp.click(offers, R.id.right);
-		waitForRow(list, "Weekday singing");
+		mApp.waitForRow(list, "Weekday singing");
 		waitForRows(list, 3);
 		mApp.click(offers, R.id.food);
-		clickRow((ListView) offers.findViewById(R.id.lleft), offers.getString(R.string.findpreferential_amusement));
-		clickRow((ListView) offers.findViewById(R.id.lright), offers.getString(R.string.findpreferential_amusement_all));
+		mApp.clickRow((ListView) offers.findViewById(R.id.lleft), offers.getString(R.string.findpreferential_amusement));
+		mApp.clickRow((ListView) offers.findViewById(R.id.lright), offers.getString(R.string.findpreferential_amusement_all));
 		waitForRows(list, 1);
 		mApp.click(offers, R.id.middle);
-		waitForRow(list, "Hot pot lunch");
+		mApp.waitForRow(list, "Hot pot lunch");
 		waitForRows(list, 2);
-		clickRow(list, "Lamb feast for two");
+		mApp.clickRow(list, "Lamb feast for two");
 		mApp.waitForText(mApp.waitForScreen(MerchantfreferentialActivity.class), R.id.text_1, "Lamb feast for two");
 	}
 
@@ -108,8 +106,8 @@ public class DiscountJobsTest {
 		MerchantDetailActivity detail = openMerchant(openFinder(ANN, "Ann"), "Food", "Mount Tai Hot Pot");
 		mApp.click(detail, R.id.viewPreferential);
 		MerchantPreferentialListActivity offers = mApp.waitForScreen(MerchantPreferentialListActivity.class);
-		waitForRow(listOf(offers), "Lamb feast for two");
-		clickRow(listOf(offers), "Hot pot lunch");
+		mApp.waitForRow(listOf(offers), "Lamb feast for two");
+		mApp.clickRow(listOf(offers), "Hot pot lunch");
 		MerchantfreferentialActivity offer = mApp.waitForScreen(MerchantfreferentialActivity.class);
 		mApp.waitForText(offer, R.id.text_1, "Hot pot lunch");
 		mApp.waitForText(offer, R.id.text_2_1, "48" + offer.getString(R.string.money_unit));
@@ -157,9 +155,9 @@ public class DiscountJobsTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
 		ListView list = (ListView) groups.findViewById(R.id.lv);
-		waitForRow(list, "Lamb lovers");
-		assertTrue(reads(list, groups.getString(R.string.grouppurchaselist_join, "2")));
-		assertTrue(reads(list, groups.getString(R.string.grouppurchaselist_breakgroup)));
+		mApp.waitForRow(list, "Lamb lovers");
+		assertTrue(AppHarness.reads(list, groups.getString(R.string.grouppurchaselist_join, "2")));
+		assertTrue(AppHarness.reads(list, groups.getString(R.string.grouppurchaselist_breakgroup)));
 	}
 
 	@Test
@@ -171,8 +169,8 @@ public class DiscountJobsTest {
 		mApp.clickText(apply, R.string.submit);
 		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
 		ListView list = (ListView) groups.findViewById(R.id.lv);
-		waitForRow(list, groups.getString(R.string.grouppurchaselist_verifing));
-		assertTrue(reads(list, groups.getString(R.string.grouppurchaselist_canlegroup)));
+		mApp.waitForRow(list, groups.getString(R.string.grouppurchaselist_verifing));
+		assertTrue(AppHarness.reads(list, groups.getString(R.string.grouppurchaselist_canlegroup)));
 	}
 
 	@Test
@@ -184,8 +182,8 @@ public class DiscountJobsTest {
 		mApp.pressBack();
 		GroupPurchaseListActivity groups = mApp.waitForScreen(GroupPurchaseListActivity.class);
 		ListView list = (ListView) groups.findViewById(R.id.lv);
-		waitForRow(list, groups.getString(R.string.grouppurchaselist_applyjoin));
-		assertFalse(reads(list, groups.getString(R.string.grouppurchaselist_verifing)));
+		mApp.waitForRow(list, groups.getString(R.string.grouppurchaselist_applyjoin));
+		assertFalse(AppHarness.reads(list, groups.getString(R.string.grouppurchaselist_verifing)));
 	}
 
 	@Test
@@ -194,21 +192,21 @@ public class DiscountJobsTest {
 		bobApplies(makeGroup("2"));
 		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
 		ListView members = (ListView) detail.findViewById(R.id.lv);
-		waitForRow(members, "Bob");
+		mApp.waitForRow(members, "Bob");
 		clickText(members, detail.getString(R.string.grouppurchaselist_agree));
-		waitForRow(members, detail.getString(R.string.grouppurchaselist_kickout));
-		waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
+		mApp.waitForRow(members, detail.getString(R.string.grouppurchaselist_kickout));
+		mApp.waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
 				detail.getString(R.string.grouppurchasedetail_join, "4") + "," + detail.getString(R.string.grouppurchasedetail_apply, "0")));
 
 		mApp.switchUser(BOB, "secret1");
 		detail = openGroup("Lamb lovers");
 		members = (ListView) detail.findViewById(R.id.lv);
-		waitForRow(members, detail.getString(R.string.grouppurchaselist_exitgroup));
+		mApp.waitForRow(members, detail.getString(R.string.grouppurchaselist_exitgroup));
 		clickText(members, detail.getString(R.string.grouppurchaselist_exitgroup));
 		GroupParchaseActivity plaza = mApp.waitForScreen(GroupParchaseActivity.class);
-		clickRow((ListView) plaza.findViewById(R.id.lv), "Lamb lovers");
+		mApp.clickRow((ListView) plaza.findViewById(R.id.lv), "Lamb lovers");
 		detail = mApp.waitForScreen(GroupPurchaseDetailActivity.class);
-		waitForRow((ListView) detail.findViewById(R.id.lv), detail.getString(R.string.grouppurchaselist_applyjoin));
+		mApp.waitForRow((ListView) detail.findViewById(R.id.lv), detail.getString(R.string.grouppurchaselist_applyjoin));
 	}
 
 	@Test
@@ -219,18 +217,18 @@ public class DiscountJobsTest {
 		ListView members = (ListView) detail.findViewById(R.id.lv);
 		clickText(members, detail.getString(R.string.grouppurchaselist_agree));
 		// the list reloaded after the approval (a reload is not taken while one runs)
-		waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
+		mApp.waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
 				detail.getString(R.string.grouppurchasedetail_join, "4") + "," + detail.getString(R.string.grouppurchasedetail_apply, "0")));
 		clickText(members, detail.getString(R.string.grouppurchaselist_kickout));
 		mApp.answerDialog(true);
-		waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
+		mApp.waitForRow(members, detail.getString(R.string.grouppurchasedetail_memberlist,
 				detail.getString(R.string.grouppurchasedetail_join, "2") + "," + detail.getString(R.string.grouppurchasedetail_apply, "0")));
 		clickText(members, detail.getString(R.string.grouppurchaselist_breakgroup));
 		mApp.answerDialog(true);
 		GroupParchaseActivity plaza = mApp.waitForScreen(GroupParchaseActivity.class);
 		mApp.clickText(plaza, R.string.findpreferential_mygroup);
 		GroupPurchaseListActivity mine = mApp.waitForScreen(GroupPurchaseListActivity.class);
-		mApp.waitUntil("no group", () -> reads(mine.getWindow().getDecorView(), mine.getString(R.string.no_group)));
+		mApp.waitUntil("no group", () -> AppHarness.reads(mine.getWindow().getDecorView(), mine.getString(R.string.no_group)));
 	}
 
 	@Test
@@ -241,16 +239,16 @@ public class DiscountJobsTest {
 		mApp.openPlugin(GroupParchaseActivity.class);
 		GroupParchaseActivity plaza = mApp.waitForScreen(GroupParchaseActivity.class);
 		ListView list = (ListView) plaza.findViewById(R.id.lv);
-		waitForRow(list, "Lamb lovers");
-		assertTrue(reads(list, plaza.getString(R.string.grouppurchaselist_monitor, "Ann")));
+		mApp.waitForRow(list, "Lamb lovers");
+		assertTrue(AppHarness.reads(list, plaza.getString(R.string.grouppurchaselist_monitor, "Ann")));
 		mApp.click(plaza, R.id.address);
-		clickRow((ListView) plaza.findViewById(R.id.lright), "Daiyue District");
+		mApp.clickRow((ListView) plaza.findViewById(R.id.lright), "Daiyue District");
 		waitForRows(list, 0);
 		mApp.click(plaza, R.id.address);
-		clickRow((ListView) plaza.findViewById(R.id.lright), "Taishan District");
-		clickRow(list, "Lamb lovers");
+		mApp.clickRow((ListView) plaza.findViewById(R.id.lright), "Taishan District");
+		mApp.clickRow(list, "Lamb lovers");
 		GroupPurchaseDetailActivity detail = mApp.waitForScreen(GroupPurchaseDetailActivity.class);
-		waitForRow((ListView) detail.findViewById(R.id.lv), "Four for the feast");
+		mApp.waitForRow((ListView) detail.findViewById(R.id.lv), "Four for the feast");
 	}
 
 	@Test
@@ -263,7 +261,7 @@ public class DiscountJobsTest {
 		mApp.clickText(plaza, R.string.findpreferential_mygroup);
 		GroupPurchaseListActivity mine = mApp.waitForScreen(GroupPurchaseListActivity.class);
 		ListView list = (ListView) mine.findViewById(R.id.lv);
-		waitForRow(list, "Lamb lovers");
+		mApp.waitForRow(list, "Lamb lovers");
 		clickText(list, mine.getString(R.string.into_discussion));
 		XHGroupChatActivity room = mApp.waitForScreen(XHGroupChatActivity.class);
 		assertEquals(gid, room.getIntent().getStringExtra("id"));
@@ -281,9 +279,9 @@ public class DiscountJobsTest {
 		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_AddDiscountBook, null, "2",
 				String.valueOf(System.currentTimeMillis() / 1000 + 86400), "3", "1", "Ann", "13900000001", "").isSuccess());
 		openHistory();
-		HRReserveRecordsActivity bookings = waitForPage(HRReserveRecordsActivity.class);
+		HRReserveRecordsActivity bookings = mApp.waitForPage(HRReserveRecordsActivity.class);
 		ListView list = (ListView) bookings.findViewById(R.id.lv);
-		waitForRow(list, bookings.getString(R.string.format_title, "Mount Tai Hot Pot"));
+		mApp.waitForRow(list, bookings.getString(R.string.format_title, "Mount Tai Hot Pot"));
 		clickText(list, bookings.getString(R.string.share));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_message).performClick();
 		mApp.pump();
@@ -299,7 +297,7 @@ public class DiscountJobsTest {
 		String gid = makeGroup("4");
 		GroupPurchaseDetailActivity detail = openGroup("Lamb lovers");
 		ListView members = (ListView) detail.findViewById(R.id.lv);
-		waitForRow(members, detail.getString(R.string.merchant_book));
+		mApp.waitForRow(members, detail.getString(R.string.merchant_book));
 		clickText(members, detail.getString(R.string.merchant_book));
 		OrderReserveActivity form = mApp.waitForScreen(OrderReserveActivity.class);
 		mApp.waitForText(form, R.id.etNum, "4");
@@ -308,15 +306,15 @@ public class DiscountJobsTest {
 		mApp.type(form, R.id.etBookPhone, "13900000001");
 		mApp.clickText(form, R.string.submit);
 		assertEquals(form.getString(R.string.toast_book_success), mApp.waitForToast());
-		waitForRow((ListView) mApp.waitForScreen(GroupPurchaseDetailActivity.class).findViewById(R.id.lv),
+		mApp.waitForRow((ListView) mApp.waitForScreen(GroupPurchaseDetailActivity.class).findViewById(R.id.lv),
 				detail.getString(R.string.grouppurchaselist_completegroup));
 		mApp.pressBack();
 		mApp.pressBack();
 		HistoricalRecordsTabActivity history = openHistory();
 		((ViewPager) history.findViewById(R.id.vp)).setCurrentItem(1);
-		HRPreferentialRecordsActivity offers = waitForPage(HRPreferentialRecordsActivity.class);
+		HRPreferentialRecordsActivity offers = mApp.waitForPage(HRPreferentialRecordsActivity.class);
 		ListView list = (ListView) offers.findViewById(R.id.lv);
-		waitForRow(list, offers.getString(R.string.format_preferential_title, "Lamb feast for two"));
+		mApp.waitForRow(list, offers.getString(R.string.format_preferential_title, "Lamb feast for two"));
 		clickText(list, offers.getString(R.string.format_preferential_comefrom, "Mount Tai Hot Pot"));
 		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvName, "Mount Tai Hot Pot");
 		mApp.pressBack();
@@ -331,9 +329,9 @@ public class DiscountJobsTest {
 		mApp.waitForToast();
 		HistoricalRecordsTabActivity history = openHistory();
 		((ViewPager) history.findViewById(R.id.vp)).setCurrentItem(2);
-		HRMyHobbyActivity liked = waitForPage(HRMyHobbyActivity.class);
+		HRMyHobbyActivity liked = mApp.waitForPage(HRMyHobbyActivity.class);
 		ListView list = (ListView) liked.findViewById(R.id.lv);
-		waitForRow(list, liked.getString(R.string.format_myhobby_title, "Tai'an Station Hotel"));
+		mApp.waitForRow(list, liked.getString(R.string.format_myhobby_title, "Tai'an Station Hotel"));
 		clickText(list, liked.getString(R.string.add_comments));
 		RegistrationActivity review = mApp.waitForScreen(RegistrationActivity.class);
 		assertEquals("3", review.getIntent().getStringExtra("id"));
@@ -358,7 +356,7 @@ public class DiscountJobsTest {
 		if (from instanceof FindMerchantActivity) {
 			mApp.click(openMerchant((FindMerchantActivity) from, "Food", "Mount Tai Hot Pot"), R.id.viewPreferential);
 		}
-		clickRow(listOf(mApp.waitForScreen(MerchantPreferentialListActivity.class)), name);
+		mApp.clickRow(listOf(mApp.waitForScreen(MerchantPreferentialListActivity.class)), name);
 		MerchantfreferentialActivity offer = mApp.waitForScreen(MerchantfreferentialActivity.class);
 		mApp.waitForText(offer, R.id.text_1, name);
 		return offer;
@@ -397,9 +395,9 @@ public class DiscountJobsTest {
 	private GroupPurchaseDetailActivity openGroup(String name) throws Exception {
 		toMenu();
 		mApp.openPlugin(GroupParchaseActivity.class);
-		clickRow((ListView) mApp.waitForScreen(GroupParchaseActivity.class).findViewById(R.id.lv), name);
+		mApp.clickRow((ListView) mApp.waitForScreen(GroupParchaseActivity.class).findViewById(R.id.lv), name);
 		GroupPurchaseDetailActivity detail = mApp.waitForScreen(GroupPurchaseDetailActivity.class);
-		waitForRow((ListView) detail.findViewById(R.id.lv), name);
+		mApp.waitForRow((ListView) detail.findViewById(R.id.lv), name);
 		return detail;
 	}
 
@@ -424,28 +422,6 @@ public class DiscountJobsTest {
 		mApp.pump();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		mApp.pump();
-	}
-
-	/** Waits until the pager screen on top holds a page of cls (started once it was chosen). */
-	private <T extends Activity> T waitForPage(final Class<T> cls) throws Exception {
-		mApp.waitUntil("page " + cls.getSimpleName(), () -> page(mApp.current().getWindow().getDecorView(), cls) != null);
-		return page(mApp.current().getWindow().getDecorView(), cls);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T page(View v, Class<T> cls) {
-		if (cls.isInstance(v.getContext())) {
-			return (T) v.getContext();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = page(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The pull-to-refresh list of a list screen. */
@@ -477,8 +453,8 @@ public class DiscountJobsTest {
 
 	/** Clicks what reads the text in the list (a row's button), once it shows. */
 	private void clickText(ListView list, String text) throws Exception {
-		int position = waitForRow(list, text);
-		View v = viewReading(list.getChildAt(position - list.getFirstVisiblePosition()), text);
+		int position = mApp.waitForRow(list, text);
+		View v = AppHarness.find(list.getChildAt(position - list.getFirstVisiblePosition()), text);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
 		}
@@ -486,28 +462,10 @@ public class DiscountJobsTest {
 		mApp.pump();
 	}
 
-	private static View viewReading(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = viewReading(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Opens the merchant from the finder's nearby list of its type. */
 	private MerchantDetailActivity openMerchant(FindMerchantActivity finder, String type, String name) throws Exception {
-		clickRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), type);
-		clickRow((ListView) mApp.waitForShown(FMListModeActivity.class).findViewById(R.id.lv), name);
+		mApp.clickRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), type);
+		mApp.clickRow((ListView) mApp.waitForShown(FMListModeActivity.class).findViewById(R.id.lv), name);
 		MerchantDetailActivity detail = mApp.waitForScreen(MerchantDetailActivity.class);
 		mApp.waitForText(detail, R.id.tvName, name);
 		return detail;
@@ -524,51 +482,5 @@ public class DiscountJobsTest {
 			n -= ((ListView) list).getHeaderViewsCount() + ((ListView) list).getFooterViewsCount();
 		}
 		return n;
-	}
-
-	/** Waits until a row of the list on screen reads the text (scrolling down to it); returns its position. */
-	private int waitForRow(final AdapterView<?> list, final String text) throws Exception {
-		mApp.waitUntil("a row reading " + text, () -> {
-			if (rowOf(list, text) < 0 && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
-				// scrolled down, as a user looks for it
-				list.setSelection(list.getLastVisiblePosition() + 1);
-			}
-			return rowOf(list, text) >= 0;
-		});
-		return rowOf(list, text);
-	}
-
-	/** Clicks the row of the list that reads the text. */
-	private void clickRow(AdapterView<?> list, String text) throws Exception {
-		int position = waitForRow(list, text);
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-		mApp.pump();
-	}
-
-	private static int rowOf(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (reads(list.getChildAt(i), text)) {
-				return list.getFirstVisiblePosition() + i;
-			}
-		}
-		return -1;
-	}
-
-	/** Whether the view, or one inside it, shows the text. */
-	private static boolean reads(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (reads(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

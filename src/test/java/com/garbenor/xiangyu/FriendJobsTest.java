@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.FilePaths;
-import com.garbenor.im.XMessage;
 import com.garbenor.im.db.MessageRunners;
 import com.garbenor.xiangyu.activity.AttentionActivity;
 import com.garbenor.xiangyu.activity.BlackListActivity;
@@ -238,7 +237,7 @@ public class FriendJobsTest {
 		mApp.pressBack();
 		mApp.openPlugin(RecentlyActionActivity.class);
 		RecentlyActionActivity recent = mApp.waitForScreen(RecentlyActionActivity.class);
-		PersonActionActivity actions = waitForPage(recent, PersonActionActivity.class);
+		PersonActionActivity actions = mApp.waitForPage(PersonActionActivity.class);
 		// Bob's photo and Cat's follow, of the same second or so
 		mApp.waitUntil("the actions", new AppHarness.Condition() {
 			@Override
@@ -281,7 +280,7 @@ public class FriendJobsTest {
 		follow(ANN, mBob, mCat);
 		mApp.pressBack();
 		mApp.openPlugin(RecentlyActionActivity.class);
-		PersonActionActivity actions = waitForPage(mApp.waitForScreen(RecentlyActionActivity.class), PersonActionActivity.class);
+		PersonActionActivity actions = mApp.waitForPage(PersonActionActivity.class);
 		String reviewed = actions.getString(R.string.type_dui);
 		String replied = actions.getString(R.string.type_12);
 		waitForRows(actions, R.id.action, "[" + reviewed + ", " + replied + "]");
@@ -290,7 +289,7 @@ public class FriendJobsTest {
 		clickRow(actions, reviewed);
 		assertEquals("1", mApp.waitForScreen(MerchantDetailActivity.class).getIntent().getStringExtra("id"));
 		mApp.pressBack();
-		clickRow(waitForPage(mApp.waitForScreen(RecentlyActionActivity.class), PersonActionActivity.class), replied);
+		clickRow(mApp.waitForPage(PersonActionActivity.class), replied);
 		assertEquals("1", mApp.waitForScreen(MerchantCommentsListActivity.class).getIntent().getStringExtra("id"));
 	}
 
@@ -311,7 +310,7 @@ public class FriendJobsTest {
 		RecentlyActionActivity recent = mApp.waitForScreen(RecentlyActionActivity.class);
 		assertEquals(View.VISIBLE, recent.findViewById(R.id.ivDot2).getVisibility());
 		mApp.clickText(recent, R.string.action_marchant);
-		MerchantActionActivity actions = waitForPage(recent, MerchantActionActivity.class);
+		MerchantActionActivity actions = mApp.waitForPage(MerchantActionActivity.class);
 		waitForRows(actions, R.id.name, "[Daimiao Noodles, Mount Tai Hot Pot]");
 		assertTrue(shows(row(actions, "Mount Tai Hot Pot"), actions.getString(R.string.type_6)));
 		assertEquals(View.GONE, recent.findViewById(R.id.ivDot2).getVisibility());
@@ -337,7 +336,7 @@ public class FriendJobsTest {
 		follow(ANN, mBob, mCat);
 		toMenu();
 		mApp.openPlugin(RecentlyActionActivity.class);
-		PersonActionActivity actions = waitForPage(mApp.waitForScreen(RecentlyActionActivity.class), PersonActionActivity.class);
+		PersonActionActivity actions = mApp.waitForPage(PersonActionActivity.class);
 		String created = actions.getString(R.string.type_15, "Lamb lovers");
 		String joined = actions.getString(R.string.type_join);
 		waitForRows(actions, R.id.action, "[" + created + ", " + joined + "]");
@@ -556,33 +555,6 @@ public class FriendJobsTest {
 		Bundle b = new Bundle();
 		b.putString("id", uid);
 		return b;
-	}
-
-	/** Waits until the pager screen holds a page of cls (started once it was chosen). */
-	private <T extends Activity> T waitForPage(final Activity pager, final Class<T> cls) throws Exception {
-		mApp.waitUntil("page " + cls.getSimpleName(), new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return page(pager.getWindow().getDecorView(), cls) != null;
-			}
-		});
-		return page(pager.getWindow().getDecorView(), cls);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T page(View v, Class<T> cls) {
-		if (cls.isInstance(v.getContext())) {
-			return (T) v.getContext();
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				T found = page(((android.view.ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private void waitForRows(Activity a, String names) throws Exception {

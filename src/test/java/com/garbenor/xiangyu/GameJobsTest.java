@@ -425,7 +425,7 @@ public class GameJobsTest {
 	private View row(Activity a, String text) {
 		ListView lv = list(a);
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (find(lv.getChildAt(i), text) != null) {
+			if (AppHarness.find(lv.getChildAt(i), text) != null) {
 				return lv.getChildAt(i);
 			}
 		}
@@ -452,24 +452,6 @@ public class GameJobsTest {
 		View row = row(a, text);
 		lv.performItemClick(row, lv.getFirstVisiblePosition() + lv.indexOfChild(row), 0);
 		mApp.pump();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static StringBuilder texts(View v, StringBuilder sb) {

@@ -161,7 +161,7 @@ public class GiftJobsTest {
 		mApp.click(mall, R.id.ivRecord);
 		GiftRecordTabActivity records = mApp.waitForScreen(GiftRecordTabActivity.class);
 		((ViewPager) records.findViewById(R.id.vp)).setCurrentItem(1);
-		GiftReceivePhysicalActivity received = waitForPage(GiftReceivePhysicalActivity.class);
+		GiftReceivePhysicalActivity received = mApp.waitForPage(GiftReceivePhysicalActivity.class);
 		mApp.waitForText(records, R.id.tvNumber, "1");
 		assertTrue(rowText(received, R.id.lv, "Cushion(Items)").contains(mall.getString(R.string.gift_status_wait_sign)));
 		clickRow(received, R.id.lv, "Cushion(Items)");
@@ -175,7 +175,7 @@ public class GiftJobsTest {
 		mApp.waitUntil("shipping", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return rowText(pageNow(GiftReceivePhysicalActivity.class), R.id.lv, "Cushion(Items)")
+				return rowText(AppHarness.page(mApp.current().getWindow().getDecorView(), GiftReceivePhysicalActivity.class), R.id.lv, "Cushion(Items)")
 						.contains(sign.getString(R.string.gift_status_sending));
 			}
 		});
@@ -193,7 +193,7 @@ public class GiftJobsTest {
 		mApp.logIn(ANN, "secret1");
 		exchange("Mug");
 		mApp.click(mApp.waitForScreen(PointsMallTabActivity.class), R.id.ivRecord);
-		GiftMyExchageActivity mine = waitForPage(GiftMyExchageActivity.class);
+		GiftMyExchageActivity mine = mApp.waitForPage(GiftMyExchageActivity.class);
 		waitForRow(mine, R.id.lv, "Mug(Items)");
 		String row = rowText(mine, R.id.lv, "Mug(Items)");
 		assertTrue(row, row.contains(mine.getString(R.string.consume_score_with_colon) + "200"));
@@ -376,7 +376,7 @@ public class GiftJobsTest {
 		mApp.openPlugin(PointsMallTabActivity.class);
 		PointsMallTabActivity mall = mApp.waitForScreen(PointsMallTabActivity.class);
 		((ViewPager) mall.findViewById(R.id.vp)).setCurrentItem(page);
-		return waitForPage(cls);
+		return mApp.waitForPage(cls);
 	}
 
 	/** Exchanges the physical gift for Ann through the mall's "receive". */
@@ -440,37 +440,6 @@ public class GiftJobsTest {
 		mApp.pump();
 	}
 
-	/** Waits until the pager screen on top holds a page of cls (started once it was chosen). */
-	private <T extends Activity> T waitForPage(final Class<T> cls) throws Exception {
-		mApp.waitUntil("page " + cls.getSimpleName(), new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return pageNow(cls) != null;
-			}
-		});
-		return pageNow(cls);
-	}
-
-	private <T extends Activity> T pageNow(Class<T> cls) {
-		return page(mApp.current().getWindow().getDecorView(), cls);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T page(View v, Class<T> cls) {
-		if (cls.isInstance(v.getContext())) {
-			return (T) v.getContext();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = page(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The texts of the list's row that reads text, joined by "|" ("" when no row reads it). */
 	private String rowText(final Activity a, final int listId, final String text) {
 		View row = row(a, listId, text);
@@ -480,7 +449,7 @@ public class GiftJobsTest {
 	private View row(Activity a, int listId, String text) {
 		ListView lv = list(a, listId);
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (find(lv.getChildAt(i), text) != null) {
+			if (AppHarness.find(lv.getChildAt(i), text) != null) {
 				return lv.getChildAt(i);
 			}
 		}
@@ -529,7 +498,7 @@ public class GiftJobsTest {
 		waitForRow(a, listId, text);
 		ListView lv = list(a, listId);
 		View row = row(a, listId, text);
-		View v = find(row, text);
+		View v = AppHarness.find(row, text);
 		while (v != row && !v.isClickable()) {
 			v = (View) v.getParent();
 		}
@@ -539,24 +508,6 @@ public class GiftJobsTest {
 			v.performClick();
 		}
 		mApp.pump();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static StringBuilder texts(View v, StringBuilder sb) {

@@ -127,7 +127,7 @@ public class HomePageJobsTest {
 		mApp.waitForView(mApp.waitForScreen(RegistrationActivity.class), R.id.tvTip);
 		mApp.pressBack();
 		HomePageActivity home = openMyHomePage();
-		assertTrue(reads(home.findViewById(R.id.viewTitle), "Ann"));
+		assertTrue(AppHarness.reads(home.findViewById(R.id.viewTitle), "Ann"));
 		mApp.waitForText(home, R.id.tvGradeName, "Newcomer");
 		waitForHomeText(home, R.id.tvCharm, "0/100");
 		waitForHomeText(home, R.id.tvScore, "505/1000");
@@ -162,8 +162,8 @@ public class HomePageJobsTest {
 	public void anotherUsersHomePage() throws Exception {
 		mApp.logIn(BOB, PWD);
 		OtherHomePageActivity home = openHomePageOf(mAnn);
-		assertTrue(reads(home.findViewById(R.id.viewTitle), "Ann"));
-		assertTrue(reads(home.findViewById(R.id.viewTitle), home.getString(R.string.toast_nosigned)));
+		assertTrue(AppHarness.reads(home.findViewById(R.id.viewTitle), "Ann"));
+		assertTrue(AppHarness.reads(home.findViewById(R.id.viewTitle), home.getString(R.string.toast_nosigned)));
 		// Ann shows where she is only to those she follows
 		assertTrue(homeView(home, R.id.tvMap).isShown());
 		assertEquals(home.getString(R.string.homepage_weibo_name_other_empty), homeText(home, R.id.tvWeiboName));
@@ -248,7 +248,7 @@ public class HomePageJobsTest {
 		mApp.waitUntil("the new nick", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return reads(home.findViewById(R.id.viewTitle), "Annie");
+				return AppHarness.reads(home.findViewById(R.id.viewTitle), "Annie");
 			}
 		});
 	}
@@ -279,7 +279,7 @@ public class HomePageJobsTest {
 		typeKeys(sign, R.id.et, "Out for coffee");
 		mApp.click(sign, R.id.ivOK);
 		mApp.waitForScreen(HomePageActivity.class);
-		assertTrue(reads(home.findViewById(R.id.viewTitle), "Out for coffee"));
+		assertTrue(AppHarness.reads(home.findViewById(R.id.viewTitle), "Out for coffee"));
 	}
 
 	/** A signature over 15 characters: the editor takes the first 15 and no more. */
@@ -293,7 +293,7 @@ public class HomePageJobsTest {
 		assertEquals("15/15", ((TextView) sign.findViewById(R.id.tvNum)).getText().toString());
 		mApp.click(sign, R.id.ivOK);
 		mApp.waitForScreen(HomePageActivity.class);
-		assertTrue(reads(home.findViewById(R.id.viewTitle), "Coffee by the l"));
+		assertTrue(AppHarness.reads(home.findViewById(R.id.viewTitle), "Coffee by the l"));
 	}
 
 	/** B8: a voice signature recorded and saved; Bob's device fetches it and plays it. */
@@ -417,7 +417,7 @@ public class HomePageJobsTest {
 		homeView(home, R.id.viewLevelClick).performClick();
 		mApp.pump();
 		ScoreRuleActivity rules = mApp.waitForScreen(ScoreRuleActivity.class);
-		assertTrue(reads(rules.findViewById(R.id.viewTitle), rules.getString(R.string.level_info)));
+		assertTrue(AppHarness.reads(rules.findViewById(R.id.viewTitle), rules.getString(R.string.level_info)));
 		mApp.waitUntil("the rules", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
@@ -438,10 +438,10 @@ public class HomePageJobsTest {
 		mApp.waitUntil("the gifts' page", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return page(tabs.getWindow().getDecorView(), GiftActivity.class) != null;
+				return AppHarness.page(tabs.getWindow().getDecorView(), GiftActivity.class) != null;
 			}
 		});
-		GiftActivity gifts = page(tabs.getWindow().getDecorView(), GiftActivity.class);
+		GiftActivity gifts = AppHarness.page(tabs.getWindow().getDecorView(), GiftActivity.class);
 		clickIn(waitForRow(gifts, "Rose"), "Rose");
 		mApp.answerDialog(true);
 		assertEquals(gifts.getString(R.string.toast_send_success), mApp.waitForToast());
@@ -479,7 +479,7 @@ public class HomePageJobsTest {
 		mApp.pump();
 		WebViewActivity web = mApp.waitForScreen(WebViewActivity.class);
 		assertEquals("http://weibo.com/annw", web.getIntent().getStringExtra(WebViewActivity.EXTRA_URL));
-		assertTrue(reads(web.findViewById(R.id.viewTitle), home.getString(R.string.my_weibo_homepage)));
+		assertTrue(AppHarness.reads(web.findViewById(R.id.viewTitle), home.getString(R.string.my_weibo_homepage)));
 	}
 
 	/** B15: Bob names Ann "Annie" from the chat's "more"; her pages read it for him. */
@@ -501,7 +501,7 @@ public class HomePageJobsTest {
 		homeView(again, R.id.viewVisitor).performClick();
 		mApp.pump();
 		MyVisitorActivity visitors = mApp.waitForScreen(MyVisitorActivity.class);
-		assertTrue(reads(visitors.findViewById(R.id.viewTitle), visitors.getString(R.string.who_visitor, "Annie")));
+		assertTrue(AppHarness.reads(visitors.findViewById(R.id.viewTitle), visitors.getString(R.string.who_visitor, "Annie")));
 	}
 
 	/** Listens for the next end of an event of the code; the condition holds once it came. */
@@ -652,7 +652,7 @@ public class HomePageJobsTest {
 			public boolean holds() {
 				ListView lv = list(a);
 				for (int i = 0; i < lv.getChildCount(); i++) {
-					if (find(lv.getChildAt(i), text) != null) {
+					if (AppHarness.find(lv.getChildAt(i), text) != null) {
 						row[0] = lv.getChildAt(i);
 						return true;
 					}
@@ -700,7 +700,7 @@ public class HomePageJobsTest {
 
 	/** Clicks the clickable view around the one in v that reads the text. */
 	private void clickIn(View v, String text) {
-		View clicked = find(v, text);
+		View clicked = AppHarness.find(v, text);
 		while (clicked != v && !clicked.isClickable()) {
 			clicked = (View) clicked.getParent();
 		}
@@ -719,44 +719,5 @@ public class HomePageJobsTest {
 				clickImage(((ViewGroup) v).getChildAt(i), drawableId);
 			}
 		}
-	}
-
-	/** The page of a pager screen (an activity of cls) whose views are in v. */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T page(View v, Class<T> cls) {
-		if (cls.isInstance(v.getContext())) {
-			return (T) v.getContext();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = page(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static boolean reads(View v, String text) {
-		return find(v, text) != null;
 	}
 }

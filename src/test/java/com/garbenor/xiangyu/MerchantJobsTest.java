@@ -105,12 +105,12 @@ public class MerchantJobsTest {
 	@Test
 	public void finderShowsTheCityOfThePositionItsGridsAndAds() throws Exception {
 		FindMerchantActivity finder = openFinder("ann@test.example", "Ann");
-		waitForRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), "Entertainment");
+		mApp.waitForRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), "Entertainment");
 		mApp.click(finder, R.id.allmerchant_txt);
 		GridView categories = (GridView) finder.findViewById(R.id.merchantchose_gdw);
-		waitForRow(categories, "Noodles");
-		assertTrue(rowOf(categories, "Barbecue") < 0);
-		waitForRow((GridView) finder.findViewById(R.id.merchantcity_gdw), "Daiyue District");
+		mApp.waitForRow(categories, "Noodles");
+		assertTrue(AppHarness.rowOf(categories, "Barbecue") < 0);
+		mApp.waitForRow((GridView) finder.findViewById(R.id.merchantcity_gdw), "Daiyue District");
 		ViewFlipper ads = (ViewFlipper) finder.findViewById(R.id.viewFlipper);
 		mApp.waitUntil("the ads", () -> ads.getChildCount() == 2);
 		TextView ad = (TextView) ads.getChildAt(0);
@@ -130,28 +130,28 @@ public class MerchantJobsTest {
 		waitForRows(list, 7);
 		mApp.type(cities, R.id.inputcityname, "jn");
 		waitForRows(list, 1);
-		clickRow(list, "济南");
+		mApp.clickRow(list, "济南");
 		mApp.waitForText(mApp.waitForScreen(FindMerchantActivity.class), R.id.cityname_txt, "济南");
 		mApp.click(finder, R.id.allmerchant_txt);
-		waitForRow((GridView) finder.findViewById(R.id.merchantcity_gdw), "Lixia District");
+		mApp.waitForRow((GridView) finder.findViewById(R.id.merchantcity_gdw), "Lixia District");
 	}
 
 	@Test
 	public void foodNearbyListedSortedShownOnTheMapAndInTheGrid() throws Exception {
 		FindMerchantActivity finder = openFinder("ann@test.example", "Ann");
-		clickRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), "Food");
+		mApp.clickRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), "Food");
 		FMListModeActivity list = mApp.waitForShown(FMListModeActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.lv);
 		waitForRows(rows, 2);
 		assertTrue(above(rows, "Mount Tai Hot Pot", "Daimiao Noodles"));
 		mApp.click(list, R.id.defaul);
-		clickRow((ListView) list.findViewById(R.id.lright), list.getString(R.string.fm_downtoup));
+		mApp.clickRow((ListView) list.findViewById(R.id.lright), list.getString(R.string.fm_downtoup));
 		mApp.waitUntil("cheapest first", () -> above(rows, "Daimiao Noodles", "Mount Tai Hot Pot"));
 
 		mApp.clickText(list, R.string.merchant_listmode);
 		mApp.clickText(mApp.current(), R.string.gridmode);
 		FMGridModeActivity grid = mApp.waitForShown(FMGridModeActivity.class);
-		waitForRow((ListView) grid.findViewById(R.id.lv), "Daimiao Noodles");
+		mApp.waitForRow((ListView) grid.findViewById(R.id.lv), "Daimiao Noodles");
 
 		mApp.clickText(grid, R.string.merchant_gridmode);
 		mApp.clickText(mApp.current(), R.string.mapmode);
@@ -163,7 +163,7 @@ public class MerchantJobsTest {
 			Dialog d = ShadowDialog.getLatestDialog();
 			return d != null && d.isShowing();
 		});
-		clickRow((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv), "Daimiao Noodles");
+		mApp.clickRow((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gv), "Daimiao Noodles");
 		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvName, "Daimiao Noodles");
 	}
 
@@ -177,11 +177,11 @@ public class MerchantJobsTest {
 		FMSearchResultActivity result = mApp.waitForScreen(FMSearchResultActivity.class);
 		ListView rows = (ListView) result.findViewById(R.id.lv);
 		waitForRows(rows, 1);
-		waitForRow(rows, "Mount Tai Hot Pot");
+		mApp.waitForRow(rows, "Mount Tai Hot Pot");
 		mApp.pressBack();
 		search = mApp.waitForScreen(FMSearchActivity.class);
 		ListView history = (ListView) search.findViewById(R.id.search_lv);
-		waitForRow(history, "hot pot");
+		mApp.waitForRow(history, "hot pot");
 		mApp.clickText(search, R.string.search_clean);
 		waitForRows(history, 0);
 		mApp.waitForText(search, R.id.clean, search.getString(R.string.search_norecord));
@@ -199,9 +199,9 @@ public class MerchantJobsTest {
 		ListView rows = (ListView) charts.findViewById(R.id.lv);
 		waitForRows(rows, 9);
 		View first = rowReading(rows, "1.");
-		assertTrue(reads(first, "Daimiao Noodles") && reads(first, "1"));
+		assertTrue(AppHarness.reads(first, "Daimiao Noodles") && AppHarness.reads(first, "1"));
 		mApp.click(charts, R.id.praise_txt);
-		mApp.waitUntil("the praise chart", () -> reads(charts.getWindow().getDecorView(), charts.getString(R.string.praise_list)));
+		mApp.waitUntil("the praise chart", () -> AppHarness.reads(charts.getWindow().getDecorView(), charts.getString(R.string.praise_list)));
 		waitForRows(rows, 9);
 	}
 
@@ -255,7 +255,7 @@ public class MerchantJobsTest {
 		rate(sign, "Spicy and the lamb is fresh");
 		mApp.clickText(sign, R.string.finish);
 		assertEquals(sign.getString(R.string.toast_comments_success), mApp.waitForToast());
-		waitForRow(listOf(mApp.waitForScreen(MerchantSignListActivity.class)), "Ann");
+		mApp.waitForRow(listOf(mApp.waitForScreen(MerchantSignListActivity.class)), "Ann");
 		mApp.pressBack();
 		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvSignName, "Ann");
 		mApp.waitForText(detail, R.id.viewSign, detail.getString(R.string.merchant_sign) + "(1" + detail.getString(R.string.tiao) + ")");
@@ -292,12 +292,12 @@ public class MerchantJobsTest {
 		mApp.waitForText(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvCommentsInfo, "Spicy and the lamb is fresh");
 		mApp.click(detail, R.id.viewComments);
 		MerchantCommentsListActivity reviews = mApp.waitForScreen(MerchantCommentsListActivity.class);
-		clickRow(listOf(reviews), "Spicy and the lamb is fresh");
+		mApp.clickRow(listOf(reviews), "Spicy and the lamb is fresh");
 		MerchantCommentsReplyActivity reply = mApp.waitForScreen(MerchantCommentsReplyActivity.class);
 		mApp.type(reply, R.id.et, "Thanks, come again");
 		mApp.clickText(reply, R.string.ok);
 		assertEquals(reply.getString(R.string.toast_reply_success), mApp.waitForToast());
-		waitForRow(listOf(mApp.waitForScreen(MerchantCommentsListActivity.class)),
+		mApp.waitForRow(listOf(mApp.waitForScreen(MerchantCommentsListActivity.class)),
 				reply.getString(R.string.reply) + " Ann:Thanks, come again");
 	}
 
@@ -310,11 +310,11 @@ public class MerchantJobsTest {
 
 		detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
 		mApp.click(detail, R.id.tvFans);
-		waitForRow(listOf(mApp.waitForScreen(MerchantFansListActivity.class)), "Bob");
+		mApp.waitForRow(listOf(mApp.waitForScreen(MerchantFansListActivity.class)), "Bob");
 		mApp.pressBack();
 		mApp.click(mApp.waitForScreen(MerchantDetailActivity.class), R.id.viewNearby);
 		MerchantNearbyPeopleActivity nearby = mApp.waitForScreen(MerchantNearbyPeopleActivity.class);
-		waitForRow(listOf(nearby), "Bob");
+		mApp.waitForRow(listOf(nearby), "Bob");
 		mApp.waitForView(nearby, R.id.viewTip);
 	}
 
@@ -329,8 +329,8 @@ public class MerchantJobsTest {
 		mApp.pressBack();
 		mApp.click(mApp.waitForScreen(MerchantDetailActivity.class), R.id.tvRecommend);
 		MerchantRecommendActivity recommended = mApp.waitForScreen(MerchantRecommendActivity.class);
-		waitForRow(listOf(recommended), "Lamb slices");
-		waitForRow(listOf(recommended), "Spicy broth");
+		mApp.waitForRow(listOf(recommended), "Lamb slices");
+		mApp.waitForRow(listOf(recommended), "Spicy broth");
 	}
 
 	@Test
@@ -350,16 +350,16 @@ public class MerchantJobsTest {
 		mApp.clickText(comment, R.string.finish);
 		assertEquals(comment.getString(R.string.toast_comment_success), mApp.waitForToast());
 		album = mApp.waitForScreen(MerchantPhotoDetailActivity.class);
-		clickRow(listOf(album), "Tender, thin and worth it");
+		mApp.clickRow(listOf(album), "Tender, thin and worth it");
 		MerchantPhotoReplyActivity reply = mApp.waitForScreen(MerchantPhotoReplyActivity.class);
 		mApp.type(reply, R.id.et, "Agreed");
 		mApp.clickText(reply, R.string.ok);
 		assertEquals(reply.getString(R.string.toast_reply_success), mApp.waitForToast());
-		waitForRow(listOf(mApp.waitForScreen(MerchantPhotoDetailActivity.class)), reply.getString(R.string.reply) + " Ann:Agreed");
+		mApp.waitForRow(listOf(mApp.waitForScreen(MerchantPhotoDetailActivity.class)), reply.getString(R.string.reply) + " Ann:Agreed");
 
 		mApp.click(album, R.id.viewRelated);
 		MerchantPhotoRelationActivity related = mApp.waitForScreen(MerchantPhotoRelationActivity.class);
-		waitForRow(listOf(related), "Quancheng Hot Pot");
+		mApp.waitForRow(listOf(related), "Quancheng Hot Pot");
 		mApp.pressBack();
 		mApp.click(mApp.waitForScreen(MerchantPhotoDetailActivity.class), R.id.view1);
 		MerchantLookPhotoDetailActivity photo = mApp.waitForScreen(MerchantLookPhotoDetailActivity.class);
@@ -386,7 +386,7 @@ public class MerchantJobsTest {
 
 		mApp.click(form, R.id.input_foodname);
 		InputNameActivity names = mApp.waitForScreen(InputNameActivity.class);
-		waitForRow((ListView) names.findViewById(R.id.lv), "Spicy broth");
+		mApp.waitForRow((ListView) names.findViewById(R.id.lv), "Spicy broth");
 		mApp.type(names, R.id.et, "Beef tripe");
 		mApp.clickText(names, R.string.complete);
 		mApp.waitForText(mApp.waitForScreen(PhotoDetailActivity.class), R.id.input_foodname, "Beef tripe");
@@ -421,7 +421,7 @@ public class MerchantJobsTest {
 		PhotoDetailActivity form = mApp.waitForScreen(PhotoDetailActivity.class);
 		mApp.click(form, R.id.input_foodname);
 		InputNameActivity names = mApp.waitForScreen(InputNameActivity.class);
-		clickRow((ListView) names.findViewById(R.id.lv), "Lamb slices");
+		mApp.clickRow((ListView) names.findViewById(R.id.lv), "Lamb slices");
 		mApp.clickText(names, R.string.complete);
 		mApp.click(mApp.waitForScreen(PhotoDetailActivity.class), R.id.input_price);
 		Dialog price = ShadowDialog.getLatestDialog();
@@ -437,7 +437,7 @@ public class MerchantJobsTest {
 		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Hotels", "Tai'an Station Hotel");
 		mApp.click(detail, R.id.btnBook);
 		MerchantBookListActivity rooms = mApp.waitForScreen(MerchantBookListActivity.class);
-		waitForRow(listOf(rooms), "Deluxe room");
+		mApp.waitForRow(listOf(rooms), "Deluxe room");
 		rowReading(listOf(rooms), "Standard room").findViewById(R.id.btnBook).performClick();
 		mApp.pump();
 		MerchantRoomBookActivity form = mApp.waitForScreen(MerchantRoomBookActivity.class);
@@ -476,7 +476,7 @@ public class MerchantJobsTest {
 		// a shop is booked through its offers
 		detail = openMerchant(finder, "Shopping", "Yinzuo Mall");
 		mApp.click(detail, R.id.btnBook);
-		waitForRow(listOf(mApp.waitForScreen(MerchantPreferentialListActivity.class)), "Mall voucher");
+		mApp.waitForRow(listOf(mApp.waitForScreen(MerchantPreferentialListActivity.class)), "Mall voucher");
 		mApp.pressBack();
 		mApp.pressBack();
 		mApp.pressBack();
@@ -518,8 +518,8 @@ public class MerchantJobsTest {
 
 	/** Opens the merchant from the finder's nearby list of its type. */
 	private MerchantDetailActivity openMerchant(FindMerchantActivity finder, String type, String name) throws Exception {
-		clickRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), type);
-		clickRow((ListView) mApp.waitForShown(FMListModeActivity.class).findViewById(R.id.lv), name);
+		mApp.clickRow((GridView) finder.findViewById(R.id.nearmerchant_gdw), type);
+		mApp.clickRow((ListView) mApp.waitForShown(FMListModeActivity.class).findViewById(R.id.lv), name);
 		MerchantDetailActivity detail = mApp.waitForScreen(MerchantDetailActivity.class);
 		mApp.waitForText(detail, R.id.tvName, name);
 		return detail;
@@ -579,7 +579,7 @@ public class MerchantJobsTest {
 	}
 
 	private static AdapterView<?> listReading(View v, String text) {
-		if (v instanceof AdapterView && rowOf((AdapterView<?>) v, text) >= 0) {
+		if (v instanceof AdapterView && AppHarness.rowOf((AdapterView<?>) v, text) >= 0) {
 			return (AdapterView<?>) v;
 		}
 		if (v instanceof ViewGroup) {
@@ -617,7 +617,7 @@ public class MerchantJobsTest {
 
 	/** Clicks what reads the text in the list, as a cell of a grid row is clicked. */
 	private void clickOn(AdapterView<?> list, String text) throws Exception {
-		waitForRow(list, text);
+		mApp.waitForRow(list, text);
 		View v = viewReading(rowReading(list, text), text);
 		while (!v.hasOnClickListeners()) {
 			v = (View) v.getParent();
@@ -629,7 +629,7 @@ public class MerchantJobsTest {
 	/** The row of the list on screen that reads the text. */
 	private static View rowReading(ViewGroup list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (reads(list.getChildAt(i), text)) {
+			if (AppHarness.reads(list.getChildAt(i), text)) {
 				return list.getChildAt(i);
 			}
 		}
@@ -666,41 +666,13 @@ public class MerchantJobsTest {
 		return n;
 	}
 
-	/** Waits until a row of the list on screen reads the text (scrolling down to it); returns its position. */
-	private int waitForRow(final AdapterView<?> list, final String text) throws Exception {
-		mApp.waitUntil("a row reading " + text, () -> {
-			if (rowOf(list, text) < 0 && list.getChildCount() > 0 && list.getLastVisiblePosition() < list.getCount() - 1) {
-				// scrolled down, as a user looks for it
-				list.setSelection(list.getLastVisiblePosition());
-			}
-			return rowOf(list, text) >= 0;
-		});
-		return rowOf(list, text);
-	}
-
-	/** Clicks the row of the list that reads the text. */
-	private void clickRow(AdapterView<?> list, String text) throws Exception {
-		int position = waitForRow(list, text);
-		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
-		mApp.pump();
-	}
-
-	private static int rowOf(AdapterView<?> list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (reads(list.getChildAt(i), text)) {
-				return list.getFirstVisiblePosition() + i;
-			}
-		}
-		return -1;
-	}
-
 	/** Picks the row that reads the text in the list dialog on screen. */
 	private void chooseItem(String text) throws Exception {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue("a list dialog shown", d != null && d.isShowing());
 		ListView lv = d.getListView();
 		for (int i = 0; i < lv.getCount(); i++) {
-			if (text.equals(String.valueOf(lv.getItemAtPosition(i))) || reads(lv.getAdapter().getView(i, null, lv), text)) {
+			if (text.equals(String.valueOf(lv.getItemAtPosition(i))) || AppHarness.reads(lv.getAdapter().getView(i, null, lv), text)) {
 				shadowOf(d).clickOnItem(i);
 				mApp.pump();
 				return;
@@ -711,24 +683,6 @@ public class MerchantJobsTest {
 
 	/** Whether the list shows a row reading a above one reading b. */
 	private static boolean above(AdapterView<?> list, String a, String b) {
-		return rowOf(list, a) >= 0 && rowOf(list, a) < rowOf(list, b);
-	}
-
-	/** Whether the view, or one inside it, shows the text. */
-	private static boolean reads(View v, String text) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return false;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return true;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				if (reads(((ViewGroup) v).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return AppHarness.rowOf(list, a) >= 0 && AppHarness.rowOf(list, a) < AppHarness.rowOf(list, b);
 	}
 }

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -176,7 +175,7 @@ public class NoticeJobsTest {
 		((View) home.findViewById(R.id.tvChat).getParent()).findViewById(R.id.tvGift).performClick();
 		mApp.pump();
 		mApp.waitForScreen(XYGiftTabActivity.class);
-		clickRow(waitForPage(GiftActivity.class), "Rose");
+		clickRow(mApp.waitForPage(GiftActivity.class), "Rose");
 		mApp.answerDialog(true);
 		mApp.waitUntil("the gift sent", new AppHarness.Condition() {
 			@Override
@@ -215,33 +214,6 @@ public class NoticeJobsTest {
 		throw new AssertionError("no menu row for " + cls.getSimpleName());
 	}
 
-	/** Waits until the pager screen on top holds a page of cls. */
-	private <T extends Activity> T waitForPage(final Class<T> cls) throws Exception {
-		mApp.waitUntil("page " + cls.getSimpleName(), new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return page(mApp.current().getWindow().getDecorView(), cls) != null;
-			}
-		});
-		return page(mApp.current().getWindow().getDecorView(), cls);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> T page(View v, Class<T> cls) {
-		if (cls.isInstance(v.getContext())) {
-			return (T) v.getContext();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = page(((ViewGroup) v).getChildAt(i), cls);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private void clickRow(final Activity a, final String text) throws Exception {
 		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
 			@Override
@@ -250,7 +222,7 @@ public class NoticeJobsTest {
 			}
 		});
 		// the row's part that takes the tap
-		View v = find(row(a, text), text);
+		View v = AppHarness.find(row(a, text), text);
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}
@@ -262,27 +234,8 @@ public class NoticeJobsTest {
 	private static View row(Activity a, String text) {
 		ListView lv = (ListView) a.findViewById(R.id.lv);
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (find(lv.getChildAt(i), text) != null) {
+			if (AppHarness.find(lv.getChildAt(i), text) != null) {
 				return lv.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	/** The text view in v that shows the text, or null. */
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
 			}
 		}
 		return null;
