@@ -183,6 +183,8 @@ public class PeopleJobsTest {
 		Around_ListModeActivity list = openNearby(ANN, 39.9042, 116.4074);
 		ListView lv = (ListView) list.findViewById(R.id.lv);
 		waitForRows(lv, R.id.name, "[Bob, Cat]");
+		// the gallery's first load ended: an answer sent before the show would come after its reload
+		mApp.waitForEnd(XHEventCode.HTTP_GetNeabyrShowList);
 		mApp.click(list, R.id.add);
 		Around_ShowActivity show = mApp.waitForScreen(Around_ShowActivity.class);
 		mApp.waitForView(show, R.id.send3);
