@@ -106,7 +106,10 @@ public class ContributedMerchantJobsTest {
 		AddMerchantInfoActivity form = newEntry(openAddMerchant());
 		fill(form, "Lakeside Inn");
 		mApp.clickText(form, R.string.save);
-		// kept on the device: there after the app starts again
+		NoSubmitActivity saved = mApp.waitForPage(NoSubmitActivity.class);
+		waitForRow(saved, "Lakeside Inn");
+		// kept on the device once its save ends: there after the app starts again
+		mApp.waitForEnd(XHEventCode.DB_SaveMerchant, ((ListView) saved.findViewById(R.id.lv)).getItemAtPosition(0));
 		mApp.closeApp();
 		mApp.launch();
 		mApp.waitForMain();
