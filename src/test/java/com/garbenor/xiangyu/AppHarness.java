@@ -20,6 +20,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -53,6 +54,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -186,6 +188,12 @@ public class AppHarness {
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		field.set(null, flags);
 		DeviceGeocoderShadow.sAddress = null;
+		// The device's native graphics are set up before an app runs (the zygote preloads them).
+		// Robolectric's native runtime sets up its table of JNI classes lazily, on the first use,
+		// and not safely when two threads come to it first at once (the image loader's threads):
+		// the JVM then aborts, "Class not found: java/nio/ShortBuffer". It is set up here, on the
+		// main thread, as the device has it.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 		// A new process: no event of an earlier test's app is pending (their ends were dropped with
 		// the main looper's queue).
 		Field pushed = AndroidEventManager.class.getDeclaredField("mPushedEvents");
@@ -824,7 +832,30 @@ public class AppHarness {
 		if (!mStack.isEmpty() && mPaused.add(mStack.get(mStack.size() - 1))) {
 			mStack.get(mStack.size() - 1).pause();
 		}
+		Frames frames = new Frames();
+		frames.mMain.post(frames);
 		mStack.add(Robolectric.buildActivity(cls, intent).setup());
+		frames.mMain.removeCallbacks(frames);
+	}
+
+	/**
+	 * Lets time pass while the new screen's controller waits for the main looper to idle, as
+	 * idleMain does: an animation that posts itself again until the clock moves (the home page's
+	 * charm and points bars) would keep it from ever idling. It ends when nothing else is due.
+	 */
+	private static class Frames implements Runnable {
+		private final Handler mMain = new Handler(Looper.getMainLooper());
+		private int mRuns;
+
+		@Override
+		public void run() {
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				if (++mRuns % 100 == 0) {
+					ShadowSystemClock.advanceBy(16, TimeUnit.MILLISECONDS);
+				}
+				mMain.post(this);
+			}
+		}
 	}
 
 	/** The screen shown that started the intent, if it started it for a result; else null. */

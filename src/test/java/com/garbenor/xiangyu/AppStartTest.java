@@ -1,8 +1,13 @@
 package com.garbenor.xiangyu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.widget.TextView;
+
+import com.garbenor.xiangyu.activity.AddMerchantActivityEx;
 import com.garbenor.xiangyu.activity.EmailRegisterActivity;
+import com.garbenor.xiangyu.activity.GameActivity;
 import com.garbenor.xiangyu.activity.GuideActivity;
 import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
 import com.garbenor.xiangyu.activity.MainActivity;
@@ -58,5 +63,26 @@ public class AppStartTest {
 		MainActivity main = (MainActivity) mApp.waitForMain();
 		mApp.savePng("5-main");
 		assertSame(main, mApp.current().getParent());
+	}
+
+	/** Pictures load on the image loader's threads while the screens are drawn (Add merchant's, the game's ads). */
+	@Test
+	public void picturesLoadWhileScreensAreDrawn() throws Exception {
+		mApp.addUser("13800138000", "secret1", "Ann");
+		mApp.logIn("13800138000", "secret1");
+		mApp.pressBack();
+		mApp.openPlugin(AddMerchantActivityEx.class);
+		mApp.waitForScreen(AddMerchantActivityEx.class);
+		mApp.pressBack();
+		mApp.openPlugin(GameActivity.class);
+		final GameActivity game = mApp.waitForScreen(GameActivity.class);
+		mApp.waitUntil("the card", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return ((TextView) game.findViewById(R.id.number)).getText().length() > 0;
+			}
+		});
+		// a first visit gives one card
+		assertEquals("1" + game.getString(R.string.zhang), ((TextView) game.findViewById(R.id.number)).getText().toString());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -30,8 +29,6 @@ import com.garbenor.xiangyu.activity.WebViewActivity;
 import com.garbenor.xiangyu.activity.WriteSigninfoActivity;
 import com.garbenor.xiehou.view.ImageEraser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,14 +62,6 @@ public class GameJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// Native graphics set up at their first use: here, not in two threads loading pictures at
-		// once (which aborts the JVM now and then).
-		File png = File.createTempFile("first", ".png");
-		FileOutputStream out = new FileOutputStream(png);
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		BitmapFactory.decodeFile(png.getPath());
-		png.delete();
 		mApp.setUp();
 		mAnn = mApp.addUser(ANN, "secret1", "Ann");
 		mBob = mApp.addUser(BOB, "secret1", "Bob");
