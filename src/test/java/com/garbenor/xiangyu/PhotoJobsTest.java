@@ -13,7 +13,9 @@ import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,6 +43,7 @@ import com.garbenor.xiangyu.activity.UploadPhotoActivity;
 import com.garbenor.xiangyu.activity.UploadVideoActivity;
 import com.garbenor.xiangyu.activity.VideoManageActivity;
 import com.garbenor.xiangyu.activity.VideoPlayActivity;
+import com.garbenor.xiangyu.model.BaseVideo;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.Graphics;
@@ -393,6 +396,40 @@ public class PhotoJobsTest {
 		assertArrayEquals(VIDEO, new URL(vv.getVideoPath()).openStream().readAllBytes());
 	}
 
+	/** C8, C9: taps on the video strips: my home page's add cell and a video, another video, a delete. */
+	@Test
+	public void tapTheVideoStrips() throws Exception {
+		mApp.addUser(ANN, "secret1", "Ann");
+		HomePageActivity home = openMyHomePage(ANN);
+		addVideo();
+		addVideo();
+		waitForHomeText(home, R.id.tvVideoCount, "(2" + home.getString(R.string.ge) + ")");
+		AdapterView<?> strip = (AdapterView<?>) homeView(home, R.id.gvVideos);
+		tapStrip(strip, 2, R.id.ivVideo);
+		mApp.waitForScreen(UploadVideoActivity.class);
+		mApp.pressBack();
+		mApp.waitForScreen(HomePageActivity.class);
+		tapStrip(strip, 1, R.id.ivVideo);
+		VideoManageActivity videos = mApp.waitForScreen(VideoManageActivity.class);
+		assertEquals(((BaseVideo) strip.getItemAtPosition(1)).getId(), videos.getIntent().getStringExtra("videoId"));
+		mApp.waitUntil("two videos", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return videoRow(mApp.current()) != null && videoStrip(mApp.current()).getChildCount() == 2;
+			}
+		});
+		strip = videoStrip(videos);
+		tapStrip(strip, 0, R.id.ivVideo);
+		videoRow(videos).findViewById(R.id.ivVideo).performClick();
+		mApp.pump();
+		ShadowVideoView vv = Shadow.extract(mApp.waitForScreen(VideoPlayActivity.class).findViewById(R.id.vv));
+		assertEquals(((BaseVideo) strip.getItemAtPosition(0)).getVideoUrl(), vv.getVideoPath());
+		mApp.pressBack();
+		mApp.clickText(mApp.waitForScreen(VideoManageActivity.class), R.string.edit);
+		tapStrip(strip, 0, R.id.ivDel);
+		assertEquals(1, strip.getChildCount());
+	}
+
 	/** C10: a photo full screen from the viewer, saved to the gallery. */
 	@Test
 	public void lookAtAPhotoFullScreenAndSaveIt() throws Exception {
@@ -531,6 +568,20 @@ public class PhotoJobsTest {
 
 	private static AdapterView<?> videoStrip(Activity videos) {
 		return (AdapterView<?>) videoRow(videos).findViewById(R.id.lv);
+	}
+
+	/** A tap (down and up in place) on the strip, at the middle of the view in the cell. */
+	private void tapStrip(AdapterView<?> strip, int position, int viewId) {
+		mApp.pump();
+		View cell = strip.getChildAt(position);
+		View v = cell.findViewById(viewId);
+		assertTrue(strip.isShown() && v.isShown() && v.getWidth() > 0);
+		int x = cell.getLeft() - strip.getScrollX() + v.getLeft() + v.getWidth() / 2;
+		int y = cell.getTop() + v.getTop() + v.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		mApp.pump();
 	}
 
 	/** The logged-in user puts a video in the album, through the app's runners. */

@@ -1,6 +1,7 @@
 // Small working replacement of sephiroth's HorizontalVariableListView: own code written from the
 // app's calls. An AdapterView laying out every item of its ListAdapter in one row (each at its own
-// width), scrolled by a horizontal drag; a tap on an item calls the OnItemClickedListener.
+// width), scrolled by a horizontal drag; a tap on an item calls the OnItemClickedListener, a tap
+// on a clickable view inside the item goes to that view.
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
@@ -149,7 +150,10 @@ public class HorizontalVariableListView extends AdapterView<ListAdapter> {
 		case MotionEvent.ACTION_DOWN:
 			mDownX = mLastX = ev.getX();
 			mDragging = false;
-			break;
+			// A touch on a cell is this list's own, even when the cell is clickable (the app's
+			// are), so that a tap on it is an item click; only a clickable view inside the cell
+			// (a delete icon) keeps its touch.
+			return !clickableInCellAt((int) ev.getX() + getScrollX(), (int) ev.getY() + getScrollY());
 		case MotionEvent.ACTION_MOVE:
 			if (Math.abs(ev.getX() - mDownX) > mTouchSlop) {
 				mDragging = true;
@@ -186,6 +190,33 @@ public class HorizontalVariableListView extends AdapterView<ListAdapter> {
 			mDragging = false;
 			return true;
 		}
+	}
+
+	private boolean clickableInCellAt(int x, int y) {
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (x >= child.getLeft() && x < child.getRight()) {
+				return clickableAt(child, x - child.getLeft(), y - child.getTop());
+			}
+		}
+		return false;
+	}
+
+	/** Whether a shown clickable view inside the view (not the view itself) lies at the point. */
+	private static boolean clickableAt(View view, int x, int y) {
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View child = group.getChildAt(i);
+				int cx = x + group.getScrollX() - child.getLeft();
+				int cy = y + group.getScrollY() - child.getTop();
+				if (child.getVisibility() == VISIBLE && cx >= 0 && cy >= 0 && cx < child.getWidth()
+						&& cy < child.getHeight() && (child.isClickable() || clickableAt(child, cx, cy))) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	private void clickItemAt(int x) {
