@@ -372,6 +372,25 @@ public class MerchantJobsTest {
 	}
 
 	@Test
+	public void twoCommentsInAnAlbumBothShowAtOnce() throws Exception {
+		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
+		mApp.click(detail, R.id.ivPhoto1);
+		clickOn(waitForList(mApp.waitForScreen(MerchantPhotosTabActivity.class), "Lamb slices"), "Lamb slices");
+		MerchantPhotoDetailActivity album = mApp.waitForScreen(MerchantPhotoDetailActivity.class);
+		for (String text : new String[] { "Tender and thin", "Worth a second plate" }) {
+			mApp.click(album, R.id.ivComment);
+			MerchantPhotoCommentActivity comment = mApp.waitForScreen(MerchantPhotoCommentActivity.class);
+			mApp.type(comment, R.id.et, text);
+			mApp.clickText(comment, R.string.finish);
+			assertEquals(comment.getString(R.string.toast_comment_success), mApp.waitForToast());
+			album = mApp.waitForScreen(MerchantPhotoDetailActivity.class);
+			mApp.waitForRow(listOf(album), text);
+		}
+		mApp.waitForText(album, R.id.tvComment, album.getString(R.string.photo_comment_num, "2"));
+		mApp.waitForRow(listOf(album), "Tender and thin");
+	}
+
+	@Test
 	public void anUploadedPhotoNeedsANameThenJoinsTheMerchantsPhotos() throws Exception {
 		MerchantDetailActivity detail = openMerchant(openFinder("ann@test.example", "Ann"), "Food", "Mount Tai Hot Pot");
 		mApp.click(detail, R.id.ivPhoto1);

@@ -273,6 +273,7 @@ public class MerchantPhotoDetailActivity extends XPullToRefreshActivity
 			}
 		}else if(event.getEventCode() == XHEventCode.HTTP_AddMerchantPhotoComment){
 			if(event.isSuccess()){
+				mHttpPagination = null;
 				mEndlessAdapter.setHasMore(true);
 				mCommentsAdapter.clear();
 			}
