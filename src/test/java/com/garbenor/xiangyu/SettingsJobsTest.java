@@ -154,6 +154,30 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void nobodyChosenOnOneDeviceIsMarkedOnAnother() throws Exception {
+		mApp.click(openSettings(), R.id.positionset);
+		SetPositionActivity set = mApp.waitForScreen(SetPositionActivity.class);
+		mApp.waitForEnd(XHEventCode.HTTP_GetPositionSet);
+		mApp.click(set, R.id.tv4);
+		mApp.waitForEnd(XHEventCode.HTTP_SetPositionSet, 3);
+		// the other device has not stored the choice
+		set.getSharedPreferences(XHSharedPreferenceDefine.getUserSharedPreferenceName(), 0).edit()
+				.remove(XHSharedPreferenceDefine.KEY_SET_POSITION).commit();
+		mApp.switchUser(EMAIL, "secret1");
+		mApp.pressBack();
+		mApp.openPlugin(MoreSetActivity.class);
+		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.positionset);
+		final SetPositionActivity again = mApp.waitForScreen(SetPositionActivity.class);
+		mApp.waitUntil("Nobody marked", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return ((TextView) again.findViewById(R.id.tv4)).getCompoundDrawables()[2] != null;
+			}
+		});
+		assertNull(((TextView) again.findViewById(R.id.tv2)).getCompoundDrawables()[2]);
+	}
+
+	@Test
 	public void aLockPatternDrawnTwiceLocksTheNextStart() throws Exception {
 		openSettings();
 		SetLockActivity set = mApp.launchInMain(SetLockActivity.class, null);

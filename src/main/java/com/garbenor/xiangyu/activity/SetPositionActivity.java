@@ -92,8 +92,8 @@ public class SetPositionActivity extends XHBaseActivity implements CompoundButto
 		if ( evt.getEventCode() == XHEventCode.HTTP_GetPositionSet){
 			if ( evt.isSuccess() ){
 				int n = (Integer)evt.getReturnParamAtIndex(0);
-				// Only 0 to 2 are accepted. Any other value keeps the current choice.
-				if ( n >= 0 && n < mTv.length ){
+				// Only 1 to 3 are accepted. Any other value keeps the current choice.
+				if ( n >= 1 && n <= mTv.length ){
 					mPos = n;
 					onItemChanged();
 					saveLocal();
