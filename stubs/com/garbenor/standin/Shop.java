@@ -21,7 +21,7 @@ class Shop extends Module {
 	final List<Map<String, Object>> mGiven = new ArrayList<Map<String, Object>>();
 	/** Chat backgrounds bought: uid to scene gid to the time (s) it runs out. */
 	final Map<String, Map<String, Long>> mScenes = new HashMap<String, Map<String, Long>>();
-	/** Props bought: uid, type (1 home-page prop, 3 chat background), name, money, time (s). */
+	/** Props bought: uid, type (1 home-page prop, 3 chat background), name, money, days, time (s). */
 	private final List<Map<String, Object>> mBought = new ArrayList<Map<String, Object>>();
 	private int mNextDid = 1;
 
@@ -135,7 +135,9 @@ class Shop extends Module {
 			}
 			r.put("data", props);
 		} else if (a.equals("buychat")) {
-			buyProp(me, row("propprice", "sid", p.get("sid")), now, r);
+			// A chat background's price entry by its sid; from the props page, the type, the
+			// prop's sid and the money and month of the price that Shop&a=index lists.
+			buyProp(me, p.get("type") == null ? row("propprice", "sid", p.get("sid")) : price(p), now, r);
 		} else if (a.equals("buyrecord")) {
 			List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> b : mBought) {
@@ -266,6 +268,7 @@ class Shop extends Module {
 		bought.put("type", Integer.parseInt(price.get("type")));
 		bought.put("name", item.get("name"));
 		bought.put("money", money);
+		bought.put("days", Integer.parseInt(price.get("days")));
 		bought.put("time", now);
 		mBought.add(bought);
 		r.put("status", 1);
@@ -361,6 +364,20 @@ class Shop extends Module {
 			}
 		}
 		return prices;
+	}
+
+	/**
+	 * The price entry of the item p names (type, sid) for its money coins and month months (30
+	 * days each), or null.
+	 */
+	private Map<String, String> price(Map<String, String> p) {
+		for (Map<String, String> price : prices(p.get("type"), p.get("sid"))) {
+			if (price.get("money").equals(p.get("money"))
+					&& String.valueOf(Integer.parseInt(price.get("days")) / 30).equals(p.get("month"))) {
+				return price;
+			}
+		}
+		return null;
 	}
 
 	/**

@@ -274,6 +274,30 @@ public class GiftJobsTest {
 	}
 
 	@Test
+	public void twoHomePagePropsAreBoughtAtTheirPrices() throws Exception {
+		mApp.logIn(ANN, "secret1");
+		final PropsHomePageActivity props = mApp.launchInMain(PropsHomePageActivity.class, null);
+		mApp.waitUntil("the prices", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return findStartingWith(props.getWindow().getDecorView(), "120 coins") != null;
+			}
+		});
+		clickStartingWith(props, "250 coins / 3 months");
+		mApp.answerDialog(true);
+		assertEquals(props.getString(R.string.toast_buy_success), mApp.waitForToast());
+		((ViewPager) props.findViewById(R.id.vp)).setCurrentItem(1);
+		clickStartingWith(props, "120 coins / 1 months");
+		mApp.answerDialog(true);
+		assertEquals(props.getString(R.string.toast_buy_success), mApp.waitForToast());
+		assertEquals(1000 - 250 - 120, Backend.getWallet(mAnn[0])[0]);
+		BuyPropsDetailActivity bought = mApp.launchInMain(BuyPropsDetailActivity.class, null);
+		waitForRow(bought, R.id.lv, "Buy avatar frame-Snow");
+		assertTrue(rowText(bought, R.id.lv, "Buy avatar frame-Snow").contains("-120 coins"));
+		assertTrue(rowText(bought, R.id.lv, "Buy avatar frame-Hearts").contains("-250 coins"));
+	}
+
+	@Test
 	public void seeThePropsBought() throws Exception {
 		mApp.logIn(ANN, "secret1");
 		AndroidEventManager em = AndroidEventManager.getInstance();

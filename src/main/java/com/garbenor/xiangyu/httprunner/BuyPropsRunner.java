@@ -15,6 +15,14 @@ public class BuyPropsRunner extends HttpRunner{
 		
 		String propsId = (String) event.getParamAtIndex(0);
 		HashMap<String, String> mapValues = new HashMap<String, String>();
+		if(event.getParams().length == 4){
+			// the props page's form: type, prop id, price (coins), time (months); the chat scene's
+			// is the price entry's sid, then the scene id
+			mapValues.put("type", propsId);
+			propsId = (String) event.getParamAtIndex(1);
+			mapValues.put("money", (String) event.getParamAtIndex(2));
+			mapValues.put("month", (String) event.getParamAtIndex(3));
+		}
 		mapValues.put("sid", propsId);
 		JSONObject json = doPost("http://api.service.example/api/api.php?m=Shop&a=buychat", mapValues);
 		int status = json.getInt("status");
