@@ -48,6 +48,7 @@ import com.garbenor.xiangyu.activity.MainActivity;
 import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.StartActivity;
 import com.garbenor.xiangyu.im.XHIMSystem;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -641,6 +642,64 @@ public class AppHarness {
 		int position = waitForRow(list, text);
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		pump();
+	}
+
+	/** Waits until a row of the activity's list (listId) reads the text, as waitForRow does; its position. */
+	public int waitForRow(Activity a, int listId, String text) throws Exception {
+		return waitForRow(list(a, listId), text);
+	}
+
+	/**
+	 * Clicks the row of the activity's list (listId) that reads the text, once it shows; or, when
+	 * the text stands in a clickable part of the row, that part.
+	 */
+	public void clickRow(Activity a, int listId, String text) throws Exception {
+		waitForRow(a, listId, text);
+		ListView lv = list(a, listId);
+		View row = row(a, listId, text);
+		View v = find(row, text);
+		while (v != row && !v.isClickable()) {
+			v = (View) v.getParent();
+		}
+		if (v == row) {
+			lv.performItemClick(row, lv.getFirstVisiblePosition() + lv.indexOfChild(row), 0);
+		} else {
+			v.performClick();
+		}
+		pump();
+	}
+
+	/** The activity's list of the id (the list inside a pull-to-refresh one). */
+	public static ListView list(Activity a, int listId) {
+		View v = a.findViewById(listId);
+		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
+	}
+
+	/** The row of the activity's list (listId) that reads the text, or null if none is in sight. */
+	public static View row(Activity a, int listId, String text) {
+		ListView lv = list(a, listId);
+		int position = rowOf(lv, text);
+		return position < 0 ? null : lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+
+	/** The texts shown in the row of the activity's list (listId) that reads text, each followed by "|" ("" when no row reads it). */
+	public static String rowText(Activity a, int listId, String text) {
+		View row = row(a, listId, text);
+		return row == null ? "" : texts(row);
+	}
+
+	/** The texts shown in v (v itself first), each followed by "|". */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.isShown()) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
 	}
 
 	/** The position of the row of the list that reads the text, -1 if none is in sight. */

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
 import com.garbenor.core.EventCode;
@@ -224,7 +223,7 @@ public class ChatJobsTest {
 		mApp.click(chat, R.id.libraryChatEditMore);
 		mApp.click(chat, R.id.btnGift);
 		XYGiftTabActivity tabs = mApp.waitForScreen(XYGiftTabActivity.class);
-		clickRow(mApp.waitForPage(GiftActivity.class), R.id.lv, "Rose");
+		mApp.clickRow(mApp.waitForPage(GiftActivity.class), R.id.lv, "Rose");
 		mApp.answerDialog(true);
 		mApp.waitForScreen(XHSingleChatActivity.class);
 		waitForMessages(chat, 1, true);
@@ -234,7 +233,7 @@ public class ChatJobsTest {
 		mApp.click(chat, R.id.btnGift);
 		tabs = mApp.waitForScreen(XYGiftTabActivity.class);
 		((ViewPager) tabs.findViewById(R.id.vp)).setCurrentItem(1);
-		clickRow(mApp.waitForPage(PhysicalActivity.class), R.id.lv, "Earphones");
+		mApp.clickRow(mApp.waitForPage(PhysicalActivity.class), R.id.lv, "Earphones");
 		mApp.answerDialog(true);
 		mApp.waitUntil("the not-enough dialog", new AppHarness.Condition() {
 			@Override
@@ -263,7 +262,7 @@ public class ChatJobsTest {
 		mApp.click(chat, R.id.viewInfo);
 		XYGiftTabActivity tabs = mApp.waitForScreen(XYGiftTabActivity.class);
 		((ViewPager) tabs.findViewById(R.id.vp)).setCurrentItem(1);
-		clickRow(mApp.waitForPage(PhysicalActivity.class), R.id.lv, "Cushion");
+		mApp.clickRow(mApp.waitForPage(PhysicalActivity.class), R.id.lv, "Cushion");
 		mApp.answerDialog(true);
 		mApp.waitForScreen(XHSingleChatActivity.class);
 		waitForMessages(chat, 1, true);
@@ -275,7 +274,7 @@ public class ChatJobsTest {
 		mApp.switchUser(ANN, "secret1");
 		mApp.launchInMain(ContactTabActivity.class, null);
 		ConversationActivity chats = mApp.waitForShown(ConversationActivity.class);
-		clickRow(chats, R.id.lv, chats.getString(R.string.admin_name));
+		mApp.clickRow(chats, R.id.lv, chats.getString(R.string.admin_name));
 		chat = mApp.waitForScreen(XHSingleChatActivity.class);
 		waitForMessages(chat, 3, false);
 		clickMessage(chat, messages(chat).get(0));
@@ -292,7 +291,7 @@ public class ChatJobsTest {
 
 		mApp.launchInMain(ContactTabActivity.class, null);
 		chats = mApp.waitForShown(ConversationActivity.class);
-		clickRow(chats, R.id.lv, "Bob");
+		mApp.clickRow(chats, R.id.lv, "Bob");
 		chat = mApp.waitForScreen(XHSingleChatActivity.class);
 		waitForMessages(chat, 4, false);
 		clickMessage(chat, messages(chat).get(0));
@@ -320,9 +319,9 @@ public class ChatJobsTest {
 		openMore(chat);
 		mApp.click(chat, R.id.tvChatBg);
 		ChatSceneActivity scenes = mApp.waitForScreen(ChatSceneActivity.class);
-		clickRow(scenes, R.id.lv, "Beach");
+		mApp.clickRow(scenes, R.id.lv, "Beach");
 		ChatSceneDetailActivity detail = mApp.waitForScreen(ChatSceneDetailActivity.class);
-		clickRow(detail, R.id.lv, "50coins(7 days)");
+		mApp.clickRow(detail, R.id.lv, "50coins(7 days)");
 		mApp.answerDialog(true);
 		assertEquals(detail.getString(R.string.toast_buy_success), mApp.waitForToast());
 		mApp.waitForScreen(XHSingleChatActivity.class);
@@ -423,7 +422,7 @@ public class ChatJobsTest {
 		ReportSingleChatActivity report = mApp.waitForScreen(ReportSingleChatActivity.class);
 		mApp.clickText(report, R.string.submit);
 		assertTrue(mApp.current() == report);
-		clickRow(report, R.id.lv, "Cheap pills here");
+		mApp.clickRow(report, R.id.lv, "Cheap pills here");
 		mApp.clickText(report, R.string.submit);
 		mApp.waitForScreen(XHSingleChatActivity.class);
 		assertEquals(Arrays.asList("Cheap pills here"), Backend.getReportedMessages(mBob[0]));
@@ -495,11 +494,11 @@ public class ChatJobsTest {
 		assertEquals("1", searchRoom().getPeopleNum());
 		clickTitleImage(room, R.drawable.contast_icon_group_set);
 		GroupMemberActivity members = mApp.waitForScreen(GroupMemberActivity.class);
-		clickRow(members, R.id.lv, "Cid");
+		mApp.clickRow(members, R.id.lv, "Cid");
 		assertEquals(mCid, mApp.waitForScreen(OtherHomePageActivity.class).getIntent().getStringExtra("id"));
 		mApp.pressBack();
 		members = mApp.waitForScreen(GroupMemberActivity.class);
-		assertTrue(row(members, R.id.lv, "Bob") != null && row(members, R.id.lv, "Ann") != null);
+		assertTrue(AppHarness.row(members, R.id.lv, "Bob") != null && AppHarness.row(members, R.id.lv, "Ann") != null);
 		mApp.clickText(members, R.string.exit);
 		mApp.answerDialog(true);
 		mApp.waitForScreen(GroupPurchaseDetailActivity.class);
@@ -529,7 +528,7 @@ public class ChatJobsTest {
 		ReportGroupMemberChatActivity report = mApp.waitForScreen(ReportGroupMemberChatActivity.class);
 		mApp.clickText(report, R.string.submit);
 		assertTrue(mApp.current() == report);
-		clickRow(report, R.id.lv, "Cheap pills here");
+		mApp.clickRow(report, R.id.lv, "Cheap pills here");
 		mApp.clickText(report, R.string.submit);
 		mApp.waitForScreen(XHGroupChatActivity.class);
 		assertEquals(Arrays.asList("Cheap pills here"), Backend.getReportedMessages(mCid));
@@ -540,15 +539,15 @@ public class ChatJobsTest {
 			@Override
 			public boolean holds() {
 				// scrolled down to it, as a user does
-				ListView lv = list(detail, R.id.lv);
-				if (row(detail, R.id.lv, "Cid") == null && lv.getLastVisiblePosition() < lv.getCount() - 1) {
+				ListView lv = AppHarness.list(detail, R.id.lv);
+				if (AppHarness.row(detail, R.id.lv, "Cid") == null && lv.getLastVisiblePosition() < lv.getCount() - 1) {
 					lv.setSelection(lv.getLastVisiblePosition() + 1);
 				}
-				View cid = row(detail, R.id.lv, "Cid");
+				View cid = AppHarness.row(detail, R.id.lv, "Cid");
 				return cid != null && AppHarness.find(cid, kick) != null;
 			}
 		});
-		AppHarness.find(row(detail, R.id.lv, "Cid"), kick).performClick();
+		AppHarness.find(AppHarness.row(detail, R.id.lv, "Cid"), kick).performClick();
 		mApp.answerDialog(true);
 		mApp.waitForEnd(XHEventCode.HTTP_Kickout, mGid, mCid);
 
@@ -559,7 +558,7 @@ public class ChatJobsTest {
 		mApp.waitUntil("the kick notice", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return row(chats, R.id.lv, kicked) != null;
+				return AppHarness.row(chats, R.id.lv, kicked) != null;
 			}
 		});
 	}
@@ -579,7 +578,7 @@ public class ChatJobsTest {
 		mApp.launchInMain(ContactTabActivity.class, null);
 		ConversationActivity chats = mApp.waitForShown(ConversationActivity.class);
 		waitForRowText(chats, "Bob", R.id.tvUnread, "2");
-		clickRow(chats, R.id.lv, "Bob");
+		mApp.clickRow(chats, R.id.lv, "Bob");
 		chat = mApp.waitForScreen(XHSingleChatActivity.class);
 		waitForMessages(chat, 2, false);
 		mApp.pressBack();
@@ -590,13 +589,13 @@ public class ChatJobsTest {
 		mApp.waitUntil("Bob's state", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				View row = row(detail, R.id.lv, "Bob");
+				View row = AppHarness.row(detail, R.id.lv, "Bob");
 				return row != null && ((TextView) row.findViewById(R.id.tvStatus)).getText().toString().matches("\\|  .+");
 			}
 		});
 		waitForRowText(detail, chats.getString(R.string.admin_name), R.id.tvUnread, "3");
 		mApp.type(detail, R.id.etSearch, "Bo");
-		assertEquals(1, list(detail, R.id.lv).getCount());
+		assertEquals(1, AppHarness.list(detail, R.id.lv).getCount());
 		mApp.type(detail, R.id.etSearch, "");
 		mApp.clickText(detail, R.string.edit);
 		mApp.click(detail, R.id.viewRead);
@@ -608,7 +607,7 @@ public class ChatJobsTest {
 		mApp.waitUntil("no chats", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return list(detail, R.id.lv).getCount() == 0;
+				return AppHarness.list(detail, R.id.lv).getCount() == 0;
 			}
 		});
 	}
@@ -628,11 +627,11 @@ public class ChatJobsTest {
 		mApp.clickText(add, R.string.save);
 		mApp.waitForScreen(CommonUseMessageActivity.class);
 		mApp.clickText(quick, R.string.edit);
-		row(quick, R.id.lv, "Talk to you later.").findViewById(R.id.btnDelete).performClick();
+		AppHarness.row(quick, R.id.lv, "Talk to you later.").findViewById(R.id.btnDelete).performClick();
 		mApp.pump();
-		assertTrue(row(quick, R.id.lv, "Talk to you later.") == null);
+		assertTrue(AppHarness.row(quick, R.id.lv, "Talk to you later.") == null);
 		mApp.clickText(quick, R.string.complete);
-		clickRow(quick, R.id.lv, "On my way");
+		mApp.clickRow(quick, R.id.lv, "On my way");
 		mApp.waitForScreen(XHSingleChatActivity.class);
 		waitForMessages(chat, 1, true);
 		assertEquals("On my way", messages(chat).get(0).getContent());
@@ -683,7 +682,7 @@ public class ChatJobsTest {
 		mApp.waitUntil("the row " + text + " reading " + value, new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				View row = row(a, R.id.lv, text);
+				View row = AppHarness.row(a, R.id.lv, text);
 				TextView tv = row == null ? null : (TextView) row.findViewById(viewId);
 				return tv != null && value.equals(tv.isShown() ? tv.getText().toString() : "");
 			}
@@ -780,43 +779,6 @@ public class ChatJobsTest {
 		em.runEvent(EventCode.HandleRecentChat, xm);
 		em.pushEvent(EventCode.IM_SendMessage, xm);
 		mApp.waitForEnd(EventCode.IM_SendMessage, xm);
-	}
-
-	/** Clicks (when it shows) the list's row, or the clickable part of it, that reads text. */
-	private void clickRow(final Activity a, final int listId, final String text) throws Exception {
-		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return row(a, listId, text) != null;
-			}
-		});
-		ListView lv = list(a, listId);
-		View row = row(a, listId, text);
-		View v = AppHarness.find(row, text);
-		while (v != row && !v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		if (v == row) {
-			lv.performItemClick(row, lv.getFirstVisiblePosition() + lv.indexOfChild(row), 0);
-		} else {
-			v.performClick();
-		}
-		mApp.pump();
-	}
-
-	private static View row(Activity a, int listId, String text) {
-		ListView lv = list(a, listId);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (AppHarness.find(lv.getChildAt(i), text) != null) {
-				return lv.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static ListView list(Activity a, int listId) {
-		View v = a.findViewById(listId);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
 	}
 
 	/** The messages the chat shows. */
@@ -917,15 +879,15 @@ public class ChatJobsTest {
 			mApp.pressBack();
 		}
 		mApp.openPlugin(GroupParchaseActivity.class);
-		clickRow(mApp.waitForScreen(GroupParchaseActivity.class), R.id.lv, "Lamb lovers");
+		mApp.clickRow(mApp.waitForScreen(GroupParchaseActivity.class), R.id.lv, "Lamb lovers");
 		final GroupPurchaseDetailActivity detail = mApp.waitForScreen(GroupPurchaseDetailActivity.class);
 		mApp.waitUntil("the group's page", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return row(detail, R.id.lv, "Lamb lovers") != null;
+				return AppHarness.row(detail, R.id.lv, "Lamb lovers") != null;
 			}
 		});
-		row(detail, R.id.lv, "Lamb lovers").findViewById(R.id.right).performClick();
+		AppHarness.row(detail, R.id.lv, "Lamb lovers").findViewById(R.id.right).performClick();
 		mApp.pump();
 		XHGroupChatActivity room = mApp.waitForScreen(XHGroupChatActivity.class);
 		mApp.waitForEnd(XHEventCode.HTTP_EnterGroupChat, mGid);

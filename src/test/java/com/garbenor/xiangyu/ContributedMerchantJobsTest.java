@@ -87,17 +87,17 @@ public class ContributedMerchantJobsTest {
 		assertEquals(2, ((HorizontalVariableListView) form.findViewById(R.id.hlv)).getAdapter().getCount());
 		mApp.clickText(form, R.string.save);
 		NoSubmitActivity drafts = mApp.waitForPage(NoSubmitActivity.class);
-		waitForRow(drafts, "Lakeside Inn");
-		assertTrue(rowText(drafts, "Lakeside Inn").contains("Business hotel"));
+		mApp.waitForRow(drafts, R.id.lv, "Lakeside Inn");
+		assertTrue(AppHarness.rowText(drafts, R.id.lv, "Lakeside Inn").contains("Business hotel"));
 		// opened again, changed, and kept through "save?" on Back
-		clickRow(drafts, "Lakeside Inn");
+		mApp.clickRow(drafts, R.id.lv, "Lakeside Inn");
 		form = mApp.waitForScreen(AddMerchantInfoActivity.class);
 		mApp.waitForText(form, R.id.edit_merchantname, "Lakeside Inn");
 		mApp.type(form, R.id.edit_merchantaddress, "3 Hongmen Road");
 		mApp.pressBack();
 		mApp.answerDialog(false);
 		mApp.waitForScreen(AddMerchantActivityEx.class);
-		waitForRow(drafts, "3 Hongmen Road");
+		mApp.waitForRow(drafts, R.id.lv, "3 Hongmen Road");
 	}
 
 	@Test
@@ -107,7 +107,7 @@ public class ContributedMerchantJobsTest {
 		fill(form, "Lakeside Inn");
 		mApp.clickText(form, R.string.save);
 		NoSubmitActivity saved = mApp.waitForPage(NoSubmitActivity.class);
-		waitForRow(saved, "Lakeside Inn");
+		mApp.waitForRow(saved, R.id.lv, "Lakeside Inn");
 		// kept on the device once its save ends: there after the app starts again
 		mApp.waitForEnd(XHEventCode.DB_SaveMerchant, ((ListView) saved.findViewById(R.id.lv)).getItemAtPosition(0));
 		mApp.closeApp();
@@ -115,17 +115,17 @@ public class ContributedMerchantJobsTest {
 		mApp.waitForMain();
 		openAddMerchant();
 		NoSubmitActivity drafts = mApp.waitForPage(NoSubmitActivity.class);
-		waitForRow(drafts, "Lakeside Inn");
-		View row = row(drafts, "Lakeside Inn");
+		mApp.waitForRow(drafts, R.id.lv, "Lakeside Inn");
+		View row = AppHarness.row(drafts, R.id.lv, "Lakeside Inn");
 		row.findViewById(R.id.submit_btn).performClick();
 		assertTrue(row.findViewById(R.id.uploading).isShown());
 		assertEquals(drafts.getString(R.string.toast_upload_success), mApp.waitForToast());
 		waitForNoRow(drafts, "Lakeside Inn");
 		mApp.clickText(mApp.current(), R.string.submited);
 		SubmitedActivity sent = mApp.waitForPage(SubmitedActivity.class);
-		waitForRow(sent, "Lakeside Inn");
-		assertTrue(rowText(sent, "Lakeside Inn").contains("Business hotel"));
-		assertTrue(row(sent, "Lakeside Inn").findViewById(R.id.checking).isShown());
+		mApp.waitForRow(sent, R.id.lv, "Lakeside Inn");
+		assertTrue(AppHarness.rowText(sent, R.id.lv, "Lakeside Inn").contains("Business hotel"));
+		assertTrue(AppHarness.row(sent, R.id.lv, "Lakeside Inn").findViewById(R.id.checking).isShown());
 	}
 
 	@Test
@@ -135,19 +135,19 @@ public class ContributedMerchantJobsTest {
 		fill(form, "Lakeside Inn");
 		mApp.clickText(form, R.string.save);
 		NoSubmitActivity drafts = mApp.waitForPage(NoSubmitActivity.class);
-		waitForRow(drafts, "Lakeside Inn");
-		row(drafts, "Lakeside Inn").findViewById(R.id.submit_btn).performClick();
+		mApp.waitForRow(drafts, R.id.lv, "Lakeside Inn");
+		AppHarness.row(drafts, R.id.lv, "Lakeside Inn").findViewById(R.id.submit_btn).performClick();
 		mApp.waitForToast();
 		assertTrue(Backend.passMerchant("Lakeside Inn"));
 		openAddMerchant();
 		mApp.clickText(mApp.current(), R.string.passed_check);
 		PassedActivity passed = mApp.waitForPage(PassedActivity.class);
-		waitForRow(passed, "Lakeside Inn");
-		String row = rowText(passed, "Lakeside Inn");
+		mApp.waitForRow(passed, R.id.lv, "Lakeside Inn");
+		String row = AppHarness.rowText(passed, R.id.lv, "Lakeside Inn");
 		assertTrue(row, row.contains("Business hotel") && row.contains("Dai Temple") && row.contains("50"));
 		assertEquals(500 + 50, Backend.getWallet(mAnn[0])[1]);
 		// its row opens its merchant page
-		clickRow(passed, "Lakeside Inn");
+		mApp.clickRow(passed, R.id.lv, "Lakeside Inn");
 		MerchantDetailActivity detail = mApp.waitForScreen(MerchantDetailActivity.class);
 		mApp.waitForText(detail, R.id.tvName, "Lakeside Inn");
 		// the finder lists it among the hotels nearby, at its room's price
@@ -164,8 +164,8 @@ public class ContributedMerchantJobsTest {
 		types.performItemClick(cell(types, "Hotels"), types.indexOfChild(cell(types, "Hotels")), 0);
 		mApp.pump();
 		FMListModeActivity hotels = mApp.waitForShown(FMListModeActivity.class);
-		waitForRow(hotels, "Lakeside Inn");
-		assertTrue(rowText(hotels, "Lakeside Inn"), rowText(hotels, "Lakeside Inn").contains("199"));
+		mApp.waitForRow(hotels, R.id.lv, "Lakeside Inn");
+		assertTrue(AppHarness.rowText(hotels, R.id.lv, "Lakeside Inn"), AppHarness.rowText(hotels, R.id.lv, "Lakeside Inn").contains("199"));
 	}
 
 	@Test
@@ -175,11 +175,11 @@ public class ContributedMerchantJobsTest {
 		fill(form, "");
 		mApp.clickText(form, R.string.save);
 		NoSubmitActivity drafts = mApp.waitForPage(NoSubmitActivity.class);
-		waitForRow(drafts, "Business hotel");
-		row(drafts, "Business hotel").findViewById(R.id.submit_btn).performClick();
+		mApp.waitForRow(drafts, R.id.lv, "Business hotel");
+		AppHarness.row(drafts, R.id.lv, "Business hotel").findViewById(R.id.submit_btn).performClick();
 		mApp.pump();
 		assertEquals(drafts.getString(R.string.toast_please_fill_full), mApp.waitForToast());
-		assertTrue(row(drafts, "Business hotel").findViewById(R.id.submit_btn).isShown());
+		assertTrue(AppHarness.row(drafts, R.id.lv, "Business hotel").findViewById(R.id.submit_btn).isShown());
 	}
 
 	/** Opens "add merchant" from the menu. */
@@ -203,14 +203,14 @@ public class ContributedMerchantJobsTest {
 		mApp.click(form, R.id.edit_merchanttype);
 		ClassifyActivity classify = mApp.waitForScreen(ClassifyActivity.class);
 		mApp.click(classify, R.id.tab2);
-		clickRow(classify, "Business hotel");
+		mApp.clickRow(classify, R.id.lv, "Business hotel");
 		mApp.waitForScreen(AddMerchantInfoActivity.class);
 		mApp.waitForText(form, R.id.type_text, "Business hotel");
 
 		mApp.click(form, R.id.childtype);
 		MoreTypeActivity more = mApp.waitForScreen(MoreTypeActivity.class);
-		waitForRow(more, "Guesthouse");
-		((CheckBox) row(more, "Guesthouse").findViewById(R.id.cb)).performClick();
+		mApp.waitForRow(more, R.id.lv, "Guesthouse");
+		((CheckBox) AppHarness.row(more, R.id.lv, "Guesthouse").findViewById(R.id.cb)).performClick();
 		mApp.clickText(more, R.string.sure);
 		mApp.waitForText(mApp.waitForScreen(AddMerchantInfoActivity.class), R.id.childs, "Guesthouse");
 
@@ -290,25 +290,6 @@ public class ContributedMerchantJobsTest {
 		return null;
 	}
 
-	private static ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.lv);
-	}
-
-	private View row(Activity a, String text) {
-		ListView lv = list(a);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (AppHarness.find(lv.getChildAt(i), text) != null) {
-				return lv.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private String rowText(Activity a, String text) {
-		View row = row(a, text);
-		return row == null ? "" : texts(row, new StringBuilder()).toString();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -317,37 +298,8 @@ public class ContributedMerchantJobsTest {
 		mApp.waitUntil("no row reading " + text, new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return row(a, text) == null;
+				return AppHarness.row(a, R.id.lv, text) == null;
 			}
 		});
-	}
-
-	private void waitForRow(final Activity a, final String text) throws Exception {
-		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return row(a, text) != null;
-			}
-		});
-	}
-
-	private void clickRow(Activity a, String text) throws Exception {
-		waitForRow(a, text);
-		ListView lv = list(a);
-		View row = row(a, text);
-		lv.performItemClick(row, lv.getFirstVisiblePosition() + lv.indexOfChild(row), 0);
-		mApp.pump();
-	}
-
-	private static StringBuilder texts(View v, StringBuilder sb) {
-		if (v instanceof TextView && v.isShown()) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-		return sb;
 	}
 }

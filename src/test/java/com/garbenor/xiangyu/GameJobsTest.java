@@ -3,7 +3,6 @@ package com.garbenor.xiangyu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,7 +10,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbenor.core.AndroidEventManager;
@@ -22,8 +20,6 @@ import com.garbenor.xiangyu.activity.GameAwardListActivity;
 import com.garbenor.xiangyu.activity.GameRecordListActivity;
 import com.garbenor.xiangyu.activity.GameUserListActivity;
 import com.garbenor.xiangyu.activity.GiftChooseFriendActivity;
-import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
-import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.OtherHomePageActivity;
 import com.garbenor.xiangyu.activity.WebViewActivity;
 import com.garbenor.xiangyu.activity.WriteSigninfoActivity;
@@ -146,14 +142,14 @@ public class GameJobsTest {
 		dialog().findViewById(R.id.middle).performClick();
 		mApp.pump();
 		GiftChooseFriendActivity choose = mApp.waitForScreen(GiftChooseFriendActivity.class);
-		clickRow(choose, "Bob");
+		mApp.clickRow(choose, R.id.lv, "Bob");
 		mApp.waitForScreen(GameActivity.class);
 		assertEquals(game.getString(R.string.game_exchangesuccess), mApp.waitForToast());
 		assertEquals("1" + game.getString(R.string.zhang), text(game.getWindow().getDecorView(), R.id.number));
 		assertEquals(1000 - 40, Backend.getWallet(mAnn[0])[0]);
 
 		// Bob's first card and Ann's
-		switchTo(BOB);
+		mApp.switchUser(BOB, "secret1");
 		game = openGame();
 		mApp.waitForText(game, R.id.number, "2" + game.getString(R.string.zhang));
 	}
@@ -172,7 +168,7 @@ public class GameJobsTest {
 		mApp.waitForScreen(GameActivity.class);
 		// the delivery address, through my prizes
 		GameRecordListActivity records = openMyPrizes(game);
-		clickRow(records, prize);
+		mApp.clickRow(records, R.id.lv, prize);
 		WriteSigninfoActivity form = mApp.waitForScreen(WriteSigninfoActivity.class);
 		mApp.waitForText(form, R.id.info, prize);
 		mApp.type(form, R.id.name, "Ann Lee");
@@ -199,9 +195,9 @@ public class GameJobsTest {
 		dismiss();
 		mApp.click(game, R.id.explain);
 		GameAwardListActivity prizes = mApp.waitForScreen(GameAwardListActivity.class);
-		waitForRow(prizes, "Cinema voucher");
-		waitForRow(prizes, "Tea set");
-		clickRow(prizes, "Umbrella");
+		mApp.waitForRow(prizes, R.id.lv, "Cinema voucher");
+		mApp.waitForRow(prizes, R.id.lv, "Tea set");
+		mApp.clickRow(prizes, R.id.lv, "Umbrella");
 		mApp.waitForText(mApp.waitForScreen(AwardDetailActivity.class), R.id.tvName, "Umbrella");
 		mApp.pressBack();
 		mApp.pressBack();
@@ -217,13 +213,13 @@ public class GameJobsTest {
 		mApp.pump();
 		GameUserListActivity winners = mApp.waitForScreen(GameUserListActivity.class);
 		// a winner's row opens her home page
-		clickRow(winners, "Ann");
+		mApp.clickRow(winners, R.id.lv, "Ann");
 		final OtherHomePageActivity home = mApp.waitForScreen(OtherHomePageActivity.class);
 		assertEquals(mAnn[0], home.getIntent().getStringExtra("id"));
 		mApp.waitUntil("her name in the title", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return texts(home.findViewById(R.id.viewTitle), new StringBuilder()).toString().contains("Ann|");
+				return AppHarness.texts(home.findViewById(R.id.viewTitle)).contains("Ann|");
 			}
 		});
 	}
@@ -237,10 +233,10 @@ public class GameJobsTest {
 		dismiss();
 		mApp.waitForView(game, R.id.textnumber);
 		GameRecordListActivity records = openMyPrizes(game);
-		waitForRow(records, prize);
-		assertTrue(rowText(records, prize).contains(
+		mApp.waitForRow(records, R.id.lv, prize);
+		assertTrue(AppHarness.rowText(records, R.id.lv, prize).contains(
 				game.getString(delivered ? R.string.game_writesigned : R.string.game_writeconstracte)));
-		clickRow(records, prize);
+		mApp.clickRow(records, R.id.lv, prize);
 		WriteSigninfoActivity form = mApp.waitForScreen(WriteSigninfoActivity.class);
 		mApp.type(form, R.id.name, "Ann Lee");
 		mApp.type(form, R.id.address, "1 Harbour Road");
@@ -251,7 +247,7 @@ public class GameJobsTest {
 		mApp.waitUntil("the prize sent for", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return rowText(records, prize).contains(sent);
+				return AppHarness.rowText(records, R.id.lv, prize).contains(sent);
 			}
 		});
 	}
@@ -392,66 +388,7 @@ public class GameJobsTest {
 	private void befriend() throws Exception {
 		mApp.logIn(BOB, "secret1");
 		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_ATTENTION, mAnn[0]).isSuccess());
-		switchTo(ANN);
+		mApp.switchUser(ANN, "secret1");
 		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_ATTENTION, mBob[0]).isSuccess());
-	}
-
-	/** Logs out on the settings screen and logs the other user in. */
-	private void switchTo(String login) throws Exception {
-		mApp.pressBack();
-		mApp.openPlugin(MoreSetActivity.class);
-		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.btnlogout);
-		mApp.answerDialog(true);
-		mApp.waitForScreen(LoginAndRegisterActivity.class);
-		mApp.closeApp();
-		mApp.logIn(login, "secret1");
-	}
-
-	private ListView list(Activity a) {
-		return (ListView) a.findViewById(R.id.lv);
-	}
-
-	private View row(Activity a, String text) {
-		ListView lv = list(a);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (AppHarness.find(lv.getChildAt(i), text) != null) {
-				return lv.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private String rowText(Activity a, String text) {
-		View row = row(a, text);
-		return row == null ? "" : texts(row, new StringBuilder()).toString();
-	}
-
-	private void waitForRow(final Activity a, final String text) throws Exception {
-		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return row(a, text) != null;
-			}
-		});
-	}
-
-	private void clickRow(Activity a, String text) throws Exception {
-		waitForRow(a, text);
-		ListView lv = list(a);
-		View row = row(a, text);
-		lv.performItemClick(row, lv.getFirstVisiblePosition() + lv.indexOfChild(row), 0);
-		mApp.pump();
-	}
-
-	private static StringBuilder texts(View v, StringBuilder sb) {
-		if (v instanceof TextView && v.isShown()) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				texts(((android.view.ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-		return sb;
 	}
 }

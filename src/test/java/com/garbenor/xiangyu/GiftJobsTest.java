@@ -31,8 +31,6 @@ import com.garbenor.xiangyu.activity.GiftReceivePhysicalActivity;
 import com.garbenor.xiangyu.activity.GiftRecordTabActivity;
 import com.garbenor.xiangyu.activity.GiftSignActivity;
 import com.garbenor.xiangyu.activity.HomePageActivity;
-import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
-import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.OtherHomePageActivity;
 import com.garbenor.xiangyu.activity.PhysicalActivity;
 import com.garbenor.xiangyu.activity.PointsDetailAllActivity;
@@ -82,14 +80,14 @@ public class GiftJobsTest {
 	public void sendAGiftToAFriend() throws Exception {
 		befriend();
 		GiftActivity gifts = openMall(0, GiftActivity.class);
-		clickRow(gifts, R.id.lv, "Rose");
+		mApp.clickRow(gifts, R.id.lv, "Rose");
 		GiftChooseFriendActivity choose = mApp.waitForScreen(GiftChooseFriendActivity.class);
-		clickRow(choose, R.id.lv, "Bob");
+		mApp.clickRow(choose, R.id.lv, "Bob");
 		mApp.answerDialog(true);
 		assertEquals(choose.getString(R.string.toast_send_success), mApp.waitForToast());
 		assertEquals(1000 - 10, Backend.getWallet(mAnn[0])[0]);
 
-		switchTo(BOB);
+		mApp.switchUser(BOB, "secret1");
 		mApp.waitUntil("the gift message", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
@@ -108,17 +106,17 @@ public class GiftJobsTest {
 	public void exchangeAPhysicalGiftForMyself() throws Exception {
 		mApp.logIn(ANN, "secret1");
 		PhysicalActivity physical = openMall(2, PhysicalActivity.class);
-		waitForRow(physical, R.id.lv, "Earphones");
+		mApp.waitForRow(physical, R.id.lv, "Earphones");
 		// the chosen tab's label opens the types; "Home" lists its gifts alone
 		clickStartingWith(mApp.current(), "Items(All)");
-		clickRow(physical, R.id.lvType, "Home");
+		mApp.clickRow(physical, R.id.lvType, "Home");
 		mApp.waitUntil("Home's gifts alone", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return row(physical, R.id.lv, "Earphones") == null;
+				return AppHarness.row(physical, R.id.lv, "Earphones") == null;
 			}
 		});
-		clickRow(physical, R.id.lv, "Mug");
+		mApp.clickRow(physical, R.id.lv, "Mug");
 		clickInDialog(R.id.btnDetail);
 		GiftDetailActivity detail = mApp.waitForScreen(GiftDetailActivity.class);
 		mApp.waitForText(detail, R.id.tvName, "Mug");
@@ -138,15 +136,15 @@ public class GiftJobsTest {
 	public void sendAPhysicalGiftToAFriendWhoSignsForIt() throws Exception {
 		befriend();
 		PhysicalActivity physical = openMall(2, PhysicalActivity.class);
-		clickRow(physical, R.id.lv, "Cushion");
+		mApp.clickRow(physical, R.id.lv, "Cushion");
 		clickInDialog(R.id.btnSend);
 		GiftChooseFriendActivity choose = mApp.waitForScreen(GiftChooseFriendActivity.class);
-		clickRow(choose, R.id.lv, "Bob");
+		mApp.clickRow(choose, R.id.lv, "Bob");
 		mApp.answerDialog(true);
 		assertEquals(choose.getString(R.string.toast_send_success), mApp.waitForToast());
 		assertEquals(500 - 300, Backend.getWallet(mAnn[0])[1]);
 
-		switchTo(BOB);
+		mApp.switchUser(BOB, "secret1");
 		// the notice of the gift has the menu's points mall show one waiting
 		mApp.waitUntil("the points mall's badge", new AppHarness.Condition() {
 			@Override
@@ -163,8 +161,8 @@ public class GiftJobsTest {
 		((ViewPager) records.findViewById(R.id.vp)).setCurrentItem(1);
 		GiftReceivePhysicalActivity received = mApp.waitForPage(GiftReceivePhysicalActivity.class);
 		mApp.waitForText(records, R.id.tvNumber, "1");
-		assertTrue(rowText(received, R.id.lv, "Cushion(Items)").contains(mall.getString(R.string.gift_status_wait_sign)));
-		clickRow(received, R.id.lv, "Cushion(Items)");
+		assertTrue(AppHarness.rowText(received, R.id.lv, "Cushion(Items)").contains(mall.getString(R.string.gift_status_wait_sign)));
+		mApp.clickRow(received, R.id.lv, "Cushion(Items)");
 		GiftSignActivity sign = mApp.waitForScreen(GiftSignActivity.class);
 		mApp.type(sign, R.id.etName, "Bob Wu");
 		mApp.type(sign, R.id.etAddress, "2 Hill Street");
@@ -175,7 +173,7 @@ public class GiftJobsTest {
 		mApp.waitUntil("shipping", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return rowText(AppHarness.page(mApp.current().getWindow().getDecorView(), GiftReceivePhysicalActivity.class), R.id.lv, "Cushion(Items)")
+				return AppHarness.rowText(AppHarness.page(mApp.current().getWindow().getDecorView(), GiftReceivePhysicalActivity.class), R.id.lv, "Cushion(Items)")
 						.contains(sign.getString(R.string.gift_status_sending));
 			}
 		});
@@ -194,8 +192,8 @@ public class GiftJobsTest {
 		exchange("Mug");
 		mApp.click(mApp.waitForScreen(PointsMallTabActivity.class), R.id.ivRecord);
 		GiftMyExchageActivity mine = mApp.waitForPage(GiftMyExchageActivity.class);
-		waitForRow(mine, R.id.lv, "Mug(Items)");
-		String row = rowText(mine, R.id.lv, "Mug(Items)");
+		mApp.waitForRow(mine, R.id.lv, "Mug(Items)");
+		String row = AppHarness.rowText(mine, R.id.lv, "Mug(Items)");
 		assertTrue(row, row.contains(mine.getString(R.string.consume_score_with_colon) + "200"));
 		assertTrue(row, row.contains(mine.getString(R.string.gift_status_sending)));
 	}
@@ -204,15 +202,15 @@ public class GiftJobsTest {
 	public void buyAChatBackgroundInTheMall() throws Exception {
 		mApp.logIn(ANN, "secret1");
 		ChatSceneActivity scenes = openMall(1, ChatSceneActivity.class);
-		clickRow(scenes, R.id.lv, "Beach");
+		mApp.clickRow(scenes, R.id.lv, "Beach");
 		ChatSceneDetailActivity detail = mApp.waitForScreen(ChatSceneDetailActivity.class);
-		clickRow(detail, R.id.lv, "50coins(7 days)");
+		mApp.clickRow(detail, R.id.lv, "50coins(7 days)");
 		mApp.answerDialog(true);
 		assertEquals(detail.getString(R.string.toast_buy_success), mApp.waitForToast());
 		assertEquals(1000 - 50, Backend.getWallet(mAnn[0])[0]);
 		scenes = openMall(1, ChatSceneActivity.class);
-		waitForRow(scenes, R.id.lv, "Beach");
-		assertTrue(rowText(scenes, R.id.lv, "Beach").contains(scenes.getString(R.string.chatscene_deadtime, "")));
+		mApp.waitForRow(scenes, R.id.lv, "Beach");
+		assertTrue(AppHarness.rowText(scenes, R.id.lv, "Beach").contains(scenes.getString(R.string.chatscene_deadtime, "")));
 	}
 
 	@Test
@@ -223,10 +221,10 @@ public class GiftJobsTest {
 		mApp.openPlugin(PointsDetailTabActivity.class);
 		PointsDetailTabActivity tabs = mApp.waitForScreen(PointsDetailTabActivity.class);
 		String spent = "-200" + tabs.getString(R.string.score);
-		waitForRow(pointsPage("0"), R.id.lv, "Gift exchange");
-		assertTrue(rowText(pointsPage("0"), R.id.lv, "Gift exchange").contains(spent));
+		mApp.waitForRow(pointsPage("0"), R.id.lv, "Gift exchange");
+		assertTrue(AppHarness.rowText(pointsPage("0"), R.id.lv, "Gift exchange").contains(spent));
 		mApp.clickText(tabs, R.string.zhichu);
-		waitForRow(pointsPage("1"), R.id.lv, spent);
+		mApp.waitForRow(pointsPage("1"), R.id.lv, spent);
 		mApp.clickText(tabs, R.string.shouru);
 		assertEquals(0, loadedRows(pointsPage("2")));
 	}
@@ -235,7 +233,7 @@ public class GiftJobsTest {
 	public void notEnoughCoinsLeadsToHowToEarnPoints() throws Exception {
 		mApp.logIn(ANN, "secret1");
 		GiftActivity gifts = openMall(0, GiftActivity.class);
-		clickRow(gifts, R.id.lv, "Teddy bear");
+		mApp.clickRow(gifts, R.id.lv, "Teddy bear");
 		mApp.waitUntil("the not-enough dialog", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
@@ -292,9 +290,9 @@ public class GiftJobsTest {
 		assertEquals(props.getString(R.string.toast_buy_success), mApp.waitForToast());
 		assertEquals(1000 - 250 - 120, Backend.getWallet(mAnn[0])[0]);
 		BuyPropsDetailActivity bought = mApp.launchInMain(BuyPropsDetailActivity.class, null);
-		waitForRow(bought, R.id.lv, "Buy avatar frame-Snow");
-		assertTrue(rowText(bought, R.id.lv, "Buy avatar frame-Snow").contains("-120 coins"));
-		assertTrue(rowText(bought, R.id.lv, "Buy avatar frame-Hearts").contains("-250 coins"));
+		mApp.waitForRow(bought, R.id.lv, "Buy avatar frame-Snow");
+		assertTrue(AppHarness.rowText(bought, R.id.lv, "Buy avatar frame-Snow").contains("-120 coins"));
+		assertTrue(AppHarness.rowText(bought, R.id.lv, "Buy avatar frame-Hearts").contains("-250 coins"));
 	}
 
 	@Test
@@ -304,10 +302,10 @@ public class GiftJobsTest {
 		assertTrue(em.runEvent(XHEventCode.HTTP_BuyProps, "11", "1").isSuccess());
 		assertTrue(em.runEvent(XHEventCode.HTTP_BuyProps, "1", "1", "100", "1").isSuccess());
 		BuyPropsDetailActivity bought = mApp.launchInMain(BuyPropsDetailActivity.class, null);
-		waitForRow(bought, R.id.lv, "Buy chat background-Beach");
-		assertTrue(rowText(bought, R.id.lv, "Buy avatar frame-Hearts").contains("-100 coins"));
+		mApp.waitForRow(bought, R.id.lv, "Buy chat background-Beach");
+		assertTrue(AppHarness.rowText(bought, R.id.lv, "Buy avatar frame-Hearts").contains("-100 coins"));
 		// one date and its two purchases
-		ListView lv = list(bought, R.id.lv);
+		ListView lv = AppHarness.list(bought, R.id.lv);
 		assertEquals(3, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 	}
 
@@ -316,24 +314,24 @@ public class GiftJobsTest {
 		mApp.logIn(ANN, "secret1");
 		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_BuyProps, "11", "1").isSuccess());
 		CoinDetailActivity coins = mApp.launchInMain(CoinDetailActivity.class, null);
-		waitForRow(coins, R.id.lv, "Chat background");
-		assertTrue(rowText(coins, R.id.lv, "Chat background").contains("-50 coins"));
+		mApp.waitForRow(coins, R.id.lv, "Chat background");
+		assertTrue(AppHarness.rowText(coins, R.id.lv, "Chat background").contains("-50 coins"));
 		mApp.click(coins, R.id.textView4);
 		mApp.waitUntil("no rewards", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				return row(coins, R.id.lv, "Chat background") == null;
+				return AppHarness.row(coins, R.id.lv, "Chat background") == null;
 			}
 		});
 		mApp.click(coins, R.id.textView2);
-		waitForRow(coins, R.id.lv, "Chat background");
+		mApp.waitForRow(coins, R.id.lv, "Chat background");
 	}
 
 	@Test
 	public void giveCoinsToAFriend() throws Exception {
 		befriend();
 		GiftCoinSelectFriendActivity select = mApp.launchInMain(GiftCoinSelectFriendActivity.class, null);
-		clickRow(select, R.id.lv, "Bob");
+		mApp.clickRow(select, R.id.lv, "Bob");
 		Bundle extras = new Bundle();
 		extras.putString("uid", select.getXResultData().getStringExtra("uid"));
 		extras.putInt("coin", 100);
@@ -346,10 +344,10 @@ public class GiftJobsTest {
 		assertEquals(next.getString(R.string.gift_success), mApp.waitForToast());
 		assertEquals(1000 - 100, Backend.getWallet(mAnn[0])[0]);
 
-		switchTo(BOB);
+		mApp.switchUser(BOB, "secret1");
 		CoinDetailActivity coins = mApp.launchInMain(CoinDetailActivity.class, null);
-		waitForRow(coins, R.id.lv, coins.getString(R.string.money_gain));
-		assertTrue(rowText(coins, R.id.lv, coins.getString(R.string.money_gain)).contains("+100 coins"));
+		mApp.waitForRow(coins, R.id.lv, coins.getString(R.string.money_gain));
+		assertTrue(AppHarness.rowText(coins, R.id.lv, coins.getString(R.string.money_gain)).contains("+100 coins"));
 	}
 
 	@Test
@@ -358,7 +356,7 @@ public class GiftJobsTest {
 		Bundle chat = new Bundle();
 		chat.putString("id", mBob[0]);
 		GiftActivity gifts = mApp.launchInMain(GiftActivity.class, chat);
-		clickRow(gifts, R.id.lv, "Chocolate");
+		mApp.clickRow(gifts, R.id.lv, "Chocolate");
 		mApp.answerDialog(true);
 		mApp.waitUntil("the gift sent", new AppHarness.Condition() {
 			@Override
@@ -367,9 +365,9 @@ public class GiftJobsTest {
 			}
 		});
 		SendGiftActivity sent = mApp.launchInMain(SendGiftActivity.class, null);
-		waitForRow(sent, R.id.lv, "Bob");
-		assertTrue(rowText(sent, R.id.lv, "Bob").contains("Chocolate"));
-		row(sent, R.id.lv, "Bob").findViewById(R.id.ivAvatar).performClick();
+		mApp.waitForRow(sent, R.id.lv, "Bob");
+		assertTrue(AppHarness.rowText(sent, R.id.lv, "Bob").contains("Chocolate"));
+		AppHarness.row(sent, R.id.lv, "Bob").findViewById(R.id.ivAvatar).performClick();
 		mApp.pump();
 		OtherHomePageActivity home = mApp.waitForScreen(OtherHomePageActivity.class);
 		assertEquals(mBob[0], home.getIntent().getStringExtra("id"));
@@ -379,19 +377,8 @@ public class GiftJobsTest {
 	private void befriend() throws Exception {
 		mApp.logIn(BOB, "secret1");
 		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_ATTENTION, mAnn[0]).isSuccess());
-		switchTo(ANN);
+		mApp.switchUser(ANN, "secret1");
 		assertTrue(AndroidEventManager.getInstance().runEvent(XHEventCode.HTTP_ATTENTION, mBob[0]).isSuccess());
-	}
-
-	/** Logs out on the settings screen and logs the other user in. */
-	private void switchTo(String login) throws Exception {
-		mApp.pressBack();
-		mApp.openPlugin(MoreSetActivity.class);
-		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.btnlogout);
-		mApp.answerDialog(true);
-		mApp.waitForScreen(LoginAndRegisterActivity.class);
-		mApp.closeApp();
-		mApp.logIn(login, "secret1");
 	}
 
 	/** Opens the points mall from the menu at its page (0 gifts, 1 chat backgrounds, 2 physical gifts). */
@@ -406,7 +393,7 @@ public class GiftJobsTest {
 	/** Exchanges the physical gift for Ann through the mall's "receive". */
 	private void exchange(String gift) throws Exception {
 		PhysicalActivity physical = openMall(2, PhysicalActivity.class);
-		clickRow(physical, R.id.lv, gift);
+		mApp.clickRow(physical, R.id.lv, gift);
 		clickInDialog(R.id.btnReceive);
 		GiftSignActivity sign = mApp.waitForScreen(GiftSignActivity.class);
 		mApp.type(sign, R.id.etName, "Ann Lee");
@@ -453,7 +440,7 @@ public class GiftJobsTest {
 				return !((PullToRefreshListView) a.findViewById(R.id.lv)).isRefreshing();
 			}
 		});
-		ListView lv = list(a, R.id.lv);
+		ListView lv = AppHarness.list(a, R.id.lv);
 		return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
@@ -462,36 +449,6 @@ public class GiftJobsTest {
 		assertTrue(d.isShowing());
 		d.findViewById(viewId).performClick();
 		mApp.pump();
-	}
-
-	/** The texts of the list's row that reads text, joined by "|" ("" when no row reads it). */
-	private String rowText(final Activity a, final int listId, final String text) {
-		View row = row(a, listId, text);
-		return row == null ? "" : texts(row, new StringBuilder()).toString();
-	}
-
-	private View row(Activity a, int listId, String text) {
-		ListView lv = list(a, listId);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (AppHarness.find(lv.getChildAt(i), text) != null) {
-				return lv.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private static ListView list(Activity a, int listId) {
-		View v = a.findViewById(listId);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-	}
-
-	private void waitForRow(final Activity a, final int listId, final String text) throws Exception {
-		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return row(a, listId, text) != null;
-			}
-		});
 	}
 
 	/** Clicks the text view whose text starts with the prefix (a label with a picture after it). */
@@ -515,34 +472,5 @@ public class GiftJobsTest {
 			}
 		}
 		return null;
-	}
-
-	/** Clicks (when it shows) the list's row, or the clickable part of it, that reads text. */
-	private void clickRow(final Activity a, final int listId, final String text) throws Exception {
-		waitForRow(a, listId, text);
-		ListView lv = list(a, listId);
-		View row = row(a, listId, text);
-		View v = AppHarness.find(row, text);
-		while (v != row && !v.isClickable()) {
-			v = (View) v.getParent();
-		}
-		if (v == row) {
-			lv.performItemClick(row, lv.getFirstVisiblePosition() + lv.indexOfChild(row), 0);
-		} else {
-			v.performClick();
-		}
-		mApp.pump();
-	}
-
-	private static StringBuilder texts(View v, StringBuilder sb) {
-		if (v instanceof TextView && v.isShown()) {
-			sb.append(((TextView) v).getText()).append('|');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-		return sb;
 	}
 }

@@ -56,7 +56,6 @@ import com.garbenor.xiangyu.activity.WebViewActivity;
 import com.garbenor.xiangyu.activity.XHSingleChatActivity;
 import com.garbenor.xiangyu.activity.XYGiftTabActivity;
 import com.garbenor.xiangyu.model.HomePageBaseInfo;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
@@ -368,7 +367,8 @@ public class HomePageJobsTest {
 		homeView(home, R.id.tvFans).performClick();
 		mApp.pump();
 		UserFansListActivity fans = mApp.waitForScreen(UserFansListActivity.class);
-		View row = waitForRow(fans, "Bob");
+		mApp.waitForRow(fans, R.id.lv, "Bob");
+		View row = AppHarness.row(fans, R.id.lv, "Bob");
 		row.findViewById(R.id.ivAvatar).performClick();
 		mApp.pump();
 		assertEquals(mBob, mApp.waitForScreen(OtherHomePageActivity.class).getIntent().getStringExtra("id"));
@@ -442,7 +442,8 @@ public class HomePageJobsTest {
 			}
 		});
 		GiftActivity gifts = AppHarness.page(tabs.getWindow().getDecorView(), GiftActivity.class);
-		clickIn(waitForRow(gifts, "Rose"), "Rose");
+		mApp.waitForRow(gifts, R.id.lv, "Rose");
+		clickIn(AppHarness.row(gifts, R.id.lv, "Rose"), "Rose");
 		mApp.answerDialog(true);
 		assertEquals(gifts.getString(R.string.toast_send_success), mApp.waitForToast());
 
@@ -452,7 +453,8 @@ public class HomePageJobsTest {
 		homeView(home, R.id.viewGifts).performClick();
 		mApp.pump();
 		ReceiveGiftActivity received = mApp.waitForScreen(ReceiveGiftActivity.class);
-		clickIn(waitForRow(received, "Rose"), "Rose");
+		mApp.waitForRow(received, R.id.lv, "Rose");
+		clickIn(AppHarness.row(received, R.id.lv, "Rose"), "Rose");
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertEquals(received.getString(R.string.gift_sender_with_colon) + "Bob",
@@ -644,33 +646,9 @@ public class HomePageJobsTest {
 		return picture;
 	}
 
-	/** Waits for the list's row (a pull-to-refresh list or a plain one) that reads the text. */
-	private View waitForRow(final Activity a, final String text) throws Exception {
-		final View[] row = new View[1];
-		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				ListView lv = list(a);
-				for (int i = 0; i < lv.getChildCount(); i++) {
-					if (AppHarness.find(lv.getChildAt(i), text) != null) {
-						row[0] = lv.getChildAt(i);
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		return row[0];
-	}
-
-	private static ListView list(Activity a) {
-		View v = a.findViewById(R.id.lv);
-		return v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : (ListView) v;
-	}
-
 	/** The visitors shown in the grid's rows. */
 	private static int visitorCells(Activity visitors) {
-		ListView lv = list(visitors);
+		ListView lv = AppHarness.list(visitors, R.id.lv);
 		int n = 0;
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View row = lv.getChildAt(i);
@@ -688,7 +666,7 @@ public class HomePageJobsTest {
 
 	/** The first visitor's cell. */
 	private static View cell(Activity visitors) {
-		ListView lv = list(visitors);
+		ListView lv = AppHarness.list(visitors, R.id.lv);
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View v = lv.getChildAt(i).findViewById(R.id.btnDelete);
 			if (v != null) {

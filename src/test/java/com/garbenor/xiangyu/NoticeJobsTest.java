@@ -191,8 +191,8 @@ public class NoticeJobsTest {
 		mApp.waitUntil("Ann's gift, unread", new AppHarness.Condition() {
 			@Override
 			public boolean holds() {
-				View row = row(chats, "Ann");
-				return row != null && row(chats, chats.getString(R.string.gift) + ":Rose") == row
+				View row = AppHarness.row(chats, R.id.lv, "Ann");
+				return row != null && AppHarness.row(chats, R.id.lv, chats.getString(R.string.gift) + ":Rose") == row
 						&& "1".equals(((TextView) row.findViewById(R.id.tvUnread)).getText().toString())
 						&& row.findViewById(R.id.tvUnread).isShown();
 			}
@@ -215,29 +215,13 @@ public class NoticeJobsTest {
 	}
 
 	private void clickRow(final Activity a, final String text) throws Exception {
-		mApp.waitUntil("a row reading " + text, new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return row(a, text) != null;
-			}
-		});
+		mApp.waitForRow(a, R.id.lv, text);
 		// the row's part that takes the tap
-		View v = AppHarness.find(row(a, text), text);
+		View v = AppHarness.find(AppHarness.row(a, R.id.lv, text), text);
 		while (!v.isClickable()) {
 			v = (View) v.getParent();
 		}
 		v.performClick();
 		mApp.pump();
-	}
-
-	/** The row of the screen's list that shows the text. */
-	private static View row(Activity a, String text) {
-		ListView lv = (ListView) a.findViewById(R.id.lv);
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (AppHarness.find(lv.getChildAt(i), text) != null) {
-				return lv.getChildAt(i);
-			}
-		}
-		return null;
 	}
 }
