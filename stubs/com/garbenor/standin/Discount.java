@@ -73,12 +73,12 @@ class Discount extends Module {
 			r.put("price", d.get("price"));
 			r.put("deal", d.get("sale"));
 			r.put("endtime", new SimpleDateFormat("yyyy/MM/dd").format(new Date(end(d) * 1000)));
-			r.put("dealnum", String.valueOf(bookings(d.get("did")).size()));
+			r.put("dealnum", String.valueOf(ofOffer(mBookings, d.get("did")).size()));
 			r.put("isgroup", isGroupBuy(d));
 			r.put("groupnum", d.get("group"));
 			r.put("group", d.get("groupsale"));
 			int people = 0;
-			for (Map<String, Object> g : groups(d.get("did"))) {
+			for (Map<String, Object> g : ofOffer(mGroups, d.get("did"))) {
 				people += people(g);
 			}
 			r.put("grouppeople", String.valueOf(people));
@@ -154,7 +154,7 @@ class Discount extends Module {
 		} else if (a.equals("grouplist")) {
 			// the offer's groups, the latest first
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> g : groups(offer(p.get("did")).get("did"))) {
+			for (Map<String, Object> g : ofOffer(mGroups, offer(p.get("did")).get("did"))) {
 				list.add(0, makeGroup(g, me));
 			}
 			Backend.page(list, p, r);
@@ -167,7 +167,7 @@ class Discount extends Module {
 			r.put("dpic", Backend.artUrl(d.get("pic")));
 			r.put("dname", d.get("name"));
 			r.put("ddeal", d.get("sale"));
-			r.put("ddealnum", String.valueOf(bookings(d.get("did")).size()));
+			r.put("ddealnum", String.valueOf(ofOffer(mBookings, d.get("did")).size()));
 			r.put("dgroup", d.get("groupsale"));
 			r.put("dgroupnum", Integer.parseInt(d.get("group")));
 			r.put("gname", g.get("gname"));
@@ -445,7 +445,7 @@ class Discount extends Module {
 	 */
 	private Map<String, Object> item(Map<String, String> d, Map<String, String> m, Backend.Person me) throws Refusal {
 		int done = 0, open = 0;
-		for (Map<String, Object> g : groups(d.get("did"))) {
+		for (Map<String, Object> g : ofOffer(mGroups, d.get("did"))) {
 			if (status(g) == 2) {
 				done++;
 			} else if (status(g) == 1) {
@@ -459,7 +459,7 @@ class Discount extends Module {
 		item.put("deal", d.get("sale"));
 		item.put("original", d.get("original"));
 		item.put("price", d.get("price"));
-		item.put("dealnum", String.valueOf(bookings(d.get("did")).size()));
+		item.put("dealnum", String.valueOf(ofOffer(mBookings, d.get("did")).size()));
 		item.put("isgroup", isGroupBuy(d));
 		item.put("group", Backend.valueOf(d.get("groupsale")));
 		item.put("groupdeal", String.valueOf(done));
@@ -548,29 +548,16 @@ class Discount extends Module {
 	}
 
 	/**
-	 * The offer's groups, oldest first.
+	 * The rows of mGroups or mBookings that belong to the offer, oldest first.
 	 */
-	private List<Map<String, Object>> groups(String did) {
-		List<Map<String, Object>> groups = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> g : mGroups) {
-			if (g.get("did").equals(did)) {
-				groups.add(g);
+	private static List<Map<String, Object>> ofOffer(List<Map<String, Object>> rows, String did) {
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> row : rows) {
+			if (row.get("did").equals(did)) {
+				found.add(row);
 			}
 		}
-		return groups;
-	}
-
-	/**
-	 * The bookings of the offer.
-	 */
-	private List<Map<String, Object>> bookings(String did) {
-		List<Map<String, Object>> bookings = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> b : mBookings) {
-			if (b.get("did").equals(did)) {
-				bookings.add(b);
-			}
-		}
-		return bookings;
+		return found;
 	}
 
 	private Map<String, String> detail(Map<String, String> d) throws Refusal {
