@@ -419,11 +419,15 @@ public class AppHarness {
 
 	/** Picks the row that reads the string in the menu dialog on screen (a context menu). */
 	public void chooseMenuItem(int stringId) throws Exception {
+		chooseMenuItem(RuntimeEnvironment.getApplication().getString(stringId));
+	}
+
+	/** Picks the row that reads the text in the list dialog on screen. */
+	public void chooseMenuItem(String text) throws Exception {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		if (d == null || !d.isShowing()) {
 			fail("no menu shown");
 		}
-		String text = d.getContext().getString(stringId);
 		ListView lv = d.getListView();
 		for (int i = 0; i < lv.getCount(); i++) {
 			if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {

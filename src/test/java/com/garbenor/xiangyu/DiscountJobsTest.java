@@ -117,7 +117,7 @@ public class DiscountJobsTest {
 	public void anOfferBookedFromItsPageCountsTheBooking() throws Exception {
 		MerchantfreferentialActivity offer = openOffer(openFinder(ANN, "Ann"), "Lamb feast for two");
 		mApp.click(offer, R.id.tel);
-		chooseItem("05388000001");
+		mApp.chooseMenuItem("05388000001");
 		assertEquals("tel:05388000001", mApp.waitForOutside(Intent.ACTION_DIAL).getDataString());
 		mApp.click(offer, R.id.reserve);
 		OrderReserveActivity form = mApp.waitForScreen(OrderReserveActivity.class);
@@ -434,21 +434,6 @@ public class DiscountJobsTest {
 		ViewGroup title = (ViewGroup) a.findViewById(R.id.viewTitle);
 		title.getChildAt(title.getChildCount() - 1).performClick();
 		mApp.pump();
-	}
-
-	/** Picks the row that reads the text in the list dialog on screen. */
-	private void chooseItem(String text) throws Exception {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue("a list dialog shown", d != null && d.isShowing());
-		ListView lv = d.getListView();
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
-				shadowOf(d).clickOnItem(i);
-				mApp.pump();
-				return;
-			}
-		}
-		fail("no row " + text);
 	}
 
 	/** Clicks what reads the text in the list (a row's button), once it shows. */

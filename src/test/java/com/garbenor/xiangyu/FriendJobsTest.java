@@ -46,7 +46,6 @@ import com.garbenor.xiangyu.model.MyFriend;
 import com.garbenor.xiangyu.model.Share;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +59,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -509,7 +507,7 @@ public class FriendJobsTest {
 	private Share publishedShare() throws Exception {
 		as(BOB);
 		AndroidEventManager em = AndroidEventManager.getInstance();
-		Event posted = em.runEvent(XHEventCode.HTTP_PostFile, "1", picture().getPath());
+		Event posted = em.runEvent(XHEventCode.HTTP_PostFile, "1", mApp.picture().getPath());
 		assertTrue(em.runEvent(XHEventCode.HTTP_PublishShare, "Sunset at the pier", posted.getReturnParamAtIndex(0), null, null)
 				.isSuccess());
 		as(ANN);
@@ -535,20 +533,9 @@ public class FriendJobsTest {
 	/** The logged-in user puts a photo with the text in the album, through the app's runners. */
 	private void addPhoto(String text) throws Exception {
 		AndroidEventManager em = AndroidEventManager.getInstance();
-		Event posted = em.runEvent(XHEventCode.HTTP_PostFile, "1", picture().getPath());
+		Event posted = em.runEvent(XHEventCode.HTTP_PostFile, "1", mApp.picture().getPath());
 		assertTrue(posted.isSuccess());
 		assertTrue(em.runEvent(XHEventCode.HTTP_UploadPhoto, posted.getReturnParamAtIndex(0), text, null).isSuccess());
-	}
-
-	/** A picture the device holds. */
-	private File picture() throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + System.nanoTime() + ".jpg");
-		BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		Graphics g = image.getGraphics();
-		g.setColor(new java.awt.Color(0x3A, 0x8F, 0x9C));
-		g.fillRect(0, 0, 64, 48);
-		ImageIO.write(image, "jpg", picture);
-		return picture;
 	}
 
 	private static Bundle id(String uid) {

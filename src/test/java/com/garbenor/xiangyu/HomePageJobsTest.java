@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -74,7 +73,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -237,7 +235,7 @@ public class HomePageJobsTest {
 		mApp.clickText(nick, R.string.finish);
 		mApp.waitForText(mApp.waitForScreen(EditPersonalInfoActivity.class), R.id.tvNick, "Annie");
 		mApp.click(info, R.id.viewProfession);
-		chooseItem("Finance");
+		mApp.chooseMenuItem("Finance");
 		assertEquals("Finance", ((TextView) info.findViewById(R.id.tvProfession)).getText().toString());
 		mApp.pressBack();
 		mApp.answerDialog(true);
@@ -261,7 +259,7 @@ public class HomePageJobsTest {
 		EditPrivacyInfoActivity privacy = mApp.waitForScreen(EditPrivacyInfoActivity.class);
 		mApp.waitForText(privacy, R.id.tvWine, privacy.getString(R.string.not_fill));
 		mApp.click(privacy, R.id.viewWine);
-		chooseItem("Socially");
+		mApp.chooseMenuItem("Socially");
 		mApp.clickText(privacy, R.string.save);
 		assertEquals(privacy.getString(R.string.toast_save_success), mApp.waitForToast());
 		mApp.click(mApp.waitForScreen(EditPersonalInfoActivity.class), R.id.btnPersonalPrivacy);
@@ -577,20 +575,6 @@ public class HomePageJobsTest {
 	private static void assertHeart(Activity home, int drawableId) {
 		ImageView heart = (ImageView) homeView(home, R.id.ivHeart);
 		assertEquals(drawableId, shadowOf(heart.getDrawable()).getCreatedFromResId());
-	}
-
-	/** Picks the row that reads the text in the list dialog on screen. */
-	private void chooseItem(String text) throws Exception {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		ListView lv = d.getListView();
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
-				shadowOf(d).clickOnItem(i);
-				mApp.pump();
-				return;
-			}
-		}
-		throw new AssertionError("no item " + text);
 	}
 
 	/** Types the text key by key, as a keyboard does into the field's text. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -65,7 +64,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -338,9 +336,9 @@ public class PeopleJobsTest {
 		mApp.openPlugin(AdvancedSearchActivity.class);
 		AdvancedSearchActivity search = mApp.waitForScreen(AdvancedSearchActivity.class);
 		mApp.click(search, R.id.edit_1);
-		chooseRow("Female");
+		mApp.chooseMenuItem("Female");
 		mApp.click(search, R.id.edit_5);
-		chooseRow("Within 10 km");
+		mApp.chooseMenuItem("Within 10 km");
 		mApp.clickText(search, R.string.search);
 		AdvancedSearchResultActivity result = mApp.waitForScreen(AdvancedSearchResultActivity.class);
 		ListView lv = (ListView) result.findViewById(R.id.lv);
@@ -461,20 +459,6 @@ public class PeopleJobsTest {
 		mApp.openPlugin(Hot_TabActivity.class);
 		mApp.clickText(mApp.waitForScreen(Hot_TabActivity.class), tab);
 		return mApp.waitForShown(cls);
-	}
-
-	/** Picks the row that reads the text in the list dialog on screen. */
-	private void chooseRow(String text) throws Exception {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		ListView lv = d.getListView();
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (text.equals(String.valueOf(lv.getItemAtPosition(i)))) {
-				shadowOf(d).clickOnItem(i);
-				mApp.pump();
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text);
 	}
 
 	/** Waits for the app's yes/no dialog; returns its message. */
