@@ -257,11 +257,7 @@ public class AccountJobsTest {
 		mApp.waitForMain();
 		String user = IMKernel.getLocalUser();
 
-		mApp.pressBack();
-		mApp.openPlugin(MoreSetActivity.class);
-		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.btnlogout);
-		mApp.answerDialog(true);
-		mApp.click(mApp.waitForScreen(LoginAndRegisterActivity.class), R.id.ivWb);
+		mApp.click(mApp.logOut(), R.id.ivWb);
 		mApp.waitForMain();
 		assertEquals(user, IMKernel.getLocalUser());
 	}

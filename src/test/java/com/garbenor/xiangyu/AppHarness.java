@@ -481,18 +481,23 @@ public class AppHarness {
 	 * so closeApp and logIn keep the user.)
 	 */
 	public MainActivity switchUser(String user, String pwd) throws Exception {
+		click(logOut(), R.id.tvLogin);
+		LoginActivity login = waitForScreen(LoginActivity.class);
+		type(login, R.id.etUser, user);
+		type(login, R.id.etPwd, pwd);
+		click(login, R.id.btnOK);
+		return (MainActivity) waitForMain();
+	}
+
+	/** Logs out as a user does: back to the menu, its settings plugin's "log out"; returns the login/register screen. */
+	public LoginAndRegisterActivity logOut() throws Exception {
 		while (top().findViewById(R.id.lv) == null || !top().findViewById(R.id.lv).isShown()) {
 			pressBack();
 		}
 		openPlugin(MoreSetActivity.class);
 		click(waitForScreen(MoreSetActivity.class), R.id.btnlogout);
 		answerDialog(true);
-		click(waitForScreen(LoginAndRegisterActivity.class), R.id.tvLogin);
-		LoginActivity login = waitForScreen(LoginActivity.class);
-		type(login, R.id.etUser, user);
-		type(login, R.id.etPwd, pwd);
-		click(login, R.id.btnOK);
-		return (MainActivity) waitForMain();
+		return waitForScreen(LoginAndRegisterActivity.class);
 	}
 
 	/** Waits for the next intent that the app sent to another app (no activity of its own). */

@@ -37,7 +37,6 @@ import com.garbenor.xiangyu.activity.FMSearchActivity;
 import com.garbenor.xiangyu.activity.FMSearchResultActivity;
 import com.garbenor.xiangyu.activity.FindMerchantActivity;
 import com.garbenor.xiangyu.activity.InputNameActivity;
-import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
 import com.garbenor.xiangyu.activity.MerchantBookListActivity;
 import com.garbenor.xiangyu.activity.MerchantCommentsListActivity;
 import com.garbenor.xiangyu.activity.MerchantCommentsReplyActivity;
@@ -546,14 +545,7 @@ public class MerchantJobsTest {
 
 	/** Logs out on the settings screen and closes the app, so that another user can log in. */
 	private void logOut() throws Exception {
-		while (!(mApp.current() instanceof FindMerchantActivity)) {
-			mApp.pressBack();
-		}
-		mApp.pressBack();
-		mApp.openPlugin(MoreSetActivity.class);
-		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.btnlogout);
-		mApp.answerDialog(true);
-		mApp.waitForScreen(LoginAndRegisterActivity.class);
+		mApp.logOut();
 		mApp.closeApp();
 	}
 

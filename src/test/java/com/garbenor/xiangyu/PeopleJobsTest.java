@@ -44,8 +44,6 @@ import com.garbenor.xiangyu.activity.Hot_TabActivity;
 import com.garbenor.xiangyu.activity.Hot_WealthActivity;
 import com.garbenor.xiangyu.activity.Hot_hotPhotoActivity;
 import com.garbenor.xiangyu.activity.Hot_newPhotoActivity;
-import com.garbenor.xiangyu.activity.LoginAndRegisterActivity;
-import com.garbenor.xiangyu.activity.MoreSetActivity;
 import com.garbenor.xiangyu.activity.OtherHomePageActivity;
 import com.garbenor.xiangyu.model.GlobalFocus;
 import com.garbenor.xiangyu.model.GroundUser;
@@ -566,11 +564,7 @@ public class PeopleJobsTest {
 
 	/** Logs out in the settings, so that the next user logs in on the login screen. */
 	private void logOut() throws Exception {
-		mApp.pressBack();
-		mApp.openPlugin(MoreSetActivity.class);
-		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.btnlogout);
-		mApp.answerDialog(true);
-		mApp.waitForScreen(LoginAndRegisterActivity.class);
+		mApp.logOut();
 		mApp.closeApp();
 	}
 
