@@ -193,13 +193,8 @@ public class HorizontalVariableListView extends AdapterView<ListAdapter> {
 	}
 
 	private boolean clickableInCellAt(int x, int y) {
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (x >= child.getLeft() && x < child.getRight()) {
-				return clickableAt(child, x - child.getLeft(), y - child.getTop());
-			}
-		}
-		return false;
+		int i = cellAt(x);
+		return i >= 0 && clickableAt(getChildAt(i), x - getChildAt(i).getLeft(), y - getChildAt(i).getTop());
 	}
 
 	/** Whether a shown clickable view inside the view (not the view itself) lies at the point. */
@@ -220,14 +215,19 @@ public class HorizontalVariableListView extends AdapterView<ListAdapter> {
 	}
 
 	private void clickItemAt(int x) {
+		int i = cellAt(x);
+		if (i >= 0 && mOnItemClickedListener != null) {
+			mOnItemClickedListener.onItemClick(this, getChildAt(i), i, mAdapter.getItemId(i));
+		}
+	}
+
+	/** The index of the cell at x (in the row's scrolled coordinates), or -1. */
+	private int cellAt(int x) {
 		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (x >= child.getLeft() && x < child.getRight()) {
-				if (mOnItemClickedListener != null) {
-					mOnItemClickedListener.onItemClick(this, child, i, mAdapter.getItemId(i));
-				}
-				return;
+			if (x >= getChildAt(i).getLeft() && x < getChildAt(i).getRight()) {
+				return i;
 			}
 		}
+		return -1;
 	}
 }
