@@ -664,18 +664,17 @@ public class AppHarness {
 	 */
 	public void clickRow(Activity a, int listId, String text) throws Exception {
 		waitForRow(a, listId, text);
-		ListView lv = list(a, listId);
 		View row = row(a, listId, text);
 		View v = find(row, text);
 		while (v != row && !v.isClickable()) {
 			v = (View) v.getParent();
 		}
 		if (v == row) {
-			lv.performItemClick(row, lv.getFirstVisiblePosition() + lv.indexOfChild(row), 0);
+			clickRow(list(a, listId), text);
 		} else {
 			v.performClick();
+			pump();
 		}
-		pump();
 	}
 
 	/** The activity's list of the id (the list inside a pull-to-refresh one). */

@@ -90,7 +90,7 @@ public class ContributedMerchantJobsTest {
 		mApp.waitForRow(drafts, R.id.lv, "Lakeside Inn");
 		assertTrue(AppHarness.rowText(drafts, R.id.lv, "Lakeside Inn").contains("Business hotel"));
 		// opened again, changed, and kept through "save?" on Back
-		mApp.clickRow(drafts, R.id.lv, "Lakeside Inn");
+		mApp.clickRow(AppHarness.list(drafts, R.id.lv), "Lakeside Inn");
 		form = mApp.waitForScreen(AddMerchantInfoActivity.class);
 		mApp.waitForText(form, R.id.edit_merchantname, "Lakeside Inn");
 		mApp.type(form, R.id.edit_merchantaddress, "3 Hongmen Road");
@@ -147,7 +147,7 @@ public class ContributedMerchantJobsTest {
 		assertTrue(row, row.contains("Business hotel") && row.contains("Dai Temple") && row.contains("50"));
 		assertEquals(500 + 50, Backend.getWallet(mAnn[0])[1]);
 		// its row opens its merchant page
-		mApp.clickRow(passed, R.id.lv, "Lakeside Inn");
+		mApp.clickRow(AppHarness.list(passed, R.id.lv), "Lakeside Inn");
 		MerchantDetailActivity detail = mApp.waitForScreen(MerchantDetailActivity.class);
 		mApp.waitForText(detail, R.id.tvName, "Lakeside Inn");
 		// the finder lists it among the hotels nearby, at its room's price
@@ -203,7 +203,7 @@ public class ContributedMerchantJobsTest {
 		mApp.click(form, R.id.edit_merchanttype);
 		ClassifyActivity classify = mApp.waitForScreen(ClassifyActivity.class);
 		mApp.click(classify, R.id.tab2);
-		mApp.clickRow(classify, R.id.lv, "Business hotel");
+		mApp.clickRow(AppHarness.list(classify, R.id.lv), "Business hotel");
 		mApp.waitForScreen(AddMerchantInfoActivity.class);
 		mApp.waitForText(form, R.id.type_text, "Business hotel");
 

@@ -142,7 +142,7 @@ public class GameJobsTest {
 		dialog().findViewById(R.id.middle).performClick();
 		mApp.pump();
 		GiftChooseFriendActivity choose = mApp.waitForScreen(GiftChooseFriendActivity.class);
-		mApp.clickRow(choose, R.id.lv, "Bob");
+		mApp.clickRow(AppHarness.list(choose, R.id.lv), "Bob");
 		mApp.waitForScreen(GameActivity.class);
 		assertEquals(game.getString(R.string.game_exchangesuccess), mApp.waitForToast());
 		assertEquals("1" + game.getString(R.string.zhang), text(game.getWindow().getDecorView(), R.id.number));
@@ -168,7 +168,7 @@ public class GameJobsTest {
 		mApp.waitForScreen(GameActivity.class);
 		// the delivery address, through my prizes
 		GameRecordListActivity records = openMyPrizes(game);
-		mApp.clickRow(records, R.id.lv, prize);
+		mApp.clickRow(AppHarness.list(records, R.id.lv), prize);
 		WriteSigninfoActivity form = mApp.waitForScreen(WriteSigninfoActivity.class);
 		mApp.waitForText(form, R.id.info, prize);
 		mApp.type(form, R.id.name, "Ann Lee");
@@ -197,7 +197,7 @@ public class GameJobsTest {
 		GameAwardListActivity prizes = mApp.waitForScreen(GameAwardListActivity.class);
 		mApp.waitForRow(prizes, R.id.lv, "Cinema voucher");
 		mApp.waitForRow(prizes, R.id.lv, "Tea set");
-		mApp.clickRow(prizes, R.id.lv, "Umbrella");
+		mApp.clickRow(AppHarness.list(prizes, R.id.lv), "Umbrella");
 		mApp.waitForText(mApp.waitForScreen(AwardDetailActivity.class), R.id.tvName, "Umbrella");
 		mApp.pressBack();
 		mApp.pressBack();
@@ -213,7 +213,7 @@ public class GameJobsTest {
 		mApp.pump();
 		GameUserListActivity winners = mApp.waitForScreen(GameUserListActivity.class);
 		// a winner's row opens her home page
-		mApp.clickRow(winners, R.id.lv, "Ann");
+		mApp.clickRow(AppHarness.list(winners, R.id.lv), "Ann");
 		final OtherHomePageActivity home = mApp.waitForScreen(OtherHomePageActivity.class);
 		assertEquals(mAnn[0], home.getIntent().getStringExtra("id"));
 		mApp.waitUntil("her name in the title", new AppHarness.Condition() {
@@ -236,7 +236,7 @@ public class GameJobsTest {
 		mApp.waitForRow(records, R.id.lv, prize);
 		assertTrue(AppHarness.rowText(records, R.id.lv, prize).contains(
 				game.getString(delivered ? R.string.game_writesigned : R.string.game_writeconstracte)));
-		mApp.clickRow(records, R.id.lv, prize);
+		mApp.clickRow(AppHarness.list(records, R.id.lv), prize);
 		WriteSigninfoActivity form = mApp.waitForScreen(WriteSigninfoActivity.class);
 		mApp.type(form, R.id.name, "Ann Lee");
 		mApp.type(form, R.id.address, "1 Harbour Road");
