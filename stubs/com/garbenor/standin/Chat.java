@@ -122,13 +122,11 @@ class Chat extends Module {
 			r.put("isblack", u.mBlack.containsKey(me.mUid));
 			r.put("did", "");
 		} else if (a.equals("ad")) {
-			for (Map<String, String> ad : mBackend.data("chatad")) {
-				if (ad.get("id").equals(p.get("id"))) {
-					r.put("info", ad.get("info"));
-					return true;
-				}
+			Map<String, String> ad = mBackend.row("chatad", "id", p.get("id"));
+			if (ad == null) {
+				throw new Refusal("no such ad");
 			}
-			throw new Refusal("no such ad");
+			r.put("info", ad.get("info"));
 		} else if (a.equals("chat")) {
 			// uid's state as the recent chats show it
 			Backend.Person me = mBackend.currentUser(p);
@@ -270,12 +268,7 @@ class Chat extends Module {
 	}
 
 	private Map<String, String> scene(String gid) {
-		for (Map<String, String> s : mBackend.data("scene")) {
-			if (s.get("gid").equals(gid)) {
-				return s;
-			}
-		}
-		return null;
+		return mBackend.row("scene", "gid", gid);
 	}
 
 	private static String pair(Backend.Person a, Backend.Person b) {

@@ -91,7 +91,7 @@ class Discount extends Module {
 			// what a booking of the offer (or the group's seats) takes: the merchant's first room
 			Map<String, String> d = offer(p.get("did"));
 			Map<String, String> m = store.merchant(d.get("sid"));
-			Map<String, String> room = firstRoom(m.get("sid"));
+			Map<String, String> room = mBackend.row("room", "sid", m.get("sid"));
 			r.put("store", m.get("name"));
 			r.put("discount", d.get("name"));
 			r.put("score", String.valueOf(score()));
@@ -343,12 +343,11 @@ class Discount extends Module {
 	 * The data file's row of the offer did.
 	 */
 	Map<String, String> offer(String did) throws Refusal {
-		for (Map<String, String> d : mBackend.data("offer")) {
-			if (d.get("did").equals(did)) {
-				return d;
-			}
+		Map<String, String> d = mBackend.row("offer", "did", did);
+		if (d == null) {
+			throw new Refusal("no such offer");
 		}
-		throw new Refusal("no such offer");
+		return d;
 	}
 
 	private Map<String, Object> group(String gid) throws Refusal {
@@ -561,12 +560,11 @@ class Discount extends Module {
 	}
 
 	private Map<String, String> detail(Map<String, String> d) throws Refusal {
-		for (Map<String, String> row : mBackend.data("offer_detail")) {
-			if (row.get("did").equals(d.get("did"))) {
-				return row;
-			}
+		Map<String, String> row = mBackend.row("offer_detail", "did", d.get("did"));
+		if (row == null) {
+			throw new Refusal("no such offer");
 		}
-		throw new Refusal("no such offer");
+		return row;
 	}
 
 	/**
@@ -589,25 +587,11 @@ class Discount extends Module {
 		return views == null ? 0 : views;
 	}
 
-	private Map<String, String> firstRoom(String sid) {
-		for (Map<String, String> room : mBackend.data("room")) {
-			if (room.get("sid").equals(sid)) {
-				return room;
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * The points a booking earns (the data file's, as Store's bookings).
 	 */
 	private int score() {
-		for (Map<String, String> row : mBackend.data("store_score")) {
-			if (row.get("action").equals("book")) {
-				return Integer.parseInt(row.get("score"));
-			}
-		}
-		return 0;
+		return mBackend.module(Store.class).score("book");
 	}
 
 	private static String name(Backend.Person u) {

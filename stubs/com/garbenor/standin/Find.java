@@ -60,13 +60,11 @@ class Find extends Module {
 			}
 			r.put("list", list);
 			List<Map<String, Object>> areas = new ArrayList<Map<String, Object>>();
-			for (Map<String, String> row : mBackend.data("area")) {
-				if (row.get("cid").equals(p.get("cid"))) {
-					Map<String, Object> area = new LinkedHashMap<String, Object>();
-					area.put("aid", row.get("aid"));
-					area.put("area", row.get("area"));
-					areas.add(area);
-				}
+			for (Map<String, String> row : mBackend.rows("area", "cid", p.get("cid"))) {
+				Map<String, Object> area = new LinkedHashMap<String, Object>();
+				area.put("aid", row.get("aid"));
+				area.put("area", row.get("area"));
+				areas.add(area);
 			}
 			r.put("arealist", areas);
 		} else if (a.equals("ad")) {

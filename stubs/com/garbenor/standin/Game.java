@@ -246,11 +246,10 @@ class Game extends Module {
 	}
 
 	private Map<String, String> prize(String aid) throws Refusal {
-		for (Map<String, String> prize : mBackend.data("gameprize")) {
-			if (prize.get("aid").equals(aid)) {
-				return prize;
-			}
+		Map<String, String> prize = mBackend.row("gameprize", "aid", aid);
+		if (prize == null) {
+			throw new Refusal("no such prize");
 		}
-		throw new Refusal("no such prize");
+		return prize;
 	}
 }

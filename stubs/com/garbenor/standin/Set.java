@@ -35,13 +35,12 @@ class Set extends Module {
 			}
 			return true;
 		} else if (a.equals("helpurl")) {
-			for (Map<String, String> row : mBackend.data("help")) {
-				if (row.get("type").equals(p.get("type"))) {
-					r.put("url", row.get("url"));
-					return true;
-				}
+			Map<String, String> row = mBackend.row("help", "type", p.get("type"));
+			if (row == null) {
+				throw new Refusal("no help page of type " + p.get("type"));
 			}
-			throw new Refusal("no help page of type " + p.get("type"));
+			r.put("url", row.get("url"));
+			return true;
 		} else if (a.equals("app")) {
 			List<Map<String, Object>> apps = new ArrayList<Map<String, Object>>();
 			for (Map<String, String> row : mBackend.data("app")) {
@@ -153,11 +152,9 @@ class Set extends Module {
 						.append(Relay.escape(row.get("answer"))).append("</p>");
 			}
 		} else if (a.equals("page")) {
-			for (Map<String, String> row : mBackend.data("page")) {
-				if (row.get("name").equals(p.get("name"))) {
-					sb.append("<h1>").append(Relay.escape(row.get("title"))).append("</h1><p>")
-							.append(Relay.escape(row.get("text"))).append("</p>");
-				}
+			for (Map<String, String> row : mBackend.rows("page", "name", p.get("name"))) {
+				sb.append("<h1>").append(Relay.escape(row.get("title"))).append("</h1><p>")
+						.append(Relay.escape(row.get("text"))).append("</p>");
 			}
 		}
 		return sb.length() == 0 ? null : "<html><body>" + sb + "</body></html>";

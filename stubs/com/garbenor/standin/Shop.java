@@ -42,7 +42,7 @@ class Shop extends Module {
 		} else if (a.equals("friend")) {
 			// Whether the user has enough for the gift: coins for a gift (type 1), points for a
 			// physical one (type 2).
-			Map<String, String> g = "2".equals(p.get("type")) ? row("real", "gid", p.get("gid")) : row("gift", "gid", p.get("gid"));
+			Map<String, String> g = "2".equals(p.get("type")) ? mBackend.row("real", "gid", p.get("gid")) : mBackend.row("gift", "gid", p.get("gid"));
 			int price = g == null ? 0 : Integer.parseInt(g.get("score"));
 			r.put("score", price <= ("2".equals(p.get("type")) ? me.mScore : me.mMoney) ? "1" : "0");
 			List<Map<String, Object>> friends = new ArrayList<Map<String, Object>>();
@@ -67,7 +67,7 @@ class Shop extends Module {
 			}
 			Backend.page(gifts, p, r);
 		} else if (a.equals("realinfo")) {
-			Map<String, String> g = row("real", "gid", p.get("gid"));
+			Map<String, String> g = mBackend.row("real", "gid", p.get("gid"));
 			if (g == null) {
 				throw new Refusal("no such gift");
 			}
@@ -101,7 +101,7 @@ class Shop extends Module {
 			}
 			Backend.page(scenes, p, r);
 		} else if (a.equals("chatinfo")) {
-			Map<String, String> s = row("scene", "gid", p.get("gid"));
+			Map<String, String> s = mBackend.row("scene", "gid", p.get("gid"));
 			if (s == null) {
 				throw new Refusal("no such background");
 			}
@@ -137,7 +137,7 @@ class Shop extends Module {
 		} else if (a.equals("buychat")) {
 			// A chat background's price entry by its sid; from the props page, the type, the
 			// prop's sid and the money and month of the price that Shop&a=index lists.
-			buyProp(me, p.get("type") == null ? row("propprice", "sid", p.get("sid")) : price(p), now, r);
+			buyProp(me, p.get("type") == null ? mBackend.row("propprice", "sid", p.get("sid")) : price(p), now, r);
 		} else if (a.equals("buyrecord")) {
 			List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> b : mBought) {
@@ -178,7 +178,7 @@ class Shop extends Module {
 	 */
 	private void buyGift(Backend.Person me, Backend.Person to, String gid, boolean physical, long now,
 			Map<String, Object> r) {
-		Map<String, String> g = row(physical ? "real" : "gift", "gid", gid);
+		Map<String, String> g = mBackend.row(physical ? "real" : "gift", "gid", gid);
 		if (g == null) {
 			r.put("status", 3);
 			return;
@@ -225,7 +225,7 @@ class Shop extends Module {
 				throw new Refusal("no such gift to sign for");
 			}
 		} else {
-			Map<String, String> g = row("real", "gid", p.get("gid"));
+			Map<String, String> g = mBackend.row("real", "gid", p.get("gid"));
 			if (g == null) {
 				throw new Refusal("no such gift");
 			}
@@ -252,7 +252,7 @@ class Shop extends Module {
 			return;
 		}
 		boolean scene = "3".equals(price.get("type"));
-		Map<String, String> item = scene ? row("scene", "gid", price.get("item")) : row("prop", "sid", price.get("item"));
+		Map<String, String> item = scene ? mBackend.row("scene", "gid", price.get("item")) : mBackend.row("prop", "sid", price.get("item"));
 		int money = Integer.parseInt(price.get("money"));
 		if (!Backend.changeMoney(me, -money, scene ? "money_chatbackground" : "money_index")) {
 			r.put("status", 2);
@@ -303,7 +303,7 @@ class Shop extends Module {
 	 * A physical gift bought as Shop&a=history and getreal list it; received, it names its sender.
 	 */
 	private Map<String, Object> giftRecord(Map<String, Object> deal, boolean received) throws Refusal {
-		Map<String, String> g = row("real", "gid", (String) deal.get("gid"));
+		Map<String, String> g = mBackend.row("real", "gid", (String) deal.get("gid"));
 		Map<String, Object> record = new LinkedHashMap<String, Object>();
 		record.put("gid", deal.get("gid"));
 		record.put("name", g.get("name"));
@@ -375,18 +375,6 @@ class Shop extends Module {
 			if (price.get("money").equals(p.get("money"))
 					&& String.valueOf(Integer.parseInt(price.get("days")) / 30).equals(p.get("month"))) {
 				return price;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * The data file section's row whose column is value, or null.
-	 */
-	private Map<String, String> row(String section, String column, String value) {
-		for (Map<String, String> row : mBackend.data(section)) {
-			if (row.get(column).equals(value)) {
-				return row;
 			}
 		}
 		return null;

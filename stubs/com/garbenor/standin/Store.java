@@ -247,21 +247,19 @@ class Store extends Module {
 			r.put("score", String.valueOf(score("book")));
 			r.put("type", Integer.parseInt(room.get("type")));
 			Map<String, Map<String, Object>> params = new LinkedHashMap<String, Map<String, Object>>();
-			for (Map<String, String> row : mBackend.data("book_param")) {
-				if (row.get("tid").equals(room.get("tid"))) {
-					Map<String, Object> param = params.get(row.get("id"));
-					if (param == null) {
-						param = new LinkedHashMap<String, Object>();
-						param.put("id", row.get("id"));
-						param.put("name", row.get("name"));
-						param.put("list", new ArrayList<Map<String, Object>>());
-						params.put(row.get("id"), param);
-					}
-					Map<String, Object> choice = new LinkedHashMap<String, Object>();
-					choice.put("typeid", row.get("typeid"));
-					choice.put("name", row.get("option"));
-					((List<Map<String, Object>>) param.get("list")).add(choice);
+			for (Map<String, String> row : mBackend.rows("book_param", "tid", room.get("tid"))) {
+				Map<String, Object> param = params.get(row.get("id"));
+				if (param == null) {
+					param = new LinkedHashMap<String, Object>();
+					param.put("id", row.get("id"));
+					param.put("name", row.get("name"));
+					param.put("list", new ArrayList<Map<String, Object>>());
+					params.put(row.get("id"), param);
 				}
+				Map<String, Object> choice = new LinkedHashMap<String, Object>();
+				choice.put("typeid", row.get("typeid"));
+				choice.put("name", row.get("option"));
+				((List<Map<String, Object>>) param.get("list")).add(choice);
 			}
 			r.put("list", new ArrayList<Map<String, Object>>(params.values()));
 		} else if (a.equals("addbook")) {
@@ -673,13 +671,7 @@ class Store extends Module {
 	 * The merchant's offers from the data file (the Discount module's own screens show them).
 	 */
 	List<Map<String, String>> offers(String sid) {
-		List<Map<String, String>> offers = new ArrayList<Map<String, String>>();
-		for (Map<String, String> d : mBackend.data("offer")) {
-			if (d.get("sid").equals(sid)) {
-				offers.add(d);
-			}
-		}
-		return offers;
+		return mBackend.rows("offer", "sid", sid);
 	}
 
 	private boolean group(String sid) {
@@ -706,13 +698,7 @@ class Store extends Module {
 	}
 
 	private List<Map<String, String>> rooms(String sid) {
-		List<Map<String, String>> rooms = new ArrayList<Map<String, String>>();
-		for (Map<String, String> room : mBackend.data("room")) {
-			if (room.get("sid").equals(sid)) {
-				rooms.add(room);
-			}
-		}
-		return rooms;
+		return mBackend.rows("room", "sid", sid);
 	}
 
 	/**
@@ -728,33 +714,21 @@ class Store extends Module {
 	}
 
 	String category(String tid) {
-		for (Map<String, String> c : mBackend.data("category")) {
-			if (c.get("tid").equals(tid)) {
-				return c.get("type");
-			}
-		}
-		return "";
+		Map<String, String> c = mBackend.row("category", "tid", tid);
+		return c == null ? "" : c.get("type");
 	}
 
 	String area(String aid) {
-		for (Map<String, String> row : mBackend.data("area")) {
-			if (row.get("aid").equals(aid)) {
-				return row.get("area");
-			}
-		}
-		return "";
+		Map<String, String> row = mBackend.row("area", "aid", aid);
+		return row == null ? "" : row.get("area");
 	}
 
 	/**
 	 * The points the data file gives for the action.
 	 */
-	private int score(String action) {
-		for (Map<String, String> row : mBackend.data("store_score")) {
-			if (row.get("action").equals(action)) {
-				return Integer.parseInt(row.get("score"));
-			}
-		}
-		return 0;
+	int score(String action) {
+		Map<String, String> row = mBackend.row("store_score", "action", action);
+		return row == null ? 0 : Integer.parseInt(row.get("score"));
 	}
 
 	private Album album(Map<String, String> p) throws Refusal {
