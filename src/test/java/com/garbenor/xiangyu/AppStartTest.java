@@ -1,9 +1,6 @@
 package com.garbenor.xiangyu;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-
-import android.widget.TextView;
 
 import com.garbenor.xiangyu.activity.AddMerchantActivityEx;
 import com.garbenor.xiangyu.activity.EmailRegisterActivity;
@@ -75,14 +72,8 @@ public class AppStartTest {
 		mApp.waitForScreen(AddMerchantActivityEx.class);
 		mApp.pressBack();
 		mApp.openPlugin(GameActivity.class);
-		final GameActivity game = mApp.waitForScreen(GameActivity.class);
-		mApp.waitUntil("the card", new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return ((TextView) game.findViewById(R.id.number)).getText().length() > 0;
-			}
-		});
+		GameActivity game = mApp.waitForScreen(GameActivity.class);
 		// a first visit gives one card
-		assertEquals("1" + game.getString(R.string.zhang), ((TextView) game.findViewById(R.id.number)).getText().toString());
+		mApp.waitForText(game, R.id.number, "1" + game.getString(R.string.zhang));
 	}
 }
