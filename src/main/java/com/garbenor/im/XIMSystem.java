@@ -263,6 +263,18 @@ public class XIMSystem extends Service implements EventManager.OnEventListener {
 			Message.Body body = message.addBody(null, xm.getVoiceDownloadUrl());
 			body.attributes.addAttribute("type", "voicelink");
 			body.attributes.addAttribute("length", String.valueOf(xm.getVoiceSeconds()));
+		} else if (type == XMessage.TYPE_PHOTO) {
+			Message.Body body = message.addBody(null, xm.getThumbPhotoDownloadUrl());
+			body.attributes.addAttribute("type", "pflink");
+			body.attributes.addAttribute("originurl", xm.getPhotoDownloadUrl());
+			body.attributes.addAttribute("displayname", xm.getDisplayName());
+			body.attributes.addAttribute("size", String.valueOf(xm.getSize()));
+		} else if (type == XMessage.TYPE_VIDEO) {
+			Message.Body body = message.addBody(null, xm.getVideoThumbDownloadUrl());
+			body.attributes.addAttribute("type", "videolink");
+			body.attributes.addAttribute("originurl", xm.getVideoDownloadUrl());
+			body.attributes.addAttribute("displayname", xm.getDisplayName());
+			body.attributes.addAttribute("length", String.valueOf(xm.getVideoSeconds()));
 		} else if (type == XMessage.TYPE_LOCATION) {
 			Message.Body body = message.addBody(null, xm.getContent());
 			body.attributes.addAttribute("type", "location");
