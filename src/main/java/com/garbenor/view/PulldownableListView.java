@@ -212,6 +212,8 @@ public class PulldownableListView extends ListView{
 				settleTo(mPullDownView.getPaddingTop() >= mPullDownViewPaddingTop ?
 						mPullDownViewPaddingTop : mPullDownViewPaddingTopMin);
 				return true;
+			}else if(!mIsRunning && mPullDownView.getPaddingTop() != mPullDownViewPaddingTopMin){
+				settleTo(mSettleTarget);
 			}
 			break;
 		}
