@@ -23,7 +23,7 @@ public class PropsInfo implements Parcelable{
 		this.prices			= prices; 
 	}
 	
-	public static class PropsPrice
+	public static class PropsPrice implements java.io.Serializable
 	{
 		public PropsPrice(int price,int time)
 		{
