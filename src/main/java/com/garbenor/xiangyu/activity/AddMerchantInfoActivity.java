@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.Display;
@@ -167,10 +166,10 @@ public class AddMerchantInfoActivity extends MerchantDBActivity implements Event
 			initUI();
 		} else {
 			mMerchantInfo = new MerchantInfo();
-			// A new merchant's id is built from the user id and the calling thread's CPU time in
-			// milliseconds, not the wall clock.
+			// A new merchant's id is built from the user id and the wall-clock time in
+			// milliseconds.
 			mMerchantInfo.mId = IMKernel.getInstance().getUserId()
-					+ SystemClock.currentThreadTimeMillis() + "";
+					+ System.currentTimeMillis() + "";
 			mIsNew = true;
 		}
 	}
@@ -759,7 +758,7 @@ public class AddMerchantInfoActivity extends MerchantDBActivity implements Event
 			
 			// One timestamp is used for the photo id and for the file names, so a video's .mp4 and
 			// its thumbnail .png share a base name.
-			String filename = SystemClock.currentThreadTimeMillis() + "";
+			String filename = System.currentTimeMillis() + "";
 			String photoPath;
 			MerchantPhotoInfo photoInfo = new MerchantPhotoInfo();
 			// Images are copied as .png. Videos copy the .mp4 and also save a thumbnail .png, so
