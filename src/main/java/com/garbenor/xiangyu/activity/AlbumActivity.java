@@ -419,9 +419,11 @@ public abstract class AlbumActivity extends ActivityGroup implements ViewPager.O
 		}
 		if(event.getEventCode() == XHEventCode.HTTP_PhotoSendLike){
 			ispraising = false;
-			int code = (Integer)event.getReturnParamAtIndex(0);
+			Object ret = event.getReturnParamAtIndex(0);
 			// A return code of 1 means liked; any other value shows not liked.
-			praise(code == 1);
+			if(ret instanceof Integer){
+				praise((Integer)ret == 1);
+			}
 			dismissXProgressDialog();
 			if(curActivity!=null){
 				curActivity.updateLikeList();
