@@ -200,6 +200,9 @@ public class Around_AccostHelperActivity extends XHBaseActivity implements
 	}
 
 	private void sendNumberSelected(View view) {
+		if (lists == null) {
+			return;
+		}
 		if (view == send50) {
 			accosted = lists.get(0);
 			send50.setBackgroundResource(R.drawable.btn_nearby_blue_n);
