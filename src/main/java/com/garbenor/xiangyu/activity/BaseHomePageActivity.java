@@ -962,9 +962,12 @@ public abstract class BaseHomePageActivity extends PullDownloadRefreshActivity
 			try{
 				mBaseInfoAdapter.mMediaPlayer.stop();
 				mBaseInfoAdapter.mMediaPlayer.release();
+				mBaseInfoAdapter.mMediaPlayer = null;
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
+			mBaseInfoAdapter.mIsPlayingVoice = false;
+			mBaseInfoAdapter.onPlayStateChanged();
 		}
 	}
 	
