@@ -284,7 +284,7 @@ public class BaseMapMarkerActivity extends BaseMapActivity implements
 	public void onBitmapDownloadSuccess(String url) {
 		// Removed so each download redraws its cluster only once.
 		MarkerCluster c = mMapUrlToUser.remove(url);
-		if (c != null) {
+		if (c != null && mMarkerClusters.contains(c)) {
 			updateMarkerUI(c);
 		}
 	}
