@@ -111,6 +111,7 @@ public class BaseVideoManageActivity extends PullDownloadRefreshActivity{
 				List<VideoList.Video> vs = vl.getVideos();
 				if (vs.size() > 0) {
 					hideNoResultView();
+					mAdapter.mConvertView.setVisibility(View.VISIBLE);
 					// When no video id came with the intent, the first returned video becomes the
 					// main one.
 					if (mAdapter.mMainVideoId == null) {
