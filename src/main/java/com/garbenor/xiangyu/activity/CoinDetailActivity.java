@@ -87,6 +87,9 @@ public class CoinDetailActivity extends BottomLoadActivity
 	// One bit per tab, set once that tab's list has been loaded successfully
 	private int mGetListSuccessMask = 0;
 	
+	// One bit per tab, set while that tab has more entries to load at the bottom
+	private int mHasMoreMask = 0;
+	
 	@Override
 	public void onClick(View v)
 	{
@@ -112,6 +115,7 @@ public class CoinDetailActivity extends BottomLoadActivity
 			// A tab reloads from offset 0 unless its bit is set. For example, mask 0b0101 means
 			// tabs 0 and 2 are shown from memory.
 			if (list != null && (mGetListSuccessMask & (1 << currentTab)) != 0){
+				mListView.hasMoreLoad((mHasMoreMask & (1 << currentTab)) != 0);
 				mAdapter.notifyDataSetChanged();
 			}else{
 				pushEventLoad(XHEventCode.HTTP_GetCoinDetail,currentTab,0);
@@ -191,6 +195,11 @@ public class CoinDetailActivity extends BottomLoadActivity
 						hasmore = false;
 					}
 					mListView.hasMoreLoad(hasmore);
+					if (hasmore){
+						mHasMoreMask |= (1 << currentTab);
+					}else{
+						mHasMoreMask &= ~(1 << currentTab);
+					}
 					mAdapter.notifyDataSetChanged();
 					
 					mGetListSuccessMask |= (1 << currentTab);
