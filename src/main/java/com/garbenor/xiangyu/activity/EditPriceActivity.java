@@ -3,7 +3,6 @@ package com.garbenor.xiangyu.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -74,11 +73,12 @@ public class EditPriceActivity extends XHBaseActivity {
 	protected void onPictureChoosed(String filePath, String displayName) {
 		super.onPictureChoosed(filePath, displayName);
 		// The picked photo is copied into the cache folder, and that copy is what gets uploaded.
-		String filename = ""+SystemClock.currentThreadTimeMillis();
+		String filename = ""+System.currentTimeMillis();
 		String filepath = getDraftPhotoPathParent()+File.separator+filename+".png";
 		FileHelper.copyFile(filepath, filePath);
 		SystemUtils.safeSetImageBitmap(mIvPic, filepath);
 		mPicPath = filepath;
+		mPicUrl = null;
 	}
 
 	private void initUI() {
@@ -88,6 +88,7 @@ public class EditPriceActivity extends XHBaseActivity {
 			mEditTextOriginal.setText(mSecondTypeBody.getOriginal_price());
 			String url = mSecondTypeBody.getUrl();
 			if(url != null){
+				mPicUrl = url;
 				XHApplication.setBitmapEx(mIvPic, url, R.drawable.default_pic_add_126);
 			}
 		}
