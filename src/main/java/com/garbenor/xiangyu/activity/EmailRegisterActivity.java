@@ -225,7 +225,7 @@ public class EmailRegisterActivity extends XHBaseActivity implements CompoundBut
 				String imUser = (String)event.getReturnParamAtIndex(0);
 				String imPwd = (String)event.getReturnParamAtIndex(1);
 				String loginUser = map.get("loginuser");
-				int index = loginUser.indexOf("-");
+				int index = loginUser.lastIndexOf("-");
 				XHApplication.imLogin(imUser,imPwd,loginUser.substring(0,index));
 				MainActivity.launch(this);
 			}
