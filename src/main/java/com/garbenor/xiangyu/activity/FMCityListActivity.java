@@ -70,7 +70,7 @@ public class FMCityListActivity extends XHBaseActivity implements SectionIndexer
 		super.onResume(); 
 		AMapLocation aMapLocation = XLocationManager.getLastKnownLocation();
 		if(aMapLocation != null && aMapLocation.getCity() != null){
-			if(aMapLocation.getCity().substring(aMapLocation.getCity().length() - 1, aMapLocation.getCity().length()).equals("市")){
+			if(aMapLocation.getCity().endsWith("市")){
 				cityName = aMapLocation.getCity().substring(0,aMapLocation.getCity().length() - 1);
 				currentCityName.setText(cityName);
 				gpsTextView.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class FMCityListActivity extends XHBaseActivity implements SectionIndexer
 			turnCities = cities;
 		}else{
 			turnCities = new ArrayList<City>();
-			for(City city : cities){
+			for(City city : cities != null ? cities : new ArrayList<City>()){
 				String name = XHStringUtil.getSortName(city.getCity()).toLowerCase(Locale.getDefault());
 				String fixKey = strKey.toLowerCase(Locale.getDefault());
 				if(name.contains(fixKey) || city.getCity().contains(strKey)){
