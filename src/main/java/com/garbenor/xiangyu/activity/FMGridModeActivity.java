@@ -115,7 +115,7 @@ public class FMGridModeActivity extends BottomLoadActivity implements FMListView
 						cityName = address.getLocality();
 						// Drops one trailing "市" so the name can equal City.getCity(), e.g. "上海市"
 						// becomes "上海".
-						if(cityName!=null&&cityName.substring(cityName.length()-1, cityName.length()).equals("市")){
+						if(cityName!=null&&cityName.endsWith("市")){
 							cityName = cityName.substring(0, cityName.length()-1);
 						}
 						pushEvent(XHEventCode.HTTP_FMGetCityList);
@@ -317,6 +317,7 @@ public class FMGridModeActivity extends BottomLoadActivity implements FMListView
 				// This runs before updateSortType, so it may read the old list. Index 0 is the
 				// same shared object in both lists, so the label comes out the same.
 				rightText.setText(selectedSortType.get(0).getName());
+				order = selectedSortType.get(0).getId();
 			}
 			middleChildPosition = position;
 			
@@ -564,6 +565,7 @@ public class FMGridModeActivity extends BottomLoadActivity implements FMListView
 				List<City> cities = (List<City>) event.getReturnParamAtIndex(0);
 				for(City city:cities){
 					if(city.getCity().equals(cityName)){
+						cityID = String.valueOf(city.getCid());
 						pushEvent(XHEventCode.HTTP_FMGetPageParameters,city.getCid());
 						break;
 					}
