@@ -137,7 +137,7 @@ public class FMListModeActivity extends BottomLoadActivity {
 						cityName = address.getLocality();
 						// A trailing "市" is dropped so the locality matches the names in the city
 						// list.
-						if(cityName != null && cityName.substring(cityName.length() -1, cityName.length()).equals("市")){
+						if(cityName != null && cityName.endsWith("市")){
 							cityName = cityName.substring(0, cityName.length() -1);
 						}
 						pushEvent(XHEventCode.HTTP_FMGetCityList);
@@ -333,6 +333,7 @@ public class FMListModeActivity extends BottomLoadActivity {
 				// Index 0 is the distance entry in both sortType and sortSubType, so this label is
 				// correct whichever list is current before updateSortType.
 				rightText.setText(selectedSortType.get(0).getName());
+				order = selectedSortType.get(0).getId();
 			}
 			middleChildPosition = position;
 			updateSortType();
@@ -584,6 +585,7 @@ public class FMListModeActivity extends BottomLoadActivity {
 					// The first exact name match wins. If no city matches, no page parameters or
 					// merchants are requested.
 					if(city.getCity().equals(cityName)){
+						cityID = String.valueOf(city.getCid());
 						pushEvent(XHEventCode.HTTP_FMGetPageParameters,city.getCid());
 						break;
 					}
