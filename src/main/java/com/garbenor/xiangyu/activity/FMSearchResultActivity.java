@@ -289,6 +289,7 @@ public class FMSearchResultActivity extends BottomLoadActivity{
 				middlePosition = leftAdapter.selecte;		
 				rightPosition = 0;
 				rightText.setText(selectedSortType.get(0).getName());
+				order = selectedSortType.get(0).getId();
 			}
 			middleChildPosition = position;
 			
