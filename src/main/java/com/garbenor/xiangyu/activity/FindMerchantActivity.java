@@ -286,7 +286,7 @@ public class FindMerchantActivity extends XHBaseActivity implements AdapterView.
 							XHSharedPreferenceDefine
 									.setStringValue(
 											"set_bind_city_name",
-											cityName);
+											city.getCity());
 							XHSharedPreferenceDefine
 									.setStringValue(
 											"set_bind_city_id",
@@ -304,7 +304,11 @@ public class FindMerchantActivity extends XHBaseActivity implements AdapterView.
 			}			
 		} else {
 			// On a failed fix the default city is bound if the list is loaded, and point keeps its
-			// previous value, which may be null.
+			// previous value, which may be null. Without a loaded list, an unset cityName becomes
+			// the default so that the list handler binds it.
+			if (cities == null && XHStringUtil.isEmpty(cityName, false)) {
+				cityName = "泰安";
+			}
 			if (cities != null) {
 				for (City city : cities) {
 					if (city.getCity().equals("泰安")) {
@@ -314,7 +318,7 @@ public class FindMerchantActivity extends XHBaseActivity implements AdapterView.
 								+ city.getLng();
 						XHSharedPreferenceDefine.setStringValue(
 								"set_bind_city_name",
-								cityName);
+								city.getCity());
 						XHSharedPreferenceDefine.setStringValue(
 								"set_bind_city_id",
 								cityID);
@@ -365,8 +369,12 @@ public class FindMerchantActivity extends XHBaseActivity implements AdapterView.
 		if (event.getEventCode() == XHEventCode.HTTP_FMGetCityList) {
 			if (event.isSuccess()) {
 				cities = (List<City>) event.getReturnParamAtIndex(0);
-				// With no cityName yet, nothing is bound here. The location callback does the
-				// match once it supplies a name.
+				// With no cityName and no coordinate yet, a fix is still pending, so nothing is bound
+				// here. The location callback does the match once it supplies a name. With a
+				// coordinate but no name, no fix will supply one, so the default city is used.
+				if (TextUtils.isEmpty(cityName) && !TextUtils.isEmpty(point)) {
+					cityName = "泰安";
+				}
 				if (!TextUtils.isEmpty(cityName)) {
 					for (City city : cities) {
 						if (city.getCity().equals(cityName)) {
@@ -401,7 +409,7 @@ public class FindMerchantActivity extends XHBaseActivity implements AdapterView.
 							XHSharedPreferenceDefine
 									.setStringValue(
 											"set_bind_city_name",
-											cityName);
+											city.getCity());
 							XHSharedPreferenceDefine
 									.setStringValue(
 											"set_bind_city_id",
