@@ -127,7 +127,7 @@ public class GameActivity extends XHBaseActivity implements ImageEraser.EraserLi
 	}
 
 	protected void updateAdvertisement(List<Advertisement> advertisements) {
-		if(advertisements!=null){
+		if(advertisements!=null&&!advertisements.isEmpty()){
 			indicator.setSelectColor(Color.WHITE);
 			indicator.setNormalColor(0x40ffffff);
 			// pagecount must be set before onPageSelected(0) runs, because that method takes
@@ -238,6 +238,12 @@ public class GameActivity extends XHBaseActivity implements ImageEraser.EraserLi
 	protected void onResume() {
 		super.onResume();
 		pushEvent(XHEventCode.HTTP_GameNewreward);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		scrollerHandler.removeMessages(0);
+		super.onDestroy();
 	}
 	
 	protected void initDialog() {
