@@ -65,7 +65,7 @@ public class GroupPurchaseDetailActivity extends BottomLoadActivity{
 	@Override
 	public void onClick(View v) {
 		final int id = v.getId();
-		if (id == R.id.left) {
+		if (id == R.id.left && headAdapter.item != null) {
 			
 			// isMine 4 cancels the group outright, 1 (captain) dissolves it after confirmation, 2
 			// (member) leaves with no prompt, and 3 applies to join.
@@ -107,7 +107,7 @@ public class GroupPurchaseDetailActivity extends BottomLoadActivity{
 				b.putString("name", headAdapter.item.getGname());
 				launchActivity(XHGroupChatActivity.class,b);
 			}
-		}else if(id == R.id.bottom){//订座
+		}else if(id == R.id.bottom && headAdapter.item != null){//订座
 			Bundle bundle = new Bundle();
 			bundle.putString("did", headAdapter.item.getDid());
 			bundle.putString("gid", gid);
@@ -410,6 +410,9 @@ public class GroupPurchaseDetailActivity extends BottomLoadActivity{
 		 */
 		@Override
 		public void onClick(View v) {
+			if(headAdapter.item == null){
+				return;
+			}
 			Bundle bundle = new Bundle();
 			bundle.putString("did", headAdapter.item.getDid());
 			mEventManager.runEvent(XHEventCode.Launch_Activity_IN_GROUP, MerchantfreferentialActivity.class,bundle,0,false);
