@@ -238,6 +238,9 @@ public class GroupPurchaseListActivity extends BottomLoadActivity{
 				middle.setVisibility(View.INVISIBLE);
 				left.setText(R.string.grouppurchaselist_breakgroup);
 				left.setVisibility(View.VISIBLE);
+			}else if(item.getIsmine() == 0){
+				middle.setVisibility(View.INVISIBLE);
+				left.setVisibility(View.INVISIBLE);
 			}else if(item.getIsmine() == 2){
 				middle.setVisibility(View.VISIBLE);
 				middle.setBackgroundResource(R.drawable.contast_over_gray_btn);
@@ -310,21 +313,21 @@ public class GroupPurchaseListActivity extends BottomLoadActivity{
 		// disappears.
 		if(event.getEventCode() == XHEventCode.HTTP_LogoutGroup){
 			if(event.isSuccess()){
-				last = "0";
 				if(userGroup){
 					String gid = (String)event.getParamAtIndex(0);
 					adapter.removeItemById(gid);
 				}else{
+					last = "0";
 					mListView.startRun();
 				}
 			}
 		}else if(event.getEventCode() == XHEventCode.HTTP_DiscountCancelGroup){
 			if(event.isSuccess()){
-				last = "0";
 				if(userGroup){
 					String gid = (String)event.getParamAtIndex(0);
 					adapter.removeItemById(gid);
 				}else{
+					last = "0";
 					mListView.startRun();
 				}
 			}
