@@ -221,7 +221,9 @@ public class InputNameActivity extends MerchantDBActivity implements SectionInde
 			int code = event.getEventCode();
 			if(code==XHEventCode.Http_GetPhotoName){
 				mNames=( ArrayList<String>) event.getReturnParamAtIndex(0);
-				LoadData(mNames);
+				if(mNames!=null){
+					LoadData(mNames);
+				}
 			}
 			
 		}
