@@ -178,8 +178,14 @@ public class MerchantRoomBookActivity extends XHBaseActivity implements ShareDia
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						ShareDialog s = new ShareDialog(MerchantRoomBookActivity.this, MerchantRoomBookActivity.this);
+						s.setOnDismissListener(new DialogInterface.OnDismissListener() {
+							
+							@Override
+							public void onDismiss(DialogInterface d) {
+								finish();
+							}
+						});
 						s.show();
-						finish();
 					}
 				}).show();
 			}
@@ -294,7 +300,12 @@ public class MerchantRoomBookActivity extends XHBaseActivity implements ShareDia
 				String phone = mEditTextBookPhone.getText().toString();
 				String msg = mEditText.getText().toString();
 				if(!TextUtils.isEmpty(num) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone)){
-					int iNum = Integer.parseInt(num);
+					int iNum;
+					try {
+						iNum = Integer.parseInt(num);
+					} catch (NumberFormatException e) {
+						iNum = 0;
+					}
 					if(iNum == 0){
 						mToastManager.show(R.string.toast_book_number_error);
 					}else if(!XHUtils.isPhoneNumber(phone)){
