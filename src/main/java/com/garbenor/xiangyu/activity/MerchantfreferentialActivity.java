@@ -29,7 +29,7 @@ import com.garbenor.xiangyu.model.MerchantFreferentialInfo;
  * pending post.
  */
 public class MerchantfreferentialActivity extends XHBaseActivity implements Runnable{
-	private static String did;
+	private String did;
 	private MerchantFreferentialInfo info;
 	private TextView visitnumber ,text_1 ,text_2_1 ,text_2_2 ,text_2_3 ,time 
 	,joinnumber,merchantname,info1,info2,tipjoin;
