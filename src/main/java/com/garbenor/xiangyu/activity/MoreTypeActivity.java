@@ -30,6 +30,7 @@ public class MoreTypeActivity extends XHBaseActivity {
 	private ListView mListView;
 	private ContentAdapter mContentAdapter;
 	private ArrayList<SecondType> mChilds = new ArrayList<SecondType>();
+	private ArrayList<SecondType> mPreChosenAdded = new ArrayList<SecondType>();
 	private HashMap<String, ArrayList<SecondType>> classify_list;
 	private String type;
 
@@ -139,9 +140,10 @@ public class MoreTypeActivity extends XHBaseActivity {
 			// A new listener on every bind makes a recycled checkbox act on the current item.
 			holder.mCbYn.setOnClickListener(new OnCheckBoxSeclectedListener(holder.mCbYn, item));
 
-			// A pre-chosen item goes into mChilds when its row is drawn, so confirming includes it
+			// A pre-chosen item goes into mChilds when its row is first drawn, so confirming includes it
 			// without a tap.
-			if (hasChecked(item)) {
+			if (hasChecked(item) && !mPreChosenAdded.contains(item)) {
+				mPreChosenAdded.add(item);
 				holder.mCbYn.setChecked(true);
 				mChilds.add(item);
 			}
