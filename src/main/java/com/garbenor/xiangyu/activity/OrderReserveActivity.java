@@ -160,7 +160,7 @@ public class OrderReserveActivity extends XHBaseActivity{
 		String phone = mEditTextBookPhone.getText().toString().trim();
 		if(mTime == 0){
 			mToastManager.show(R.string.toast_choose_book_time);
-		}else if(TextUtils.isEmpty(num) || Integer.parseInt(num) == 0){
+		}else if(TextUtils.isEmpty(num) || parseNum(num) == 0){
 			mToastManager.show(R.string.toast_book_number_error);
 		}else if(TextUtils.isEmpty(name)){
 			mToastManager.show(R.string.orderreserve_inputname);
@@ -171,6 +171,14 @@ public class OrderReserveActivity extends XHBaseActivity{
 		}else{
 			pushEvent(XHEventCode.HTTP_AddDiscountBook, mGid, mDid, String.valueOf(mTime), num,
 					mOrderReserve.getTid(), name, phone, mEditText.getText().toString());
+		}
+	}
+
+	private static int parseNum(String s){
+		try {
+			return Integer.parseInt(s);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 }
