@@ -176,7 +176,8 @@ public class PersonActionActivity extends BottomLoadActivity implements FriendAc
 	protected void onBottomLoadEventEnd(Event event) {
 		super.onBottomLoadEventEnd(event);
 		// Bottom loads append to the list instead of replacing it, then move the cursor forward.
-		if(event.getEventCode() == XHEventCode.HTTP_GetDynamic){
+		if(event.getEventCode() == XHEventCode.HTTP_GetDynamic
+				&& event.isSuccess()){
 			Adapter.addAll((List<Dynamic>)event.getReturnParamAtIndex(1));
 			HttpPageParam httpPageParam = event.findReturnParam(HttpPageParam.class);
 			if(httpPageParam != null){
