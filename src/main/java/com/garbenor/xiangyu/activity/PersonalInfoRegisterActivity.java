@@ -178,8 +178,8 @@ public class PersonalInfoRegisterActivity extends XHBaseActivity implements Dial
 		// gives 3.
 		mPurpose = which + 1;
 		updatePurposeUI();
-		// After a purpose is picked, the nick field can no longer take focus.
-		mEditTextNick.setFocusable(false);
+		// After a purpose is picked, the nick field gives up its current focus.
+		mEditTextNick.clearFocus();
 	}
 	
 	protected void updatePurposeUI(){
@@ -298,10 +298,10 @@ public class PersonalInfoRegisterActivity extends XHBaseActivity implements Dial
 				HashMap<String, String> map = (HashMap<String, String>) event.getParamAtIndex(0);
 				String imUser = (String) event.getReturnParamAtIndex(0);
 				String imPwd = (String) event.getReturnParamAtIndex(1);
-				// loginuser must contain "-", because indexOf gives -1 otherwise and substring
-				// throws. Only the part before the first "-" is used, e.g. "abc-xyz" gives "abc".
+				// loginuser must contain "-", because lastIndexOf gives -1 otherwise and substring
+				// throws. Only the part before the last "-" is used, e.g. "abc-xyz" gives "abc".
 				String loginuser = (String)map.get("loginuser");
-				int i = loginuser.indexOf("-");
+				int i = loginuser.lastIndexOf("-");
 				XHApplication.imLogin(
 						imUser,
 						imPwd,
