@@ -288,9 +288,11 @@ public class PhotoDetailActivity extends MerchantDBActivity implements EventMana
 	private void initUI(){
 		mTextViewName.setHint(mName);
 		if(!mIsNew){
-			// The stored type must be numeric. changeIndexTo runs first because it clears the
-			// rating and price that are restored below.
-			changeIndexTo(Integer.valueOf(mPhotoInfo.getmType()));
+			// The stored type must be numeric. For categories 1..4 changeIndexTo runs first because
+			// it clears the rating and price that are restored below.
+			if(main_classify < 5){
+				changeIndexTo(Integer.valueOf(mPhotoInfo.getmType()));
+			}
 			mTextViewName.setText(mPhotoInfo.getmName());
 	
 			if(Integer.valueOf(mPhotoInfo.getmType()) == 1){
