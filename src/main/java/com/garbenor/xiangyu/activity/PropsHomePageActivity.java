@@ -110,6 +110,7 @@ public class PropsHomePageActivity extends XHBaseActivity {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
@@ -117,8 +118,8 @@ public class PropsHomePageActivity extends XHBaseActivity {
 			if (view instanceof Button) {
 				Button button = (Button) view;
 				final int buttonid = button.getId();
-				// The prop is taken from the page currently shown, not from the button.
-				final PropsInfo info = mProps.get(mListView.getCurrentItem());
+				// The prop is taken from the button's tag, set when the page was built.
+				final PropsInfo info = (PropsInfo) button.getTag();
 				if (buttonid == R.id.bt1) {
 					Bundle intent = new Bundle();
 					intent.putBoolean("preview", true);
