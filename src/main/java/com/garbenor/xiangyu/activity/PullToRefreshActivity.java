@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -75,6 +76,9 @@ public abstract class PullToRefreshActivity<V extends AbsListView> extends XHBas
 			
 			view.setOnClickListener(mLoadViewClickListener);
 			mLoadView = view;
+			if(mListView instanceof ListView){
+				((ListView) mListView).addFooterView(view);
+			}
 			hideBottomView();
 		}
 		
