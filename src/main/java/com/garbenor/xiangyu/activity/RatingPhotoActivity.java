@@ -47,10 +47,10 @@ public class RatingPhotoActivity extends XHBaseActivity {
 					int count) {
 				
 
-				// Length is taken from the cursor end, not from the text length. With 20
-				// characters and the cursor at the end, the counter shows 15 - 20 = -5 and the
+				// Length is taken from the text length. With 20
+				// characters, the counter shows 15 - 20 = -5 and the
 				// comment is marked over the limit.
-				int curPosition = mEditTextContent.getSelectionEnd();
+				int curPosition = s.length();
 				if (curPosition - MAX_SIZE <= 0) {
 					mTextViewSize.setText(getString(R.string.text_notice,
 							Integer.valueOf(0)));
