@@ -153,7 +153,7 @@ public class SetNoDisturbActivity extends XHBaseActivity implements CompoundButt
 				mBeginTime = 0;
 				mEndTime = 0;
 			}else{			
-				for 	( i = 23 ;  i > mEndTime ; i-- ){
+				for 	( i = 23 ;  i >= mEndTime ; i-- ){
 					if ( (mTimeMask&(1<<i)) == 0){
 						mBeginTime = i+1;
 						break;
@@ -205,7 +205,7 @@ public class SetNoDisturbActivity extends XHBaseActivity implements CompoundButt
 				begin = 0;
 				end = 0;
 			}else{			
-				for 	( i = 23 ;  i > end ; i-- ){
+				for 	( i = 23 ;  i >= end ; i-- ){
 					if ( ((1<<i)&timemask) == 0){
 						begin = i+1;
 						break;
