@@ -367,15 +367,19 @@ public class SinglePhotodetailActivity extends BottomLoadActivity implements
 
     @Override
     public void onBottomLoad(ScrollBottomLoadListView listView) {
-        // Loads the next page of the active tab from that tab's last cursor. The matching page
-        // param must already be set by a successful refresh.
-        if (infoAdapter.isleft) {
+        // Loads the next page of the active tab from that tab's last cursor. Nothing is loaded
+        // until a successful refresh has set the matching page param; until then the list's load
+        // ends as failed, so that it can be tried again.
+        if (infoAdapter.isleft && leftHaseMore != null) {
             pushEventLoad(XHEventCode.HTTP_GetPhotoLike, pi.getPid(),
                     leftHaseMore.getLast());
         }
-        if (!infoAdapter.isleft) {
+        if (!infoAdapter.isleft && rightHaseMore != null) {
             pushEventLoad(XHEventCode.HTTP_GetPhotoComment, pi.getPid(),
                     rightHaseMore.getLast());
+        }
+        if (infoAdapter.isleft ? leftHaseMore == null : rightHaseMore == null) {
+            mListView.setLoadFail();
         }
     }
 
@@ -435,12 +439,12 @@ public class SinglePhotodetailActivity extends BottomLoadActivity implements
     @Override
     protected void onRefreshEventEnd(Event event) {
         super.onRefreshEventEnd(event);
-        // Only the active tab's "has more" state drives the list footer. Its page param must be
-        // non-null at this point.
-        if (infoAdapter.isleft) {
+        // Only the active tab's "has more" state drives the list footer, once its page param has
+        // been set.
+        if (infoAdapter.isleft && leftHaseMore != null) {
             mListView.hasMoreLoad(leftHaseMore.hasMore());
         }
-        if (!infoAdapter.isleft) {
+        if (!infoAdapter.isleft && rightHaseMore != null) {
             mListView.hasMoreLoad(rightHaseMore.hasMore());
         }
     }
