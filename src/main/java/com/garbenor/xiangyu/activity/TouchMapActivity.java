@@ -118,7 +118,7 @@ public class TouchMapActivity extends BaseMapActivity implements XLocationManage
 		if (!"".equals(address) && !address.equals(getString(R.string.nofind_address))) {
 			// The third event argument is the text of city_name before the first match of
 			// R.string.shi. split reads that string as a regex.
-			String[] list = city_name.split(getString(R.string.shi));
+			String[] list = (city_name == null ? "" : city_name).split(getString(R.string.shi));
 			mEventManager.runEvent(XHEventCode.Get_Address, address,  point, list[0]);//传递地址信息
 			finish();
 		}else {
