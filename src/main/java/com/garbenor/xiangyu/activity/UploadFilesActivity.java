@@ -61,6 +61,9 @@ public abstract class UploadFilesActivity extends MerchantDBActivity {
 				files.clear();
 				onUploadEnd();
 			}
+		} else if (event.getEventCode() == XHEventCode.HTTP_PostFile) {
+			temp = 0;
+			urls.clear();
 		}
 	}
 	
