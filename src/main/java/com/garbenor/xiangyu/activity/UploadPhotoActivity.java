@@ -155,6 +155,7 @@ public class UploadPhotoActivity extends XHBaseActivity
 	protected void handlePicture(String path){
 		
 		mPhotoPath = path;
+		mPhotoUrl = null;
 		FinalBitmap.create(this).clearMemoryCache(path);
 		XApplication.setBitmapEx(mImageViewPhoto, path, 0);
 	}
