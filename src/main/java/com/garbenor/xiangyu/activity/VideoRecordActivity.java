@@ -330,7 +330,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 	public void surfaceCreated(SurfaceHolder holder) {
 		surHolder = holder;
 		if(mCamera == null){
-			mCamera = Camera.open();
+			getCamera();
 		}
 	}
 
@@ -357,9 +357,9 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		}
 		surface = null;
 		surHolder = null;
-		// During recording the camera was already released by stopRecord, so only the preview case
-		// releases it here.
-		if(isPreView &&  mCamera!=null){
+		// During recording the camera was already released by stopRecord, so a camera still held
+		// is released here.
+		if(mCamera!=null){
 			mCamera.stopPreview();
 			mCamera.setPreviewCallback(null);
 			mCamera.release();
@@ -400,6 +400,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 					mCamera.stopPreview();
 				}
 				mCamera.release();
+				mCamera = null;
 				changeCamera();
 				startPreview();
 			}
@@ -549,7 +550,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 						continue;
 					}
 				}
-				if(!bSet){
+				if(!bSet && focuses.contains(Camera.Parameters.FOCUS_MODE_AUTO)){
 					p.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 				}
 			}else{
