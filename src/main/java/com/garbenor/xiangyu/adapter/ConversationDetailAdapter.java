@@ -180,7 +180,8 @@ public class ConversationDetailAdapter extends RecentChatAdapter implements Even
 			WeakReference<DetailViewHolder> wr = mMapIdToHolder.get(us.getId());
 			// The holder may already be collected, in which case only the cache is updated.
 			DetailViewHolder holder = (wr == null) ? null:wr.get();
-			if(holder != null){
+			Object tag = (holder == null) ? null : holder.mViewDelete.getTag();
+			if(tag instanceof RecentChat && us.getId().equals(((RecentChat) tag).getId())){
 				updateStatus(us, holder);
 			}
 		}
