@@ -124,6 +124,8 @@ public class FMHeadImageAdapter extends UrlImageAdapter<FMMerchant> implements V
 			} else {
 				viewHolder.distanceTextView.setText(String.format(context.getString(R.string.merchant_distance_m),distance));
 			}
+		} else {
+			viewHolder.distanceTextView.setText("");
 		}
 
 		return convertView;
