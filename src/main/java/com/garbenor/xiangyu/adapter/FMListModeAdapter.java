@@ -126,6 +126,8 @@ public class FMListModeAdapter extends SetBaseAdapter<FMMerchant> {
 				} else {
 					distanceTextView.setText(String.format(context.getString(R.string.merchant_distance_m),distance));
 				}
+			} else {
+				distanceTextView.setText("");
 			}
 		}
 	}
