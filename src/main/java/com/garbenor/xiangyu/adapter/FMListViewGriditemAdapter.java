@@ -182,6 +182,8 @@ public class FMListViewGriditemAdapter extends UrlImageAdapter<FMMerchant> imple
 				}else{
 					vi.distanceTextView.setText(String.format(context.getString(R.string.merchant_distance_m),distance));
 				}
+			}else{
+				vi.distanceTextView.setText("");
 			}
 			vi.parentLayout.setTag(m);
 			index++;
