@@ -191,7 +191,7 @@ public class GameFateGridAdapter extends UrlImageAdapter<Question>
 				holder.lightView.setTag(question);
 				holder.relativeLayout.setVisibility(View.VISIBLE);
 			}
-			for (int i = questions.size(); i < num-1; i++) {
+			for (int i = questions.size(); i < num; i++) {
 				lists.get(i).relativeLayout.setVisibility(View.INVISIBLE);
 			}
 			if (num == 3) {
@@ -239,7 +239,7 @@ public class GameFateGridAdapter extends UrlImageAdapter<Question>
 			if(temp!=null){
 				holder=(Viewholder)temp.getTag();
 			}
-			if(holder!=null){
+			if(holder!=null && i<getCount()){
 				holder.setValue((List<Question>)getItem(i));
 			}
 		}
