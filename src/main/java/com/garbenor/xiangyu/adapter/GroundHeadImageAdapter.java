@@ -53,12 +53,16 @@ public class GroundHeadImageAdapter extends UrlImageAdapter<GroundUser> implemen
 		}
 		GroundUser ground =(GroundUser) getItem(position);
 		// Entries with an empty id, such as the placeholder that
-		// GroundListViewGalleryitemAdapter.update puts first, get no tag, background or image
-		// here.
+		// GroundListViewGalleryitemAdapter.update puts first, get no background here, and their
+		// tag and image are cleared.
 		if(!TextUtils.isEmpty(ground.getId())){
 			viewHolder.headImageView.setTag(ground);
 			viewHolder.headImageView.setBackgroundColor(Color.WHITE);
 			setBitmap(viewHolder.headImageView, ground.getPic(), R.drawable.avatar_default_130);
+		}
+		else{
+			viewHolder.headImageView.setTag(null);
+			viewHolder.headImageView.setImageDrawable(null);
 		}
 		return convertView;
 	}
