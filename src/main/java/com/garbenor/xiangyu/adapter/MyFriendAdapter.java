@@ -107,9 +107,9 @@ public class MyFriendAdapter extends UrlImageAdapter<MyFriend> implements View.O
 
 	@Override
 	public void onClick(View v) {
-		// Both listeners receive clicks from the avatar and from the remove view alike. Only
-		// mListener is given the view id to tell the two apart.
-		if(onHeadViewClicked!=null){
+		// onHeadViewClicked receives avatar clicks only. mListener receives clicks from both views
+		// and is given the view id to tell the two apart.
+		if(onHeadViewClicked!=null && v.getId() == R.id.ivAvatar){
 			onHeadViewClicked.headViewClicked((MyFriend)v.getTag());
 		}
 		if(mListener != null){
