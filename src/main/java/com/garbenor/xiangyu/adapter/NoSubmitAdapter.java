@@ -57,13 +57,30 @@ public class NoSubmitAdapter extends SetBaseAdapter<MerchantInfo> {
 		}
 		final MerchantInfo info = (MerchantInfo) getItem(position);
 		ArrayList<MerchantPhotoInfo> photoInfos = info.getmPhotoInfos();
-		// Status 1 only updates the percent text. The uploading, continue and submit views keep
-		// whatever visibility the recycled row last had.
+		// Status 1 updates the percent text and shows the uploading view in place of the continue
+		// and submit buttons.
 		if(info.getStatus() == 3){
 			holder.mUploadingView.setVisibility(View.GONE);
 			holder.mContinueButton.setVisibility(View.VISIBLE);
 			holder.mSubmitButton.setVisibility(View.GONE);
+			final ViewHolder continueRef = holder;
+			holder.mContinueButton.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					checkBeforeUpload(info);
+					if(info.getIsCanUpload()){
+						continueRef.mUploadingView.setVisibility(View.VISIBLE);
+						continueRef.mContinueButton.setVisibility(View.GONE);
+						continueRef.mSubmitButton.setVisibility(View.GONE);
+					}
+					mListener.onSubmitClick(v,position,info);
+				}
+			});
 		}else if(info.getStatus() == 1){
+			holder.mUploadingView.setVisibility(View.VISIBLE);
+			holder.mContinueButton.setVisibility(View.GONE);
+			holder.mSubmitButton.setVisibility(View.GONE);
 			if(holder.mTextViewPercent != null){
 				holder.mTextViewPercent.setText(info.getPercent()+"%");
 			}
