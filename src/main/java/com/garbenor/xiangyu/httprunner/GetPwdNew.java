@@ -10,8 +10,8 @@ public class GetPwdNew extends HttpRunner{
 
 	@Override
 	public void onEventRun(Event event) throws Exception {
-		String phone = (String) event.getReturnParamAtIndex(0);
-		String pwdcode = (String) event.getReturnParamAtIndex(1);
+		String phone = (String) event.getParamAtIndex(0);
+		String pwdcode = (String) event.getParamAtIndex(1);
 		
 		String nowpwd=Encrypter.encryptBySHA1(phone + "12345678901234567890");
 		nowpwd = phone+"-"+nowpwd;
