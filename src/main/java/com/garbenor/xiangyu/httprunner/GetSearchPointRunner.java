@@ -7,6 +7,7 @@ import com.garbenor.core.StringIdException;
 import com.garbenor.xiangyu.R;
 import com.garbenor.xiangyu.XHApplication;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -16,7 +17,7 @@ public class GetSearchPointRunner extends HttpRunner{
 	@Override
 	public void onEventRun(Event event) throws Exception {
 		String search = (String)event.getParamAtIndex(0);
-		JSONObject jo = doGet(String.format(Locale.getDefault(), "http://api.example/api/api.php?m=Search&a=mappoint&search=%s", search));
+		JSONObject jo = doGet(String.format(Locale.getDefault(), "http://api.example/api/api.php?m=Search&a=mappoint&search=%s", URLEncoder.encode(search, "UTF-8")));
 		
 		String point = jo.getString("point");
 		if(TextUtils.isEmpty(point)){
