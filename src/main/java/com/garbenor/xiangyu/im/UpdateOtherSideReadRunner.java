@@ -34,6 +34,9 @@ public class UpdateOtherSideReadRunner extends MessageBaseRunner{
 				// One receipt covers all earlier rows, not just the matching message.
 				db.update(tabName, cv, "autoid<="+autoId, null);
             }
+            if (c != null) {
+                c.close();
+            }
 		}
 	}
 }
