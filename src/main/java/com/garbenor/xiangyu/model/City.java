@@ -40,12 +40,13 @@ public class City implements Comparable<City>,Serializable{
 	}
 
 	/**
-	 * This constructor sets only city and cid; firstSpell stays null, and compareTo and sortCity
+	 * This constructor sets city and cid, and takes firstSpell from city, as compareTo and sortCity
 	 * read it.
 	 */
 	public City(JSONObject jsonObject) throws JSONException{
 		this.city = jsonObject.getString("city");
 		this.cid = jsonObject.getString("cid");
+		firstSpell = PinyinUtils.getFirstSpell(this.city);
 	}
 	
 	@Override
