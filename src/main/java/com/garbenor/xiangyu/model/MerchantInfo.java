@@ -231,7 +231,7 @@ public class MerchantInfo implements Serializable{
 				s += j + ",";
 			}
 		}
-		return s;
+		return mPhotoInfos.isEmpty() ? "[]" : s;
 		
 	}
 }
