@@ -18,7 +18,7 @@ public class Share extends IDObject implements Serializable{
 	/**
 	 * Filled by JsonParseUtils from the keys of each "pic" entry.
 	 */
-	public static class PicInfo {
+	public static class PicInfo implements Serializable {
 		private String pic;
 		private String originalpic;
 
