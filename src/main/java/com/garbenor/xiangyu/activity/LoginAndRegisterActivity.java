@@ -160,7 +160,7 @@ public class LoginAndRegisterActivity extends XHBaseActivity {
 				String mLogUser = (String) event.getParamAtIndex(1);
 				String mimuser = (String) event.getReturnParamAtIndex(0);
 				String mimpwd = (String) event.getReturnParamAtIndex(1);
-				int index = mLogUser.indexOf("-");
+				int index = mLogUser.lastIndexOf("-");
 				String luid = mLogUser.substring(0, index);
 
 				XHApplication.imLogin(mimuser, mimpwd, luid);
