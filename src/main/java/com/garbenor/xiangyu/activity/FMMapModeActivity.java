@@ -117,7 +117,7 @@ public class FMMapModeActivity extends BaseMapMarkerActivity implements AdapterV
 						cityName=address.getLocality();
 						// Drops a trailing "市" so the name can match the city list by equals, e.g.
 						// "广州市" becomes "广州".
-						if(cityName!=null&&cityName.substring(cityName.length()-1, cityName.length()).equals("市")){
+						if(cityName!=null&&cityName.endsWith("市")){
 							cityName=cityName.substring(0, cityName.length()-1);
 						}
 						// The reply is matched by city name in onEventRunEnd. If no city matches,
@@ -612,6 +612,7 @@ public class FMMapModeActivity extends BaseMapMarkerActivity implements AdapterV
 				List<City> mCityLis=(List<City>) event.getReturnParamAtIndex(0);
 				for (City city : mCityLis) {
 					if(city.getCity().equals(cityName)){
+						cityID = String.valueOf(city.getCid());
 						pushEvent(XHEventCode.HTTP_FMGetPageParameters,city.getCid());
 						break;
 					}
