@@ -757,10 +757,12 @@ public class Find_PreferentialActivity extends BottomLoadActivity implements XLo
 	@Override
 	protected void onBottomLoadEventEnd(Event event) {
 		super.onBottomLoadEventEnd(event);
-		List<Preferential> tem = (List<Preferential>)event.getReturnParamAtIndex(0);
-		lastid = (String) event.getReturnParamAtIndex(1);
-		mListView.hasMoreLoad((Boolean) event.getReturnParamAtIndex(2));
-		adapter.addAll(tem);
+		if(event.isSuccess()){
+			List<Preferential> tem = (List<Preferential>)event.getReturnParamAtIndex(0);
+			lastid = (String) event.getReturnParamAtIndex(1);
+			mListView.hasMoreLoad((Boolean) event.getReturnParamAtIndex(2));
+			adapter.addAll(tem);
+		}
 	}
 	public class IdToString
 	{
