@@ -282,6 +282,7 @@ public class AccountJobsTest {
 		mApp.click(info, R.id.viewPurpose);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		mApp.pump();
+		assertTrue(info.findViewById(R.id.etNick).isFocusable());
 		// the avatar: a picture from the gallery, cropped
 		mApp.click(info, R.id.ivPhoto);
 		mApp.chooseMenuItem(R.string.albums);

@@ -169,6 +169,20 @@ public class ContributedMerchantJobsTest {
 	}
 
 	@Test
+	public void aPriceRowIsEditedAgain() throws Exception {
+		mApp.logIn(ANN, "secret1");
+		AddMerchantInfoActivity form = newEntry(openAddMerchant());
+		fill(form, "Lakeside Inn");
+		((ViewGroup) form.findViewById(R.id.container)).getChildAt(0).performClick();
+		mApp.pump();
+		EditPriceActivity price = mApp.waitForScreen(EditPriceActivity.class);
+		mApp.type(price, R.id.et_favorable, "149");
+		mApp.clickText(price, R.string.save);
+		mApp.waitForScreen(AddMerchantInfoActivity.class);
+		mApp.waitForText(form, R.id.favorable, "149");
+	}
+
+	@Test
 	public void aDraftWithNoNameIsNotSent() throws Exception {
 		mApp.logIn(ANN, "secret1");
 		AddMerchantInfoActivity form = newEntry(openAddMerchant());

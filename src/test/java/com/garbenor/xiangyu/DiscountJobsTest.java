@@ -114,6 +114,20 @@ public class DiscountJobsTest {
 	}
 
 	@Test
+	public void aTooLargePartyIsRefusedNotCrashed() throws Exception {
+		MerchantfreferentialActivity offer = openOffer(openFinder(ANN, "Ann"), "Lamb feast for two");
+		mApp.click(offer, R.id.reserve);
+		OrderReserveActivity form = mApp.waitForScreen(OrderReserveActivity.class);
+		mApp.waitForText(form, R.id.tvName, form.getString(R.string.merchant_name) + ":  Mount Tai Hot Pot");
+		chooseTime(form);
+		mApp.type(form, R.id.etNum, "99999999999");
+		mApp.type(form, R.id.etBookName, "Ann");
+		mApp.type(form, R.id.etBookPhone, "13900000001");
+		mApp.clickText(form, R.string.submit);
+		assertEquals(form.getString(R.string.toast_book_number_error), mApp.waitForToast());
+	}
+
+	@Test
 	public void anOfferBookedFromItsPageCountsTheBooking() throws Exception {
 		MerchantfreferentialActivity offer = openOffer(openFinder(ANN, "Ann"), "Lamb feast for two");
 		mApp.click(offer, R.id.tel);

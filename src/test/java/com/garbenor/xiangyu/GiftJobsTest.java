@@ -296,6 +296,23 @@ public class GiftJobsTest {
 	}
 
 	@Test
+	public void theNextPagesPropIsBoughtFromItsOwnButton() throws Exception {
+		mApp.logIn(ANN, "secret1");
+		final PropsHomePageActivity props = mApp.launchInMain(PropsHomePageActivity.class, null);
+		mApp.waitUntil("the prices", new AppHarness.Condition() {
+			@Override
+			public boolean holds() {
+				return findStartingWith(props.getWindow().getDecorView(), "120 coins") != null;
+			}
+		});
+		assertEquals(0, ((ViewPager) props.findViewById(R.id.vp)).getCurrentItem());
+		clickStartingWith(props, "120 coins / 1 months");
+		mApp.answerDialog(true);
+		assertEquals(props.getString(R.string.toast_buy_success), mApp.waitForToast());
+		assertEquals(1000 - 120, Backend.getWallet(mAnn[0])[0]);
+	}
+
+	@Test
 	public void seeThePropsBought() throws Exception {
 		mApp.logIn(ANN, "secret1");
 		AndroidEventManager em = AndroidEventManager.getInstance();

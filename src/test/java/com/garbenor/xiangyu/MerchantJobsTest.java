@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
+import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -71,6 +73,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,6 +121,19 @@ public class MerchantJobsTest {
 		mApp.pump();
 		WebViewActivity page = mApp.waitForScreen(WebViewActivity.class);
 		assertEquals("http://admin.example/ad/foodweek.html", page.getIntent().getStringExtra(WebViewActivity.EXTRA_URL));
+	}
+
+	@Test
+	public void withNoFixTheFinderBindsTheDefaultCity() throws Exception {
+		mApp.addUser("ann@test.example", "secret1", "Ann");
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		mApp.logIn("ann@test.example", "secret1");
+		FindMerchantActivity finder = mApp.waitForScreen(FindMerchantActivity.class);
+		mApp.waitForText(finder, R.id.cityname_txt, "泰安");
+		mApp.click(finder, R.id.allmerchant_txt);
+		mApp.waitForRow((GridView) finder.findViewById(R.id.merchantcity_gdw), "Daiyue District");
 	}
 
 	@Test

@@ -131,6 +131,21 @@ public class SettingsJobsTest {
 	}
 
 	@Test
+	public void aNoDisturbPeriodEndingAnHourBeforeItBegins() throws Exception {
+		mApp.click(openSettings(), R.id.nodisturb);
+		SetNoDisturbActivity set = mApp.waitForScreen(SetNoDisturbActivity.class);
+		mApp.waitForEnd(XHEventCode.HTTP_GetNoDisturbSet);
+		mApp.click(set, R.id.check);
+		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 22, 7, 2);
+		mApp.click(set, R.id.time);
+		((WheelView) set.findViewById(R.id.wv1)).setCurrentItem(8);
+		((WheelView) set.findViewById(R.id.wv2)).setCurrentItem(7);
+		mApp.click(set, R.id.ok);
+		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 8, 7, 2);
+		assertArrayEquals(new int[] { 8, 7 }, SetNoDisturbActivity.getNoDisturbTime());
+	}
+
+	@Test
 	public void anotherUserDoesNotSeeTheHiddenPhoneModel() throws Exception {
 		mApp.addUser("bob@test.example", "secret1", "Bob");
 		String ann = mApp.addUser(EMAIL, "secret1", "Ann")[0];
