@@ -266,7 +266,7 @@ public class AddMerchantInfoActivity extends MerchantDBActivity implements Event
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (which == -1) {
+						if (which == DialogInterface.BUTTON_POSITIVE) {
 							dialog.dismiss();
 							deleteAllPhoto();
 							launchClassifyActivity();
@@ -805,7 +805,7 @@ public class AddMerchantInfoActivity extends MerchantDBActivity implements Event
 				public void onClick(DialogInterface dialog, int which) {
 					// The positive button discards changes and finishes. Any other button saves
 					// through perpareData.
-					if (which == -1) {
+					if (which == DialogInterface.BUTTON_POSITIVE) {
 						dialog.dismiss();
 						finish();
 					} else {

@@ -77,9 +77,8 @@ public class GroupPurchaseDetailActivity extends BottomLoadActivity{
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// -1 is DialogInterface.BUTTON_POSITIVE, so only the confirm button
-							// dissolves the group.
-							if(which == -1){
+							// Only the confirm button dissolves the group.
+							if(which == DialogInterface.BUTTON_POSITIVE){
 								pushEvent(XHEventCode.HTTP_LogoutGroup, gid);
 							}
 						}
@@ -120,9 +119,9 @@ public class GroupPurchaseDetailActivity extends BottomLoadActivity{
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// -1 is DialogInterface.BUTTON_POSITIVE. Kicking out needs confirmation,
-						// while approving a pending applicant in the else branch does not.
-						if(which == -1){
+						// Kicking out needs confirmation, while approving a pending applicant in the
+						// else branch does not.
+						if(which == DialogInterface.BUTTON_POSITIVE){
 							pushEvent(XHEventCode.HTTP_Kickout, gid,item.uid);
 						}
 					}
