@@ -85,7 +85,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 /**
- * The chat jobs (I1-I14), each from the app's start against the backend stand-in and its IM relay,
+ * The chat jobs, each from the app's start against the backend stand-in and its IM relay,
  * with two users: Ann and Bob, the other side; and Cid in the room of Ann's group purchase.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,7 +119,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I1: Ann sends a text with a smiley and a photo; Bob reads them (his receipt marks them read
+	 * Ann sends a text with a smiley and a photo; Bob reads them (his receipt marks them read
 	 * on Ann's screen) and answers with his voice, whose recording went up to the server.
 	 */
 	@Test
@@ -180,7 +180,7 @@ public class ChatJobsTest {
 		assertEquals(0, messages(chat).size());
 	}
 
-	/** I3: Ann sends where she is; Bob sees the address and opens her point on the map. */
+	/** Ann sends where she is; Bob sees the address and opens her point on the map. */
 	@Test
 	@Config(shadows = Geocoding.class)
 	public void sendAndViewALocation() throws Exception {
@@ -213,7 +213,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I4: Ann gives Bob a rose with the chat's gift button: the gift shows in both chats; the
+	 * Ann gives Bob a rose with the chat's gift button: the gift shows in both chats; the
 	 * earphones cost more points than she has, which leads to how to earn them.
 	 */
 	@Test
@@ -251,7 +251,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I2: the cards in Ann's chats open their screens: the assistant's web page, ad and game (asked
+	 * The cards in Ann's chats open their screens: the assistant's web page, ad and game (asked
 	 * first); Bob's physical gift (to sign for it), the offer, merchant and group purchase he
 	 * shared.
 	 */
@@ -308,7 +308,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I5: Ann buys the beach for her chat with Bob, and it is the chat's background on both sides
+	 * Ann buys the beach for her chat with Bob, and it is the chat's background on both sides
 	 * (Bob's app hears of it by the chat scene notice); Bob puts the default back.
 	 */
 	@Test
@@ -355,7 +355,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I6: the server's history of Ann's chat with Bob, from what the relay carried: the latest ten
+	 * The server's history of Ann's chat with Bob, from what the relay carried: the latest ten
 	 * first, the one before them on a pull down.
 	 */
 	@Test
@@ -383,7 +383,7 @@ public class ChatJobsTest {
 		assertTrue(((XMessage) lv.getItemAtPosition(lv.getHeaderViewsCount() + 10)).isFromSelf());
 	}
 
-	/** I7: Ann clears her history with Bob (after saying yes); it stays gone when she comes back. */
+	/** Ann clears her history with Bob (after saying yes); it stays gone when she comes back. */
 	@Test
 	public void clearALocalChatHistory() throws Exception {
 		mApp.logIn(ANN, "secret1");
@@ -403,7 +403,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I8: Ann reports Bob with one of his messages (none chosen sends nothing); he is blocked: his
+	 * Ann reports Bob with one of his messages (none chosen sends nothing); he is blocked: his
 	 * app tells him so and refuses to send.
 	 */
 	@Test
@@ -436,9 +436,9 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I9: in the room of Ann's group purchase, opened by its chat button, Cid (its admin, the first
+	 * In the room of Ann's group purchase, opened by its chat button, Cid (its admin, the first
 	 * member in it) and Bob say hello; Ann answers Bob with a quote and, its owner, takes the admin
-	 * from Cid in his member dialog; Bob sees her answer and the notice (R2). Ann's member dialog
+	 * from Cid in his member dialog; Bob sees her answer and the notice. Ann's member dialog
 	 * offers Bob no admin's buttons and opens her home page; his own avatar opens his.
 	 */
 	@Test
@@ -484,7 +484,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I10: Ann sees the room's members from its title, opens one's home page, then leaves the room
+	 * Ann sees the room's members from its title, opens one's home page, then leaves the room
 	 * (after saying yes): its screens close and the room holds no one (the group search tells).
 	 */
 	@Test
@@ -507,8 +507,8 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I11: Ann reports Cid with one of the messages he sent to the room (none chosen sends
-	 * nothing), then removes him from the group purchase: he reads the room's kick notice (R2).
+	 * Ann reports Cid with one of the messages he sent to the room (none chosen sends
+	 * nothing), then removes him from the group purchase: he reads the room's kick notice.
 	 */
 	@Test
 	public void reportAGroupMemberThenRemoveHim() throws Exception {
@@ -564,7 +564,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I12: Ann's recent chats show Bob's two messages unread until she reads them; the detailed
+	 * Ann's recent chats show Bob's two messages unread until she reads them; the detailed
 	 * list shows where Bob is and when he was on, finds him by name, marks all read and deletes all.
 	 */
 	@Test
@@ -613,7 +613,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I13: from her chat with Bob, Ann adds a quick message, deletes one, and chooses hers: it is
+	 * From her chat with Bob, Ann adds a quick message, deletes one, and chooses hers: it is
 	 * sent to Bob.
 	 */
 	@Test
@@ -643,7 +643,7 @@ public class ChatJobsTest {
 	}
 
 	/**
-	 * I14: a search for a group by its name finds the room of Ann's group purchase and closes the
+	 * A search for a group by its name finds the room of Ann's group purchase and closes the
 	 * screen (nothing shows the groups found); with neither field filled, nothing is asked.
 	 */
 	@Test

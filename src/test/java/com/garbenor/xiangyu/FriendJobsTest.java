@@ -319,7 +319,7 @@ public class FriendJobsTest {
 		assertEquals("1", album.getIntent().getStringExtra("aid"));
 	}
 
-	/** H1: the group purchases that the users followed made or joined show and open the group's page. */
+	/** The group purchases that the users followed made or joined show and open the group's page. */
 	@Test
 	public void friendsGroupPurchasesShowAndOpenTheGroup() throws Exception {
 		AndroidEventManager em = AndroidEventManager.getInstance();

@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The home page and profile jobs (B1-B15), each from the app's start against the backend
+ * The home page and profile jobs, each from the app's start against the backend
  * stand-in, driven on the screens: Ann's own home page, and Bob as the other side (who visits,
  * follows, blocks, gives gifts, names her).
  */
@@ -105,7 +105,7 @@ public class HomePageJobsTest {
 		mApp.tearDown();
 	}
 
-	/** B1: my home page: level and charm, the empty sections, where I am, my fields and tabs. */
+	/** My home page: level and charm, the empty sections, where I am, my fields and tabs. */
 	@Test
 	public void myHomePage() throws Exception {
 		mApp.setLocation(39.9042, 116.4074);
@@ -154,7 +154,7 @@ public class HomePageJobsTest {
 		assertTrue(!homeView(home, R.id.viewMyFengcai).isShown());
 	}
 
-	/** B2: another's home page; the visit reaches her over IM and counts on her page. */
+	/** Another's home page; the visit reaches her over IM and counts on her page. */
 	@Test
 	public void anotherUsersHomePage() throws Exception {
 		mApp.logIn(BOB, PWD);
@@ -181,7 +181,7 @@ public class HomePageJobsTest {
 		assertEquals(1, ((AdapterView<?>) homeView(mine, R.id.gvVisitor)).getCount());
 	}
 
-	/** B3: Bob follows Ann and stops, on her home page's heart; she sees him among her fans. */
+	/** Bob follows Ann and stops, on her home page's heart; she sees him among her fans. */
 	@Test
 	public void followAndUnfollow() throws Exception {
 		mApp.logIn(BOB, PWD);
@@ -205,7 +205,7 @@ public class HomePageJobsTest {
 		assertHeart(openHomePageOf(mBob), R.drawable.home_fans_right_heart);
 	}
 
-	/** B4: Bob blocks Ann from her home page's menu; then she can't follow him. */
+	/** Bob blocks Ann from her home page's menu; then she can't follow him. */
 	@Test
 	public void blockAUser() throws Exception {
 		mApp.logIn(BOB, PWD);
@@ -221,7 +221,7 @@ public class HomePageJobsTest {
 		assertEquals(his.getString(R.string.toast_attention_black), mApp.waitForToast());
 	}
 
-	/** B5: a new nick and a profession; back asks to save; the home page shows them. */
+	/** A new nick and a profession; back asks to save; the home page shows them. */
 	@Test
 	public void editTheBasicProfile() throws Exception {
 		mApp.logIn(ANN, PWD);
@@ -250,7 +250,7 @@ public class HomePageJobsTest {
 		});
 	}
 
-	/** B6: the private details: drinking, saved, then read back. */
+	/** The private details: drinking, saved, then read back. */
 	@Test
 	public void editThePrivateDetails() throws Exception {
 		mApp.logIn(ANN, PWD);
@@ -266,7 +266,7 @@ public class HomePageJobsTest {
 		mApp.waitForText(mApp.waitForScreen(EditPrivacyInfoActivity.class), R.id.tvWine, "Socially");
 	}
 
-	/** B7: a text signature shows under my name. */
+	/** A text signature shows under my name. */
 	@Test
 	public void setTheSignature() throws Exception {
 		mApp.logIn(ANN, PWD);
@@ -293,7 +293,7 @@ public class HomePageJobsTest {
 		assertTrue(AppHarness.reads(home.findViewById(R.id.viewTitle), "Coffee by the l"));
 	}
 
-	/** B8: a voice signature recorded and saved; Bob's device fetches it and plays it. */
+	/** A voice signature recorded and saved; Bob's device fetches it and plays it. */
 	@Test
 	public void recordAVoiceSignature() throws Exception {
 		mApp.logIn(ANN, PWD);
@@ -330,7 +330,7 @@ public class HomePageJobsTest {
 		assertArrayEquals(sound, Files.readAllBytes(new File(cached).toPath()));
 	}
 
-	/** B9: a new avatar from the gallery, through an album photo; the header shows it. */
+	/** A new avatar from the gallery, through an album photo; the header shows it. */
 	@Test
 	public void changeMyAvatar() throws Exception {
 		mApp.logIn(ANN, PWD);
@@ -352,7 +352,7 @@ public class HomePageJobsTest {
 		assertEquals(FinalBitmap.create(home).getBitmapFromCache(pic), ((BitmapDrawable) avatar.getDrawable()).getBitmap());
 	}
 
-	/** B10: Ann's fans, from her home page's fans count; a fan's avatar opens his home page. */
+	/** Ann's fans, from her home page's fans count; a fan's avatar opens his home page. */
 	@Test
 	public void seeMyFans() throws Exception {
 		mApp.logIn(BOB, PWD);
@@ -372,7 +372,7 @@ public class HomePageJobsTest {
 		assertEquals(mBob, mApp.waitForScreen(OtherHomePageActivity.class).getIntent().getStringExtra("id"));
 	}
 
-	/** B11: Ann's visitors: Bob, who opened her home page; she deletes him from the list. */
+	/** Ann's visitors: Bob, who opened her home page; she deletes him from the list. */
 	@Test
 	public void seeAndDeleteMyVisitors() throws Exception {
 		mApp.logIn(BOB, PWD);
@@ -407,7 +407,7 @@ public class HomePageJobsTest {
 		mApp.waitForText(home, R.id.tvVisit, "0");
 	}
 
-	/** B12: the level rules, from the level area. */
+	/** The level rules, from the level area. */
 	@Test
 	public void seeTheLevelRules() throws Exception {
 		mApp.logIn(ANN, PWD);
@@ -424,7 +424,7 @@ public class HomePageJobsTest {
 		});
 	}
 
-	/** B13: Bob gives Ann a rose from her home page; she sees it, its sender and charm. */
+	/** Bob gives Ann a rose from her home page; she sees it, its sender and charm. */
 	@Test
 	public void seeTheGiftsIReceived() throws Exception {
 		mApp.logIn(BOB, PWD);
@@ -461,7 +461,7 @@ public class HomePageJobsTest {
 				((TextView) popup.getContentView().findViewById(R.id.tvCharm)).getText().toString());
 	}
 
-	/** B14: no Weibo yet: my page binds the one the device signs in with, then opens its page. */
+	/** No Weibo yet: my page binds the one the device signs in with, then opens its page. */
 	@Test
 	public void bindAndOpenMyWeibo() throws Exception {
 		mApp.logIn(ANN, PWD);
@@ -482,7 +482,7 @@ public class HomePageJobsTest {
 		assertTrue(AppHarness.reads(web.findViewById(R.id.viewTitle), home.getString(R.string.my_weibo_homepage)));
 	}
 
-	/** B15: Bob names Ann "Annie" from the chat's "more"; her pages read it for him. */
+	/** Bob names Ann "Annie" from the chat's "more"; her pages read it for him. */
 	@Test
 	public void giveARemarkName() throws Exception {
 		mApp.logIn(BOB, PWD);

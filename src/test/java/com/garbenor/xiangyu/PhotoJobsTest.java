@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * The photo, album and video jobs (C1-C10), each from the app's start against the backend
+ * The photo, album and video jobs, each from the app's start against the backend
  * stand-in, driven on the screens; a second user is the other side (who sees, likes, comments).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -93,7 +93,7 @@ public class PhotoJobsTest {
 		mApp.tearDown();
 	}
 
-	/** C1: a picked picture with a text goes up, is shared to Weibo, and shows on my home page. */
+	/** A picked picture with a text goes up, is shared to Weibo, and shows on my home page. */
 	@Test
 	public void uploadAPhotoToMyAlbum() throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
@@ -120,7 +120,7 @@ public class PhotoJobsTest {
 		assertEquals("中国山东省泰安市东岳大街1号", ((TextView) infoView(waitForInfo("At the lake"), R.id.address)).getText().toString());
 	}
 
-	/** C2: another user's photo list, from their home page; a photo opens in the viewer. */
+	/** Another user's photo list, from their home page; a photo opens in the viewer. */
 	@Test
 	public void browseAnotherUsersPhotoList() throws Exception {
 		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
@@ -147,7 +147,7 @@ public class PhotoJobsTest {
 		waitForInfo("First");
 	}
 
-	/** C3: the viewer swipes to the next photo and shows its info, likes and comments. */
+	/** The viewer swipes to the next photo and shows its info, likes and comments. */
 	@Test
 	public void viewPhotosInTheViewer() throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
@@ -168,7 +168,7 @@ public class PhotoJobsTest {
 		assertEquals(Color.rgb(200, 200, 200), ((TextView) infoView(detail, R.id.good)).getCurrentTextColor());
 	}
 
-	/** C4: a second user likes the photo; the owner sees the like. */
+	/** A second user likes the photo; the owner sees the like. */
 	@Test
 	public void likeAPhoto() throws Exception {
 		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
@@ -195,7 +195,7 @@ public class PhotoJobsTest {
 	}
 
 	/**
-	 * C5: a second user comments (an empty comment can't be sent); the owner sees it, replies,
+	 * A second user comments (an empty comment can't be sent); the owner sees it, replies,
 	 * reports and deletes it.
 	 */
 	@Test
@@ -251,7 +251,7 @@ public class PhotoJobsTest {
 	}
 
 	/**
-	 * C6: my photo as the avatar (which then can't be deleted), another one deleted (the viewer
+	 * My photo as the avatar (which then can't be deleted), another one deleted (the viewer
 	 * moves on); a second user reports a photo.
 	 */
 	@Test
@@ -294,7 +294,7 @@ public class PhotoJobsTest {
 		assertEquals(album.getString(R.string.report_success), mApp.waitForToast());
 	}
 
-	/** C7: a photo left unsent is kept as a draft, reopens from the drafts, and edit mode deletes it. */
+	/** A photo left unsent is kept as a draft, reopens from the drafts, and edit mode deletes it. */
 	@Test
 	public void keepAPhotoAsADraft() throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
@@ -327,7 +327,7 @@ public class PhotoJobsTest {
 		assertEquals(0, ((ListView) drafts.findViewById(R.id.lv)).getAdapter().getCount());
 	}
 
-	/** C8: a video from the gallery goes up with its thumbnail and shows on my home page. */
+	/** A video from the gallery goes up with its thumbnail and shows on my home page. */
 	@Test
 	public void uploadAVideo() throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
@@ -344,7 +344,7 @@ public class PhotoJobsTest {
 		waitForHomeText(home, R.id.tvVideoCount, "(1" + home.getString(R.string.ge) + ")");
 	}
 
-	/** C9: my videos, one deleted in edit mode; a second user watches one of them. */
+	/** My videos, one deleted in edit mode; a second user watches one of them. */
 	@Test
 	public void watchAndDeleteVideos() throws Exception {
 		String ann = mApp.addUser(ANN, "secret1", "Ann")[0];
@@ -396,7 +396,7 @@ public class PhotoJobsTest {
 		assertArrayEquals(VIDEO, new URL(vv.getVideoPath()).openStream().readAllBytes());
 	}
 
-	/** C8, C9: taps on the video strips: my home page's add cell and a video, another video, a delete. */
+	/** Taps on the video strips: my home page's add cell and a video, another video, a delete. */
 	@Test
 	public void tapTheVideoStrips() throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
@@ -430,7 +430,7 @@ public class PhotoJobsTest {
 		assertEquals(1, strip.getChildCount());
 	}
 
-	/** C10: a photo full screen from the viewer, saved to the gallery. */
+	/** A photo full screen from the viewer, saved to the gallery. */
 	@Test
 	public void lookAtAPhotoFullScreenAndSaveIt() throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
