@@ -62,8 +62,8 @@ public class Around_GridModeActivity extends BottomLoadActivity implements XLoca
 		
 	}
 	@Override
-	public void onXActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onXActivityResult(requestCode, resultCode, data);
+	public void onXActivityResult(int resultCode, int requestCode, Intent data) {
+		super.onXActivityResult(resultCode, requestCode, data);
 	}
 	@Override
 	protected void onResume() {

@@ -681,11 +681,11 @@ public class GameActivity extends XHBaseActivity implements ImageEraser.EraserLi
 	}
 	
 	@Override
-	public void onXActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onXActivityResult(requestCode, resultCode, data);
-		// Request code 1 matches the launch of GiftChooseFriendActivity from the exchange dialog.
-		// The chosen friend's uid is sent with the purchase.
-		if(requestCode==1&&data!=null){
+	public void onXActivityResult(int resultCode, int requestCode, Intent data) {
+		super.onXActivityResult(resultCode, requestCode, data);
+		// Result code 1 is what GiftChooseFriendActivity, launched from the exchange dialog, sets
+		// with the chosen friend. The chosen friend's uid is sent with the purchase.
+		if(resultCode==1&&data!=null){
 			pushEvent(XHEventCode.HTTP_GameBuy,data.getStringExtra("uid"));
 		}
 	}

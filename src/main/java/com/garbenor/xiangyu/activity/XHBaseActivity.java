@@ -200,7 +200,7 @@ public abstract class XHBaseActivity extends XBaseActivity implements View.OnCli
 		return mResultData;
 	}
 	
-	public void onXActivityResult(int fromActivity,int requestCode,Intent data){}
+	public void onXActivityResult(int resultCode,int requestCode,Intent data){}
 	
 	protected void launchActivity(Class<?> cls,Bundle bundle){
 		mEventManager.runEvent(XHEventCode.Launch_Activity_IN_GROUP, cls,bundle);
