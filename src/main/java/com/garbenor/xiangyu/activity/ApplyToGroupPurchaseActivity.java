@@ -32,23 +32,23 @@ public class ApplyToGroupPurchaseActivity extends XHBaseActivity implements Shar
 	ImageButton del;
 	ImageButton add;
 	EditText number;
-	private int N = 1;
+	private int count = 1;
 	TextView inputname;
 	TextView inputtelnumber;
 	@Override
 	public void onClick(View v) {
 		if (del == v) {
-			N--;
-			if (N < 1) {
-				N = 1;
+			count--;
+			if (count < 1) {
+				count = 1;
 			}
-			number.setText(N + "");
+			number.setText(count + "");
 		} else if (add == v) {
-			N++;
-			if (N > 99) {
-				N = 99;
+			count++;
+			if (count > 99) {
+				count = 99;
 			}
-			number.setText(N + "");
+			number.setText(count + "");
 		}
 	}
 	@Override
@@ -77,17 +77,17 @@ public class ApplyToGroupPurchaseActivity extends XHBaseActivity implements Shar
 		inputtelnumber=(TextView)findViewById(R.id.inputelnumber);
 		del.setOnClickListener(this);
 		add.setOnClickListener(this);
-		number.setText(N+"");
+		number.setText(count+"");
 		number.addTextChangedListener(this);
 		number.setOnFocusChangeListener(this);
 	}
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// An empty field leaves N at 0, so leaving the field puts the shown value back to 1.
-		if(v==number&&!hasFocus&&N==0){
-			N = 1;
-			number.setText(N + "");
+		// An empty field leaves count at 0, so leaving the field puts the shown value back to 1.
+		if(v==number&&!hasFocus&&count==0){
+			count = 1;
+			number.setText(count + "");
 		}
 	}
 	@Override
@@ -105,27 +105,27 @@ public class ApplyToGroupPurchaseActivity extends XHBaseActivity implements Shar
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		try{			
-			// Clearing the field sets N to 0 without rewriting the text, so the user can retype a
+			// Clearing the field sets count to 0 without rewriting the text, so the user can retype a
 			// value.
 			if (TextUtils.isEmpty(s.toString())){
-				N=0;
+				count=0;
 			} else {
-				N=Integer.valueOf(s.toString());
-				if (N > 99) {
-					N = 99;
+				count=Integer.valueOf(s.toString());
+				if (count > 99) {
+					count = 99;
 					// This setText re-enters onTextChanged; the second pass sees an in-range value
-					// and stops. Typing "150" leaves N = 99 and shows "99".
-					number.setText(N + "");
-				}else if(N<1){
-					N=1;
-					number.setText(N + "");
+					// and stops. Typing "150" leaves count = 99 and shows "99".
+					number.setText(count + "");
+				}else if(count<1){
+					count=1;
+					number.setText(count + "");
 				}
 			}
 		}catch(NumberFormatException e){
 			// Reached when the text does not parse as an int, for example a value too large for
 			// int.
-			N=1;
-			number.setText(N + "");
+			count=1;
+			number.setText(count + "");
 			
 		}
 	
@@ -152,17 +152,17 @@ public class ApplyToGroupPurchaseActivity extends XHBaseActivity implements Shar
 			mToastManager.show(R.string.toast_phone_error);
 			return;
 		}
-		// N is 0 while the count field is empty, so an empty field blocks submission.
-		if (N<1) {
+		// count is 0 while the count field is empty, so an empty field blocks submission.
+		if (count<1) {
 			mToastManager.show(R.string.toast_numberbuzuo);
 			return;
 		}
 		// Kept for the short-message share text built in OnClick.
 		mBookUserName = inputname.getText().toString().trim();
 		if(isCreate){
-			pushEvent(XHEventCode.HTTP_AddGroup,did,name,content,N+"",inputname.getText().toString().trim(),inputtelnumber.getText().toString().trim());
+			pushEvent(XHEventCode.HTTP_AddGroup,did,name,content,count+"",inputname.getText().toString().trim(),inputtelnumber.getText().toString().trim());
 		}else{
-			pushEvent(XHEventCode.HTTP_DiscountJoinGroup, did, gid,N+"",inputname.getText().toString().trim(),inputtelnumber.getText().toString().trim());
+			pushEvent(XHEventCode.HTTP_DiscountJoinGroup, did, gid,count+"",inputname.getText().toString().trim(),inputtelnumber.getText().toString().trim());
 		}
 	}
 

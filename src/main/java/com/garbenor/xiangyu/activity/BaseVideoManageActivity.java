@@ -277,20 +277,20 @@ public class BaseVideoManageActivity extends PullDownloadRefreshActivity{
 		protected VideoAdapter<VideoList.Video> mVideoAdapter;
 		
 		@Override
-		public void addItem(VideoList e) {
-			super.addItem(e);
-			XApplication.setBitmapEx(mImageViewAvatar, e.getAvatarUrl(), R.drawable.avatar_user);
+		public void addItem(VideoList videoList) {
+			super.addItem(videoList);
+			XApplication.setBitmapEx(mImageViewAvatar, videoList.getAvatarUrl(), R.drawable.avatar_user);
 			mViewVip.setVisibility(View.GONE);
-			mTextViewName.setText(e.getName());
-			mImageViewSex.setImageResource(Sex.MALE.equals(e.getSex())?R.drawable.icon_man:R.drawable.icon_woman);
-			mTextViewAge.setText(e.getAge()+getString(R.string.sui));
+			mTextViewName.setText(videoList.getName());
+			mImageViewSex.setImageResource(Sex.MALE.equals(videoList.getSex())?R.drawable.icon_man:R.drawable.icon_woman);
+			mTextViewAge.setText(videoList.getAge()+getString(R.string.sui));
 			
 			// Null when the chosen id is not in this list. The location is then hidden, and the
 			// url and status keep their old values.
-			VideoList.Video v = e.getVideoById(mMainVideoId);
+			VideoList.Video v = videoList.getVideoById(mMainVideoId);
 			updateMainVideoUI(v);
 			
-			mVideoAdapter.replaceAll(e.getVideos());
+			mVideoAdapter.replaceAll(videoList.getVideos());
 		}
 		
 		protected void updateMainVideoUI(VideoList.Video v) {

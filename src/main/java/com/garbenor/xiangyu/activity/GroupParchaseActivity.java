@@ -643,8 +643,8 @@ public class GroupParchaseActivity extends BottomLoadActivity implements XLocati
 	 * tid is what goes to the server and type is the text shown.
 	 */
 	public class IdToString{
-		public IdToString(String t,String y){
-			tid = t;type = y;
+		public IdToString(String tid,String type){
+			this.tid = tid;this.type = type;
 		}
 		public String tid;
 		public String type;

@@ -310,10 +310,10 @@ public class HomePageActivity extends BaseHomePageActivity implements PlatformAc
             }
         }else if(code == XHEventCode.HTTP_UploadPhoto){
             if(event.isSuccess()){
-                String p4 = (String)event.getParamAtIndex(4);
+                String uploadTag = (String)event.getParamAtIndex(4);
                 // Avatar chain, step 3: only photos marked "ChangeAvatar" become the head image,
                 // using the returned photo id. Plain uploads stop here.
-                if("ChangeAvatar".equals(p4)){
+                if("ChangeAvatar".equals(uploadTag)){
                     String pid = (String)event.getReturnParamAtIndex(0);
                     pushEvent(XHEventCode.HTTP_PhotoSethead, pid);
                 }

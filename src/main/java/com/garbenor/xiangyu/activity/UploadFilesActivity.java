@@ -12,13 +12,13 @@ import java.util.List;
 
 /**
  * Uploads files one at a time. Each successful HTTP_PostFile posts the next file. After the last
- * one, temp resets, files clears and onUploadEnd runs, with urls in upload order.
+ * one, nextIndex resets, files clears and onUploadEnd runs, with urls in upload order.
  */
 public abstract class UploadFilesActivity extends MerchantDBActivity {
 
 	protected ArrayList<FileInfo> files = new ArrayList<FileInfo>();
 	
-	private int temp = 0;
+	private int nextIndex = 0;
 	
 	protected List<String> urls = new ArrayList<String>();
 	
@@ -33,11 +33,11 @@ public abstract class UploadFilesActivity extends MerchantDBActivity {
 	protected void runUpload(ArrayList<FileInfo> files){
 
 		this.files = files;
-		// Posts only the file at index temp. The rest are chained from onEventRunEnd.
-		if (temp < files.size()) {
-			FileInfo file=files.get(temp);
+		// Posts only the file at index nextIndex. The rest are chained from onEventRunEnd.
+		if (nextIndex < files.size()) {
+			FileInfo file=files.get(nextIndex);
 			pushEventNoProgress(XHEventCode.HTTP_PostFile, file.getType(),file.getPath());
-			temp++;
+			nextIndex++;
 		}
 	}
 
@@ -51,18 +51,18 @@ public abstract class UploadFilesActivity extends MerchantDBActivity {
 			String url = (String) event.getReturnParamAtIndex(0);
 			urls.add(url);
 			
-			if (temp < files.size()) {
-				FileInfo file=files.get(temp);
+			if (nextIndex < files.size()) {
+				FileInfo file=files.get(nextIndex);
 				pushEventNoProgress(XHEventCode.HTTP_PostFile, file.getType(),file.getPath());
-				temp++;
+				nextIndex++;
 			}else{
 				
-				temp = 0;
+				nextIndex = 0;
 				files.clear();
 				onUploadEnd();
 			}
 		} else if (event.getEventCode() == XHEventCode.HTTP_PostFile) {
-			temp = 0;
+			nextIndex = 0;
 			urls.clear();
 		}
 	}

@@ -81,14 +81,14 @@ public class ImageEraser extends View {
 		}
 
 	}
-	private boolean flag;
+	private boolean wantEraserPending;
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 
 		
 		case MotionEvent.ACTION_DOWN:
-			flag = true;
+			wantEraserPending = true;
 			if (canEraser ) {
 				ViewParent vp = getParent();
 				if (vp != null) {
@@ -139,13 +139,13 @@ public class ImageEraser extends View {
 					}
 				}
 				invalidate();
-			}else if (m_eraserListener != null&&flag ) {
+			}else if (m_eraserListener != null&&wantEraserPending ) {
 				m_eraserListener.onWantEraser(this);
-				flag = false;
+				wantEraserPending = false;
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			flag = false;
+			wantEraserPending = false;
 			if (canEraser ) {
 				mErasePath.lineTo(mX, mY);
 				mCanvas.drawPath(mErasePath, mErasePaint);
