@@ -119,7 +119,7 @@ public class Around_SelectCityActivity extends XHBaseActivity implements
 		if(charToPositionMap != null && hotCityNameList != null) {
 			// The section index selects an entry of the character set, which is then mapped to a
 			// row position in the currently shown list.
-			int position = charToPositionMap.getPosition((String) charToPositionMap.getCharSet().get(section));
+			int position = charToPositionMap.getPosition(charToPositionMap.getCharSet().get(section));
 			hotCityNameList.setSelection(position);
 		}
 	}

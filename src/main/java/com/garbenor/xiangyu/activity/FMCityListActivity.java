@@ -145,7 +145,7 @@ public class FMCityListActivity extends XHBaseActivity implements SectionIndexer
 	public void onSectionSelected(SectionIndexerView sectionView,
 			int sectionIndex) {
 		if(charToPositionMap != null && hotCityNameList != null){
-			int section = charToPositionMap.getPosition((String)charToPositionMap.getCharSet().get(sectionIndex));
+			int section = charToPositionMap.getPosition(charToPositionMap.getCharSet().get(sectionIndex));
 			hotCityNameList.setSelection(section);
 		}
 	}

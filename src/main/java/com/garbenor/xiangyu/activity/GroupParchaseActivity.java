@@ -434,7 +434,7 @@ public class GroupParchaseActivity extends BottomLoadActivity implements XLocati
 		}else{
 			// The click position is one higher than the adapter index here; position 1 reads item
 			// 0.
-			Groupplaza itemPreferential = (Groupplaza) adapter.getItem((int) (position-1));
+			Groupplaza itemPreferential = (Groupplaza) adapter.getItem(position-1);
 			Bundle b = new Bundle();
 			b.putString("gid", itemPreferential.getGid());
 			mEventManager.runEvent(XHEventCode.Launch_Activity_IN_GROUP,GroupPurchaseDetailActivity.class,b,0,false);

@@ -171,7 +171,7 @@ public class GroupPurchaseDetailActivity extends BottomLoadActivity{
 	protected void onOneRefreshEventEnd(Event event) {
 		super.onOneRefreshEventEnd(event);
 	    if (event.getEventCode() == XHEventCode.HTTP_GetDiscountDetail && event.isSuccess()) {
-	    	mDetail =  (GroupParchase) event.findReturnParam(GroupParchase.class);
+	    	mDetail =  event.findReturnParam(GroupParchase.class);
 			headAdapter.setGroupParchase((GroupParchase)event.getReturnParamAtIndex(0));
 			sectionAdapter.notifyDataSetChanged();
 		}else

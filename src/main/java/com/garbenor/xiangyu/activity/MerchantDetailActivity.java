@@ -689,7 +689,7 @@ public class MerchantDetailActivity extends PullDownloadRefreshActivity
 	 * 3 = 350px per tab.
 	 */
 	protected int calculateTabViewWidth(){
-		return (int) ((XApplication.getScreenWidth() - SystemUtils.dipToPixel(this, 10)) / 3);
+		return (XApplication.getScreenWidth() - SystemUtils.dipToPixel(this, 10)) / 3;
 	}
 	
 	@Override

@@ -52,7 +52,7 @@ public class MerchantPhotoCommentActivity extends XHBaseActivity{
 	@Override
 	protected void onTitleRightButtonClicked(View v) {
 		super.onTitleRightButtonClicked(v);
-		float star = (float)(mRatingBar.getProgress()/10f);
+		float star = mRatingBar.getProgress()/10f;
 		String text = mEditText.getText().toString();
 		if(TextUtils.isEmpty(text)){
 			mToastManager.show(R.string.toast_input_comment);

@@ -89,7 +89,7 @@ public class MerchantfreferentialActivity extends XHBaseActivity implements Runn
 		info2 = (TextView)findViewById(R.id.info2);
 		tipjoin = (TextView)findViewById(R.id.tipjoin);
 		isgroup_ll = (LinearLayout)findViewById(R.id.isgroup_ll);
-		isgroup_line = (View) findViewById(R.id.isgroup_line);
+		isgroup_line = findViewById(R.id.isgroup_line);
 		webview = (WebView)findViewById(R.id.webview);
 		group = (LinearLayout)findViewById(R.id.group);
 		reserve.setOnClickListener(this);

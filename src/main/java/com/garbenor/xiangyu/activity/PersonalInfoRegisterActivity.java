@@ -300,7 +300,7 @@ public class PersonalInfoRegisterActivity extends XHBaseActivity implements Dial
 				String imPwd = (String) event.getReturnParamAtIndex(1);
 				// loginuser must contain "-", because lastIndexOf gives -1 otherwise and substring
 				// throws. Only the part before the last "-" is used, e.g. "abc-xyz" gives "abc".
-				String loginuser = (String)map.get("loginuser");
+				String loginuser = map.get("loginuser");
 				int i = loginuser.lastIndexOf("-");
 				XHApplication.imLogin(
 						imUser,

@@ -683,12 +683,12 @@ public class PhotoDetailActivity extends MerchantDBActivity implements EventMana
 		@Override
 		public void onEventRun(Event event) throws Exception {
 			String sid = (String) event.getParamAtIndex(0);
-			String media = (String) event.getParamAtIndex(1).toString();
+			String media = event.getParamAtIndex(1).toString();
 			String sort = (String) event.getParamAtIndex(2);
 			String name = (String) event.getParamAtIndex(3);
 			String price = (String) event.getParamAtIndex(4);
 			// The star arrives as a Float and is sent as its string form, for example "7.0".
-			String star = (String) event.getParamAtIndex(5).toString();
+			String star = event.getParamAtIndex(5).toString();
 			String pic = (String) event.getParamAtIndex(6);
 			String video = (String) event.getParamAtIndex(7);
 			HashMap<String, String> mapValues = new HashMap<String, String>();

@@ -120,7 +120,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 						time=time/1000;
 						// The display is one second ahead, so 0 to 999 ms shows 0'01". For
 						// example, 61500 ms gives 61, then 62, which shows 1'02".
-						int min = (int)((time+1)/60);
+						int min = (time+1)/60;
 						int sec = ((time+1)%60);
 						if(sec<10){
 							Log.v("sec", sec+"");

@@ -85,7 +85,7 @@ public class VoiceSignActivity extends XHBaseActivity implements Runnable,MediaP
     		long minute = time / 60;
     		if(minute > 0){
     			//分钟
-	    		long seconds = (long) (time % 60);
+	    		long seconds = time % 60;
 	    		if(minute > 9){
 	    			strTime = minute + ":" + (seconds > 9 ? seconds : ("0"+seconds));
 	    		}else{
@@ -197,7 +197,7 @@ public class VoiceSignActivity extends XHBaseActivity implements Runnable,MediaP
 		long lTime = SystemClock.uptimeMillis();
 		// Elapsed time is measured on the uptime clock from the recording start. The result is
 		// whole seconds.
-		mTextViewTime.setText(getTimeShow((long) ((lTime - getRecordStartTime()) / 1000)));
+		mTextViewTime.setText(getTimeShow((lTime - getRecordStartTime()) / 1000));
 		int vuSize = getCurrentVoiceSize();
 		// The level picks the effect image. Above 6 gives the largest, 3 to 6 the middle one, and
 		// 2 or less the smallest.

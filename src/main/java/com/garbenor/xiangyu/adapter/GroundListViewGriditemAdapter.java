@@ -67,7 +67,7 @@ public class GroundListViewGriditemAdapter extends UrlImageAdapter<GroundUser> i
 			toCount = (toCount > count ? count : toCount);
 			for (; p <= toCount; p++) 
 			{
-				GroundUser ground = (GroundUser) mListObject.get(p);
+				GroundUser ground = mListObject.get(p);
 				groundUsers.add(ground);
 			}
 			return groundUsers;

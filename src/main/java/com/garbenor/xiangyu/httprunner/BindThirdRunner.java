@@ -13,7 +13,7 @@ public class BindThirdRunner extends HttpRunner{
 
 	@Override
 	public void onEventRun(Event event) throws Exception {
-		String type = (String) event.getParamAtIndex(0).toString();
+		String type = event.getParamAtIndex(0).toString();
 		String code = (String) event.getParamAtIndex(1);
 		{
 			String name = (String) event.getParamAtIndex(2);

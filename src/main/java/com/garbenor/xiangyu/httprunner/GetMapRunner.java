@@ -30,7 +30,7 @@ public class GetMapRunner extends HttpRunner{
 		}
 		for(int i = 0; i < areadatazz.length(); i++){
 			JSONObject mapObj = areadatazz.getJSONObject(i);
-			String areaName = (String)mapObj.getString("name");
+			String areaName = mapObj.getString("name");
 			Map<String,Object> areaMap = new HashMap<String,Object>();
 			areaMap.put("area", areaName);
 			areaList.add(areaMap);

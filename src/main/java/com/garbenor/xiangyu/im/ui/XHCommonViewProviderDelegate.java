@@ -130,7 +130,7 @@ public class XHCommonViewProviderDelegate implements CommonViewProviderDelegate{
 			lp.topMargin = mContentViewMarginTop;
 			holder.mContentView.setLayoutParams(lp);
 			
-			View viewStatus = (View)holder.mMapIdToView.get(R.id.viewStatus);
+			View viewStatus = holder.mMapIdToView.get(R.id.viewStatus);
 			lp = (ViewGroup.MarginLayoutParams) viewStatus.getLayoutParams();
 			lp.topMargin = mGroupAvatarMarginTop;
 			viewStatus.setLayoutParams(lp);
