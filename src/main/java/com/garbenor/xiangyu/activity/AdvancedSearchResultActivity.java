@@ -177,8 +177,7 @@ public class AdvancedSearchResultActivity extends BottomLoadActivity{
 			int count = super.getCount();
 			// Row count rounds up so a partial last row still shows, e.g. 9 users give 9/4 + 1 = 3
 			// rows.
-			int result = count/4 + (count%4>0?1:0);
-			return result;
+			return count/4 + (count%4>0?1:0);
 		}
 		
 		@Override

@@ -72,8 +72,7 @@ public class BuyPropsDetailActivity extends BottomLoadActivity{
 			Date buyTime = new Date(timeStamp*1000);
 			int month = buyTime.getMonth() + 1;
 			int day = buyTime.getDate();
-			String timeStr = String.format("%d-%02d-%02d", buyTime.getYear() + 1900, month, day); 
-			return timeStr;
+			return String.format("%d-%02d-%02d", buyTime.getYear() + 1900, month, day); 
 		}
 	}
 	

@@ -52,7 +52,6 @@ public class PhotoSendLike extends HttpRunner{
 			throw new StringIdException(R.string.toast_disconnect);
 		}
 		
-		JSONObject jo = new JSONObject(ret);
-		return jo;
+		return new JSONObject(ret);
 	}
 }

@@ -135,11 +135,8 @@ public class MerchantPhotoInfo implements Serializable{
 			mapValues.put("video", mVideoPath);
 		}
 		mapValues.put("pic", mPhotoPath);
-		// The phone value comes from XHApplication.getPhoneCheckSet(false).
-		String mPhoneNumber = XHApplication.getPhoneCheckSet(false);
-		mapValues.put("phone", mPhoneNumber);
-		JSONObject jo = new JSONObject(mapValues);
-		return jo;
+		mapValues.put("phone", XHApplication.getPhoneCheckSet(false));
+		return new JSONObject(mapValues);
 	}
 	
 	
