@@ -80,7 +80,7 @@ public class FriendActivity extends BaseMyFriendActivity<MyFriend> implements My
 						XMessage.buildMessageId(), 60);
 				msg.setUserId(no.getId());
 				msg.setUserName(no.getName());
-				msg.setFromType(1);
+				msg.setFromType(XMessage.FROMTYPE_SINGLE);
 				msg.setSendTime(System.currentTimeMillis());
 				msg.setFromSelf(true);
 				msg.setContent(message);

@@ -165,24 +165,23 @@ public class XHSingleChatActivity extends SingleChatActivity
 			return;
 		}else if(nViewId == R.id.viewContent){
 			int type = m.getType();
-			// image-text message
-			if(type == 70){
+			if(type == XHMessage.TYPE_IMGTEXT){
 				XHMessage xhm = (XHMessage)m;
 				final int subtype = xhm.getImgTextSubType();
-				if(subtype == 0 || subtype == 5){
+				if(subtype == XHMessage.IMGTEXT_SUBTYPE_Enter_PreferetionDetail || subtype == XHMessage.IMGTEXT_SUBTYPE_Share_Group){
 					Bundle b = new Bundle();
 					b.putString("did", xhm.getImgTextEventValue());
 					mEventManager.runEvent(XHEventCode.Launch_Activity_IN_GROUP, MerchantfreferentialActivity.class,b);
-				}else if(subtype == 1){
+				}else if(subtype == XHMessage.IMGTEXT_SUBTYPE_Enter_Web){
 					WebViewActivity.launch(this, xhm.getImgTextEventValue());
-				}else if(subtype == 6 || subtype == 4){
+				}else if(subtype == XHMessage.IMGTEXT_SUBTYPE_Share_Success_Consume || subtype == XHMessage.IMGTEXT_SUBTYPE_Share_HomePageBook){
 					XHUtils.launchIDActivity(xhm.getImgTextEventValue(), MerchantDetailActivity.class);
-				}else if(subtype == 3){
+				}else if(subtype == XHMessage.IMGTEXT_SUBTYPE_Enter_Group){
 					Bundle b = new Bundle();
 					b.putString("gid", xhm.getImgTextEventValue());
 					mEventManager.runEvent(XHEventCode.Launch_Activity_IN_GROUP, GroupPurchaseDetailActivity.class,b);
 					
-				}else if(subtype == 7){
+				}else if(subtype == XHMessage.IMGTEXT_SUBTYPE_Game){
 					// 进入游戏
 					showYesNoDialog(R.string.dialog_enter_game, new DialogInterface.OnClickListener() {
 						@Override
@@ -193,7 +192,7 @@ public class XHSingleChatActivity extends SingleChatActivity
 							}
 						}
 					});
-				}else if(subtype == 8){
+				}else if(subtype == XHMessage.IMGTEXT_SUBTYPE_AD){
 					pushEvent(XHEventCode.HTTP_GetAdInfo, xhm.getImgTextEventValue());
 				}
 				
@@ -201,9 +200,9 @@ public class XHSingleChatActivity extends SingleChatActivity
 				// handler never sees these messages.
 				return;
 			// gift message from the other side
-			}else if(type == 50 && !m.isFromSelf()){
+			}else if(type == XHMessage.TYPE_GIFT && !m.isFromSelf()){
 				XHMessage xhm = (XHMessage)m;
-				if(xhm.getGiftSubType() == 3){
+				if(xhm.getGiftSubType() == XHMessage.GIFT_SUBTYPE_PHYSICAL){
 					Gift g = new Gift(xhm.getGiftId());
 					g.setName(xhm.getGiftName());
 					g.setPic(xhm.getUrl());
@@ -219,20 +218,20 @@ public class XHSingleChatActivity extends SingleChatActivity
 				// 3. Only subtype 3 opens GiftSignActivity.
 				return;
 				
-			}else if(type == 60){
+			}else if(type == XHMessage.TYPE_DISCOUNT){
 				XHMessage xhm = (XHMessage)m;
 				int subtype = xhm.getImgTextSubType();
-				if(subtype == 0){
+				if(subtype == XHMessage.IMGTEXT_SUBTYPE_Enter_PreferetionDetail){
 					Bundle b = new Bundle();
 					b.putString("did", xhm.getImgTextEventValue());
 					mEventManager.runEvent(XHEventCode.Launch_Activity_IN_GROUP, MerchantfreferentialActivity.class,b);
-				}else if(subtype == 1){
+				}else if(subtype == XHMessage.IMGTEXT_SUBTYPE_Enter_Web){
 					WebViewActivity.launch(this, xhm.getImgTextEventValue());
-				}else if(subtype == 8){
+				}else if(subtype == XHMessage.IMGTEXT_SUBTYPE_AD){
 					pushEvent(XHEventCode.HTTP_GetAdInfo, xhm.getImgTextEventValue());
-				}else if(subtype == 4){
+				}else if(subtype == XHMessage.IMGTEXT_SUBTYPE_Share_HomePageBook){
 					XHUtils.launchIDActivity(xhm.getImgTextEventValue(), MerchantDetailActivity.class);
-				}else if(subtype == 3){
+				}else if(subtype == XHMessage.IMGTEXT_SUBTYPE_Enter_Group){
 					// a group purchase shared to a friend (ApplyToGroupPurchaseActivity)
 					Bundle b = new Bundle();
 					b.putString("gid", xhm.getImgTextEventValue());

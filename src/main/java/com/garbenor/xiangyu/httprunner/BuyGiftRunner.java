@@ -35,12 +35,12 @@ public class BuyGiftRunner extends HttpRunner {
 			XMessage xm = GiftSendPlugin.createXMessage(g);
 			if("3".equals(type)){
 				XHMessage xhm = (XHMessage) xm;
-				xhm.setGiftSubType(3);
+				xhm.setGiftSubType(XHMessage.GIFT_SUBTYPE_PHYSICAL);
 				xhm.setGiftPhysicalDid(json.getString("did"));
 			}
 			xm.setUserId(uid);
 			xm.setUserName(VCardProvider.getInstance().getCacheName(uid));
-			xm.setFromType(1);
+			xm.setFromType(XMessage.FROMTYPE_SINGLE);
 			xm.setSendTime(System.currentTimeMillis());
 			xm.setFromSelf(true);
 			AndroidEventManager.getInstance().runEvent(EventCode.DB_SaveMessage, xm);

@@ -182,9 +182,8 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 	@Override
 	protected void onSendInit(Message message, XMessage xm) {
 		int type = xm.getType();
-		// Types: 3 photo, 4 video, 50 gift, 60 discount, 70 image-text. The body text holds the
-		// thumbnail URL; the original goes in "originurl".
-		if (type == 3) {
+		// The body text holds the thumbnail URL; the original goes in "originurl".
+		if (type == XMessage.TYPE_PHOTO) {
 			Message.Body body = message.addBody(null, xm.getThumbPhotoDownloadUrl());
 			body.attributes.addAttribute("type", "pflink");
 			body.attributes.addAttribute("displayname", xm.getDisplayName());
@@ -192,33 +191,33 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 			// File.length() gives 0 if the local photo file does not exist.
 			body.attributes.addAttribute("size", String.valueOf(file.length()));
 			body.attributes.addAttribute("originurl", xm.getPhotoDownloadUrl());
-		}else if (type == 4) {
+		}else if (type == XMessage.TYPE_VIDEO) {
 			Message.Body body = message.addBody(null, xm.getVideoThumbDownloadUrl());
 			body.attributes.addAttribute("type", "videolink");
 			body.attributes.addAttribute("length", String.valueOf(xm.getVideoSeconds()));
 			body.attributes.addAttribute("originurl", xm.getVideoDownloadUrl());
 			body.attributes.addAttribute("displayname", xm.getDisplayName());
-		}else if (type == 50) {
+		}else if (type == XHMessage.TYPE_GIFT) {
 			XHMessage xhm = (XHMessage) xm;
 			Message.Body body = message.addBody(null, xhm.getGiftName());
 			body.attributes.addAttribute("type", BODY_TYPE_GIFT);
 			body.attributes.addAttribute("giftid", xhm.getGiftId());
 			// Only gift subtype 3 carries "did"; the receiver reads it under the same condition.
-			if (xhm.getGiftSubType() == 3) {
+			if (xhm.getGiftSubType() == XHMessage.GIFT_SUBTYPE_PHYSICAL) {
 				body.attributes.addAttribute("did", xhm.getGiftPhysicalDid());
 			}
 			body.attributes.addAttribute("subtype", String.valueOf(xhm.getGiftSubType()));
 			body.attributes.addAttribute("grace", String.valueOf(xhm.getGiftCharm()));
 			body.attributes.addAttribute("score", String.valueOf(xhm.getGiftPrice()));
 			body.attributes.addAttribute("pic", xhm.getUrl());
-		}else if (type == 60){
+		}else if (type == XHMessage.TYPE_DISCOUNT){
 			XHMessage xhm = (XHMessage) xm;
 			Message.Body body = message.addBody(null, xm.getContent());
 			body.attributes.addAttribute("type", BODY_TYPE_DISCOUNT);
 			body.attributes.addAttribute("subtype", String.valueOf(xhm.getImgTextSubType()));
 			body.attributes.addAttribute("pic", xhm.getUrl());
 			body.attributes.addAttribute("eventvalue", xhm.getImgTextEventValue());
-		}else if (type == 70) {
+		}else if (type == XHMessage.TYPE_IMGTEXT) {
 			XHMessage xhm = (XHMessage) xm;
 			Message.Body body = message.addBody(null, xm.getContent());
 			body.attributes.addAttribute("type", BODY_TYPE_IMGTEXT);
@@ -253,14 +252,14 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 		// Mirrors onSendInit. Integer.parseInt throws if "length" or "subtype" is missing or not
 		// numeric.
 		int type = xm.getType();
-		if (type == 3) {
+		if (type == XMessage.TYPE_PHOTO) {
 			
 			xm.setPhotoDownloadUrl(body.attributes.getAttributeValue("originurl"));
-		}else if (type == 4) {
+		}else if (type == XMessage.TYPE_VIDEO) {
 			
 			xm.setVideoDownloadUrl(body.attributes.getAttributeValue("originurl"));
 			xm.setVideoSeconds(Integer.parseInt(body.attributes.getAttributeValue("length")));
-		}else if (type == 50) {
+		}else if (type == XHMessage.TYPE_GIFT) {
 			
 			XHMessage xhm = (XHMessage) xm;
 			xhm.setGiftId(body.attributes.getAttributeValue("giftid"));
@@ -268,14 +267,14 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 			xhm.setGiftCharm(body.attributes.getAttributeValue("grace"));
 			xhm.setGiftPrice(body.attributes.getAttributeValue("score"));
 			xhm.setUrl(body.attributes.getAttributeValue("pic"));
-			if (xhm.getGiftSubType() == 3) {
+			if (xhm.getGiftSubType() == XHMessage.GIFT_SUBTYPE_PHYSICAL) {
 				xhm.setGiftPhysicalDid(body.attributes.getAttributeValue("did"));
 			}
-		}else if (type == 70 || type == 60){
+		}else if (type == XHMessage.TYPE_IMGTEXT || type == XHMessage.TYPE_DISCOUNT){
 			XHMessage xhm = (XHMessage) xm;
 			xhm.setUrl(body.attributes.getAttributeValue("pic"));
 			xhm.setImgTextSubType(Integer.parseInt(body.attributes.getAttributeValue("subtype")));
-			if (type == 70) {
+			if (type == XHMessage.TYPE_IMGTEXT) {
 				xhm.setImgTextEventValue(body.attributes.getAttributeValue("eventvalue"));
 			}else {
 				xhm.setImgTextEventValue(body.attributes.getAttributeValue("eventvalue"));
@@ -313,25 +312,25 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 	@Override
 	protected int parseMessageType(Message.Body body) {
 		// Unrecognised body types fall through to super; 60 is only the start value.
-		int type = 60;
+		int type = XHMessage.TYPE_DISCOUNT;
 		String bodyType = body.attributes.getAttributeValue("type");
 		if (BODY_TYPE_GIFT.equals(bodyType)) {
-			type = 50;
+			type = XHMessage.TYPE_GIFT;
 		}else if(BODY_TYPE_DISCOUNT.equals(bodyType)) {
-			type = 60;
+			type = XHMessage.TYPE_DISCOUNT;
 		}else if(BODY_TYPE_IMGTEXT.equals(bodyType)) {
 			
 			// Throws if an imagetextlink body has no numeric "subtype".
 			int subtype = Integer.parseInt(body.attributes.getAttributeValue("subtype"));
 			// 这些子类型按优惠消息处理
-			if (subtype == 0
-					|| subtype == 1
-					|| subtype == 2
-					|| subtype == 8
-					|| subtype == 4) {
-				type = 60;
+			if (subtype == XHMessage.IMGTEXT_SUBTYPE_Enter_PreferetionDetail
+					|| subtype == XHMessage.IMGTEXT_SUBTYPE_Enter_Web
+					|| subtype == XHMessage.IMGTEXT_SUBTYPE_Enter_None
+					|| subtype == XHMessage.IMGTEXT_SUBTYPE_AD
+					|| subtype == XHMessage.IMGTEXT_SUBTYPE_Share_HomePageBook) {
+				type = XHMessage.TYPE_DISCOUNT;
 			}else {
-				type = 70;
+				type = XHMessage.TYPE_IMGTEXT;
 			}
 		}else {
 			type = super.parseMessageType(body);
@@ -376,7 +375,7 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 					// participant is a local id.
 					if (!isLocalId(removeSuffix(chat.getParticipant()))) {
 						XMessage xm = onCreateXMessage(onCreateReceiveXMessageId(message), 1);
-						xm.setFromType(1);
+						xm.setFromType(XMessage.FROMTYPE_SINGLE);
 						xm.setUserId(removeSuffix(chat.getParticipant()));
 						xm.setUserName(message.attributes.getAttributeValue("nick"));
 						xm.setFromSelf(false);

@@ -65,7 +65,7 @@ public class DiscountViewLeftProvider extends CommonViewProvider {
 	@Override
 	public boolean acceptHandle(XMessage message) {
 		// Right-side subclasses override this, so each message matches exactly one side.
-		return message.isFromSelf() == false && message.getType() == 60;
+		return message.isFromSelf() == false && message.getType() == XHMessage.TYPE_DISCOUNT;
 	}
 
 	@Override

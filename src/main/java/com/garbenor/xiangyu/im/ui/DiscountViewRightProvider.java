@@ -2,6 +2,7 @@ package com.garbenor.xiangyu.im.ui;
 
 import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.IMMessageViewProvider;
+import com.garbenor.xiangyu.im.XHMessage;
 
 /**
  * Reuses the left layout for type 60 messages sent by this user.
@@ -14,7 +15,7 @@ public class DiscountViewRightProvider extends DiscountViewLeftProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() && message.getType() == 60;
+		return message.isFromSelf() && message.getType() == XHMessage.TYPE_DISCOUNT;
 	}
 	
 }

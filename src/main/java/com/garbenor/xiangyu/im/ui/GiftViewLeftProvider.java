@@ -24,7 +24,7 @@ public class GiftViewLeftProvider extends CommonViewProvider {
 	@Override
 	public boolean acceptHandle(XMessage message) {
 		// Sent gifts fall to the right-side subclass.
-		return message.isFromSelf() == false && message.getType() == 50;
+		return message.isFromSelf() == false && message.getType() == XHMessage.TYPE_GIFT;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.garbenor.xiangyu.im.ui;
 
 import com.garbenor.im.XMessage;
 import com.garbenor.im.ui.IMMessageViewProvider;
+import com.garbenor.xiangyu.im.XHMessage;
 
 /**
  * Reuses the gift layout for type 50 messages sent by this user.
@@ -14,6 +15,6 @@ public class GiftViewRightProvider extends GiftViewLeftProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() && message.getType() == 50;
+		return message.isFromSelf() && message.getType() == XHMessage.TYPE_GIFT;
 	}
 }

@@ -39,7 +39,7 @@ public class ImgTextViewLeftProvider extends CommonViewProvider {
 	
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() == false && message.getType() == 70;
+		return message.isFromSelf() == false && message.getType() == XHMessage.TYPE_IMGTEXT;
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class LocationMessageLeftProvider extends CommonViewProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() == false && message.getType() == 6;
+		return message.isFromSelf() == false && message.getType() == XMessage.TYPE_LOCATION;
 	}
 
 	@Override

@@ -14,6 +14,6 @@ public class LocationMessageRightProvider extends LocationMessageLeftProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() && message.getType() == 6;
+		return message.isFromSelf() && message.getType() == XMessage.TYPE_LOCATION;
 	}
 }

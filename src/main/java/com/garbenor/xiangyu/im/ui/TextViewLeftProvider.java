@@ -28,7 +28,7 @@ public class TextViewLeftProvider extends CommonViewProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() == false && message.getType() == 1;
+		return message.isFromSelf() == false && message.getType() == XMessage.TYPE_TEXT;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class TextViewRightProvider extends TextViewLeftProvider {
 	public boolean acceptHandle(XMessage message) {
 		// Other types are rejected before the sender is checked; type 1 must also come from this
 		// user.
-		if(message.getType()==1){
+		if(message.getType()==XMessage.TYPE_TEXT){
 			XMessage textMessage = message;
 			return textMessage.isFromSelf();
 		}else{

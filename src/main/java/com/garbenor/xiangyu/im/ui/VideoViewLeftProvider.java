@@ -31,7 +31,7 @@ public class VideoViewLeftProvider extends CommonViewProvider {
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		return message.isFromSelf() == false && message.getType() == 4;
+		return message.isFromSelf() == false && message.getType() == XMessage.TYPE_VIDEO;
 	}
 
 	@Override

@@ -24,8 +24,7 @@ public class VideoViewRightProvider extends VideoViewLeftProvider{
 
 	@Override
 	public boolean acceptHandle(XMessage message) {
-		// type 4: video message
-		return message.isFromSelf() && message.getType() == 4;
+		return message.isFromSelf() && message.getType() == XMessage.TYPE_VIDEO;
 	}
 
 	@Override

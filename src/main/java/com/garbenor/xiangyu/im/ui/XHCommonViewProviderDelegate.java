@@ -144,15 +144,14 @@ public class XHCommonViewProviderDelegate implements CommonViewProviderDelegate{
 			return;
 		}
 		
-		// from type 1: single chat; message type 3: photo, 2: voice
-		if(xm.getFromType() == 1){
+		if(xm.getFromType() == XMessage.FROMTYPE_SINGLE){
 			// Photos and voice hide the status while uploading.
 			boolean bShowStatus = true;
-			if(xm.getType() == 3){
+			if(xm.getType() == XMessage.TYPE_PHOTO){
 				if(xm.isPhotoUploading()){
 					bShowStatus = false;
 				}
-			}else if(xm.getType() == 2){
+			}else if(xm.getType() == XMessage.TYPE_VOICE){
 				if(xm.isVoiceUploading()){
 					bShowStatus = false;
 				}
