@@ -18,6 +18,7 @@ import com.garbenor.xiangyu.ShareDialog;
 import com.garbenor.xiangyu.ShareUtils;
 import com.garbenor.xiangyu.XHEventCode;
 import com.garbenor.xiangyu.XHUtils;
+import com.garbenor.xiangyu.im.XHMessage;
 
 public class ApplyToGroupPurchaseActivity extends XHBaseActivity implements ShareDialog.OnShareDialogClickListener, TextWatcher,View.OnFocusChangeListener{
 
@@ -203,10 +204,10 @@ public class ApplyToGroupPurchaseActivity extends XHBaseActivity implements Shar
 
 	@Override
 	public void OnClick(int type) {
-		if (type == 4) {//falendfriend
-			XHUtils.launchFriendShareActivity(getString(R.string.share_book_friend_text, shareName), sharePic, 3, gid);
+		if (type == ShareDialog.TYPE_FRIEND) {
+			XHUtils.launchFriendShareActivity(getString(R.string.share_book_friend_text, shareName), sharePic, XHMessage.IMGTEXT_SUBTYPE_Enter_Group, gid);
 		}
-		else if(type == 5){//bookDate message
+		else if(type == ShareDialog.TYPE_SHORTMSG){//bookDate message
 			ShareUtils.doShare(type, getString(R.string.share_book_shortmsg_text, shareName, getIntent().getStringExtra("address"),getIntent().getStringExtra("phone"), mBookUserName), sharePic);
 		}
 		else {

@@ -14,6 +14,7 @@ import com.garbenor.xiangyu.ShareUtils;
 import com.garbenor.xiangyu.XHEventCode;
 import com.garbenor.xiangyu.XHUtils;
 import com.garbenor.xiangyu.adapter.HRMyHobbyAdapter;
+import com.garbenor.xiangyu.im.XHMessage;
 import com.garbenor.xiangyu.model.HRMyHobby;
 
 import java.util.List;
@@ -113,9 +114,9 @@ public class HRMyHobbyActivity extends BottomLoadActivity
 		HRMyHobby r = (HRMyHobby)getTag();
 		// Type 4 shares to a friend inside the app with kind 4 and the record's sid. Every other
 		// type goes through ShareUtils with the short text.
-		if(type == 4){
+		if(type == ShareDialog.TYPE_FRIEND){
 			XHUtils.launchFriendShareActivity(getString(R.string.share_history_friend_text,r.getSname()),
-					r.getPic(), 4, r.getSid());
+					r.getPic(), XHMessage.IMGTEXT_SUBTYPE_Share_HomePageBook, r.getSid());
 		} else {
 			ShareUtils.doShare(type, getString(R.string.share_history_text,r.getSname()), 
 					r.getPic());

@@ -14,6 +14,7 @@ import com.garbenor.xiangyu.ShareUtils;
 import com.garbenor.xiangyu.XHEventCode;
 import com.garbenor.xiangyu.XHUtils;
 import com.garbenor.xiangyu.adapter.HRPreferentialRecordsAdapter;
+import com.garbenor.xiangyu.im.XHMessage;
 import com.garbenor.xiangyu.model.HRPreferentialRecord;
 
 import java.util.List;
@@ -122,11 +123,11 @@ public class HRPreferentialRecordsActivity extends BottomLoadActivity
 		// Type 4 shares to a friend inside the app with kind 0 and the record's did. Type 5 uses
 		// the longer text with area, phone and name. Other types use the short text with the name
 		// only.
-		if (type == 4) {
+		if (type == ShareDialog.TYPE_FRIEND) {
 			XHUtils.launchFriendShareActivity(
 					getString(R.string.share_book_friend_text, r.getName()),
-					r.getPic(), 0, r.getDid());
-		} else if (type == 5) {
+					r.getPic(), XHMessage.IMGTEXT_SUBTYPE_Enter_PreferetionDetail, r.getDid());
+		} else if (type == ShareDialog.TYPE_SHORTMSG) {
 			ShareUtils.doShare(type,
 					getString(R.string.share_book_shortmsg_text, r.getName(),r.getSarea(),r.getMyphone(),r.getMyname()),
 					r.getPic());

@@ -14,6 +14,7 @@ import com.garbenor.xiangyu.ShareUtils;
 import com.garbenor.xiangyu.XHEventCode;
 import com.garbenor.xiangyu.XHUtils;
 import com.garbenor.xiangyu.adapter.HRReserveRecordsAdapter;
+import com.garbenor.xiangyu.im.XHMessage;
 import com.garbenor.xiangyu.model.HRReserveRecord;
 
 import java.util.List;
@@ -114,9 +115,9 @@ public class HRReserveRecordsActivity extends BottomLoadActivity implements
 		HRReserveRecord r = (HRReserveRecord)getTag();
 		// Type 4 opens the friend share, and type 5 sends a short message with area, phone and
 		// name. Every other type shares the generic text.
-		if(type == 4){
-			XHUtils.launchFriendShareActivity(getString(R.string.share_book_friend_text, r.getSname()), r.getPic(), 4,r.getSid());
-		}else if(type == 5){
+		if(type == ShareDialog.TYPE_FRIEND){
+			XHUtils.launchFriendShareActivity(getString(R.string.share_book_friend_text, r.getSname()), r.getPic(), XHMessage.IMGTEXT_SUBTYPE_Share_HomePageBook,r.getSid());
+		}else if(type == ShareDialog.TYPE_SHORTMSG){
 			ShareUtils.doShare(type, getString(R.string.share_book_shortmsg_text, r.getSname(),
 					r.getSarea(), r.getMyphone(),r.getMyname()), r.getPic());
 		}else {

@@ -50,6 +50,7 @@ import com.garbenor.xiangyu.XHUtils;
 import com.garbenor.xiangyu.adapter.HomePagePhotoAdapter;
 import com.garbenor.xiangyu.adapter.MerchantItemAdapter;
 import com.garbenor.xiangyu.httprunner.HttpRunner;
+import com.garbenor.xiangyu.im.XHMessage;
 import com.garbenor.xiangyu.model.HttpPageParam;
 import com.garbenor.xiangyu.model.MerchantItem;
 import com.garbenor.xiangyu.utils.DateFormatUtils;
@@ -999,9 +1000,9 @@ public class MerchantDetailActivity extends PullDownloadRefreshActivity
 	@Override
 	public void OnClick(int type) {
 		String address = getAddress();
-		if(type == 4){
+		if(type == ShareDialog.TYPE_FRIEND){
 			XHUtils.launchFriendShareActivity(getString(R.string.share_merhcant_friend, mHomePage.name,address,mHomePage.phone), 
-					mHomePage.pic, 4,mId);
+					mHomePage.pic, XHMessage.IMGTEXT_SUBTYPE_Share_HomePageBook,mId);
 		}else{
 			ShareUtils.doShare(type, getString(R.string.share_merchant, mHomePage.name,address,mHomePage.phone), mHomePage.pic);
 		}

@@ -22,6 +22,7 @@ import com.garbenor.xiangyu.ShareUtils;
 import com.garbenor.xiangyu.XHEventCode;
 import com.garbenor.xiangyu.XHUtils;
 import com.garbenor.xiangyu.httprunner.HttpRunner;
+import com.garbenor.xiangyu.im.XHMessage;
 import com.garbenor.xiangyu.utils.DateFormatUtils;
 
 import java.util.ArrayList;
@@ -194,9 +195,9 @@ public class MerchantRoomBookActivity extends XHBaseActivity implements ShareDia
 	
 	@Override
 	public void OnClick(int type) {
-		if(type == 4){
-			XHUtils.launchFriendShareActivity(getString(R.string.share_book_friend_text,mName), mPic, 4, mMerchantId);
-		}else if(type == 5){
+		if(type == ShareDialog.TYPE_FRIEND){
+			XHUtils.launchFriendShareActivity(getString(R.string.share_book_friend_text,mName), mPic, XHMessage.IMGTEXT_SUBTYPE_Share_HomePageBook, mMerchantId);
+		}else if(type == ShareDialog.TYPE_SHORTMSG){
 			ShareUtils.doShare(type,
 					getString(R.string.share_book_shortmsg_text,
 							mName,getIntent().getStringExtra("address"),
