@@ -99,7 +99,7 @@ public class BaseActivity extends FragmentActivity implements EventManager.OnEve
 	}
 
 	/** The camera's request code; subclasses that start their own recorder use it too. */
-	private static final int REQUEST_CAMERA = 15000;
+	protected static final int REQUEST_CAMERA = 15000;
 	private static final int REQUEST_PICTURE = 15001;
 	private static final int REQUEST_CROP = 15002;
 	private static final int REQUEST_VIDEO = 15003;

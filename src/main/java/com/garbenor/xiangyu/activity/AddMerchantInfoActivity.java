@@ -439,7 +439,7 @@ public class AddMerchantInfoActivity extends MerchantDBActivity implements Event
 				VideoRecordActivity.class);
 		// By the MediaStore convention, quality 0 means low quality.
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-		startActivityForResult(intent, 15000);
+		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 
 	@Override

@@ -967,7 +967,7 @@ public class MerchantDetailActivity extends PullDownloadRefreshActivity
 		Intent intent = new Intent(this, VideoRecordActivity.class);
 		// Quality 0 requests MediaStore's low-quality capture.
 		intent.putExtra(android.provider.MediaStore.EXTRA_VIDEO_QUALITY, 0);
-		startActivityForResult(intent, 15000);
+		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 	
 	@Override

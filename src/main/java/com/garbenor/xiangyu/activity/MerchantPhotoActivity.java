@@ -174,7 +174,7 @@ public class MerchantPhotoActivity extends SimplePullToRefreshActivity<MerchantP
 		Intent intent = new Intent(this,VideoRecordActivity.class);
 		// A value of 0 asks for low quality video.
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-		startActivityForResult(intent, 15000);
+		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 	
 	@Override

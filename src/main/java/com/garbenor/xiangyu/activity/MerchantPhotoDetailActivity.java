@@ -188,7 +188,7 @@ public class MerchantPhotoDetailActivity extends XPullToRefreshActivity
 	protected void onlaunchVideoCapture() {
 		Intent intent = new Intent(this, VideoRecordActivity.class);
 		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-		startActivityForResult(intent, 15000);
+		startActivityForResult(intent, REQUEST_CAMERA);
 	}
 	
 	@Override

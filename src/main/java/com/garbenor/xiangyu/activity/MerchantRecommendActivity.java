@@ -83,8 +83,8 @@ public class MerchantRecommendActivity extends MerchantPhotoActivity{
 		Intent i = new Intent(this, VideoRecordActivity.class);
 		// A quality of 0 asks for low-quality video.
 		i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
-		// The recorded video comes back through onActivityResult under request code 15000.
-		startActivityForResult(i, 15000);
+		// The recorded video comes back through onActivityResult.
+		startActivityForResult(i, REQUEST_CAMERA);
 	}
 	
 	@Override

@@ -104,7 +104,7 @@ public class UploadVideoActivity extends XHBaseActivity
 			if(mVideoLengthLimit > 0){
 				intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, mVideoLengthLimit); 
 			}
-			startActivityForResult(intent, 15000);
+			startActivityForResult(intent, REQUEST_CAMERA);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
