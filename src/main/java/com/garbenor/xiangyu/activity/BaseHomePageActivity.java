@@ -933,7 +933,7 @@ public abstract class BaseHomePageActivity extends PullDownloadRefreshActivity
 		mTextViewSubTitle = (TextView) LayoutInflater.from(this).inflate(R.layout.textview_subtitle, null);
 		// The subtitle fills the title area with a 24dp top padding. The title gets a 15dp bottom
 		// padding, so the two stack.
-		mRelativeLayoutTitle.addView(mTextViewSubTitle, new RelativeLayout.LayoutParams(-1, -1));
+		mRelativeLayoutTitle.addView(mTextViewSubTitle, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		mTextViewSubTitle.setPadding(mTextViewSubTitle.getPaddingLeft(), SystemUtils.dipToPixel(BaseHomePageActivity.this, 24), mTextViewSubTitle.getPaddingRight(), mTextViewSubTitle.getPaddingBottom());
 		
 		// Full-screen overlay added on top of the content.

@@ -110,7 +110,7 @@ public class ConversationDetailActivity extends ConversationActivity
 				mViewMenu = LayoutInflater.from(ConversationDetailActivity.this).inflate(R.layout.conversation_editview, null);
 				mViewMenu.findViewById(R.id.viewRead).setOnClickListener(this);
 				mViewMenu.findViewById(R.id.viewDel).setOnClickListener(this);
-				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, SystemUtils.dipToPixel(ConversationDetailActivity.this, 70));
+				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SystemUtils.dipToPixel(ConversationDetailActivity.this, 70));
 				lp.gravity = Gravity.BOTTOM;
 				addContentView(mViewMenu, lp);
 			}else{

@@ -1,6 +1,7 @@
 package com.garbenor.xiangyu.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -145,9 +146,9 @@ public class FindMerchantActivity extends XHBaseActivity implements AdapterView.
 		idealmerchantLayout = (LinearLayout) findViewById(R.id.idealmerchant_layout);
 		chartsLayout = (LinearLayout) findViewById(R.id.charts_layout);
 		getpreferentialLayout = (LinearLayout) findViewById(R.id.getpreferential_layout);
-		nearmerchantGridViewEx.setSelector(new ColorDrawable(0));
-		merchantchoseGridViewEx.setSelector(new ColorDrawable(0));
-		merchantcityGridViewEx.setSelector(new ColorDrawable(0));
+		nearmerchantGridViewEx.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		merchantchoseGridViewEx.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		merchantcityGridViewEx.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		citynameTextView.setOnClickListener(this);
 		searchMerchantEditText.setOnClickListener(this);
 		nearmerchantTextView.setOnClickListener(this);

@@ -358,7 +358,7 @@ public class MerchantLookPhotoDetailActivity extends XHBaseActivity
 			MerchantPhotoDetailActivity.Photo p = mPhotos.get(nPos);
 			ImageView iv = new PhotoView(mContext);
 			iv.setId(R.id.ivPic);
-			((ViewGroup)v).addView(iv, 0,new FrameLayout.LayoutParams(-1,-1));
+			((ViewGroup)v).addView(iv, 0,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 			
 			View viewVideo = v.findViewById(R.id.ivVideo);
 			// The tag lets the shared click handler know which photo the overlay belongs to.

@@ -71,8 +71,8 @@ public abstract class XHBaseActivity extends XBaseActivity implements View.OnCli
 							mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB); 
 							mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 						}else{
-							mMediaRecorder.setOutputFormat(0); 
-							mMediaRecorder.setAudioEncoder(0); 
+							mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT); 
+							mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT); 
 						}
 						mMediaRecorder.setAudioSamplingRate(8000); 
 						mMediaRecorder.setOutputFile(mRecordPath);

@@ -104,7 +104,7 @@ public class XHSingleChatActivity extends SingleChatActivity
 		// the title. onTextChanged then lifts the title by 15dp while the subtitle has text.
 		mTextViewSign = (TextView) LayoutInflater.from(this).inflate(R.layout.textview_subtitle, null);
 		mTextViewSign.addTextChangedListener(this);
-		mRelativeLayoutTitle.addView(mTextViewSign, new RelativeLayout.LayoutParams(-1, -1));
+		mRelativeLayoutTitle.addView(mTextViewSign, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		mTextViewSign.setPadding(mTextViewSign.getPaddingLeft(), SystemUtils.dipToPixel(this, 24), mTextViewSign.getPaddingRight(), mTextViewSign.getPaddingBottom());
 		
 		mEventManager.registerEventRunner(XHEventCode.HTTP_GetChatInfo, new GetRunner());

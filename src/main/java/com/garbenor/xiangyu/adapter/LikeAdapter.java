@@ -68,7 +68,7 @@ public class LikeAdapter extends SetBaseAdapter<Like>{
 		int start = ssb.length();
 		// Type 2 hides the star and info views, and the other branch shows them again. Both
 		// branches set visibility because rows are recycled.
-		if(l.getType() == 2){
+		if(l.getType() == Like.TYPE_SIGN){
 			viewHolder.mViewStar.setVisibility(View.GONE);
 			viewHolder.mTextViewInfo.setVisibility(View.GONE);
 			ssb.append(XApplication.getApplication().getString(R.string.registration));

@@ -1,6 +1,7 @@
 package com.garbenor.xiehou.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -54,7 +55,7 @@ public class XHPullToRefreshListView extends PulldownableListView{
 		setHorizontalScrollBarEnabled(false);
 		setHeaderDividersEnabled(false);
 		setCacheColorHint(0);
-		setSelector(new ColorDrawable(0));
+		setSelector(new ColorDrawable(Color.TRANSPARENT));
 	
 		//设置Header属性
 		mPullDownView = mView;
