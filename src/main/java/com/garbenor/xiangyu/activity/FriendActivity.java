@@ -75,9 +75,8 @@ public class FriendActivity extends BaseMyFriendActivity<MyFriend> implements My
 				NameObject no = (NameObject) obj;
 				String bmp = getIntent().getStringExtra("pic");
 				String message = getIntent().getStringExtra("text");
-				// 60: image-text message type
 				XHMessage msg = (XHMessage) IMGlobalSetting.msgFactory.createXMessage(
-						XMessage.buildMessageId(), 60);
+						XMessage.buildMessageId(), XHMessage.TYPE_DISCOUNT);
 				msg.setUserId(no.getId());
 				msg.setUserName(no.getName());
 				msg.setFromType(XMessage.FROMTYPE_SINGLE);

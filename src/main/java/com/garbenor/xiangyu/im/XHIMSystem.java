@@ -150,7 +150,7 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 				new Thread(){
 					public void run() {
 						try {
-							Chat chat = getOrCreateChat(userId, 1);
+							Chat chat = getOrCreateChat(userId, XMessage.FROMTYPE_SINGLE);
 							Message m = new Message();
 							m.attributes.addAttribute("nick", getLoginNick());
 							MessageEvent me = new MessageEvent();
@@ -371,10 +371,10 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 				boolean bNotify = true;
 				String subType = event.mAttris.getAttributeValue("subtype");
 				if ("5".equals(subType)) { // 更新上次联系消息
-					// Turns the notice into an ordinary text message (type 1) unless the
-					// participant is a local id.
+					// Turns the notice into an ordinary text message unless the participant is a
+					// local id.
 					if (!isLocalId(removeSuffix(chat.getParticipant()))) {
-						XMessage xm = onCreateXMessage(onCreateReceiveXMessageId(message), 1);
+						XMessage xm = onCreateXMessage(onCreateReceiveXMessageId(message), XMessage.TYPE_TEXT);
 						xm.setFromType(XMessage.FROMTYPE_SINGLE);
 						xm.setUserId(removeSuffix(chat.getParticipant()));
 						xm.setUserName(message.attributes.getAttributeValue("nick"));
@@ -482,7 +482,7 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 		protected boolean onExecute(Event event) throws Exception {
 			String otherSideId = (String) event.getParamAtIndex(0);
 			String msgId = (String) event.getParamAtIndex(1);
-			Chat chat = getOrCreateChat(otherSideId, 1);
+			Chat chat = getOrCreateChat(otherSideId, XMessage.FROMTYPE_SINGLE);
 			Message m = new Message();
 			m.attributes.addAttribute("nick", getLoginNick());
 			MessageEvent me = new MessageEvent();
@@ -508,9 +508,9 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 			Long time = (Long) event.getParamAtIndex(3);
 			
 			HashMap<String, String> mapValues = new HashMap<String, String>();
-			if (fromType == 1) {
+			if (fromType == XMessage.FROMTYPE_SINGLE) {
 				mapValues.put("uid", id);
-			}else if (fromType == 2) {
+			}else if (fromType == XMessage.FROMTYPE_GROUP) {
 				mapValues.put("chatroomid", id);
 			}else {
 				return;
@@ -559,7 +559,7 @@ public class XHIMSystem extends XIMSystem implements PacketInterceptor{
 		@Override
 		protected boolean onExecute(Event event) throws Exception {
 			String imUser = (String) event.getParamAtIndex(0);
-			Chat chat = getOrCreateChat(imUser, 1);
+			Chat chat = getOrCreateChat(imUser, XMessage.FROMTYPE_SINGLE);
 			Message m = new Message();
 			m.attributes.addAttribute("nick", getLoginNick());
 			MessageEvent me = new MessageEvent();
