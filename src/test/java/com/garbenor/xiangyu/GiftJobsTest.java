@@ -273,14 +273,7 @@ public class GiftJobsTest {
 
 	@Test
 	public void twoHomePagePropsAreBoughtAtTheirPrices() throws Exception {
-		mApp.logIn(ANN, "secret1");
-		final PropsHomePageActivity props = mApp.launchInMain(PropsHomePageActivity.class, null);
-		mApp.waitUntil("the prices", new AppHarness.Condition() {
-			@Override
-			public boolean holds() {
-				return findStartingWith(props.getWindow().getDecorView(), "120 coins") != null;
-			}
-		});
+		PropsHomePageActivity props = openPropsWithPrices();
 		clickStartingWith(props, "250 coins / 3 months");
 		mApp.answerDialog(true);
 		assertEquals(props.getString(R.string.toast_buy_success), mApp.waitForToast());
@@ -297,6 +290,16 @@ public class GiftJobsTest {
 
 	@Test
 	public void theNextPagesPropIsBoughtFromItsOwnButton() throws Exception {
+		PropsHomePageActivity props = openPropsWithPrices();
+		assertEquals(0, ((ViewPager) props.findViewById(R.id.vp)).getCurrentItem());
+		clickStartingWith(props, "120 coins / 1 months");
+		mApp.answerDialog(true);
+		assertEquals(props.getString(R.string.toast_buy_success), mApp.waitForToast());
+		assertEquals(1000 - 120, Backend.getWallet(mAnn[0])[0]);
+	}
+
+	/** Ann's home-page props, once their prices show. */
+	private PropsHomePageActivity openPropsWithPrices() throws Exception {
 		mApp.logIn(ANN, "secret1");
 		final PropsHomePageActivity props = mApp.launchInMain(PropsHomePageActivity.class, null);
 		mApp.waitUntil("the prices", new AppHarness.Condition() {
@@ -305,11 +308,7 @@ public class GiftJobsTest {
 				return findStartingWith(props.getWindow().getDecorView(), "120 coins") != null;
 			}
 		});
-		assertEquals(0, ((ViewPager) props.findViewById(R.id.vp)).getCurrentItem());
-		clickStartingWith(props, "120 coins / 1 months");
-		mApp.answerDialog(true);
-		assertEquals(props.getString(R.string.toast_buy_success), mApp.waitForToast());
-		assertEquals(1000 - 120, Backend.getWallet(mAnn[0])[0]);
+		return props;
 	}
 
 	@Test

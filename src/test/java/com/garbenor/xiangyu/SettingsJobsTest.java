@@ -110,15 +110,8 @@ public class SettingsJobsTest {
 
 	@Test
 	public void noDisturbHoursAndWhoMayDisturb() throws Exception {
-		mApp.click(openSettings(), R.id.nodisturb);
-		SetNoDisturbActivity set = mApp.waitForScreen(SetNoDisturbActivity.class);
-		mApp.waitForEnd(XHEventCode.HTTP_GetNoDisturbSet);
-		mApp.click(set, R.id.check);
-		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 22, 7, 2);
-		mApp.click(set, R.id.time);
-		((WheelView) set.findViewById(R.id.wv1)).setCurrentItem(9);
-		((WheelView) set.findViewById(R.id.wv2)).setCurrentItem(17);
-		mApp.click(set, R.id.ok);
+		SetNoDisturbActivity set = turnNoDisturbOn();
+		chooseHours(set, 9, 17);
 		mApp.waitForText(set, R.id.time, set.getString(R.string.everyday) + " 9:00 - " + set.getString(R.string.everyday) + " 17:00");
 		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 9, 17, 2);
 		mApp.click(set, R.id.tv1);
@@ -132,17 +125,28 @@ public class SettingsJobsTest {
 
 	@Test
 	public void aNoDisturbPeriodEndingAnHourBeforeItBegins() throws Exception {
+		SetNoDisturbActivity set = turnNoDisturbOn();
+		chooseHours(set, 8, 7);
+		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 8, 7, 2);
+		assertArrayEquals(new int[] { 8, 7 }, SetNoDisturbActivity.getNoDisturbTime());
+	}
+
+	/** Opens the no-disturb settings and turns them on (22:00 to 7:00 at first). */
+	private SetNoDisturbActivity turnNoDisturbOn() throws Exception {
 		mApp.click(openSettings(), R.id.nodisturb);
 		SetNoDisturbActivity set = mApp.waitForScreen(SetNoDisturbActivity.class);
 		mApp.waitForEnd(XHEventCode.HTTP_GetNoDisturbSet);
 		mApp.click(set, R.id.check);
 		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 22, 7, 2);
+		return set;
+	}
+
+	/** Chooses the hours on the time wheels, as a user does. */
+	private void chooseHours(SetNoDisturbActivity set, int begin, int end) throws Exception {
 		mApp.click(set, R.id.time);
-		((WheelView) set.findViewById(R.id.wv1)).setCurrentItem(8);
-		((WheelView) set.findViewById(R.id.wv2)).setCurrentItem(7);
+		((WheelView) set.findViewById(R.id.wv1)).setCurrentItem(begin);
+		((WheelView) set.findViewById(R.id.wv2)).setCurrentItem(end);
 		mApp.click(set, R.id.ok);
-		mApp.waitForEnd(XHEventCode.HTTP_SetNoDisturbSet, 1, 8, 7, 2);
-		assertArrayEquals(new int[] { 8, 7 }, SetNoDisturbActivity.getNoDisturbTime());
 	}
 
 	@Test
