@@ -236,12 +236,12 @@ public class Around_AccostHelperActivity extends XHBaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == man || arg0 == woman || arg0 == nolimit) {
-			SexSelected(arg0);
-		} else if (arg0 == send50 || arg0 == send200) {
-			sendNumberSelected(arg0);
-		} else if (arg0 == selectCity) {
+	public void onClick(View v) {
+		if (v == man || v == woman || v == nolimit) {
+			SexSelected(v);
+		} else if (v == send50 || v == send200) {
+			sendNumberSelected(v);
+		} else if (v == selectCity) {
 			mEventManager.runEvent(XHEventCode.Launch_Activity_IN_GROUP,
 					Around_SelectCityActivity.class, new Bundle(),
 					AccostHelperActivity, false);

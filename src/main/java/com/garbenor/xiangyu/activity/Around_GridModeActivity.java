@@ -188,8 +188,8 @@ public class Around_GridModeActivity extends BottomLoadActivity implements XLoca
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0 == mTextViewTitle) {
+	public void onClick(View v) {
+		if (v == mTextViewTitle) {
 			onTitleClick();
 		}
 	}

@@ -51,8 +51,8 @@ public class Around_SendMsgActivity extends XHBaseActivity  {
 	private int sendMsgResult=-1;		//发消息的结果标识，-1：开始，1：成功，2：失败
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		Bundle bundle=this.getIntent().getExtras();
 		city=(City) bundle.getSerializable("city");

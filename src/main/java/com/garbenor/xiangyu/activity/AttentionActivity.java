@@ -30,8 +30,8 @@ public class AttentionActivity extends BaseMyFriendActivity<MyFriend>
 	private TypeBarAdapter mMerchantTypeAdapter;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setNoResultTextId(R.string.no_attention);
 	}
 	

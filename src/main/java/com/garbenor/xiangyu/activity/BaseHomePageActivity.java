@@ -515,7 +515,7 @@ public abstract class BaseHomePageActivity extends PullDownloadRefreshActivity
 		}
 
 		@Override
-		public boolean onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+		public boolean onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Object item = parent.getItemAtPosition(position);
 			if(item != null){
 				if(item instanceof Fengcai.Video){

@@ -266,8 +266,8 @@ public class BaseMapMarkerActivity extends BaseMapActivity implements
 	}
 	
 	
-	public boolean onMarkerClick(Marker arg0) {
-		Object obj = arg0.getObject();
+	public boolean onMarkerClick(Marker marker) {
+		Object obj = marker.getObject();
 		MarkerCluster c = (MarkerCluster) obj;
 		if (c != null) {
 			onMarkerClusterClicked(c);

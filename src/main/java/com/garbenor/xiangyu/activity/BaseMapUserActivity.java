@@ -87,9 +87,9 @@ public class BaseMapUserActivity extends BaseMapMarkerActivity implements Adapte
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 
-		Object obj = arg0.getObject();
+		Object obj = marker.getObject();
 		MarkerCluster c = (MarkerCluster) obj;
 		if (c != null) {
 			if (c.includeUsers.size() > 1) {

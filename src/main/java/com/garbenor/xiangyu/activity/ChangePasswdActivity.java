@@ -85,7 +85,7 @@ public class ChangePasswdActivity extends XHBaseActivity {
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		
 	}
 

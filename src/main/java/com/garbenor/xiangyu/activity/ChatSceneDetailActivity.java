@@ -33,8 +33,8 @@ public class ChatSceneDetailActivity extends PullDownloadRefreshActivity{
 	private PriceAdapter mPriceAdapter;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		mSceneId = getIntent().getStringExtra("id");
 		// Without a scene id there is nothing to request, so the screen closes before any views
 		// are bound.

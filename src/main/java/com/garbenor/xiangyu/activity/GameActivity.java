@@ -141,17 +141,17 @@ public class GameActivity extends XHBaseActivity implements ImageEraser.EraserLi
 	}
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {}
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		currentpage=arg0;
+	public void onPageSelected(int position) {
+		currentpage=position;
 		// The raw position keeps growing, while the indicator and the text use the wrapped index.
-		indicator.setPageCurrent(arg0%pagecount);
-		content.setText(mAdvertisements.get(arg0%pagecount).getInfo());
+		indicator.setPageCurrent(position%pagecount);
+		content.setText(mAdvertisements.get(position%pagecount).getInfo());
 		// Only one auto-advance is pending at a time. Every selection, manual or automatic,
 		// restarts the 5 second wait.
 		scrollerHandler.removeMessages(0);

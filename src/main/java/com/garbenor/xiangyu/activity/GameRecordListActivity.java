@@ -44,7 +44,7 @@ public class GameRecordListActivity extends BottomLoadActivity{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
 	}
 

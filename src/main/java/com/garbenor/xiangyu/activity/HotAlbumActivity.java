@@ -50,22 +50,22 @@ public class HotAlbumActivity extends AlbumActivity
     }	
 	
 	@Override
-	public void onPageSelected(int arg0) 
+	public void onPageSelected(int position) 
 	{
-		super.onPageSelected(arg0);
+		super.onPageSelected(position);
 		// Position 0 loads the previous photo and position 2 the next. Position 1 also loads the
 		// next photo when the current one has no previous.
-		if(arg0 == 0)
+		if(position == 0)
 		{
 			mEventManager.pushEventEx(XHEventCode.HTTP_Findphoto, this, uid, type, item.getPrevpid());
 			showXProgressDialog();
 		}
-		else if(arg0 == 2)
+		else if(position == 2)
 		{
 			mEventManager.pushEventEx(XHEventCode.HTTP_Findphoto, this, uid, type, item.getNextpid());
 			showXProgressDialog();
 		}
-		else if(arg0 == 1 && item.getPrev()==false)
+		else if(position == 1 && item.getPrev()==false)
 		{
 			mEventManager.pushEventEx(XHEventCode.HTTP_Findphoto, this, uid, type, item.getNextpid());
 			showXProgressDialog();

@@ -154,9 +154,9 @@ public class InputNameActivity extends MerchantDBActivity implements SectionInde
 		}
 		@Override
 		public void onSectionSelected(SectionIndexerView sectionIndexerView,
-				int paramInt) {
-			System.out.println( mPositions.get(mSections.get(paramInt)));
-			mListView.setSelection ( mPositions.get(mSections.get(paramInt)));
+				int sectionIndex) {
+			System.out.println( mPositions.get(mSections.get(sectionIndex)));
+			mListView.setSelection ( mPositions.get(mSections.get(sectionIndex)));
 		}
 		
 		class ViewHolder {

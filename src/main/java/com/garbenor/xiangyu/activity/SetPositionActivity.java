@@ -67,9 +67,9 @@ public class SetPositionActivity extends XHBaseActivity implements CompoundButto
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		for (int i = 0 ; i < mTv.length ; i++){
-			if ( mTv[i] == paramView){
+			if ( mTv[i] == v){
 				mPos = i + 1;
 				onItemChanged();
 				saveToServer();

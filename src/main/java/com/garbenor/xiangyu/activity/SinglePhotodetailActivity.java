@@ -135,12 +135,12 @@ public class SinglePhotodetailActivity extends BottomLoadActivity implements
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return myphotoInfo;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
