@@ -57,26 +57,32 @@ public class NoSubmitAdapter extends SetBaseAdapter<MerchantInfo> {
 		}
 		final MerchantInfo info = (MerchantInfo) getItem(position);
 		ArrayList<MerchantPhotoInfo> photoInfos = info.getmPhotoInfos();
+		// The click handlers capture this holder, info and position as they were at bind time.
+		final ViewHolder holderRef = holder;
+		View.OnClickListener submitListener = new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The upload flag is recomputed on every click. The row switches to its
+				// uploading look only when the check passes. The listener is notified either
+				// way and must be set before any click, since it is called without a null
+				// check.
+				checkBeforeUpload(info);
+				if(info.getIsCanUpload()){
+					holderRef.mUploadingView.setVisibility(View.VISIBLE);
+					holderRef.mContinueButton.setVisibility(View.GONE);
+					holderRef.mSubmitButton.setVisibility(View.GONE);
+				}
+				mListener.onSubmitClick(v,position,info);
+			}
+		};
 		// Status 1 updates the percent text and shows the uploading view in place of the continue
 		// and submit buttons.
 		if(info.getStatus() == 3){
 			holder.mUploadingView.setVisibility(View.GONE);
 			holder.mContinueButton.setVisibility(View.VISIBLE);
 			holder.mSubmitButton.setVisibility(View.GONE);
-			final ViewHolder continueRef = holder;
-			holder.mContinueButton.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					checkBeforeUpload(info);
-					if(info.getIsCanUpload()){
-						continueRef.mUploadingView.setVisibility(View.VISIBLE);
-						continueRef.mContinueButton.setVisibility(View.GONE);
-						continueRef.mSubmitButton.setVisibility(View.GONE);
-					}
-					mListener.onSubmitClick(v,position,info);
-				}
-			});
+			holder.mContinueButton.setOnClickListener(submitListener);
 		}else if(info.getStatus() == 1){
 			holder.mUploadingView.setVisibility(View.VISIBLE);
 			holder.mContinueButton.setVisibility(View.GONE);
@@ -119,40 +125,8 @@ public class NoSubmitAdapter extends SetBaseAdapter<MerchantInfo> {
 			// text throws NumberFormatException here.
 			long time = Long.valueOf(info.mLastEditTime);
 			holder.mTextViewLastEditTime.setText(getLastEditTime(time));
-			// The click handlers capture this holder, info and position as they were at bind time.
-			final ViewHolder holderRef = holder;
-			holder.mSubmitButton.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					// The upload flag is recomputed on every click. The row switches to its
-					// uploading look only when the check passes. The listener is notified either
-					// way and must be set before any click, since it is called without a null
-					// check.
-					checkBeforeUpload(info);
-					if(info.getIsCanUpload()){
-						holderRef.mUploadingView.setVisibility(View.VISIBLE);
-						holderRef.mContinueButton.setVisibility(View.GONE);
-						holderRef.mSubmitButton.setVisibility(View.GONE);
-					}
-					mListener.onSubmitClick(v,position,info);
-				}
-			});
-
-
-			holder.mContinueButton.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					checkBeforeUpload(info);
-					if(info.getIsCanUpload()){
-						holderRef.mUploadingView.setVisibility(View.VISIBLE);
-						holderRef.mContinueButton.setVisibility(View.GONE);
-						holderRef.mSubmitButton.setVisibility(View.GONE);
-					}
-					mListener.onSubmitClick(v,position,info);
-				}
-			});
+			holder.mSubmitButton.setOnClickListener(submitListener);
+			holder.mContinueButton.setOnClickListener(submitListener);
 		}
 		return convertView;
 	}
