@@ -373,12 +373,10 @@ public class SinglePhotodetailActivity extends BottomLoadActivity implements
         if (infoAdapter.isleft && leftHaseMore != null) {
             pushEventLoad(XHEventCode.HTTP_GetPhotoLike, pi.getPid(),
                     leftHaseMore.getLast());
-        }
-        if (!infoAdapter.isleft && rightHaseMore != null) {
+        } else if (!infoAdapter.isleft && rightHaseMore != null) {
             pushEventLoad(XHEventCode.HTTP_GetPhotoComment, pi.getPid(),
                     rightHaseMore.getLast());
-        }
-        if (infoAdapter.isleft ? leftHaseMore == null : rightHaseMore == null) {
+        } else {
             mListView.setLoadFail();
         }
     }
