@@ -44,9 +44,8 @@ public class City implements Comparable<City>,Serializable{
 	 * read it.
 	 */
 	public City(JSONObject jsonObject) throws JSONException{
-		this.city = jsonObject.getString("city");
+		setCity(jsonObject.getString("city"));
 		this.cid = jsonObject.getString("cid");
-		firstSpell = PinyinUtils.getFirstSpell(this.city);
 	}
 	
 	@Override
