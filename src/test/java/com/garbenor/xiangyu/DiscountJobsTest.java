@@ -116,10 +116,7 @@ public class DiscountJobsTest {
 	@Test
 	public void aTooLargePartyIsRefusedNotCrashed() throws Exception {
 		MerchantfreferentialActivity offer = openOffer(openFinder(ANN, "Ann"), "Lamb feast for two");
-		mApp.click(offer, R.id.reserve);
-		OrderReserveActivity form = mApp.waitForScreen(OrderReserveActivity.class);
-		mApp.waitForText(form, R.id.tvName, form.getString(R.string.merchant_name) + ":  Mount Tai Hot Pot");
-		chooseTime(form);
+		OrderReserveActivity form = openReserveForm(offer);
 		mApp.type(form, R.id.etNum, "99999999999");
 		mApp.type(form, R.id.etBookName, "Ann");
 		mApp.type(form, R.id.etBookPhone, "13900000001");
@@ -133,10 +130,7 @@ public class DiscountJobsTest {
 		mApp.click(offer, R.id.tel);
 		mApp.chooseMenuItem("05388000001");
 		assertEquals("tel:05388000001", mApp.waitForOutside(Intent.ACTION_DIAL).getDataString());
-		mApp.click(offer, R.id.reserve);
-		OrderReserveActivity form = mApp.waitForScreen(OrderReserveActivity.class);
-		mApp.waitForText(form, R.id.tvName, form.getString(R.string.merchant_name) + ":  Mount Tai Hot Pot");
-		chooseTime(form);
+		OrderReserveActivity form = openReserveForm(offer);
 		mApp.type(form, R.id.etBookName, "Ann");
 		mApp.type(form, R.id.etBookPhone, "13900000001");
 		mApp.clickText(form, R.string.submit);
@@ -427,6 +421,15 @@ public class DiscountJobsTest {
 		while (mApp.top().findViewById(R.id.lv) == null || !mApp.top().findViewById(R.id.lv).isShown()) {
 			mApp.pressBack();
 		}
+	}
+
+	/** The offer's booking form, with the merchant shown and a time chosen. */
+	private OrderReserveActivity openReserveForm(MerchantfreferentialActivity offer) throws Exception {
+		mApp.click(offer, R.id.reserve);
+		OrderReserveActivity form = mApp.waitForScreen(OrderReserveActivity.class);
+		mApp.waitForText(form, R.id.tvName, form.getString(R.string.merchant_name) + ":  Mount Tai Hot Pot");
+		chooseTime(form);
+		return form;
 	}
 
 	/** Chooses the booking's time: the date and the time pickers' defaults. */
