@@ -322,6 +322,10 @@ public class SettingsJobsTest {
 		deals.findViewById(R.id.ivDown).performClick();
 		Intent browser = mApp.waitForIntentOut();
 		assertTrue(read(browser.getDataString()).contains("The best offers near you"));
+		// scrolled to the end, the next page comes once, after the first ten
+		lv.smoothScrollToPosition(lv.getCount() - 1);
+		mApp.waitForRow(lv, "Cinema Seats");
+		assertEquals(12, lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount());
 	}
 
 	@Test

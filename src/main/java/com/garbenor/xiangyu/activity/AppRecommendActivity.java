@@ -127,7 +127,7 @@ public class AppRecommendActivity extends SimpleBottomLoadActivity<AppInfo>{
 		public void onEventRun(Event event) throws Exception {
 			if(event.getEventCode() == XHEventCode.HTTP_GetRecommendApp){
 				int num = (Integer) event.getParamAtIndex(0);
-				JSONObject jsonObject = doGet(String.format("http://apps.example/api/api.php?m=Set&a=app",num));
+				JSONObject jsonObject = doGet(String.format("http://apps.example/api/api.php?m=Set&a=app&num=%d",num));
 				JSONArray jsonArray;
 				try {
 					// A missing or non-array "data" gives an empty list rather than failing the
