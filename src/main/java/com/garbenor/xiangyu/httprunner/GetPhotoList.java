@@ -23,7 +23,7 @@ public class GetPhotoList extends HttpRunner {
 			map.put("uid", (String)event.getParamAtIndex(1));
 		}
 		
-		JSONObject jObject = doPost(String.format("http://api.example/api/api.php?m=User&a=photolist",num), map);
+		JSONObject jObject = doPost(String.format("http://api.example/api/api.php?m=User&a=photolist&num=%d",num), map);
 		HttpPageParam pageParam = new HttpPageParam(jObject);
 		event.addReturnParam(pageParam);
 		
