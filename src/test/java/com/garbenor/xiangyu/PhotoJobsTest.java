@@ -29,6 +29,8 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
+import com.garbenor.im.IMFilePathManager;
+import com.garbenor.utils.FileHelper;
 import com.garbenor.xiangyu.activity.CommentEditActivity;
 import com.garbenor.xiangyu.activity.DraftPhotoActivity;
 import com.garbenor.xiangyu.activity.HomePageActivity;
@@ -297,26 +299,11 @@ public class PhotoJobsTest {
 	/** A photo left unsent is kept as a draft, reopens from the drafts, and edit mode deletes it. */
 	@Test
 	public void keepAPhotoAsADraft() throws Exception {
-		mApp.addUser(ANN, "secret1", "Ann");
-		HomePageActivity home = openMyHomePage(ANN);
-		mApp.click(home, R.id.tvUploadPhoto);
-		pickPicture(home);
-		UploadPhotoActivity upload = mApp.waitForScreen(UploadPhotoActivity.class);
-		mApp.type(upload, R.id.et, "For later");
-		mApp.pressBack();
-		mApp.answerDialog(true);
-		mApp.waitForScreen(HomePageActivity.class);
-
-		while (!(mApp.top().findViewById(R.id.lv) != null && mApp.top().findViewById(R.id.lv).isShown())) {
-			mApp.pressBack();
-		}
-		mApp.openPlugin(MoreSetActivity.class);
-		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.mydraftbox);
-		DraftPhotoActivity drafts = mApp.waitForScreen(DraftPhotoActivity.class);
+		DraftPhotoActivity drafts = keepADraftAndOpenTheDrafts("For later");
 		View draft = draftImage(drafts);
 		draft.performClick();
 		mApp.pump();
-		upload = mApp.waitForScreen(UploadPhotoActivity.class);
+		UploadPhotoActivity upload = mApp.waitForScreen(UploadPhotoActivity.class);
 		assertEquals("For later", ((TextView) upload.findViewById(R.id.et)).getText().toString());
 		mApp.pressBack();
 		mApp.answerDialog(true);
@@ -325,6 +312,22 @@ public class PhotoJobsTest {
 		((View) draftImage(drafts).getParent()).findViewById(R.id.delete).performClick();
 		mApp.pump();
 		assertEquals(0, ((ListView) drafts.findViewById(R.id.lv)).getAdapter().getCount());
+	}
+
+	/** A draft that holds a voice goes up with its photo, and shows on my home page. */
+	@Test
+	public void aDraftWithAVoiceIsUploaded() throws Exception {
+		DraftPhotoActivity drafts = keepADraftAndOpenTheDrafts("Listen");
+		// the voice kept beside the draft's photo, under the same name
+		File folder = new File(IMFilePathManager.getInstance().getMessageFolderPath());
+		String id = new File(folder, "photodraft").list()[0].replace(".png", "");
+		FileHelper.copyFile(new File(folder, "voicedraft/" + id + ".mp3").getPath(), mApp.picture().getPath());
+		draftImage(drafts).performClick();
+		mApp.pump();
+		mApp.clickText(mApp.waitForScreen(UploadPhotoActivity.class), R.string.upload);
+		mApp.waitForScreen(DraftPhotoActivity.class);
+		HomePageActivity home = mApp.launchInMain(HomePageActivity.class, null);
+		waitForHomeText(home, R.id.tvPhotoCount, "(1" + home.getString(R.string.zhang) + ")");
 	}
 
 	/** A video from the gallery goes up with its thumbnail and shows on my home page. */
@@ -549,6 +552,26 @@ public class PhotoJobsTest {
 	}
 
 	/** The first draft's picture in the drafts grid. */
+	/** Ann's picked picture with the text, kept as a draft on Back; the drafts, opened from the menu. */
+	private DraftPhotoActivity keepADraftAndOpenTheDrafts(String text) throws Exception {
+		mApp.addUser(ANN, "secret1", "Ann");
+		HomePageActivity home = openMyHomePage(ANN);
+		mApp.click(home, R.id.tvUploadPhoto);
+		pickPicture(home);
+		UploadPhotoActivity upload = mApp.waitForScreen(UploadPhotoActivity.class);
+		mApp.type(upload, R.id.et, text);
+		mApp.pressBack();
+		mApp.answerDialog(true);
+		mApp.waitForScreen(HomePageActivity.class);
+
+		while (!(mApp.top().findViewById(R.id.lv) != null && mApp.top().findViewById(R.id.lv).isShown())) {
+			mApp.pressBack();
+		}
+		mApp.openPlugin(MoreSetActivity.class);
+		mApp.click(mApp.waitForScreen(MoreSetActivity.class), R.id.mydraftbox);
+		return mApp.waitForScreen(DraftPhotoActivity.class);
+	}
+
 	private static View draftImage(DraftPhotoActivity drafts) {
 		ListView lv = (ListView) drafts.findViewById(R.id.lv);
 		return lv.getAdapter().getView(0, null, lv).findViewById(R.id.image);

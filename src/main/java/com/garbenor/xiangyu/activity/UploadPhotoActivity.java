@@ -48,6 +48,7 @@ public class UploadPhotoActivity extends XHBaseActivity
 	
 	protected String mPhotoPath;
 	protected String mPhotoUrl;
+	protected String mVoiceUrl;
 	
 	private int mRequestCodeAviary;
 	private Draft draft = null;
@@ -197,7 +198,7 @@ public class UploadPhotoActivity extends XHBaseActivity
 		// Location text is sent only while the checkbox is checked. Otherwise null is passed.
 		pushEvent(XHEventCode.HTTP_UploadPhoto, 
 				mPhotoUrl,mEditText.getText().toString(),
-				mCheckBoxLocation.isChecked()?mTextViewLocation.getText().toString():null);
+				mCheckBoxLocation.isChecked()?mTextViewLocation.getText().toString():null,mVoiceUrl);
 	}
 	
 	@Override
@@ -224,8 +225,9 @@ public class UploadPhotoActivity extends XHBaseActivity
 	protected void onPostFileSuccess(Event event){
 		
 		String type = (String) event.getParamAtIndex(0);
-		// Only the photo result (type "1") is handled here. It stores mPhotoUrl, then posts the
-		// recording if there is one, or else requests the photo upload.
+		// The photo result (type "1") stores mPhotoUrl, then posts the recording if there is one,
+		// or else requests the photo upload. The recording's (type "3") stores mVoiceUrl, then
+		// requests the photo upload with it.
 		if ("1".equals(type)) {
 			mPhotoUrl = (String) event.getReturnParamAtIndex(0);
 			
@@ -234,6 +236,9 @@ public class UploadPhotoActivity extends XHBaseActivity
 			}else{
 				requestUploadPhoto();
 			}
+		}else if ("3".equals(type)) {
+			mVoiceUrl = (String) event.getReturnParamAtIndex(0);
+			requestUploadPhoto();
 		}
 	}
 	
