@@ -30,15 +30,19 @@ import com.garbenor.xiangyu.activity.PassedActivity;
 import com.garbenor.xiangyu.activity.PhotoDetailActivity;
 import com.garbenor.xiangyu.activity.SubmitedActivity;
 import com.garbenor.xiangyu.activity.TouchMapActivity;
+import com.garbenor.xiangyu.adapter.SubmitedAdapter;
+import com.garbenor.xiangyu.model.MerchantHead;
 
 import it.sephiroth.android.library.widget.HorizontalVariableListView;
 
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -194,6 +198,20 @@ public class ContributedMerchantJobsTest {
 		mApp.pump();
 		assertEquals(drafts.getString(R.string.toast_please_fill_full), mApp.waitForToast());
 		assertTrue(AppHarness.row(drafts, R.id.lv, "Business hotel").findViewById(R.id.submit_btn).isShown());
+	}
+
+	/** A sent entry's row, bound again for it as the list scrolls back, leaves the other rows' states. */
+	@Test
+	public void aRowBoundAgainChangesOnlyItsOwnState() throws Exception {
+		SubmitedAdapter adapter = new SubmitedAdapter();
+		adapter.replaceAll(Arrays.asList(new MerchantHead(new JSONObject().put("name", "Lakeside Inn").put("status", "1")),
+				new MerchantHead(new JSONObject().put("name", "Hill Hotel").put("status", "2"))));
+		ListView lv = new ListView(RuntimeEnvironment.getApplication());
+		View checking = adapter.getView(0, null, lv);
+		View notPassed = adapter.getView(1, null, lv);
+		adapter.getView(0, checking, lv);
+		assertEquals(View.VISIBLE, notPassed.findViewById(R.id.not_pass).getVisibility());
+		assertEquals(View.GONE, notPassed.findViewById(R.id.checking).getVisibility());
 	}
 
 	/** Opens "add merchant" from the menu. */

@@ -32,10 +32,6 @@ public abstract class BaseMerchantInfoAdapter extends SetBaseAdapter<MerchantHea
 			holder = new ViewHolder();
 			convertView=getViewByRes(R.layout.adapter_basemerchantinfo);
 			
-			mNoSubmitView=convertView.findViewById(R.id.nosubmit);
-			mSubmitedView=convertView.findViewById(R.id.submited);
-			mCheckPassedView=convertView.findViewById(R.id.check_passed);
-			
 			holder.mTextViewName = (TextView)convertView.findViewById(R.id.name);
 			holder.mTextViewAddress = (TextView)convertView.findViewById(R.id.address);
 			holder.mTextViewType = (TextView)convertView.findViewById(R.id.classify);
@@ -52,7 +48,10 @@ public abstract class BaseMerchantInfoAdapter extends SetBaseAdapter<MerchantHea
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Set before onViewCreated so subclasses read the item being bound.
+		// Set before onViewCreated so subclasses read the row and the item being bound.
+		mNoSubmitView=convertView.findViewById(R.id.nosubmit);
+		mSubmitedView=convertView.findViewById(R.id.submited);
+		mCheckPassedView=convertView.findViewById(R.id.check_passed);
 		mCurrentItem=(MerchantHead) getItem(position);		
 		holder.mTextViewName.setText(mCurrentItem.getName());		
 		holder.mTextViewType.setText(mCurrentItem.getClassify());	
