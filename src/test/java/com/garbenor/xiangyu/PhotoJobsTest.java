@@ -29,7 +29,6 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.garbenor.core.AndroidEventManager;
 import com.garbenor.core.Event;
-import com.garbenor.im.IMFilePathManager;
 import com.garbenor.utils.FileHelper;
 import com.garbenor.xiangyu.activity.CommentEditActivity;
 import com.garbenor.xiangyu.activity.DraftPhotoActivity;
@@ -46,6 +45,7 @@ import com.garbenor.xiangyu.activity.UploadVideoActivity;
 import com.garbenor.xiangyu.activity.VideoManageActivity;
 import com.garbenor.xiangyu.activity.VideoPlayActivity;
 import com.garbenor.xiangyu.model.BaseVideo;
+import com.garbenor.xiangyu.model.Draft;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.awt.Graphics;
@@ -318,10 +318,9 @@ public class PhotoJobsTest {
 	@Test
 	public void aDraftWithAVoiceIsUploaded() throws Exception {
 		DraftPhotoActivity drafts = keepADraftAndOpenTheDrafts("Listen");
-		// the voice kept beside the draft's photo, under the same name
-		File folder = new File(IMFilePathManager.getInstance().getMessageFolderPath());
-		String id = new File(folder, "photodraft").list()[0].replace(".png", "");
-		FileHelper.copyFile(new File(folder, "voicedraft/" + id + ".mp3").getPath(), mApp.picture().getPath());
+		// a voice kept with the draft, at the path the draft gives it
+		Draft draft = (Draft) ((List<?>) AppHarness.list(drafts, R.id.lv).getItemAtPosition(0)).get(0);
+		FileHelper.copyFile(draft.getVoicepath(), mApp.picture().getPath());
 		draftImage(drafts).performClick();
 		mApp.pump();
 		mApp.clickText(mApp.waitForScreen(UploadPhotoActivity.class), R.string.upload);
@@ -551,7 +550,6 @@ public class PhotoJobsTest {
 		return cells;
 	}
 
-	/** The first draft's picture in the drafts grid. */
 	/** Ann's picked picture with the text, kept as a draft on Back; the drafts, opened from the menu. */
 	private DraftPhotoActivity keepADraftAndOpenTheDrafts(String text) throws Exception {
 		mApp.addUser(ANN, "secret1", "Ann");
@@ -572,6 +570,7 @@ public class PhotoJobsTest {
 		return mApp.waitForScreen(DraftPhotoActivity.class);
 	}
 
+	/** The first draft's picture in the drafts grid. */
 	private static View draftImage(DraftPhotoActivity drafts) {
 		ListView lv = (ListView) drafts.findViewById(R.id.lv);
 		return lv.getAdapter().getView(0, null, lv).findViewById(R.id.image);
